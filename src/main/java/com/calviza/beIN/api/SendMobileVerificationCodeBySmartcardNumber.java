@@ -1,0 +1,146 @@
+package com.calviza.beIN.api;
+
+import com.calviza.beIN.api.interfaces.ResponseListener;
+import com.calviza.beIN.beans.BaseResponse;
+import com.calviza.beIN.util.LocalStorageManager;
+import com.calviza.beIN.util.StaticMethods;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks for a verification code for a smartcard and mobile number. doInBackground returns nothing,
+ * so the reply reaches the listener through the baseResponse field.
+ */
+public class SendMobileVerificationCodeBySmartcardNumber extends BaseAsyncTask<Void, Void, Void> {
+    private String _smartcard_number, _mobile, _phone_code;
+    private String response_code;
+    private ResponseListener<Void> onResponseListener;
+    private BaseResponse<Void> baseResponse;
+
+    public SendMobileVerificationCodeBySmartcardNumber(String _smartcard_number, String _mobile, String _phone_code) {
+        this._smartcard_number = _smartcard_number;
+        this._mobile = _mobile;
+        this._phone_code = _phone_code;
+        // The task starts inside the constructor, so the listener must be set before the
+        // background work finishes.
+        execute();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            URL url = new URL("https://api.example/mobile_app/New_Services/v2/send_mobile_verification_code_by_smartcard_number");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(50000);
+            conn.setConnectTimeout(50000);
+            conn.setRequestMethod("POST");
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setRequestProperty("os", device);
+
+            HashMap<String, String> postDataParams = new HashMap<String, String>();
+
+            LocalStorageManager prefs = LocalStorageManager.getInstance();
+            String lang = prefs.getCurrentLanguage();
+            String token = prefs.getToken();
+            conn.setRequestProperty("language", lang);
+
+            postDataParams.put("token", token);
+            // Username is sent only with a non-empty token. The token key is always posted.
+            if (token != null && !token.isEmpty())
+                postDataParams.put("username", LocalStorageManager.getInstance().getUsername());
+            postDataParams.put("smartcard_number", _smartcard_number);
+            postDataParams.put("mobile", _mobile);
+            postDataParams.put("phone_code", _phone_code);
+            postDataParams.put("customer_id", prefs.getUserID());
+
+            OutputStream os = conn.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.write(StaticMethods.getPostDataString(postDataParams));
+
+            writer.flush();
+            writer.close();
+            os.close();
+
+            conn.connect();
+
+            int response = conn.getResponseCode();
+            // A non-200 status or an IOException leaves both baseResponse and response_code null.
+            if (response == HttpURLConnection.HTTP_OK) {
+                BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                StringBuilder responseBuilder = new StringBuilder();
+                String line;
+                while ((line = r.readLine()) != null) {
+                    responseBuilder.append(line);
+                }
+
+                String jsonResponse = responseBuilder.toString();
+                try {
+                    JSONObject responseObj = new JSONObject(jsonResponse);
+
+                    // This is created only after the body parses as JSON. Malformed JSON therefore
+                    // gives the listener null, while a missing response_code or message gives it
+                    // an empty response.
+                    baseResponse = new BaseResponse<>();
+                    response_code = responseObj.getString("response_code");
+
+                    String message = responseObj.getString("message");
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(message);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        // The listener is called before response_code is examined, and it receives null on any
+        // network or status failure.
+        if (getOnResponseListener() != null) getOnResponseListener().onResponse(baseResponse);
+        try {
+            if (response_code.equals("1")) {
+
+
+            } else {
+
+
+            }
+
+        } catch (Exception ex) {
+
+
+        }
+
+
+    }
+
+    public ResponseListener<Void> getOnResponseListener() {
+        return onResponseListener;
+    }
+
+    public void setOnResponseListener(ResponseListener<Void> onResponseListener) {
+        this.onResponseListener = onResponseListener;
+    }
+}

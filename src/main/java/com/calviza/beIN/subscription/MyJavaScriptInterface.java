@@ -1,0 +1,15 @@
+package com.calviza.beIN.subscription;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+class MyJavaScriptInterface {
+
+    @JavascriptInterface
+    public void processHTML(String html) {
+        Log.d("html",html);
+        if (html.contains("<title>Success Payment</title>")){
+           ProccessPayment.is_success = 1 ;
+        }
+    }
+}
