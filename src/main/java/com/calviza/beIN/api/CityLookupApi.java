@@ -30,9 +30,9 @@ import org.json.JSONObject;
  * Fetches the cities for a country or smartcard. The response is returned from doInBackground and
  * passed to onPostExecute, so no field carries it between threads.
  */
-public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<List<City>>> {
+public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<ArrayList<City>>> {
 
-    private ResponseListener<List<City>> onResponseListener;
+    private ResponseListener<ArrayList<City>> onResponseListener;
     private String countryId = "";
     private String smartcardNumber = "";
 
@@ -52,12 +52,12 @@ public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<List<C
     }
 
     @Override
-    protected BaseResponse<List<City>> doInBackground(Void... params) {
+    protected BaseResponse<ArrayList<City>> doInBackground(Void... params) {
         HttpURLConnection conn;
         URL url;
         String urlString = "https://www.mobile-service.example/mobile_app/New_Services/v2/city_lookup"; // URL to call
         // This stays null unless the status is 200, so the listener can receive null.
-        BaseResponse<List<City>> baseResponse = null;
+        BaseResponse<ArrayList<City>> baseResponse = null;
         try {
             url = new URL(urlString);
             conn = (HttpURLConnection) url.openConnection();
@@ -116,7 +116,7 @@ public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<List<C
                         // string-readable "Name" and "ID" fields. One bad entry throws and drops
                         // the whole list, and also the code and message.
                         JSONArray cities = jsonObject.getJSONObject("data").getJSONArray("cities");
-                        List<City> citiesList = new ArrayList<>();
+                        ArrayList<City> citiesList = new ArrayList<>();
                         // Cities keep the order the server sent them in.
                         for (int i = 0; i < cities.length(); ++i) {
                             JSONObject city = cities.getJSONObject(i);
@@ -167,7 +167,7 @@ public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<List<C
     }
 
     @Override
-    protected void onPostExecute(BaseResponse<List<City>> baseResponse) {
+    protected void onPostExecute(BaseResponse<ArrayList<City>> baseResponse) {
         super.onPostExecute(baseResponse);
         // The listener receives null after an IOException or a non-200 status.
         if (getOnResponseListener() != null) {
@@ -185,15 +185,15 @@ public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<List<C
     }
 
     @Override
-    protected void onCancelled(BaseResponse<List<City>> baseResponse) {
+    protected void onCancelled(BaseResponse<ArrayList<City>> baseResponse) {
         super.onCancelled(baseResponse);
     }
 
-    public ResponseListener<List<City>> getOnResponseListener() {
+    public ResponseListener<ArrayList<City>> getOnResponseListener() {
         return onResponseListener;
     }
 
-    public void setOnResponseListener(ResponseListener<List<City>> onResponseListener) {
+    public void setOnResponseListener(ResponseListener<ArrayList<City>> onResponseListener) {
         this.onResponseListener = onResponseListener;
     }
 }

@@ -210,7 +210,7 @@ public class AccountCreationFragment extends BaseFragment implements View.OnClic
         if (mCitiesList != null) {
             SelectCityDialog.OnBtnClickListener onBtnClickListener = new SelectCityDialog.OnBtnClickListener() {
                 @Override
-                public void onContinueBtnCliked(City selectedCity) {
+                public void onOKBtnClicked(City selectedCity) {
                     selectCity.setText("" + selectedCity.getName());
                     currentSelectedCity = selectedCity;
                 }
