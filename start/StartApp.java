@@ -407,8 +407,13 @@ public class StartApp {
         int w = root.getWidth(), h = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
+        // a first frame starts the view animations still waiting for one (e.g. a fragment's fade-in);
+        // the picture is the frame drawn once they have run
+        for (int frame = 0; frame < 3; frame++) {
+            canvas.drawColor(Color.WHITE);
+            root.draw(canvas);
+            if (frame < 2) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
         for (Dialog d : dialogs()) {
             System.out.println("  dialog " + owners.getOrDefault(d, d.getClass().getName()) + ":");
             View dv = d.getWindow().getDecorView();
