@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -121,10 +122,10 @@ public class StartApp {
                 throw stop;
             }
             if (stack.isEmpty()) {
-                System.out.println("=== " + String.format("%02d", n) + " " + step + ": the app has no activity left");
+                System.out.println("=== " + String.format(Locale.ROOT, "%02d", n) + " " + step + ": the app has no activity left");
                 return;
             }
-            show(String.format("%02d-%s", n, step.replaceAll("[^A-Za-z0-9_.,=+-]", "_")));
+            show(String.format(Locale.ROOT, "%02d-%s", n, step.replaceAll("[^A-Za-z0-9_.,=+-]", "_")));
         }
     }
 

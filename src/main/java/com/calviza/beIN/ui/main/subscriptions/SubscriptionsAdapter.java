@@ -235,7 +235,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionDetai
             connectPass.setTitle(context.getString(R.string.get_bein_connect_pass));
             connectPass.setValue("");
             connectPass.setBtnBackground(R.drawable.sign_in_btn_bg);
-            connectPass.setBtnTxtColor(R.color.white);
+            connectPass.setBtnTxtColor(context.getResources().getColor(R.color.white));
             connectPass.setSubItemType(SubscriptionSubItem.SubItemType.Button);
             connectPass.setOnClickListener(view -> {
                 if (getOnSubscriptionItemBtsClickListener() != null) {
