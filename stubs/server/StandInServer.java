@@ -40,7 +40,9 @@ import javax.net.ssl.SSLContext;
  * ("1" success, "9999" unknown token; get_app_constants and get_home_slider, called before
  * sign-in, need none). State lives in memory, seeded from the data file; the
  * data file's tree is the state and the calls read and change it. One-time codes are "sent" by
- * appending "to, code" lines to the outbox file. Slider images are PNGs it draws itself.
+ * appending "to, code" lines to the outbox file (a retrieved username goes there the same way).
+ * Slider images are PNGs it draws itself; the web pages the app opens are plain HTML from the
+ * data file's "pages".
  *
  * Control path for tests (the app never calls it): /standin/ping ("ok [owner pid]"),
  * /standin/reset (reload the data file, drop tokens, clear the outbox, billing back to unpaid),
@@ -60,6 +62,8 @@ public class StandInServer {
 
     private Map<String, Object> state;
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
+    /** Password resets under way, by the enk last handed out: account, code, and whether it was checked. */
+    private final Map<String, Map<String, Object>> resets = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     /** The pid of the process that started this one ("" when started by hand), told by ping. */
     private String owner = "";
@@ -114,6 +118,7 @@ public class StandInServer {
         try {
             Map<String, String> form = form(ex);
             String name = path.substring(path.lastIndexOf('/') + 1);
+            String html = "GET".equals(ex.getRequestMethod()) ? page(path) : null;
             if (path.startsWith("/standin/")) {
                 String[] reply;
                 synchronized (this) {
@@ -133,6 +138,9 @@ public class StandInServer {
                     ex.sendResponseHeaders(200, png.length);
                     ex.getResponseBody().write(png);
                 }
+            } else if (html != null) {
+                System.out.println(ex.getRequestMethod() + " " + host + path + " -> page");
+                send(ex, 200, "text/html; charset=utf-8", html);
             } else {
                 Map<String, Object> reply;
                 synchronized (this) {
@@ -186,6 +194,29 @@ public class StandInServer {
         }
     }
 
+    /**
+     * The web pages the app opens (contact, FAQ, terms, privacy, registration) as plain HTML from
+     * the data file's "pages", by path (the query is ignored); null when none has that path.
+     */
+    private synchronized String page(String path) {
+        for (Map<String, Object> p : maps(state, "pages")) {
+            if (!str(p, "path").equals(path)) continue;
+            StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>")
+                    .append(escape(str(p, "title"))).append("</title></head>\n<body>\n<h1>")
+                    .append(escape(str(p, "title"))).append("</h1>\n");
+            Object paragraphs = p.get("paragraphs");
+            if (paragraphs instanceof List) {
+                for (Object line : (List<?>) paragraphs) html.append("<p>").append(escape(String.valueOf(line))).append("</p>\n");
+            }
+            return html.append("</body></html>\n").toString();
+        }
+        return null;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // ---------------------------------------------------------------- the app's calls
 
     private Map<String, Object> api(String name, Map<String, String> form, String host) {
@@ -205,6 +236,22 @@ public class StandInServer {
                         : reply(SUCCESS, "Success", obj("gift_enabled", Boolean.TRUE.equals(state.get("gift_enabled"))));
             case "block_device":
                 return blockDevice(form);
+            case "send_code_by_username":
+                return sendResetCode(findAccount("UserName", form.getOrDefault("username", "").trim()),
+                        "No account has this username.");
+            case "send_code_by_smartcard":
+                return sendResetCode(accountOfSmartcard(form.getOrDefault("smartcard_number", "").trim()),
+                        "No account has this smart card number.");
+            case "forget_password_verify_code":
+                return verifyResetCode(form);
+            case "forget_password_reset":
+                return resetPassword(form);
+            case "retrieve_username":
+                return retrieveUsername(form);
+            case "get_contact_centers":
+                List<Object> centers = new ArrayList<>();
+                for (Map<String, Object> c : maps(state, "contact_centers")) centers.add(new LinkedHashMap<>(c));
+                return reply(SUCCESS, "Success", obj("contact_centers", centers));
             default:
                 return null;
         }
@@ -303,6 +350,92 @@ public class StandInServer {
     }
 
     /**
+     * Forgot password, step 1 (by username or smart card): a new code to the account's mobile, and
+     * an enk that names this reset in the next steps. An earlier reset of the account ends.
+     */
+    private Map<String, Object> sendResetCode(Map<String, Object> a, String unknown) {
+        if (a == null) return reply(FAILED, unknown, obj());
+        if (Boolean.TRUE.equals(a.get("blocked"))) return reply(FAILED, "This account is blocked.", obj());
+        resets.values().removeIf(r -> r.get("account") == a);
+        String code = sendCode(str(a, "Mobile"));
+        String enk = randomKey();
+        resets.put(enk, obj("account", a, "code", code, "verified", false));
+        return reply(SUCCESS, "A code has been sent to your mobile number.", obj("enk", enk));
+    }
+
+    /** Step 2: the code must be the one sent for this enk; answers the username and a new enk for step 3. */
+    private Map<String, Object> verifyResetCode(Map<String, String> form) {
+        Map<String, Object> r = resets.get(form.getOrDefault("enk", ""));
+        if (r == null || Boolean.TRUE.equals(r.get("verified"))) {
+            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        }
+        if (!str(r, "code").equals(form.getOrDefault("code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        resets.remove(form.get("enk"));
+        String enk = randomKey();
+        r.put("verified", true);
+        r.put("enkm", randomKey());
+        resets.put(enk, r);
+        Map<String, Object> a = map(r, "account");
+        return reply(SUCCESS, "Success", obj("username", str(a, "UserName"), "enk", enk, "enkm", str(r, "enkm")));
+    }
+
+    /**
+     * Step 3: the checked reset (its enk, code and username) sets the new password; the old one
+     * no longer signs in and the account's sessions end.
+     */
+    private Map<String, Object> resetPassword(Map<String, String> form) {
+        Map<String, Object> r = resets.get(form.getOrDefault("enk", ""));
+        if (r == null || !Boolean.TRUE.equals(r.get("verified")) || !str(r, "code").equals(form.getOrDefault("code", "").trim())
+                || !str(map(r, "account"), "UserName").equalsIgnoreCase(form.getOrDefault("username", "").trim())) {
+            return reply(FAILED, "This reset has expired. Please ask for a new code.", obj());
+        }
+        String password = form.getOrDefault("new_password", "");
+        if (password.length() < 8 || !password.matches(".*[A-Z].*") || !password.matches(".*[a-z].*") || !password.matches(".*[0-9].*")) {
+            return reply(FAILED, "The password needs at least 8 characters, with upper and lower case letters and a digit.", obj());
+        }
+        Map<String, Object> a = map(r, "account");
+        a.put("password", password);
+        resets.remove(form.get("enk"));
+        tokens.values().removeIf(t -> t == a);
+        return reply(SUCCESS, "Your password has been changed.", obj());
+    }
+
+    /** Sends the username of the smart card's account to the account's mobile and email. */
+    private Map<String, Object> retrieveUsername(Map<String, String> form) {
+        Map<String, Object> a = accountOfSmartcard(form.getOrDefault("smartcard_number", "").trim());
+        if (a == null) return reply(FAILED, "No account has this smart card number.", obj());
+        send(str(a, "Mobile"), str(a, "UserName"));
+        if (!str(a, "Email").isEmpty()) send(str(a, "Email"), str(a, "UserName"));
+        return reply(SUCCESS, "Your username has been sent to your mobile number and email.", obj());
+    }
+
+    private Map<String, Object> findAccount(String key, String value) {
+        for (Map<String, Object> a : maps(state, "accounts")) {
+            if (!value.isEmpty() && value.equalsIgnoreCase(str(a, key))) return a;
+        }
+        return null;
+    }
+
+    private Map<String, Object> accountOfSmartcard(String number) {
+        for (Map<String, Object> a : maps(state, "accounts")) {
+            for (Map<String, Object> s : maps(a, "subscriptions")) {
+                if (!number.isEmpty() && number.equals(str(s, "SmartCardNumber"))) return a;
+            }
+        }
+        return null;
+    }
+
+    private String randomKey() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder key = new StringBuilder();
+        for (byte b : bytes) key.append(String.format("%02x", b));
+        return key.toString();
+    }
+
+    /**
      * The signed-in account of a call: its token must be one that login issued (and not revoked),
      * and a username or customer_id sent with it must be that account's. Null otherwise.
      */
@@ -339,13 +472,18 @@ public class StandInServer {
     /** "Sends" a new random six-digit one-time code to a mobile number, email or smartcard. */
     synchronized String sendCode(String to) {
         String code = String.format("%06d", random.nextInt(1_000_000));
+        send(to, code);
+        return code;
+    }
+
+    /** "Sends" a message (a code, or a username) to a mobile number, email or smartcard: a "to, text" line. */
+    synchronized void send(String to, String text) {
         try {
-            Files.writeString(outbox, to + ", " + code + "\n", StandardCharsets.UTF_8,
+            Files.writeString(outbox, to + ", " + text + "\n", StandardCharsets.UTF_8,
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             throw new IllegalStateException("cannot write the outbox " + outbox, e);
         }
-        return code;
     }
 
     // ---------------------------------------------------------------- control path
@@ -384,6 +522,7 @@ public class StandInServer {
         if (!(data instanceof Map)) throw new IllegalArgumentException(dataFile + ": not a JSON object");
         state = (Map<String, Object>) data;
         tokens.clear();
+        resets.clear();
         paid = false;
         Files.createDirectories(outbox.toAbsolutePath().getParent());
         Files.writeString(outbox, "", StandardCharsets.UTF_8);
