@@ -67,7 +67,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
                 WebViewFragment fragment = WebViewFragment.newInstance(WebViewFragment.Screen.CreateAccount, url);
                 switchContent(fragment, containerID, false);
-            }else if (getIntent().getStringExtra(TAG_Target).equalsIgnoreCase(TAG_ContactUs)) {
+            }else if (getIntent().getStringExtra(TAG_Target).equalsIgnoreCase(TAG_ContactUs) && getIntent().getParcelableExtra(TAG_Country) == null) {
+                // Without a country the contact page; with one, the contact centres below mark its own.
                 String url = ConstantsValue.contactUrl ;
 
                 WebViewFragment fragment = WebViewFragment.newInstance(WebViewFragment.Screen.TermsAndConditions, url);
