@@ -32,14 +32,19 @@ public class ConfirmationDialog extends DialogFragment {
     public static ConfirmationDialog newInstance(String title, String message, String okText, String cancelText,
                                                  OnBtnClickListener onBtnClickListener) {
         ConfirmationDialog dialog = new ConfirmationDialog();
+        dialog.setUp(title, message, okText, cancelText, onBtnClickListener);
+        return dialog;
+    }
+
+    protected void setUp(String title, String message, String okText, String cancelText,
+                         OnBtnClickListener onBtnClickListener) {
         Bundle args = new Bundle();
         args.putString(ARG_Title, title);
         args.putString(ARG_Message, message);
         args.putString(ARG_OK, okText);
         args.putString(ARG_Cancel, cancelText);
-        dialog.setArguments(args);
-        dialog.onBtnClickListener = onBtnClickListener;
-        return dialog;
+        setArguments(args);
+        this.onBtnClickListener = onBtnClickListener;
     }
 
     @Nullable
