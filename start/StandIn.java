@@ -82,8 +82,9 @@ public final class StandIn {
         boolean told = false;
         while (true) {
             String answer = ping();
-            if (answer == null) return null;
-            String owner = answer.replaceFirst("^ok ?", "").trim();
+            // a stand-in of another checkout (another certificate) answers no ping but holds the port
+            if (answer == null && !portTaken()) return null;
+            String owner = answer == null ? "another checkout" : answer.replaceFirst("^ok ?", "").trim();
             if (owner.isEmpty() || owner.equals(String.valueOf(ProcessHandle.current().pid()))) return owner;
             if (System.currentTimeMillis() > deadline) {
                 throw new IllegalStateException("the stand-in of process " + owner + " still holds port " + PORT);
@@ -93,6 +94,14 @@ public final class StandIn {
                 told = true;
             }
             sleep(500);
+        }
+    }
+
+    private static boolean portTaken() {
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
