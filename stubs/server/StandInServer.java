@@ -16,10 +16,18 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -220,6 +228,9 @@ public class StandInServer {
     // ---------------------------------------------------------------- the app's calls
 
     private Map<String, Object> api(String name, Map<String, String> form, String host) {
+        // the channels call of the TV guide (api/Get…ChannelsApi): get_<brand>_channels
+        if (name.startsWith("get_") && name.endsWith("_channels"))
+            return channels(form, host);
         switch (name) {
             case "get_app_constants":
                 return reply(SUCCESS, "Success", obj("app_constants", new LinkedHashMap<>(map(state, "app_constants"))));
@@ -231,6 +242,10 @@ public class StandInServer {
                 return accountInfo(form);
             case "get_user_subscriptions":
                 return subscriptions(form);
+            case "get_account_payments":
+                return history(form, "payments");
+            case "get_account_orders":
+                return history(form, "orders");
             case "is_gift_enabled":
                 return account(form) == null ? invalidToken(obj())
                         : reply(SUCCESS, "Success", obj("gift_enabled", Boolean.TRUE.equals(state.get("gift_enabled"))));
@@ -339,6 +354,101 @@ public class StandInServer {
             list.add(item);
         }
         return reply(SUCCESS, "Success", obj("subscriptions", list));
+    }
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.ENGLISH);
+
+    /**
+     * The account's past payments or orders (its "payments" or "orders"), newest first, each with
+     * its Date as dd-MM-yyyy: an item of the data file gives its age in "DaysAgo" (so the history
+     * stays as recent on any day), one that recordPaid added its "Date".
+     */
+    private Map<String, Object> history(Map<String, String> form, String list) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj(list, new ArrayList<>()));
+        List<Map<String, Object>> items = maps(a, list);
+        items.sort(Comparator.comparing(StandInServer::historyDate).reversed());
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> item : items) {
+            Map<String, Object> entry = obj("Date", historyDate(item).format(DAY));
+            for (Map.Entry<String, Object> e : item.entrySet()) {
+                if (!e.getKey().equals("DaysAgo") && !e.getKey().equals("Date")) entry.put(e.getKey(), e.getValue());
+            }
+            out.add(entry);
+        }
+        return reply(SUCCESS, "Success", obj(list, out));
+    }
+
+    private static LocalDate historyDate(Map<String, Object> item) {
+        if (item.containsKey("Date")) return LocalDate.parse(str(item, "Date"), DAY);
+        return LocalDate.now().minusDays(Long.parseLong(str(item, "DaysAgo")));
+    }
+
+    /**
+     * For the pay calls: a purchase that billing answers paid (only tests switch it to paid) adds
+     * a payment and an order, dated today, to the account's history. Unpaid, nothing is added.
+     */
+    @SuppressWarnings("unchecked")
+    void recordPaid(Map<String, Object> a, String smartCardNumber, String title, String product,
+                    String paymentMethod, String amount) {
+        if (!paid) return;
+        String today = LocalDate.now().format(DAY);
+        ((List<Object>) a.computeIfAbsent("payments", k -> new ArrayList<>())).add(obj("Date", today,
+                "Product", product, "PaymentMethod", paymentMethod, "SmartCardNumber", smartCardNumber, "Amount", amount));
+        ((List<Object>) a.computeIfAbsent("orders", k -> new ArrayList<>())).add(obj("Date", today,
+                "Title", title, "Product", product, "SmartCardNumber", smartCardNumber, "Amount", amount));
+    }
+
+    private static final DateTimeFormatter GUIDE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+
+    /**
+     * The TV guide of the day sent ("date", yyyy-MM-dd): every channel of "tv_channels" with the
+     * programmes of its list for that weekday ("Fri") when it has one, else of its "daily" list;
+     * names, titles and categories in the language sent ("ar", else English). Times are local
+     * "yyyy-MM-dd HH:mm:ss" of that day (an end of 24:00 is the next midnight).
+     */
+    private Map<String, Object> channels(Map<String, String> form, String host) {
+        if (account(form) == null) return invalidToken(obj("channels", new ArrayList<>()));
+        LocalDate day;
+        try {
+            day = LocalDate.parse(form.getOrDefault("date", ""));
+        } catch (DateTimeParseException e) {
+            return reply(FAILED, "Please pick a day of the guide.", obj("channels", new ArrayList<>()));
+        }
+        String language = form.getOrDefault("language", "").startsWith("ar") ? "ar" : "en";
+        String weekday = day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
+        List<Object> channels = new ArrayList<>();
+        for (Map<String, Object> c : maps(state, "tv_channels")) {
+            Map<String, Object> guide = map(c, "guide");
+            List<Map<String, Object>> shows = maps(guide, guide.containsKey(weekday) ? weekday : "daily");
+            List<Object> list = new ArrayList<>();
+            for (int k = 0; k < shows.size(); k++) {
+                Map<String, Object> show = shows.get(k);
+                LocalDateTime start = day.atStartOfDay().plusMinutes(minutes(str(show, "Start")));
+                LocalDateTime end = day.atStartOfDay().plusMinutes(minutes(str(show, "End")));
+                list.add(obj("Id", str(c, "ChannelId") + "-" + day + "-" + k,
+                        "Title", str(map(show, "Title"), language),
+                        "Category", str(map(show, "Category"), language),
+                        "StartTime", start.format(GUIDE_TIME),
+                        "EndTime", end.format(GUIDE_TIME),
+                        "Duration", String.valueOf(Duration.between(start, end).toMinutes()),
+                        "IsLive", Boolean.TRUE.equals(show.get("IsLive"))));
+            }
+            channels.add(obj("ChannelId", str(c, "ChannelId"),
+                    "ChannelName", str(map(c, "Name"), language),
+                    "ChannelImage", "https://" + host + "/images/channels/channel" + str(c, "ChannelId") + ".png",
+                    "Category", str(c, "Category"),
+                    "ConnectUrl", str(c, "ConnectUrl"),
+                    "StaticChannelCode", str(c, "StaticChannelCode"),
+                    "TvGuideList", list));
+        }
+        return reply(SUCCESS, "Success", obj("channels", channels));
+    }
+
+    /** "HH:mm" as minutes after midnight ("24:00" is 1440). */
+    private static long minutes(String time) {
+        String[] hm = time.split(":");
+        return Long.parseLong(hm[0]) * 60 + Long.parseLong(hm[1]);
     }
 
     private Map<String, Object> blockDevice(Map<String, String> form) {
@@ -533,6 +643,10 @@ public class StandInServer {
             Object order = image.get("order");
             images.put("slide" + order + ".png", png(360, 640, color, shape));
             images.put("slide" + order + "-tablet.png", png(1024, 600, color, shape));
+        }
+        for (Map<String, Object> channel : maps(state, "tv_channels")) {
+            int color = Integer.parseInt(str(channel, "color").substring(1), 16);
+            images.put("channel" + str(channel, "ChannelId") + ".png", png(160, 120, color, str(channel, "shape")));
         }
     }
 
