@@ -12,8 +12,11 @@ import com.calviza.beIN.ui.base.BaseActivity;
 import com.calviza.beIN.ui.contact.ContactUsActivity;
 import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
+import com.calviza.beIN.ui.main.order.OrdersFragment;
+import com.calviza.beIN.ui.main.payments.PaymentsFragment;
 import com.calviza.beIN.ui.main.subscriptions.OnSubscriptionItemBtsClickListener;
 import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
+import com.calviza.beIN.ui.main.tv.TvGuideFragment;
 import com.calviza.beIN.ui.menu.MenuFragment;
 import com.calviza.beIN.ui.topbar.TopBarFragment;
 import com.calviza.beIN.util.LocalStorageManager;
@@ -57,10 +60,20 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
 
     /**
      * Opens the tab that TAG_Screen names, with the TAG_Sub_Screen action for the subscriptions.
-     * Only the subscriptions tab is in the app yet: the other tabs join with their issues, and
-     * until then every TAG_Screen, like none, opens the subscriptions.
+     * A TAG_Screen whose tab is not in the app yet, like none, opens the subscriptions.
      */
     private void openScreen(Intent intent) {
+        String screen = intent.getStringExtra(TAG_Screen);
+        if (TAG_Payment.equals(screen)) {
+            goToPayments();
+            return;
+        } else if (TAG_Orders.equals(screen)) {
+            goToOrders();
+            return;
+        } else if (TAG_TV_Guide.equals(screen)) {
+            goToTvGuide();
+            return;
+        }
         String subScreen = intent.getStringExtra(TAG_Sub_Screen);
         goToSubscription(subScreen == null ? "" : subScreen);
     }
@@ -73,6 +86,24 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
         SubscriptionsFragment fragment = SubscriptionsFragment.newInstance(subScreen);
         fragment.setOnScreenOpenedListener(this);
         fragment.setOnSubscriptionItemBtsClickListener(this);
+        switchContent(fragment, containerId, false);
+    }
+
+    private void goToPayments() {
+        PaymentsFragment fragment = PaymentsFragment.newInstance();
+        fragment.setOnScreenOpenedListener(this);
+        switchContent(fragment, containerId, false);
+    }
+
+    private void goToOrders() {
+        OrdersFragment fragment = OrdersFragment.newInstance();
+        fragment.setOnScreenOpenedListener(this);
+        switchContent(fragment, containerId, false);
+    }
+
+    private void goToTvGuide() {
+        TvGuideFragment fragment = TvGuideFragment.newInstance();
+        fragment.setOnScreenOpenedListener(this);
         switchContent(fragment, containerId, false);
     }
 
@@ -92,6 +123,12 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
             return;
         if (fragment instanceof SubscriptionsFragment)
             bottomNavMenu.activateSubscribe();
+        else if (fragment instanceof PaymentsFragment)
+            bottomNavMenu.activatePayment();
+        else if (fragment instanceof OrdersFragment)
+            bottomNavMenu.activateOrders();
+        else if (fragment instanceof TvGuideFragment)
+            bottomNavMenu.activateTvGuide();
     }
 
     /**
@@ -122,22 +159,22 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
 
     @Override
     public void onPaymentBtnClicked() {
-        stayOnShownScreen();
+        goToPayments();
     }
 
     @Override
     public void onOrdersBtnClicked() {
-        stayOnShownScreen();
+        goToOrders();
     }
 
     @Override
     public void onTvBtnClicked() {
-        stayOnShownScreen();
+        goToTvGuide();
     }
 
     @Override
     public void onTvGuideBtnClicked() {
-        stayOnShownScreen();
+        goToTvGuide();
     }
 
     // the menu's other items, which the menu handles itself
