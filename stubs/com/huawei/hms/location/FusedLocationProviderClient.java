@@ -19,13 +19,15 @@ import java.util.Map;
  * (whose locations a run sets, e.g. through Robolectric's ShadowLocationManager): the last location
  * is the newest last known one of the GPS and network providers; updates are the providers'
  * updates, passed on no faster than the request's fastest interval. No fusing or filtering is done.
+ * It asks the application's LocationManager, which on a device every context shares (under
+ * Robolectric an activity with its own configuration context would get another one).
  */
 public class FusedLocationProviderClient {
     private final LocationManager locationManager;
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public Task<Location> getLastLocation() {
