@@ -64,6 +64,13 @@ public class StandInServer {
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
     /** Password resets under way, by the enk last handed out: account, code, and whether it was checked. */
     private final Map<String, Map<String, Object>> resets = new HashMap<>();
+    /**
+     * Native registrations under way, by mobile identifier: the mobile and its code, then the enkm
+     * that names the next step, the email and its code, the personal data.
+     */
+    private final Map<String, Map<String, Object>> registrations = new HashMap<>();
+    /** Smartcard validations under way, by smartcard number: the enkm, the codes sent, the steps passed. */
+    private final Map<String, Map<String, Object>> cardChecks = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     /** The pid of the process that started this one ("" when started by hand), told by ping. */
     private String owner = "";
@@ -252,6 +259,46 @@ public class StandInServer {
                 List<Object> centers = new ArrayList<>();
                 for (Map<String, Object> c : maps(state, "contact_centers")) centers.add(new LinkedHashMap<>(c));
                 return reply(SUCCESS, "Success", obj("contact_centers", centers));
+            case "country_lookup_register":
+                List<Object> countries = new ArrayList<>();
+                for (Map<String, Object> c : maps(state, "countries")) countries.add(new LinkedHashMap<>(c));
+                return reply(SUCCESS, "Success", obj("countries", countries));
+            case "city_lookup":
+                return cityLookup(form);
+            case "send_registeration_verification_code_sms":
+                return sendRegistrationCode(form, true);
+            case "send_registeration_verification_code_by_call":
+                return sendRegistrationCode(form, false);
+            case "verify_registeration_code_sms":
+                return verifyRegistrationMobile(form);
+            case "send_registeration_verification_code_email":
+                return sendRegistrationEmailCode(form);
+            case "verify_registeration_code_email":
+                return verifyRegistrationEmail(form);
+            case "verify_registeration_data":
+                return registrationData(form);
+            case "create_account":
+                return createAccount(form);
+            case "send_verification_code_for_smartcard":
+                return startCardCheck(form);
+            case "send_stb_code_by_smartcard_number":
+                return resendStbCode(form);
+            case "validate_stb_verification_code_for_smartcard":
+                return validateStbCode(form);
+            case "confirm_mobile_by_smartcard_number":
+                return confirmCardMobile(form);
+            case "send_mobile_verification_code_by_oncallotp":
+                return sendCardMobileCode(form);
+            case "validate_mobile_code_by_smartcard_number":
+                return validateCardMobileCode(form);
+            case "confirm_email_by_smartcard_number":
+                return confirmCardEmail(form);
+            case "send_email_verification_code_by_smartcard_number":
+                return sendCardEmailCode(form);
+            case "validate_email_verification_code_by_smartcard_number":
+                return validateCardEmailCode(form);
+            case "create_user":
+                return createUser(form);
             default:
                 return null;
         }
@@ -411,6 +458,411 @@ public class StandInServer {
         return reply(SUCCESS, "Your username has been sent to your mobile number and email.", obj());
     }
 
+    // ---------------------------------------------------------------- registration (native)
+
+    /**
+     * The cities of a country: the one given, else the smartcard's, else the signed-in account's.
+     */
+    private Map<String, Object> cityLookup(Map<String, String> form) {
+        String countryId = form.getOrDefault("country_id", "").trim();
+        String number = form.getOrDefault("smartcard_number", "").trim();
+        if (countryId.isEmpty() && !number.isEmpty()) {
+            Map<String, Object> card = unlinkedCard(number);
+            Map<String, Object> owner = card != null ? map(card, "owner") : accountOfSmartcard(number);
+            if (owner != null) countryId = str(owner, "CountryID");
+        }
+        if (countryId.isEmpty() && !form.getOrDefault("token", "").isEmpty()) {
+            Map<String, Object> a = account(form);
+            if (a == null) return invalidToken(obj("cities", new ArrayList<>()));
+            countryId = str(a, "CountryID");
+        }
+        if (find(maps(state, "countries"), "ID", countryId) == null) {
+            return reply(FAILED, "Please choose your country first.", obj("cities", new ArrayList<>()));
+        }
+        List<Object> cities = new ArrayList<>();
+        for (Map<String, Object> c : maps(state, "cities")) {
+            if (str(c, "CountryID").equals(countryId)) cities.add(obj("Name", str(c, "Name"), "ID", str(c, "ID")));
+        }
+        return reply(SUCCESS, "Success", obj("cities", cities));
+    }
+
+    /**
+     * Registration step 1: after a captcha, a code to the mobile by SMS or by call. The SMS reply
+     * names the session (mobile identifier) and the country of the number; a known identifier for
+     * the same number resends within its session.
+     */
+    private Map<String, Object> sendRegistrationCode(Map<String, String> form, boolean sms) {
+        if (form.getOrDefault("captcha", "").trim().isEmpty()) {
+            return reply(FAILED, "The captcha check failed. Please try again.", obj());
+        }
+        String phoneCode = digits(form.getOrDefault("phone_code", ""));
+        Map<String, Object> country = null;
+        for (Map<String, Object> c : maps(state, "countries")) {
+            if (!phoneCode.isEmpty() && digits(str(c, "PhoneCode")).equals(phoneCode)) country = c;
+        }
+        if (country == null) return reply(FAILED, "Accounts can't be registered with a number of this country.", obj());
+        String mobile = form.getOrDefault("mobile", "").trim();
+        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", obj());
+        String to = phoneCode + mobile;
+        if (findAccount("Mobile", to) != null) {
+            return reply(FAILED, "An account already has this mobile number. Please sign in, or use another number.", obj());
+        }
+        String identifier = form.getOrDefault("mobile_identifier", "");
+        Map<String, Object> r = registrations.get(identifier);
+        if (r == null || !str(r, "to").equals(to)) {
+            registrations.values().removeIf(old -> str(old, "to").equals(to));
+            identifier = randomKey();
+            r = obj("to", to, "country_id", str(country, "ID"));
+            registrations.put(identifier, r);
+        }
+        r.put("code", sendCode(to));
+        r.remove("enkm");
+        if (!sms) return reply(SUCCESS, "You will get a call with your code shortly.", obj());
+        return reply(SUCCESS, "A code has been sent to your mobile number.",
+                obj("mobile_identifier", identifier, "country_id", str(country, "ID")));
+    }
+
+    /** Step 2: the code sent to the mobile (the session by identifier, or by the number after a call); answers an enkm. */
+    private Map<String, Object> verifyRegistrationMobile(Map<String, String> form) {
+        String to = digits(form.getOrDefault("phone_code", "")) + form.getOrDefault("mobile", "").trim();
+        Map<String, Object> r = registrations.get(form.getOrDefault("mobile_identifier", ""));
+        if (r == null) {
+            for (Map<String, Object> x : registrations.values()) if (str(x, "to").equals(to)) r = x;
+        }
+        if (r == null || !str(r, "to").equals(to) || str(r, "code").isEmpty()) {
+            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        }
+        if (!str(r, "code").equals(form.getOrDefault("code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        r.remove("code");
+        String enkm = randomKey();
+        r.put("enkm", enkm);
+        r.put("step", "mobile");
+        return reply(SUCCESS, "Your mobile number has been verified.", obj("enkm", enkm));
+    }
+
+    /** The registration that the enkm names, at the given step (or later); null when none is. */
+    private Map<String, Object> registration(Map<String, String> form, String... steps) {
+        String enkm = form.getOrDefault("enkm", "");
+        for (Map<String, Object> r : registrations.values()) {
+            if (enkm.isEmpty() || !enkm.equals(str(r, "enkm"))) continue;
+            for (String step : steps) if (step.equals(str(r, "step"))) return r;
+        }
+        return null;
+    }
+
+    /** Step 3: a code to the email address; answers the email identifier that names it. */
+    private Map<String, Object> sendRegistrationEmailCode(Map<String, String> form) {
+        Map<String, Object> r = registration(form, "mobile", "email");
+        if (r == null) return reply(FAILED, "Your registration has expired. Please start again.", obj());
+        String email = form.getOrDefault("email", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return reply(FAILED, "Please enter a valid email address.", obj());
+        if (findAccount("Email", email) != null) {
+            return reply(FAILED, "An account already has this email address. Please use another one.", obj());
+        }
+        String identifier = form.getOrDefault("email_identifier", "");
+        if (identifier.isEmpty() || !identifier.equals(str(r, "email_identifier")) || !email.equalsIgnoreCase(str(r, "email"))) {
+            identifier = randomKey();
+        }
+        r.put("email", email);
+        r.put("email_identifier", identifier);
+        r.put("email_code", sendCode(email));
+        r.put("step", "email");
+        return reply(SUCCESS, "A code has been sent to your email address.", obj("email_identifier", identifier));
+    }
+
+    /** Step 4: the code sent to the email; answers a new enkm. */
+    private Map<String, Object> verifyRegistrationEmail(Map<String, String> form) {
+        Map<String, Object> r = registration(form, "email");
+        if (r == null || !str(r, "email_identifier").equals(form.getOrDefault("email_identifier", ""))
+                || !str(r, "email").equalsIgnoreCase(form.getOrDefault("email", "").trim())) {
+            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        }
+        if (!str(r, "email_code").equals(form.getOrDefault("code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        r.remove("email_code");
+        String enkm = randomKey();
+        r.put("enkm", enkm);
+        r.put("step", "verified");
+        return reply(SUCCESS, "Your email address has been verified.", obj("enkm", enkm));
+    }
+
+    /** Step 5: names, address, a city of the number's country and a birth date ({"Day","Month","Year"}, 16 or older by year); a new enkm. */
+    private Map<String, Object> registrationData(Map<String, String> form) {
+        Map<String, Object> r = registration(form, "verified", "data");
+        String mobileIdentifier = form.getOrDefault("mobile_identifier", "");
+        if (r == null || !mobileIdentifier.isEmpty() && registrations.get(mobileIdentifier) != r
+                || !str(r, "email_identifier").equals(form.getOrDefault("email_identifier", ""))) {
+            return reply(FAILED, "Your registration has expired. Please start again.", obj());
+        }
+        String first = form.getOrDefault("first_name", "").trim(), last = form.getOrDefault("last_name", "").trim();
+        String address = form.getOrDefault("address", "").trim();
+        if (first.isEmpty() || last.isEmpty()) return reply(FAILED, "Please enter your first and last name.", obj());
+        if (address.isEmpty()) return reply(FAILED, "Please enter your address.", obj());
+        Map<String, Object> city = find(maps(state, "cities"), "ID", form.getOrDefault("city_id", "").trim());
+        if (city == null || !str(city, "CountryID").equals(str(r, "country_id"))) {
+            return reply(FAILED, "Please choose a city of your country.", obj());
+        }
+        String dob = birthDate(form.getOrDefault("dob", ""));
+        if (dob == null) return reply(FAILED, "Please enter a valid date of birth: you must be 16 or older.", obj());
+        r.putAll(obj("FirstName", first, "MiddleName", form.getOrDefault("middle_name", "").trim(), "LastName", last,
+                "Address", address, "CityID", str(city, "ID"), "DOB", dob, "step", "data"));
+        String enkm = randomKey();
+        r.put("enkm", enkm);
+        return reply(SUCCESS, "Success", obj("enkm", enkm));
+    }
+
+    /** A birth date as yyyy-MM-dd from the app's {"Day","Month","Year"} text; null when not a date of someone 16 or older by year. */
+    private static String birthDate(String json) {
+        try {
+            Map<?, ?> d = (Map<?, ?>) Json.parse(json);
+            java.time.LocalDate date = java.time.LocalDate.of(((Number) d.get("Year")).intValue(),
+                    ((Number) d.get("Month")).intValue(), ((Number) d.get("Day")).intValue());
+            if (date.getYear() < 1900 || date.getYear() > java.time.LocalDate.now().getYear() - 16) return null;
+            return date.toString();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Step 6: the username and password of the registration's new account, which can then sign in. */
+    private Map<String, Object> createAccount(Map<String, String> form) {
+        Map<String, Object> r = registration(form, "data");
+        if (r == null) return reply(FAILED, "Your registration has expired. Please start again.", obj());
+        String problem = newLogin(form);
+        if (problem != null) return reply(FAILED, problem, obj());
+        Map<String, Object> a = newAccount(form, str(r, "country_id"), str(r, "CityID"), str(r, "to"), str(r, "email"));
+        for (String key : new String[]{"FirstName", "MiddleName", "LastName", "Address", "DOB"}) a.put(key, str(r, key));
+        registrations.values().remove(r);
+        return reply(SUCCESS, "Your account has been created. You can now sign in.", obj());
+    }
+
+    /** What is wrong with a new account's username, password and terms; null when nothing is. */
+    private String newLogin(Map<String, String> form) {
+        String username = form.getOrDefault("username", "").trim();
+        String password = form.getOrDefault("password", "");
+        if (!username.matches("[A-Za-z0-9._-]{3,30}")) {
+            return "A username has 3 to 30 letters, digits, dots, dashes or underscores, with no spaces.";
+        }
+        if (findAccount("UserName", username) != null) return "This username is taken. Please choose another one.";
+        if (!password.equals(form.getOrDefault("confirm_password", ""))) return "The passwords do not match.";
+        if (password.length() < 8 || !password.matches(".*[A-Z].*") || !password.matches(".*[a-z].*") || !password.matches(".*[0-9].*")) {
+            return "The password needs at least 8 characters, with upper and lower case letters and a digit.";
+        }
+        if (!"1".equals(form.get("terms_conditions"))) return "Please accept the terms and conditions.";
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> newAccount(Map<String, String> form, String countryId, String cityId, String mobile, String email) {
+        long id = 100000;
+        for (Map<String, Object> a : maps(state, "accounts")) id = Math.max(id, Long.parseLong(str(a, "customer_id")));
+        Map<String, Object> a = obj("customer_id", String.valueOf(id + 1), "UserName", form.get("username").trim(),
+                "password", form.get("password"), "blocked", false, "FirstName", "", "MiddleName", "", "LastName", "",
+                "Gender", "", "DOB", "", "IDNumber", "", "IDExpiry", "", "Address", "", "CountryID", countryId, "CityID", cityId,
+                "Language", "English", "Mobile", mobile, "Email", email, "Wallet", "0.00",
+                "NewsLetter", "1".equals(form.get("news_letter")), "SpecialOffers", "1".equals(form.get("special_offers")),
+                "subscriptions", new ArrayList<>());
+        ((List<Object>) state.get("accounts")).add(a);
+        return a;
+    }
+
+    // ---------------------------------------------------------------- validate a smartcard
+
+    /** A smartcard of the operator that no account holds yet ("smartcards", with its owner's record); null otherwise. */
+    private Map<String, Object> unlinkedCard(String number) {
+        return number.isEmpty() ? null : find(maps(state, "smartcards"), "SmartCardNumber", number);
+    }
+
+    /**
+     * Starts a smartcard's validation: a code to its receiver (the set-top box shows it) and the
+     * form data of the next steps, with the owner's mobile and email masked. A signed-in call
+     * links the card to that account once the mobile is confirmed.
+     */
+    private Map<String, Object> startCardCheck(Map<String, String> form) {
+        Map<String, Object> a = form.getOrDefault("token", "").isEmpty() ? null : account(form);
+        if (!form.getOrDefault("token", "").isEmpty() && a == null) return invalidToken(obj());
+        String number = form.getOrDefault("smartcard_number", "").trim();
+        if (number.isEmpty()) return reply(FAILED, "Please enter your smart card number.", obj());
+        if (accountOfSmartcard(number) != null) {
+            return reply(FAILED, "This smart card is already linked to an account. Sign in with it to manage the card.", obj());
+        }
+        Map<String, Object> card = unlinkedCard(number);
+        if (card == null) return reply(FAILED, "No smart card has this number.", obj());
+        Map<String, Object> owner = map(card, "owner");
+        Map<String, Object> country = find(maps(state, "countries"), "ID", str(owner, "CountryID"));
+        String enkm = randomKey();
+        cardChecks.put(number, obj("enkm", enkm, "stb_code", sendCode(number), "account", a));
+        String phoneCode = str(country, "PhoneCode");
+        String mobile = str(owner, "Mobile").substring(digits(phoneCode).length());
+        String email = str(owner, "Email");
+        return reply(SUCCESS, "A verification code has been sent to your receiver screen.", obj(
+                "Smartcardnumber", number, "Smartcard", str(card, "SmartCardId"), "STBCode", "",
+                "MobileNumber", "", "MobileCode", "", "EmailAddress", "", "EmailCode", "",
+                "Username", "", "Password", "", "ConfirmPassword", "", "CountryCode", str(country, "ISO2"),
+                "MobilePlaceHolder", mobile.substring(0, 2) + "*".repeat(mobile.length() - 4) + mobile.substring(mobile.length() - 2),
+                "EmailPlaceHolder", email.substring(0, 2) + "***" + email.substring(email.indexOf('@')),
+                "PhoneCode", phoneCode, "ValidationType", "stb_code",
+                "user_country", new LinkedHashMap<>(country), "enkm", enkm));
+    }
+
+    /** The validation of the form's smartcard when it has passed the given step ("" for none); null otherwise. */
+    private Map<String, Object> cardCheck(Map<String, String> form, String step) {
+        Map<String, Object> c = cardChecks.get(form.getOrDefault("smartcard_number", "").trim());
+        return c == null || !step.isEmpty() && !Boolean.TRUE.equals(c.get(step)) ? null : c;
+    }
+
+    private Map<String, Object> resendStbCode(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "");
+        if (c == null) return reply(FAILED, "Please ask for a code for this smart card first.", obj());
+        c.put("stb_code", sendCode(form.get("smartcard_number").trim()));
+        return reply(SUCCESS, "A new code has been sent to your receiver screen.", obj());
+    }
+
+    private Map<String, Object> validateStbCode(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "");
+        String enkm = form.getOrDefault("enkm", "");
+        if (c == null || !enkm.isEmpty() && !enkm.equals(str(c, "enkm")) || str(c, "stb_code").isEmpty()) {
+            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        }
+        if (!str(c, "stb_code").equals(form.getOrDefault("stb_code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        c.remove("stb_code");
+        c.put("stb_ok", true);
+        return reply(SUCCESS, "Your smart card has been verified.", obj());
+    }
+
+    /** The mobile of the owner's record: "1" when it is the one given (then, for a signed-in user, the card is linked). */
+    private Map<String, Object> confirmCardMobile(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "stb_ok");
+        if (c == null) return reply(FAILED, "Please verify your smart card first.", obj("is_matched", "0"));
+        String number = form.get("smartcard_number").trim();
+        String to = digits(form.getOrDefault("phone_code", "")) + form.getOrDefault("mobile", "").trim();
+        if (!to.equals(str(map(unlinkedCard(number), "owner"), "Mobile"))) {
+            return reply(SUCCESS, "This mobile number is not the one registered for this smart card.", obj("is_matched", "0"));
+        }
+        c.put("mobile", to);
+        c.put("mobile_ok", true);
+        return reply(SUCCESS, linkIfSignedIn(number, c, form), obj("is_matched", "1"));
+    }
+
+    /** A code by call to another mobile number, for a smartcard whose record has an old one. */
+    private Map<String, Object> sendCardMobileCode(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "stb_ok");
+        if (c == null) return reply(FAILED, "Please verify your smart card first.", obj());
+        String mobile = form.getOrDefault("mobile", "").trim();
+        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", obj());
+        String to = digits(form.getOrDefault("phone_code", "")) + mobile;
+        c.put("mobile_to", to);
+        c.put("mobile_code", sendCode(to));
+        return reply(SUCCESS, "You will get a call with your code shortly.", obj());
+    }
+
+    private Map<String, Object> validateCardMobileCode(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "stb_ok");
+        String to = digits(form.getOrDefault("phone_code", "")) + form.getOrDefault("mobile", "").trim();
+        if (c == null || !to.equals(str(c, "mobile_to")) || str(c, "mobile_code").isEmpty()) {
+            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        }
+        if (!str(c, "mobile_code").equals(form.getOrDefault("mobile_code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        c.remove("mobile_code");
+        c.put("mobile", to);
+        c.put("mobile_ok", true);
+        return reply(SUCCESS, linkIfSignedIn(form.get("smartcard_number").trim(), c, form), obj());
+    }
+
+    /** Links the card to the signed-in account of the validation, if any; the reply's message. */
+    @SuppressWarnings("unchecked")
+    private String linkIfSignedIn(String number, Map<String, Object> c, Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null || a != c.get("account")) return "Your mobile number has been confirmed.";
+        Map<String, Object> card = unlinkedCard(number);
+        ((List<Object>) state.get("smartcards")).remove(card);
+        Map<String, Object> subscription = new LinkedHashMap<>(card);
+        subscription.remove("owner");
+        ((List<Object>) a.get("subscriptions")).add(subscription);
+        cardChecks.remove(number);
+        return "Your smart card has been added to your account.";
+    }
+
+    /** The email of the owner's record: "1" when it is the one given; else a code can be sent to the one given. */
+    private Map<String, Object> confirmCardEmail(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "mobile_ok");
+        if (c == null) return reply(FAILED, "Please confirm your mobile number first.", obj("is_matched", "0"));
+        String email = form.getOrDefault("email", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return reply(FAILED, "Please enter a valid email address.", obj("is_matched", "0"));
+        if (findAccount("Email", email) != null) {
+            return reply(FAILED, "An account already has this email address. Please use another one.", obj("is_matched", "0"));
+        }
+        if (!email.equalsIgnoreCase(str(map(unlinkedCard(form.get("smartcard_number").trim()), "owner"), "Email"))) {
+            return reply(SUCCESS, "This email address is not the one registered for this smart card.", obj("is_matched", "0"));
+        }
+        c.put("email", email);
+        c.put("email_ok", true);
+        return reply(SUCCESS, "Your email address has been confirmed.", obj("is_matched", "1"));
+    }
+
+    private Map<String, Object> sendCardEmailCode(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "mobile_ok");
+        if (c == null) return reply(FAILED, "Please confirm your mobile number first.", obj());
+        String email = form.getOrDefault("email", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return reply(FAILED, "Please enter a valid email address.", obj());
+        c.put("email_to", email);
+        c.put("email_code", sendCode(email));
+        return reply(SUCCESS, "A code has been sent to your email address.", obj());
+    }
+
+    private Map<String, Object> validateCardEmailCode(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "mobile_ok");
+        String email = form.getOrDefault("email", "").trim();
+        if (c == null || !email.equalsIgnoreCase(str(c, "email_to")) || str(c, "email_code").isEmpty()) {
+            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        }
+        if (!str(c, "email_code").equals(form.getOrDefault("email_code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        c.remove("email_code");
+        c.put("email", email);
+        c.put("email_ok", true);
+        return reply(SUCCESS, "Your email address has been verified.", obj());
+    }
+
+    /** The account of a validated smartcard: the owner's names and country, the checked mobile and email, the card. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> createUser(Map<String, String> form) {
+        Map<String, Object> c = cardCheck(form, "email_ok");
+        String number = form.getOrDefault("smartcard_number", "").trim();
+        Map<String, Object> card = unlinkedCard(number);
+        if (c == null || card == null) {
+            return reply(FAILED, "Please verify your smart card, mobile number and email first.", obj());
+        }
+        String problem = newLogin(form);
+        if (problem != null) return reply(FAILED, problem, obj());
+        Map<String, Object> owner = map(card, "owner");
+        Map<String, Object> city = find(maps(state, "cities"), "ID", form.getOrDefault("city_id", "").trim());
+        if (city == null || !str(city, "CountryID").equals(str(owner, "CountryID"))) {
+            return reply(FAILED, "Please choose a city of your country.", obj());
+        }
+        Map<String, Object> a = newAccount(form, str(owner, "CountryID"), str(city, "ID"), str(c, "mobile"), str(c, "email"));
+        a.put("FirstName", str(owner, "FirstName"));
+        a.put("LastName", str(owner, "LastName"));
+        ((List<Object>) state.get("smartcards")).remove(card);
+        Map<String, Object> subscription = new LinkedHashMap<>(card);
+        subscription.remove("owner");
+        ((List<Object>) a.get("subscriptions")).add(subscription);
+        cardChecks.remove(number);
+        return reply(SUCCESS, "Your account has been created. You can now sign in.", obj());
+    }
+
+    private static String digits(String text) {
+        return text.replaceAll("\\D", "");
+    }
+
     private Map<String, Object> findAccount(String key, String value) {
         for (Map<String, Object> a : maps(state, "accounts")) {
             if (!value.isEmpty() && value.equalsIgnoreCase(str(a, key))) return a;
@@ -523,6 +975,8 @@ public class StandInServer {
         state = (Map<String, Object>) data;
         tokens.clear();
         resets.clear();
+        registrations.clear();
+        cardChecks.clear();
         paid = false;
         Files.createDirectories(outbox.toAbsolutePath().getParent());
         Files.writeString(outbox, "", StandardCharsets.UTF_8);
