@@ -24,16 +24,14 @@ public class ValidateSmartCardActivity extends BaseActivity{
         setContentView(R.layout.activity_validate_smart_card);
         initView();
 
-        // The fragment is added only when both the smart card number and the verification response
-        // are present. Otherwise only the top bar shows.
-        if(getIntent().hasExtra(ARG_SmartCard) && getIntent().hasExtra(ARG_DATA)){
-            VerificationCodeForSmartCardResponse verifyResponse = getIntent().getParcelableExtra(ARG_DATA);
-            String smartCardNO = getIntent().getStringExtra(ARG_SmartCard);
+        // With the smart card number and the verification response the fragment asks for the code;
+        // without them it asks for the number first and gets the response itself.
+        VerificationCodeForSmartCardResponse verifyResponse = getIntent().getParcelableExtra(ARG_DATA);
+        String smartCardNO = getIntent().getStringExtra(ARG_SmartCard);
 
-            ValidateSmartCardFragment fragment = ValidateSmartCardFragment.newInstance(verifyResponse,smartCardNO);
-            // container is assigned in initView, which must run before this line.
-            switchContent(fragment, container.getId(), false);
-        }
+        ValidateSmartCardFragment fragment = ValidateSmartCardFragment.newInstance(verifyResponse,smartCardNO);
+        // container is assigned in initView, which must run before this line.
+        switchContent(fragment, container.getId(), false);
     }
 
     /**

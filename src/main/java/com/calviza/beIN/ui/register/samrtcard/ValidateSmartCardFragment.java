@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calviza.beIN.R;
 import com.calviza.beIN.api.SendSTBCodeBySmartCard;
+import com.calviza.beIN.api.SendVerificationCodeForSmartCard;
 import com.calviza.beIN.api.ValidateSTBVerificationCodeForSmartCard;
 import com.calviza.beIN.beans.BaseResponse;
 import com.calviza.beIN.beans.VerificationCodeForSmartCardResponse;
@@ -90,7 +91,9 @@ public class ValidateSmartCardFragment extends BaseFragment implements View.OnCl
         EventLogHelper.getInstance(getActivity()).addLog(EventLogContants.Verify_Receiver_Page);
         initOPT(smartCardOptView, smartCardVerifyCodeBtn);
         smartCardContainer.setVisibility(View.VISIBLE);
-        showSmartCardVerifyContainer();
+        // Without a number the field stays open for the user to type one.
+        if (smartCardNO != null)
+            showSmartCardVerifyContainer();
         return view;
     }
 
@@ -168,6 +171,7 @@ public class ValidateSmartCardFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view == verifySmartCardBtn) {
+            sendCodeForSmartCard();
         } else if (view == smartCardVerifyCodeBtn) {
             verifySmartCardCode();
         } else if (view == smartCardResendBtn) {
@@ -258,6 +262,40 @@ public class ValidateSmartCardFragment extends BaseFragment implements View.OnCl
         cancelTask(stbApi);
         cancelTask(validateSTBVerificationCodeForSmartCard);
         super.onDestroy();
+    }
+
+    /**
+     * Asks for a code for the typed number; the reply's data (the form values and the user's
+     * country) goes on with the number to the next steps, and the code field opens.
+     */
+    private void sendCodeForSmartCard() {
+        String number = smartCardNoET.getText().toString().trim();
+        if (number.isEmpty()) {
+            showWarningMessage(getString(R.string.empty_your_smartcard));
+            return;
+        }
+        if (!StaticMethods.isConnectionAvailable(getActivity())) {
+            noInternetConnection();
+            return;
+        }
+        startLoading();
+        new SendVerificationCodeForSmartCard(number).setOnResponseListener(response -> {
+            try {
+                stopLoading();
+                if (response == null)
+                    return;
+                if (response.isSuccess() && response.getData() != null) {
+                    intData(number, response.getData());
+                    showMessage(getString(R.string.success_title), getString(R.string.smart_card_code_was_sent));
+                } else if (response.isInvalidToken()) {
+                    onInvalidToken(response.getMessage());
+                } else {
+                    showWarningMessage(response.getMessage());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     /**
