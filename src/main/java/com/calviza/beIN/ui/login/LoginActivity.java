@@ -33,6 +33,7 @@ import com.calviza.beIN.beans.CountryLookupItem;
 import com.calviza.beIN.beans.slider.Image;
 import com.calviza.beIN.ui.base.BaseActivity;
 import com.calviza.beIN.ui.contact.ContactUsActivity;
+import com.calviza.beIN.ui.dialogs.ConfirmationDialog;
 import com.calviza.beIN.ui.dialogs.LoadingDialog;
 import com.calviza.beIN.ui.login.location.GoToScreen;
 import com.calviza.beIN.ui.login.location.GoogleLocations;
@@ -41,6 +42,7 @@ import com.calviza.beIN.ui.login.location.LocationUtils;
 import com.calviza.beIN.ui.login.location.OnActionsListener;
 import com.calviza.beIN.ui.login.slider.PlaceholderFragment;
 import com.calviza.beIN.ui.register.AccountRegistrationActivity;
+import com.calviza.beIN.ui.register.ValidateSmartCardActivity;
 import com.calviza.beIN.ui.subscribe.SubscriptionActivity;
 import com.calviza.beIN.util.LocalStorageManager;
 import com.calviza.beIN.util.LocaleHelper;
@@ -270,10 +272,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // cannot open two dialogs.
             loginBtn.setEnabled(false);
             openSignInDialog("", "");
+        } else if (v == createAccountBtn && isLandscapeTablet() && locations != null) {
+            // A landscape tablet registers natively, for the country of its location
+            if (!locations.isGetLocationProcessRunning)
+                locations.getLocationFor(GoToScreen.GoTo_CreateAccount);
         } else if (v == createAccountBtn) {
-            Intent intent = new Intent(LoginActivity.this, ContactUsActivity.class);
-            intent.putExtra(ContactUsActivity.TAG_Target, ContactUsActivity.TAG_CREATE_ACCOUNT);
-            startActivity(intent);
+            // With a smart card the account is made for it natively; without, on the registration page
+            ConfirmationDialog choice = ConfirmationDialog.newInstance(getString(R.string.create_account), getString(R.string.create_account_choice),
+                    getString(R.string.with_my_smart_card), getString(R.string.registration_page), new ConfirmationDialog.OnBtnClickListener() {
+                        @Override public void onOKBtnClicked() { startActivity(new Intent(LoginActivity.this, ValidateSmartCardActivity.class)); }
+                        @Override public void onCancelBtnClicked() {
+                            Intent intent = new Intent(LoginActivity.this, ContactUsActivity.class);
+                            intent.putExtra(ContactUsActivity.TAG_Target, ContactUsActivity.TAG_CREATE_ACCOUNT);
+                            startActivity(intent);
+                        }
+                    });
+            choice.setCancelable(false);
+            choice.show(getSupportFragmentManager(), "create_account");
         } else if (v == SubscribeBtn) {
             // Ignored when there is no location provider or a lookup is in progress.
             if (locations == null || locations.isGetLocationProcessRunning)
@@ -565,6 +580,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (!isDestroyed()) {
                 if (goToScreen == GoToScreen.GoTo_Subscribe) {
                     goToSubscriptions(location);
+                } else if (isLandscapeTablet()) {
+                    openCreateAccount(location);
                 } else {
                     Intent intent = new Intent(LoginActivity.this, ContactUsActivity.class);
                     intent.putExtra(ContactUsActivity.TAG_Target, ContactUsActivity.TAG_CREATE_ACCOUNT);

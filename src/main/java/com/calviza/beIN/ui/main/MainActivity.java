@@ -10,14 +10,17 @@ import com.calviza.beIN.beans.AccountInfoResponse;
 import com.calviza.beIN.beans.UserSubscriptionsItem;
 import com.calviza.beIN.ui.base.BaseActivity;
 import com.calviza.beIN.ui.contact.ContactUsActivity;
+import com.calviza.beIN.ui.dialogs.ConfirmationDialog;
 import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
 import com.calviza.beIN.ui.main.subscriptions.OnSubscriptionItemBtsClickListener;
 import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
 import com.calviza.beIN.ui.menu.MenuFragment;
+import com.calviza.beIN.ui.register.ValidateSmartCardActivity;
 import com.calviza.beIN.ui.topbar.TopBarFragment;
 import com.calviza.beIN.util.LocalStorageManager;
 import com.calviza.beIN.util.LocaleHelper;
+import com.calviza.beIN.util.notifications.PushNotificationsActions;
 
 /**
  * The main screen of a signed-in user: the top bar (its button opens the menu), the tab's screen
@@ -106,6 +109,16 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
     @Override
     public void onButtonsClicked(String name, UserSubscriptionsItem item) {
         // The screens of the row buttons (renew, top-up, add-ons, ...) join with their issues.
+        if (name.equals("AddSubscription")) {
+            // A subscription is added with a smart card the user has, or bought
+            ConfirmationDialog choice = ConfirmationDialog.newInstance(getString(R.string.add_subscription), getString(R.string.add_subscription_choice),
+                    getString(R.string.add_my_smart_card), getString(R.string.buy_subscription), new ConfirmationDialog.OnBtnClickListener() {
+                        @Override public void onOKBtnClicked() { startActivity(new Intent(MainActivity.this, ValidateSmartCardActivity.class)); }
+                        @Override public void onCancelBtnClicked() { startActivity(PushNotificationsActions.goToBuySubscription(MainActivity.this)); }
+                    });
+            choice.setCancelable(false);
+            choice.show(getSupportFragmentManager(), "add_subscription");
+        }
     }
 
     // bottom tabs and the menu's tab items

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -96,8 +98,13 @@ public class ContactUsActivityTest {
     @Test
     public void createAccountOpensTheRegistrationPage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(ConstantsValue.CreateAccountUrl,
-                pageOpenedBy(login.findViewById(R.id.create_account_btn), WebViewFragment.Screen.CreateAccount));
+        login.findViewById(R.id.create_account_btn).performClick();
+        // the choice it asks for: without a smart card
+        View withoutCard = waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d.findViewById(R.id.confirmation_cancel_btn) : null;
+        });
+        assertEquals(ConstantsValue.CreateAccountUrl, pageOpenedBy(withoutCard, WebViewFragment.Screen.CreateAccount));
     }
 
     @Test
