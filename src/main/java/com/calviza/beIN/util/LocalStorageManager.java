@@ -216,7 +216,7 @@ public class LocalStorageManager {
     }
 
     public int getWalletAmountPostion() {
-        return prefs.getInt(WALLET_AMOUNT_POSITION, -1);
+        return prefs.getInt(WALLET_AMOUNT_POSITION, 100);
     }
 
     public void saveWalletAmountPostion(int position) {

@@ -149,4 +149,7 @@ public class WalletTransferApi extends BaseAsyncTask<Void, Void, BaseResponse<Vo
     public void setOnResponseListener(ResponseListener<Void> onResponseListener) {
         this.onResponseListener = onResponseListener;
     }
+
+    public interface OnResponseListener extends ResponseListener<Void> {
+    }
 }

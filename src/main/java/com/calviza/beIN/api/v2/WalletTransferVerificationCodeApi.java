@@ -158,4 +158,7 @@ public class WalletTransferVerificationCodeApi extends BaseAsyncTask<Void, Void,
     public void setOnResponseListener(ResponseListener<SendVerifyResponse> onResponseListener) {
         this.onResponseListener = onResponseListener;
     }
+
+    public interface OnResponseListener extends ResponseListener<SendVerifyResponse> {
+    }
 }

@@ -750,9 +750,9 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
                 }
             });
 
-            dialog.setOnCountrySelectedListener(new EditMobileDialog.onCountrySelectedListener() {
+            dialog.setOnCountrySelectedListener(new EditMobileDialog.OnCountrySelectedListener() {
                 @Override
-                public void onShowCountryDialog() {
+                public void onCountrySelected() {
                     SelectCountryDialog.OnBtnClickListener countrySelectedListener = new SelectCountryDialog.OnBtnClickListener() {
                         @Override
                         public void onOKBtnClicked(CountryLookupItem country) {

@@ -555,15 +555,18 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
     }
 
     void showConfirmation() {
+        // This screen leaves the back stack, so the transfer form's two steps back reach the
+        // account screen.
+        popUpContent(null, 0);
         switchContent(WalletTransferFragment.newInstance(userWallet, "" + transferAmount, "" + patchID, "" + SmartCardID, "" + userName,
-                "" + userMessage, true), MainActivity.containerId, false);
+                "" + userMessage, true), MainActivity.containerId, true);
     }
 
     private void selectCardDialog() {
         if (subscriptions != null) {
             SelectSmartCardDialog.OnBtnClickListener onBtnClickListener = new SelectSmartCardDialog.OnBtnClickListener() {
                 @Override
-                public void onBtnClick(UserSubscriptionsItem selectedSubscription) {
+                public void onOKBtnClicked(UserSubscriptionsItem selectedSubscription) {
                     // The chosen card ID replaces SmartCardID for all later requests and is also
                     // saved to local storage.
                     SmartCardID = selectedSubscription.getSmartCardId();

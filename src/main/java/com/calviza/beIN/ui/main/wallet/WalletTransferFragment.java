@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,7 @@ import com.calviza.beIN.ui.base.BaseFragment;
 import com.calviza.beIN.ui.base.CaptchaDevice;
 import com.calviza.beIN.ui.base.VerifyReCaptcha;
 import com.calviza.beIN.ui.dialogs.LoadingDialog;
+import com.calviza.beIN.ui.dialogs.MessageDialog;
 import com.calviza.beIN.ui.main.MainActivity;
 import com.calviza.beIN.util.ConstantsValue;
 import com.calviza.beIN.util.LocalStorageManager;
@@ -164,14 +166,16 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
 
                             showMessage(
                                     getString(R.string.success_title),
-                                    getString(R.string.transfer_successfully), new Runnable() {
+                                    getString(R.string.transfer_successfully), new MessageDialog.OnBtnClickListener() {
                                         @Override
-                                        public void run() {
+                                        public void onBtnClicked() {
 
                                             // Goes back two steps, where makeTransfrr goes back
-                                            // one.
-                                            getActivity().onBackPressed();
-                                            getActivity().onBackPressed();
+                                            // one. The first step detaches this screen, so the
+                                            // activity is taken before it.
+                                            FragmentActivity activity = getActivity();
+                                            activity.onBackPressed();
+                                            activity.onBackPressed();
 
                                         }
                                     });
@@ -203,6 +207,7 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
         int saved = LocalStorageManager.getInstance().getWalletAmountPostion();
         if (saved != 100) {
             mAdapter.setSelectedItem(saved);
+            currentSelectedAmount = topUpItems.get(saved);
             // Restored text comes from the arguments. A missing argument appears as the text
             // "null" because of the "" + concatenation.
             username.setText("" + userName);
@@ -241,9 +246,9 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
 
     private void showCustomAmountPopUp(String amount) {
         // The current custom value is handed to the dialog as its starting text.
-        TransferAmountDialog.newInstance(amount, new TransferAmountDialog.OnAmountListener() {
+        TransferAmountDialog.newInstance(amount, new TransferAmountDialog.OnBtnClickListener() {
             @Override
-            public void onNewAmount(String value) {
+            public void onOKBtnClicked(String value) {
                 TopUpItem otherItem = mAdapter.getTopUpItems().get(3);
                 otherItem.setValue(value);
                 otherItem.setTitle(value);
@@ -511,9 +516,9 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
 
                             showMessage(
                                     getString(R.string.success_title),
-                                    getString(R.string.transfer_successfully), new Runnable() {
+                                    getString(R.string.transfer_successfully), new MessageDialog.OnBtnClickListener() {
                                         @Override
-                                        public void run() {
+                                        public void onBtnClicked() {
 
                                             getActivity().onBackPressed();
 
