@@ -11,6 +11,7 @@ import com.calviza.beIN.beans.UserSubscriptionsItem;
 import com.calviza.beIN.ui.base.BaseActivity;
 import com.calviza.beIN.ui.contact.ContactUsActivity;
 import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
+import com.calviza.beIN.ui.main.account.AccountDetailsFragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
 import com.calviza.beIN.ui.main.order.OrdersFragment;
 import com.calviza.beIN.ui.main.payments.PaymentsFragment;
@@ -73,6 +74,9 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
         } else if (TAG_TV_Guide.equals(screen)) {
             goToTvGuide();
             return;
+        } else if (TAG_Account.equals(screen)) {
+            goToAccount();
+            return;
         }
         String subScreen = intent.getStringExtra(TAG_Sub_Screen);
         goToSubscription(subScreen == null ? "" : subScreen);
@@ -107,6 +111,12 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
         switchContent(fragment, containerId, false);
     }
 
+    private void goToAccount() {
+        AccountDetailsFragment fragment = AccountDetailsFragment.newInstance();
+        fragment.setOnScreenOpenedListener(this);
+        switchContent(fragment, containerId, false);
+    }
+
     private void openMenu() {
         AccountInfoResponse accountInfo = LocalStorageManager.getInstance().getAccountInfo();
         MenuFragment menu = MenuFragment.newInstance(accountInfo != null ? accountInfo.getCountry() : null);
@@ -129,15 +139,8 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
             bottomNavMenu.activateOrders();
         else if (fragment instanceof TvGuideFragment)
             bottomNavMenu.activateTvGuide();
-    }
-
-    /**
-     * A tab whose screen is not in the app yet keeps the current screen and its mark.
-     */
-    private void stayOnShownScreen() {
-        Fragment shown = getSupportFragmentManager().findFragmentById(containerId);
-        if (shown != null)
-            onScreenOpened(shown);
+        else if (fragment instanceof AccountDetailsFragment)
+            bottomNavMenu.activateAccount();
     }
 
     @Override
@@ -154,7 +157,7 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
 
     @Override
     public void onAccountBtnClicked() {
-        stayOnShownScreen();
+        goToAccount();
     }
 
     @Override
