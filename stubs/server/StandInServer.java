@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -72,6 +74,21 @@ public class StandInServer {
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
     /** Password resets under way, by the enk last handed out: account, code, and whether it was checked. */
     private final Map<String, Map<String, Object>> resets = new HashMap<>();
+    /**
+     * Mobile codes under way, by mobile identifier: the number ("to", dial code and number) and its
+     * code (the registration's send-code call, which a mobile change uses too).
+     */
+    private final Map<String, Map<String, Object>> registrations = new HashMap<>();
+    /** Email changes under way, by account: the new address and the code sent to it. */
+    private final Map<Map<String, Object>, Map<String, Object>> emailChanges = new HashMap<>();
+    /**
+     * Codes for a signed-in customer's action, by batch (patch_id): the account, the purpose, and
+     * per type ("1" mobile, "2" email, "3" smartcard) the code, its identifier, its smartcard and
+     * whether it was verified.
+     */
+    private final Map<String, Map<String, Object>> codeBatches = new HashMap<>();
+    /** Cards being added, by the id in their payment page's address: the account. */
+    private final Map<String, Map<String, Object>> cardSessions = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     /** The pid of the process that started this one ("" when started by hand), told by ping. */
     private String owner = "";
@@ -127,6 +144,11 @@ public class StandInServer {
             Map<String, String> form = form(ex);
             String name = path.substring(path.lastIndexOf('/') + 1);
             String html = "GET".equals(ex.getRequestMethod()) ? page(path) : null;
+            if (html == null && "GET".equals(ex.getRequestMethod()) && path.startsWith("/payment/card/")) {
+                synchronized (this) {
+                    html = cardPage(name, form);
+                }
+            }
             if (path.startsWith("/standin/")) {
                 String[] reply;
                 synchronized (this) {
@@ -240,6 +262,40 @@ public class StandInServer {
                 return login(form);
             case "get_account_info":
                 return accountInfo(form);
+            case "update_account_info":
+                return updateAccountInfo(form);
+            case "city_lookup":
+                return cityLookup(form);
+            case "send_email_verification_code":
+                return sendEmailChangeCode(form);
+            case "update_email":
+                return updateEmail(form);
+            case "send_registeration_verification_code_sms":
+                return sendRegistrationCode(form, true);
+            case "update_mobile":
+                return updateMobile(form);
+            case "change_password":
+                return changePassword(form);
+            case "change_username":
+                return changeUsername(form);
+            case "get_credit_cards":
+                return creditCards(form);
+            case "set_default_credit_card":
+                return setDefaultCard(form);
+            case "remove_credit_card":
+                return removeCard(form);
+            case "add_payment_option":
+                return addPaymentOption(form, host);
+            case "send_code_for_logged_in_customers":
+                return sendCustomerCode(form);
+            case "verify_code_for_logged_in_customers":
+                return verifyCustomerCode(form);
+            case "wallet_transfer_verification_code":
+                return sendWalletMobileCode(form);
+            case "wallet_transfer":
+                return walletTransfer(form);
+            case "wallet_transfer_history":
+                return transferHistory(form);
             case "get_user_subscriptions":
                 return subscriptions(form);
             case "get_account_payments":
@@ -341,7 +397,357 @@ public class StandInServer {
                 "CityID", str(a, "CityID"),
                 "Wallet", str(a, "Wallet"),
                 "user_country", country == null ? obj() : new LinkedHashMap<>(country));
+        List<Object> countries = new ArrayList<>();
+        for (Map<String, Object> c : maps(state, "countries")) countries.add(new LinkedHashMap<>(c));
+        info.put("user_countries", countries);
         return reply(SUCCESS, "Success", obj("account_info", info));
+    }
+
+    // ---------------------------------------------------------------- account: details, email, mobile, password, username
+
+    /** The preferred language ("1" English, "2" Arabic) and a city of the account's country. */
+    private Map<String, Object> updateAccountInfo(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String language = form.getOrDefault("language", "");
+        if (!language.equals("1") && !language.equals("2")) return reply(FAILED, "Please choose English or Arabic.", obj());
+        Map<String, Object> city = find(maps(state, "cities"), "ID", form.getOrDefault("city_id", ""));
+        if (city == null || !str(city, "CountryID").equals(str(a, "CountryID"))) {
+            return reply(FAILED, "Please choose a city of your country.", obj());
+        }
+        a.put("Language", language.equals("1") ? "English" : "Arabic");
+        a.put("CityID", str(city, "ID"));
+        return reply(SUCCESS, "Your details have been updated.", obj());
+    }
+
+    /** The cities of a country: the one given, else the signed-in account's. */
+    private Map<String, Object> cityLookup(Map<String, String> form) {
+        String countryId = form.getOrDefault("country_id", "").trim();
+        if (countryId.isEmpty() && !form.getOrDefault("token", "").isEmpty()) {
+            Map<String, Object> a = account(form);
+            if (a == null) return invalidToken(obj("cities", new ArrayList<>()));
+            countryId = str(a, "CountryID");
+        }
+        if (find(maps(state, "countries"), "ID", countryId) == null) {
+            return reply(FAILED, "Please choose your country first.", obj("cities", new ArrayList<>()));
+        }
+        List<Object> cities = new ArrayList<>();
+        for (Map<String, Object> c : maps(state, "cities")) {
+            if (str(c, "CountryID").equals(countryId)) cities.add(obj("Name", str(c, "Name"), "ID", str(c, "ID")));
+        }
+        return reply(SUCCESS, "Success", obj("cities", cities));
+    }
+
+    /** A code to the new email address; update_email then takes that code. */
+    private Map<String, Object> sendEmailChangeCode(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String email = form.getOrDefault("email", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return reply(FAILED, "Please enter a valid email address.", obj());
+        if (email.equalsIgnoreCase(str(a, "Email"))) return reply(FAILED, "This is already your email address.", obj());
+        if (findAccount("Email", email) != null) return reply(FAILED, "Another account has this email address.", obj());
+        emailChanges.put(a, obj("email", email, "code", sendCode(email)));
+        return reply(SUCCESS, "A code has been sent to your new email address.", obj());
+    }
+
+    private Map<String, Object> updateEmail(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> change = emailChanges.get(a);
+        if (change == null) return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        if (!str(change, "code").equals(form.getOrDefault("code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        emailChanges.remove(a);
+        a.put("Email", str(change, "email"));
+        return reply(SUCCESS, "Your email address has been updated.", obj());
+    }
+
+    /**
+     * Registration step 1: after a captcha, a code to the mobile by SMS or by call. The SMS reply
+     * names the session (mobile identifier) and the country of the number; a known identifier for
+     * the same number resends within its session.
+     */
+    private Map<String, Object> sendRegistrationCode(Map<String, String> form, boolean sms) {
+        if (form.getOrDefault("captcha", "").trim().isEmpty()) {
+            return reply(FAILED, "The captcha check failed. Please try again.", obj());
+        }
+        String phoneCode = digits(form.getOrDefault("phone_code", ""));
+        Map<String, Object> country = null;
+        for (Map<String, Object> c : maps(state, "countries")) {
+            if (!phoneCode.isEmpty() && digits(str(c, "PhoneCode")).equals(phoneCode)) country = c;
+        }
+        if (country == null) return reply(FAILED, "Accounts can't be registered with a number of this country.", obj());
+        String mobile = form.getOrDefault("mobile", "").trim();
+        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", obj());
+        String to = phoneCode + mobile;
+        if (findAccount("Mobile", to) != null) {
+            return reply(FAILED, "An account already has this mobile number. Please sign in, or use another number.", obj());
+        }
+        String identifier = form.getOrDefault("mobile_identifier", "");
+        Map<String, Object> r = registrations.get(identifier);
+        if (r == null || !str(r, "to").equals(to)) {
+            registrations.values().removeIf(old -> str(old, "to").equals(to));
+            identifier = randomKey();
+            r = obj("to", to, "country_id", str(country, "ID"));
+            registrations.put(identifier, r);
+        }
+        r.put("code", sendCode(to));
+        r.remove("enkm");
+        if (!sms) return reply(SUCCESS, "You will get a call with your code shortly.", obj());
+        return reply(SUCCESS, "A code has been sent to your mobile number.",
+                obj("mobile_identifier", identifier, "country_id", str(country, "ID")));
+    }
+
+    /** The new mobile: the code sent to it in the session that its identifier names. */
+    private Map<String, Object> updateMobile(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String to = digits(form.getOrDefault("phone_code", "")) + form.getOrDefault("mobile", "").trim();
+        Map<String, Object> r = registrations.get(form.getOrDefault("mobile_identifier", ""));
+        if (r == null || !str(r, "to").equals(to) || str(r, "code").isEmpty()) {
+            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+        }
+        if (!str(r, "code").equals(form.getOrDefault("code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+        }
+        registrations.remove(form.get("mobile_identifier"));
+        a.put("Mobile", to);
+        return reply(SUCCESS, "Your mobile number has been updated.", obj());
+    }
+
+    /** The current password must be right; the new one signs in from now on. */
+    private Map<String, Object> changePassword(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        if (!str(a, "password").equals(form.getOrDefault("old_password", ""))) {
+            return reply(FAILED, "Your current password is incorrect.", obj());
+        }
+        String password = form.getOrDefault("new_password", "");
+        if (password.length() < 8 || !password.matches(".*[A-Z].*") || !password.matches(".*[a-z].*") || !password.matches(".*[0-9].*")) {
+            return reply(FAILED, "The password needs at least 8 characters, with upper and lower case letters and a digit.", obj());
+        }
+        a.put("password", password);
+        return reply(SUCCESS, "Your password has been changed.", obj());
+    }
+
+    /** A username that no other account has; the account signs in with it from now on. */
+    private Map<String, Object> changeUsername(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String name = form.getOrDefault("new_user_name", "").trim();
+        if (!name.matches("[A-Za-z0-9._-]{3,30}")) {
+            return reply(FAILED, "A username has 3 to 30 letters, digits, dots, dashes or underscores.", obj());
+        }
+        Map<String, Object> other = findAccount("UserName", name);
+        if (other != null && other != a) return reply(FAILED, "This username is taken. Please choose another one.", obj());
+        a.put("UserName", name);
+        return reply(SUCCESS, "Your username has been changed.", obj());
+    }
+
+    // ---------------------------------------------------------------- saved cards
+
+    private Map<String, Object> creditCards(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj("credit_cards", new ArrayList<>()));
+        List<Object> cards = new ArrayList<>();
+        for (Map<String, Object> c : maps(a, "cards")) cards.add(new LinkedHashMap<>(c));
+        return reply(SUCCESS, "Success", obj("credit_cards", cards));
+    }
+
+    private Map<String, Object> setDefaultCard(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = find(maps(a, "cards"), "ID", form.getOrDefault("card_id", ""));
+        if (card == null) return reply(FAILED, "This card is not one of your saved cards.", obj());
+        for (Map<String, Object> c : maps(a, "cards")) c.put("IsDefault", c == card);
+        return reply(SUCCESS, "Your default card has been changed.", obj());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> removeCard(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = find(maps(a, "cards"), "ID", form.getOrDefault("card_id", ""));
+        if (card == null) return reply(FAILED, "This card is not one of your saved cards.", obj());
+        if (Boolean.TRUE.equals(card.get("IsDefault"))) {
+            return reply(FAILED, "Your default card can't be removed. Make another card the default first.", obj());
+        }
+        ((List<Object>) a.get("cards")).remove(card);
+        return reply(SUCCESS, "The card has been removed.", obj());
+    }
+
+    /** A new card is entered on the payment page, whose address this answers. */
+    private Map<String, Object> addPaymentOption(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String id = randomKey();
+        cardSessions.put(id, a);
+        return reply(SUCCESS, "Success", obj("payment_link", "https://" + host + "/payment/card/" + id));
+    }
+
+    /**
+     * The payment page of a card being added: a form for the card; sent with a card number, it
+     * shows what billing answers. Unpaid (as billing answers unless a test switched it), the card
+     * is declined and nothing is saved; paid, the card is saved to the account.
+     */
+    @SuppressWarnings("unchecked")
+    private String cardPage(String id, Map<String, String> form) {
+        Map<String, Object> a = cardSessions.get(id);
+        if (a == null) return htmlPage("Payment Expired", "This payment page has expired.");
+        String number = digits(form.getOrDefault("card_number", ""));
+        if (number.isEmpty()) {
+            return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Add a card</title></head>\n<body>\n"
+                    + "<form method=\"get\"><p>Card number <input name=\"card_number\"></p>"
+                    + "<p>Expiry (MM/YY) <input name=\"expiry\"></p><p><button type=\"submit\">Save card</button></p></form>\n"
+                    + "</body></html>\n";
+        }
+        if (number.length() < 12 || number.length() > 19) return htmlPage("Payment Declined", "The card number is not valid.");
+        if (!paid) return htmlPage("Payment Declined", "The card was declined: nothing was charged and no card was saved.");
+        cardSessions.remove(id);
+        List<Object> cards = (List<Object>) a.computeIfAbsent("cards", k -> new ArrayList<>());
+        String type = number.startsWith("4") ? "Visa" : number.startsWith("5") ? "Mastercard" : "Card";
+        cards.add(obj("ID", randomKey().substring(0, 8), "PaymentType", "Credit card", "CardType", type,
+                "Caption", "**** " + number.substring(number.length() - 4), "Expiry", form.getOrDefault("expiry", ""),
+                "IsDefault", cards.isEmpty()));
+        return htmlPage("Success Payment", "Your card has been saved.");
+    }
+
+    private static String htmlPage(String title, String text) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head>\n<body>\n<h1>"
+                + escape(title) + "</h1>\n<p>" + escape(text) + "</p>\n</body></html>\n";
+    }
+
+    // ---------------------------------------------------------------- codes for a signed-in customer, wallet transfer
+
+    /**
+     * A code to the account's mobile ("1", after a captcha), email ("2") or one of its smartcards
+     * ("3"), in the batch that patch_id names (a new one when it names none of the account's
+     * batches for this purpose). Answers the batch and the identifier of the code.
+     */
+    private Map<String, Object> sendCustomerCode(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String type = form.getOrDefault("type", "");
+        String purpose = form.getOrDefault("purpose", "");
+        String to;
+        String smartcardId = "";
+        if (type.equals("1")) {
+            if (form.getOrDefault("captcha", "").trim().isEmpty()) return reply(FAILED, "The captcha check failed. Please try again.", obj());
+            to = str(a, "Mobile");
+        } else if (type.equals("2")) {
+            to = str(a, "Email");
+        } else if (type.equals("3")) {
+            Map<String, Object> card = find(maps(a, "subscriptions"), "SmartCardId", form.getOrDefault("smartcard_id", ""));
+            if (card == null) return reply(FAILED, "Please choose one of your smart cards.", obj());
+            to = str(card, "SmartCardNumber");
+            smartcardId = str(card, "SmartCardId");
+        } else {
+            return reply(FAILED, "Please choose how to get the code.", obj());
+        }
+        if (to.isEmpty()) return reply(FAILED, "Your account has no address to send this code to.", obj());
+        String batchId = form.getOrDefault("patch_id", "");
+        Map<String, Object> batch = codeBatches.get(batchId);
+        if (batch == null || batch.get("account") != a || !str(batch, "purpose").equals(purpose)) {
+            batchId = randomKey();
+            batch = obj("account", a, "purpose", purpose);
+            codeBatches.put(batchId, batch);
+        }
+        String identifier = randomKey();
+        batch.put(type, obj("code", sendCode(to), "identifier", identifier, "smartcard_id", smartcardId, "verified", false));
+        String message = type.equals("1") ? "A code has been sent to your mobile number."
+                : type.equals("2") ? "A code has been sent to your email address." : "A code has been sent to your smart card.";
+        return reply(SUCCESS, message, obj("patch_id", batchId, "identifier", identifier));
+    }
+
+    /** The code of that type in the batch, by its identifier (mobile, email) or smartcard. */
+    private Map<String, Object> verifyCustomerCode(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String type = form.getOrDefault("type", "");
+        String batchId = form.getOrDefault("patch_id", "");
+        Map<String, Object> batch = codeBatches.get(batchId);
+        Map<String, Object> sent = batch == null || batch.get("account") != a ? null : map(batch, type);
+        boolean same = sent != null && (type.equals("3")
+                ? str(sent, "smartcard_id").equals(form.getOrDefault("smartcard_id", ""))
+                : str(sent, "identifier").equals(form.getOrDefault("identifier", "")));
+        Map<String, Object> asked = obj("patch_id", batchId, "identifier", form.getOrDefault("identifier", ""));
+        if (!same || str(sent, "code").isEmpty()) return reply(FAILED, "This code has expired. Please ask for a new one.", asked);
+        if (!str(sent, "code").equals(form.getOrDefault("verification_code", "").trim())) {
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", asked);
+        }
+        sent.put("verified", true);
+        return reply(SUCCESS, "The code is verified.", obj("patch_id", batchId, "identifier", str(sent, "identifier")));
+    }
+
+    /** After a captcha, a code to the account's mobile for a transfer; answers its identifier. */
+    private Map<String, Object> sendWalletMobileCode(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        if (form.getOrDefault("captcha", "").trim().isEmpty()) return reply(FAILED, "The captcha check failed. Please try again.", obj());
+        String identifier = form.getOrDefault("mobile_identifier", "");
+        Map<String, Object> r = registrations.get(identifier);
+        if (r == null || !str(r, "to").equals(str(a, "Mobile"))) {
+            identifier = randomKey();
+            r = obj("to", str(a, "Mobile"));
+            registrations.put(identifier, r);
+        }
+        r.put("code", sendCode(str(a, "Mobile")));
+        return reply(SUCCESS, "A code has been sent to your mobile number.", obj("mobile_identifier", identifier));
+    }
+
+    private static final DateTimeFormatter TRANSFER_TIME = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm", Locale.ENGLISH);
+
+    /**
+     * Moves an amount of the wallet to another account: the batch that patch_id names must be the
+     * account's wallet batch ("5") with the code of that smartcard verified; it is used up. Both
+     * accounts get a line in their transfer history.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> walletTransfer(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        String batchId = form.getOrDefault("patch_id", "");
+        Map<String, Object> batch = codeBatches.get(batchId);
+        Map<String, Object> card = batch == null ? null : map(batch, "3");
+        if (batch == null || batch.get("account") != a || !str(batch, "purpose").equals("5")
+                || !Boolean.TRUE.equals(card.get("verified")) || !str(card, "smartcard_id").equals(form.getOrDefault("smartcard_id", ""))) {
+            return reply(FAILED, "Please verify the transfer with the code sent to your smart card first.", obj());
+        }
+        String toName = form.getOrDefault("to_username", "").trim();
+        if (!toName.equalsIgnoreCase(form.getOrDefault("confirm_username", "").trim())) return reply(FAILED, "The usernames do not match.", obj());
+        Map<String, Object> to = findAccount("UserName", toName);
+        if (to == null || Boolean.TRUE.equals(to.get("blocked"))) return reply(FAILED, "No account has this username.", obj());
+        if (to == a) return reply(FAILED, "You can't transfer to your own wallet.", obj());
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(form.getOrDefault("amount", "").trim());
+        } catch (NumberFormatException e) {
+            return reply(FAILED, "Please choose an amount.", obj());
+        }
+        BigDecimal balance = new BigDecimal(str(a, "Wallet"));
+        if (amount.signum() <= 0) return reply(FAILED, "Please choose an amount.", obj());
+        if (amount.compareTo(balance) > 0) return reply(FAILED, "The amount is more than your wallet balance.", obj());
+        codeBatches.remove(batchId);
+        a.put("Wallet", balance.subtract(amount).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        to.put("Wallet", new BigDecimal(str(to, "Wallet")).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        String now = LocalDateTime.now().format(TRANSFER_TIME);
+        String shown = amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        String message = form.getOrDefault("message", "");
+        ((List<Object>) a.computeIfAbsent("transfer_history", k -> new ArrayList<>())).add(0, obj("Date", now,
+                "SendTo", str(to, "UserName"), "Name", fullName(to), "Message", message, "Amount", shown, "Action", "Sent"));
+        ((List<Object>) to.computeIfAbsent("transfer_history", k -> new ArrayList<>())).add(0, obj("Date", now,
+                "SendTo", str(a, "UserName"), "Name", fullName(a), "Message", message, "Amount", shown, "Action", "Received"));
+        return reply(SUCCESS, "The amount has been transferred.", obj());
+    }
+
+    /** The account's transfers, sent and received, newest first. */
+    private Map<String, Object> transferHistory(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj("transfer_history", new ArrayList<>()));
+        List<Object> lines = new ArrayList<>();
+        for (Map<String, Object> line : maps(a, "transfer_history")) lines.add(new LinkedHashMap<>(line));
+        return reply(SUCCESS, "Success", obj("transfer_history", lines));
     }
 
     private Map<String, Object> subscriptions(Map<String, String> form) {
@@ -521,6 +927,10 @@ public class StandInServer {
         return reply(SUCCESS, "Your username has been sent to your mobile number and email.", obj());
     }
 
+    private static String digits(String text) {
+        return text.replaceAll("\\D", "");
+    }
+
     private Map<String, Object> findAccount(String key, String value) {
         for (Map<String, Object> a : maps(state, "accounts")) {
             if (!value.isEmpty() && value.equalsIgnoreCase(str(a, key))) return a;
@@ -633,6 +1043,10 @@ public class StandInServer {
         state = (Map<String, Object>) data;
         tokens.clear();
         resets.clear();
+        registrations.clear();
+        emailChanges.clear();
+        codeBatches.clear();
+        cardSessions.clear();
         paid = false;
         Files.createDirectories(outbox.toAbsolutePath().getParent());
         Files.writeString(outbox, "", StandardCharsets.UTF_8);
