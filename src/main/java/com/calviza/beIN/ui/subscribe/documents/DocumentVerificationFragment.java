@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.calviza.beIN.R;
 import com.calviza.beIN.api.DeliveryCityLookup;
 import com.calviza.beIN.api.UploadDocuments;
+import com.calviza.beIN.api.interfaces.ResponseListener;
 import com.calviza.beIN.beans.BaseResponse;
 import com.calviza.beIN.beans.CountryLookupItem;
 import com.calviza.beIN.beans.ServiceItem;
@@ -161,9 +162,9 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
     private void initBase64Images(DocumentIDFailedStatus status) {
         showUnderReview();
         if (IDFrontURI != null) {
-            new Base64Image(IDFrontURI.getPath(), new Base64Image.OnRespondListener() {
+            new Base64Image(IDFrontURI.getPath(), new Base64Image.OnEncodeFinishedListener() {
                 @Override
-                public void onResponse(String base64) {
+                public void onEncodeFinished(String base64) {
                     IDFrontURI_base64 = base64;
                     startUploadImage(status);
                 }
@@ -171,9 +172,9 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
         }
 
         if (IDBackURI != null) {
-            new Base64Image(IDBackURI.getPath(), new Base64Image.OnRespondListener() {
+            new Base64Image(IDBackURI.getPath(), new Base64Image.OnEncodeFinishedListener() {
                 @Override
-                public void onResponse(String base64) {
+                public void onEncodeFinished(String base64) {
                     IDBackURI_base64 = base64;
                     startUploadImage(status);
                 }
@@ -202,7 +203,7 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
             // 300 seconds gives the five-minute countdown.
             reverseTimer(300, timerTxt);
             uploadDocuments = new UploadDocuments(customerID, IDFrontURI_base64, IDBackURI_base64);
-            uploadDocuments.setOnResponseListener(new UploadDocuments.OnResponseListener() {
+            uploadDocuments.setOnResponseListener(new ResponseListener<UploadDocumentResponse>() {
                 @Override
                 public void onResponse(BaseResponse<UploadDocumentResponse> response) {
                     if (response != null) {
