@@ -68,11 +68,11 @@ import java.util.concurrent.ThreadPoolExecutor;
  * server stand-in running, follows the activities it starts, and drives it with the steps in
  * -Dstart.steps (one a line): tap:ID, type:ID=TEXT, item:ID=N[/ID], back, wait:MS, code:ID=RECIPIENT,
  * location:LAT,LNG, allow, deny. After launch and after each step it prints the screen and saves
- * target/start/NN-STEP.png. Surefire's default includes don't match this class: it runs only when named.
+ * target/start/NN-STEP.png. The geocoder answers a position's country from a table (TableGeocoder). Surefire's default includes don't match this class: it runs only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TableGeocoder.class)
 public class StartApp {
     /** An activity that runs, with the start that made it and the activity that started it. */
     private static final class Shown {
@@ -158,17 +158,25 @@ public class StartApp {
             case "location": {
                 String[] ll = arg.split(",");
                 if (ll.length != 2) return "location takes LAT,LNG";
-                ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-                shadow.setLocationEnabled(true);
-                for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                    Location l = new Location(provider);
-                    l.setLatitude(Double.parseDouble(ll[0].trim()));
-                    l.setLongitude(Double.parseDouble(ll[1].trim()));
-                    l.setAccuracy(10);
-                    l.setTime(System.currentTimeMillis());
-                    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                    shadow.setProviderEnabled(provider, true);
-                    shadow.simulateLocation(l);
+                // the screen's own LocationManager (its context, e.g. a locale one, has its own) and the app's
+                List<LocationManager> managers = new ArrayList<>();
+                for (Context c : new Context[] {top(), app}) {
+                    LocationManager m = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+                    if (!managers.contains(m)) managers.add(m);
+                }
+                for (LocationManager m : managers) {
+                    ShadowLocationManager shadow = shadowOf(m);
+                    shadow.setLocationEnabled(true);
+                    for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                        Location l = new Location(provider);
+                        l.setLatitude(Double.parseDouble(ll[0].trim()));
+                        l.setLongitude(Double.parseDouble(ll[1].trim()));
+                        l.setAccuracy(10);
+                        l.setTime(System.currentTimeMillis());
+                        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                        shadow.setProviderEnabled(provider, true);
+                        shadow.simulateLocation(l);
+                    }
                 }
                 return null;
             }

@@ -252,6 +252,20 @@ public class StandInServer {
                 List<Object> centers = new ArrayList<>();
                 for (Map<String, Object> c : maps(state, "contact_centers")) centers.add(new LinkedHashMap<>(c));
                 return reply(SUCCESS, "Success", obj("contact_centers", centers));
+            case "country_lookup":
+                return countries();
+            case "product_lookup":
+                return products(form, host);
+            case "addon_lookup":
+                return addons(form, host);
+            case "device_lookup":
+                return devices(form);
+            case "service_lookup":
+                return services(form);
+            case "product_plan":
+                return productPlans(form);
+            case "get_promo_details":
+                return promoDetails(form, host);
             default:
                 return null;
         }
@@ -347,6 +361,217 @@ public class StandInServer {
         a.put("blocked", true);
         tokens.values().removeIf(t -> t == a);
         return reply(SUCCESS, "The account is deleted: it can no longer sign in.", obj());
+    }
+
+    // ---------------------------------------------------------------- buying a subscription
+
+    private Map<String, Object> countries() {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> c : maps(state, "countries")) list.add(new LinkedHashMap<>(c));
+        return reply(SUCCESS, "Success", obj("countries", list));
+    }
+
+    /**
+     * The country a purchase is for: a signed-in account's own, else the country_id sent, which
+     * must be one that allows direct sale. Null (with the reply to give) otherwise.
+     */
+    private Object[] saleCountry(Map<String, String> form, Map<String, Object> emptyData) {
+        String token = form.getOrDefault("token", "");
+        if (!token.isEmpty()) {
+            Map<String, Object> a = account(form);
+            if (a == null) return new Object[]{null, invalidToken(emptyData)};
+            return new Object[]{find(maps(state, "countries"), "ID", str(a, "CountryID")), null};
+        }
+        Map<String, Object> country = find(maps(state, "countries"), "ID", form.getOrDefault("country_id", "").trim());
+        if (country == null || !"true".equals(str(country, "IsDirectSaleAllowed"))) {
+            return new Object[]{null, reply(FAILED, "Subscriptions can't be bought in the app in your country. "
+                    + "Please call our contact center to subscribe.", emptyData)};
+        }
+        return new Object[]{country, null};
+    }
+
+    private Map<String, Object> products(Map<String, String> form, String host) {
+        Object[] sale = saleCountry(form, obj("products", new ArrayList<>()));
+        if (sale[1] != null) return cast(sale[1]);
+        Map<String, Object> country = cast(sale[0]);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> p : maps(map(state, "catalogue"), "products")) {
+            Map<String, Object> product = product(p);
+            if (Boolean.TRUE.equals(product.get("PromoOnly")) || !listed(product, "Countries", str(country, "ID"))) continue;
+            list.add(productJson(product, host));
+        }
+        Map<String, Object> data = obj("products", list);
+        for (Map<String, Object> vat : maps(state, "vat_info")) {
+            if (String.valueOf(vat.get("CountryID")).equals(str(country, "ID"))) {
+                data.put("vat_info", obj("VATAmount", vat.get("VATAmount"), "CountryID", vat.get("CountryID")));
+            }
+        }
+        return reply(SUCCESS, "Success", data);
+    }
+
+    /** The add-ons sold with a product (or with the product a promotion is based on). */
+    private Map<String, Object> addons(Map<String, String> form, String host) {
+        Object[] sale = saleCountry(form, obj("addons", new ArrayList<>()));
+        if (sale[1] != null) return cast(sale[1]);
+        Map<String, Object> product = catalogueProduct("ProductID", form.getOrDefault("product_id", ""));
+        if (product == null) return reply(FAILED, "This package is not on sale.", obj("addons", new ArrayList<>()));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> addon : maps(map(state, "catalogue"), "addons")) {
+            if (listed(addon, "For", str(product, "ProductID")) || listed(addon, "For", str(product, "BasedOn"))) {
+                list.add(productJson(addon, host));
+            }
+        }
+        return reply(SUCCESS, "Success", obj("addons", list));
+    }
+
+    private Map<String, Object> devices(Map<String, String> form) {
+        Object[] sale = saleCountry(form, obj("devices", new ArrayList<>()));
+        if (sale[1] != null) return cast(sale[1]);
+        if (catalogueProduct("ProductID", form.getOrDefault("product_id", "")) == null) {
+            return reply(FAILED, "This package is not on sale.", obj("devices", new ArrayList<>()));
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> d : maps(map(state, "catalogue"), "devices")) list.add(new LinkedHashMap<>(d));
+        return reply(SUCCESS, "Success", obj("devices", list));
+    }
+
+    /** The installation and delivery services for a device. */
+    private Map<String, Object> services(Map<String, String> form) {
+        Object[] sale = saleCountry(form, obj("services", new ArrayList<>()));
+        if (sale[1] != null) return cast(sale[1]);
+        String device = form.getOrDefault("device_id", "");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> service : maps(map(state, "catalogue"), "services")) {
+            if (!listed(service, "Devices", device)) continue;
+            Map<String, Object> item = new LinkedHashMap<>(service);
+            item.remove("Devices");
+            list.add(item);
+        }
+        return reply(SUCCESS, "Success", obj("services", list));
+    }
+
+    /**
+     * The plans of a product, priced from it: a plan paid now costs the monthly price times its
+     * months, less its discount; a postpaid one costs the monthly price, billed later. The product
+     * is named by product_id for a promotion, else by its entity type.
+     */
+    private Map<String, Object> productPlans(Map<String, String> form) {
+        Object[] sale = saleCountry(form, obj("product_plans", new ArrayList<>()));
+        if (sale[1] != null) return cast(sale[1]);
+        Map<String, Object> product = "true".equals(form.get("is_promo_selected"))
+                ? catalogueProduct("ProductID", form.getOrDefault("product_id", ""))
+                : catalogueProduct("EntityType", form.getOrDefault("entity_type", ""));
+        if (product == null) return reply(FAILED, "This package is not on sale.", obj("product_plans", new ArrayList<>()));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> plan : maps(map(state, "catalogue"), "plans")) list.add(planJson(product, plan));
+        return reply(SUCCESS, "Success", obj("product_plans", list));
+    }
+
+    /**
+     * A promo code of the given type: its offer (product, plan, and add-on, device and service as
+     * far as it fixes them), or why it can't be used.
+     */
+    private Map<String, Object> promoDetails(Map<String, String> form, String host) {
+        Map<String, Object> empty = obj("promo_details", new ArrayList<>());
+        String token = form.getOrDefault("token", "");
+        Map<String, Object> a = token.isEmpty() ? null : account(form);
+        if (!token.isEmpty() && a == null) return invalidToken(empty);
+        String code = form.getOrDefault("promo_code", "").trim();
+        Map<String, Object> promo = null;
+        for (Map<String, Object> p : maps(map(state, "catalogue"), "promo_codes")) {
+            if (str(p, "Code").equalsIgnoreCase(code) && str(p, "Type").equals(form.getOrDefault("promotion_type", ""))) promo = p;
+        }
+        if (promo == null) return reply(FAILED, "The promo code " + code + " is not valid.", empty);
+        String countryId = a != null ? str(a, "CountryID") : form.getOrDefault("country_id", "");
+        if (!listed(promo, "Countries", countryId)) return reply(FAILED, "The promo code " + code + " can't be used in your country.", empty);
+        Map<String, Object> product = catalogueProduct("ProductID", str(promo, "Product"));
+        Map<String, Object> offer = obj("PromotionType", str(promo, "Type"), "HasError", false, "ErrorMessage", "",
+                "product", productJson(product, host));
+        List<Object> plans = new ArrayList<>();
+        for (Map<String, Object> plan : maps(map(state, "catalogue"), "plans")) {
+            if (str(plan, "PlanType").equals(str(promo, "Plan"))) plans.add(planJson(product, plan));
+        }
+        offer.put("packagedetail", plans);
+        List<Object> offers = new ArrayList<>();
+        offers.add(offer);
+        return reply(SUCCESS, "Success", obj("promo_details", offers));
+    }
+
+    /** A catalogue product with what it takes from the product it is based on, priced. */
+    private Map<String, Object> product(Map<String, Object> p) {
+        Map<String, Object> base = p.containsKey("BasedOn") ? find(maps(map(state, "catalogue"), "products"), "ProductID", str(p, "BasedOn")) : null;
+        Map<String, Object> product = base == null ? new LinkedHashMap<>() : new LinkedHashMap<>(base);
+        product.putAll(p);
+        if (base != null) {
+            double full = Double.parseDouble(str(base, "Price"));
+            double price = full * (100 - Double.parseDouble(str(p, "DiscountP"))) / 100;
+            product.put("Price", money(price));
+            product.put("DiscountAmount", money(full - price));
+            product.put("DiscountP", str(p, "DiscountP"));
+        }
+        return product;
+    }
+
+    /** The first product (ones that are not promotions first) whose key has that value, priced. */
+    private Map<String, Object> catalogueProduct(String key, String value) {
+        Map<String, Object> promotion = null;
+        for (Map<String, Object> p : maps(map(state, "catalogue"), "products")) {
+            Map<String, Object> product = product(p);
+            if (value.isEmpty() || !value.equals(str(product, key))) continue;
+            if (!Boolean.TRUE.equals(product.get("IsPromo"))) return product;
+            if (promotion == null) promotion = product;
+        }
+        return promotion;
+    }
+
+    /** A product or add-on as the app reads it: the catalogue's keys, with its channels' logos. */
+    private Map<String, Object> productJson(Map<String, Object> product, String host) {
+        Map<String, Object> json = new LinkedHashMap<>(product);
+        for (String key : new String[]{"Channels", "Countries", "For", "BasedOn", "PromoOnly"}) json.remove(key);
+        List<Object> icons = new ArrayList<>();
+        List<Map<String, Object>> channels = maps(map(state, "catalogue"), "channels");
+        Object names = product.get("Channels");
+        if (names instanceof List) {
+            for (Object name : (List<?>) names) {
+                Map<String, Object> channel = find(channels, "name", String.valueOf(name));
+                if (channel == null) continue;
+                icons.add(obj("channel_name", name, "image_url", "https://" + host + "/images/channels/channel" + channels.indexOf(channel) + ".png"));
+            }
+        }
+        json.put("ChannelIcons", icons);
+        return json;
+    }
+
+    private static Map<String, Object> planJson(Map<String, Object> product, Map<String, Object> plan) {
+        double monthly = Double.parseDouble(str(product, "Price"));
+        double months = Double.parseDouble(str(plan, "Months"));
+        double full = "1".equals(str(plan, "PlanType")) ? monthly : monthly * months;
+        double price = full * (100 - Double.parseDouble(str(plan, "DiscountP"))) / 100;
+        return obj("ProductID", str(product, "ProductID"), "PlanType", str(plan, "PlanType"),
+                "DisplayName", str(product, "DisplayName") + ", " + str(plan, "ShortDesc"),
+                "ShortDesc", str(plan, "ShortDesc"), "LongDesc", str(plan, "LongDesc"),
+                "Price", money(price), "SalePrice", money(price), "Unit", str(product, "Unit"),
+                "DiscountAmount", money(full - price), "DiscountP", str(plan, "DiscountP"));
+    }
+
+    /** Whether the item's list under key holds the value; an item without that list holds all. */
+    private static boolean listed(Map<String, Object> item, String key, String value) {
+        Object list = item.get(key);
+        if (!(list instanceof List)) return true;
+        for (Object v : (List<?>) list) if (String.valueOf(v).equals(value)) return true;
+        return false;
+    }
+
+    /** An amount as the app shows it: 40, 33.6, 12.25. */
+    private static String money(double amount) {
+        double cents = Math.round(amount * 100) / 100.0;
+        if (cents == Math.rint(cents)) return String.valueOf((long) cents);
+        return String.valueOf(cents);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cast(Object o) {
+        return (Map<String, Object>) o;
     }
 
     /**
@@ -533,6 +758,10 @@ public class StandInServer {
             Object order = image.get("order");
             images.put("slide" + order + ".png", png(360, 640, color, shape));
             images.put("slide" + order + "-tablet.png", png(1024, 600, color, shape));
+        }
+        List<Map<String, Object>> channels = maps(map(state, "catalogue"), "channels");
+        for (int i = 0; i < channels.size(); i++) {
+            images.put("channel" + i + ".png", png(96, 72, Integer.parseInt(str(channels.get(i), "color").substring(1), 16), str(channels.get(i), "shape")));
         }
     }
 

@@ -4,13 +4,19 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Typeface;
 import android.telephony.TelephonyManager;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.util.Patterns;
 
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -112,5 +118,35 @@ public class StaticMethods {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The text with each <b>...</b> part set in bold and the tags taken out; everything else,
+     * line breaks included, stays as written. A null text gives an empty one.
+     */
+    public static SpannableStringBuilder changeBoldHtmlInsideText(Context context, String text) {
+        SpannableStringBuilder result = new SpannableStringBuilder();
+        String rest = text == null ? "" : text;
+        int open;
+        while ((open = rest.toLowerCase(Locale.ROOT).indexOf("<b>")) >= 0) {
+            int close = rest.toLowerCase(Locale.ROOT).indexOf("</b>", open + 3);
+            if (close < 0)
+                break;
+            result.append(rest, 0, open);
+            int start = result.length();
+            result.append(rest, open + 3, close);
+            result.setSpan(new StyleSpan(Typeface.BOLD), start, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            rest = rest.substring(close + 4);
+        }
+        return result.append(rest);
+    }
+
+    /**
+     * The due date of a plan billed afterwards: one month from today, as dd/MM/yyyy.
+     */
+    public static String getNextDueTime() {
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.MONTH, 1);
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(due.getTime());
     }
 }

@@ -140,7 +140,7 @@ public class GetPromoCodeDetials extends BaseAsyncTask<Void, Void, BaseResponse<
             postData.put("promo_code", promo_code);
 
             if(country_id!=null && !country_id.isEmpty()) {
-                postData.put(" country_id", country_id);
+                postData.put("country_id", country_id);
             }
 
 
