@@ -18,6 +18,7 @@ import com.calviza.beIN.ui.menu.MenuFragment;
 import com.calviza.beIN.ui.topbar.TopBarFragment;
 import com.calviza.beIN.util.LocalStorageManager;
 import com.calviza.beIN.util.LocaleHelper;
+import com.calviza.beIN.util.notifications.PushNotificationsActions;
 
 /**
  * The main screen of a signed-in user: the top bar (its button opens the menu), the tab's screen
@@ -106,6 +107,8 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
     @Override
     public void onButtonsClicked(String name, UserSubscriptionsItem item) {
         // The screens of the row buttons (renew, top-up, add-ons, ...) join with their issues.
+        if ("AddSubscription".equals(name))
+            startActivity(PushNotificationsActions.goToBuySubscription(this));
     }
 
     // bottom tabs and the menu's tab items
