@@ -373,14 +373,16 @@ public class StandInServer {
 
     /**
      * The country a purchase is for: a signed-in account's own, else the country_id sent, which
-     * must be one that allows direct sale. Null (with the reply to give) otherwise.
+     * must be one that allows direct sale. {country, null}, or {null, the reply to give}.
      */
     private Object[] saleCountry(Map<String, String> form, Map<String, Object> emptyData) {
         String token = form.getOrDefault("token", "");
         if (!token.isEmpty()) {
             Map<String, Object> a = account(form);
             if (a == null) return new Object[]{null, invalidToken(emptyData)};
-            return new Object[]{find(maps(state, "countries"), "ID", str(a, "CountryID")), null};
+            Map<String, Object> country = find(maps(state, "countries"), "ID", str(a, "CountryID"));
+            return country != null ? new Object[]{country, null}
+                    : new Object[]{null, reply(FAILED, "Your account has no country. Please call our contact center.", emptyData)};
         }
         Map<String, Object> country = find(maps(state, "countries"), "ID", form.getOrDefault("country_id", "").trim());
         if (country == null || !"true".equals(str(country, "IsDirectSaleAllowed"))) {
