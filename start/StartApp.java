@@ -67,7 +67,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The start (README, run by start.sh): launches the app's launcher activity under Robolectric with the
  * server stand-in running, follows the activities it starts, and drives it with the steps in
  * -Dstart.steps (one a line): tap:ID, type:ID=TEXT, item:ID=N[/ID], back, wait:MS, code:ID=RECIPIENT,
- * location:LAT,LNG, allow, deny. After launch and after each step it prints the screen and saves
+ * location:LAT,LNG, allow, deny, page[:QUERY]. After launch and after each step it prints the screen and saves
  * target/start/NN-STEP.png. The geocoder answers a position's country from a table (TableGeocoder). Surefire's default includes don't match this class: it runs only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +154,25 @@ public class StartApp {
                 }
                 return null;
             }
+            case "page": { // the host plays the browser: the shown WebView's page (with ?ARG), its title to the page's script interface
+                List<View> webs = new ArrayList<>();
+                collect(top().getWindow().getDecorView(), WebView.class, webs);
+                webs.removeIf(w -> !w.isShown());
+                if (webs.isEmpty()) return "no page shown";
+                WebView web = (WebView) webs.get(0);
+                String url = web.getUrl() + (arg.isEmpty() ? "" : "?" + arg), html;
+                try (java.io.InputStream in = new java.net.URL(url).openStream()) { html = new String(in.readAllBytes(), "UTF-8"); }
+                java.util.regex.Matcher found = java.util.regex.Pattern.compile("<title>(.*?)</title>").matcher(html);
+                String title = found.find() ? found.group(1) : "";
+                System.out.println("(page " + url + ": \"" + title + "\")");
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                Object js = shadowOf(web).getJavascriptInterface("HTMLOUT");
+                if (js == null) return "the page has no script interface HTMLOUT";
+                for (java.lang.reflect.Method m : js.getClass().getDeclaredMethods()) {
+                    if (m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) { m.setAccessible(true); m.invoke(js, title); }
+                }
+                return null;
+            }
             case "wait": return value.isEmpty() && id.matches("\\d+") ? null : "wait takes milliseconds";
             case "location": {
                 String[] ll = arg.split(",");
@@ -192,7 +211,7 @@ public class StartApp {
                 asked = null;
                 return null;
             }
-            default: return "unknown step (tap:ID type:ID=TEXT item:ID=N[/ID] back wait:MS code:ID=RECIPIENT location:LAT,LNG allow deny)";
+            default: return "unknown step (tap:ID type:ID=TEXT item:ID=N[/ID] back wait:MS code:ID=RECIPIENT location:LAT,LNG allow deny page[:QUERY])";
         }
     }
 

@@ -91,6 +91,11 @@ public class StandInServer {
     private final Map<String, Map<String, Object>> codeBatches = new HashMap<>();
     /** Cards being added, by the id in their payment page's address: the account. */
     private final Map<String, Map<String, Object>> cardSessions = new HashMap<>();
+    /**
+     * Orders waiting for payment, by the id in their payment page's address: the account (absent
+     * for a guest's), the smartcard, title, product and amount.
+     */
+    private final Map<String, Map<String, Object>> orders = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     /** The pid of the process that started this one ("" when started by hand), told by ping. */
     private String owner = "";
@@ -149,6 +154,11 @@ public class StandInServer {
             if (html == null && "GET".equals(ex.getRequestMethod()) && path.startsWith("/payment/card/")) {
                 synchronized (this) {
                     html = cardPage(name, form);
+                }
+            }
+            if (html == null && "GET".equals(ex.getRequestMethod()) && path.startsWith("/payment/order/")) {
+                synchronized (this) {
+                    html = orderPage(name);
                 }
             }
             if (path.startsWith("/standin/")) {
@@ -609,6 +619,37 @@ public class StandInServer {
                 "Caption", "**** " + number.substring(number.length() - 4), "Expiry", form.getOrDefault("expiry", ""),
                 "IsDefault", cards.isEmpty()));
         return htmlPage("Success Payment", "Your card has been saved.");
+    }
+
+    /**
+     * What every buy, renew, top-up or pay call answers: a pending order (for the account; null
+     * for a guest) and the address of its payment page, as {"payment_link": "https://<host>/payment/order/<id>"}.
+     */
+    Map<String, Object> paymentLink(Map<String, Object> account, String smartCardNumber, String title,
+                                    String product, double amount, String host) {
+        String id = randomKey();
+        Map<String, Object> order = obj("smartcard", smartCardNumber, "title", title, "product", product, "amount", money(amount));
+        if (account != null) order.put("account", account);
+        orders.put(id, order);
+        return obj("payment_link", "https://" + host + "/payment/order/" + id);
+    }
+
+    /**
+     * The payment page of an order, with what billing answers. Unpaid (as billing answers unless a
+     * test switched it), the payment is declined, nothing is charged and the order stays unpaid;
+     * paid, the order is paid and recordPaid adds the payment and the order to the account's lists.
+     * Its title tells the result as the card page's does ("Success Payment", "Payment Declined").
+     */
+    private String orderPage(String id) {
+        Map<String, Object> order = orders.get(id);
+        if (order == null) return htmlPage("Payment Expired", "This payment page has expired.");
+        String amount = str(order, "amount");
+        if (!paid) return htmlPage("Payment Declined", "The payment of " + amount + " was declined: nothing was charged.");
+        orders.remove(id);
+        if (order.containsKey("account")) {
+            recordPaid(map(order, "account"), str(order, "smartcard"), str(order, "title"), str(order, "product"), "Credit card", amount);
+        }
+        return htmlPage("Success Payment", "Your payment of " + amount + " for " + str(order, "title") + " has been received.");
     }
 
     private static String htmlPage(String title, String text) {
@@ -1660,6 +1701,7 @@ public class StandInServer {
         emailChanges.clear();
         codeBatches.clear();
         cardSessions.clear();
+        orders.clear();
         paid = false;
         Files.createDirectories(outbox.toAbsolutePath().getParent());
         Files.writeString(outbox, "", StandardCharsets.UTF_8);
