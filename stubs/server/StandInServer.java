@@ -327,6 +327,8 @@ public class StandInServer {
                 return resetPassword(form);
             case "retrieve_username":
                 return retrieveUsername(form);
+            case "get_payment_options":
+                return paymentOptions(form);
             case "get_contact_centers":
                 List<Object> centers = new ArrayList<>();
                 for (Map<String, Object> c : maps(state, "contact_centers")) centers.add(new LinkedHashMap<>(c));
@@ -561,6 +563,28 @@ public class StandInServer {
         List<Object> cards = new ArrayList<>();
         for (Map<String, Object> c : maps(a, "cards")) cards.add(new LinkedHashMap<>(c));
         return reply(SUCCESS, "Success", obj("credit_cards", cards));
+    }
+
+    /**
+     * How a purchase can be paid: the account's default saved card (or none), its wallet and the
+     * VAT of its country.
+     */
+    private Map<String, Object> paymentOptions(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj("payment_options", obj()));
+        Object card = null;
+        for (Map<String, Object> c : maps(a, "cards")) {
+            if (Boolean.TRUE.equals(c.get("IsDefault"))) card = new LinkedHashMap<>(c);
+        }
+        BigDecimal wallet = new BigDecimal(str(a, "Wallet"));
+        Object vat = 0;
+        for (Map<String, Object> v : maps(state, "vat_info")) {
+            if (str(v, "CountryID").equals(str(a, "CountryID"))) vat = v.get("VATAmount");
+        }
+        return reply(SUCCESS, "Success", obj("payment_options", obj(
+                "CardInfo", card,
+                "WalletInfo", obj("IsWalletAvailable", wallet.signum() > 0, "ActualBalance", str(a, "Wallet")),
+                "VatInfo", obj("Percentage", String.valueOf(vat), "PercetageDisplay", vat + "%"))));
     }
 
     private Map<String, Object> setDefaultCard(Map<String, String> form) {
