@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,6 +20,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -152,6 +155,15 @@ public class StartApp {
                     KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                     if (dialogs.isEmpty()) top().dispatchKeyEvent(e); else dialogs.get(dialogs.size() - 1).dispatchKeyEvent(e);
                 }
+                return null;
+            }
+            case "push": { // the push service delivers a push with this action; the user taps its notification
+                Bundle data = new Bundle();
+                data.putString("action_name", arg);
+                int shown = com.batch.android.Batch.Push.deliver(app, data);
+                if (shown == 0) return "the push was not shown";
+                Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(shown);
+                app.startActivity(new Intent(shadowOf(note.contentIntent).getSavedIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return null;
             }
             case "page": { // the host plays the browser: the shown WebView's page (with ?ARG), its title to the page's script interface
