@@ -2,7 +2,7 @@
 # The start (README): builds, starts the server stand-in and runs the app under Robolectric
 # (start/StartApp.java), one step per argument. Screens are printed; PNGs go to target/start/.
 #   ./start.sh [--qualifiers=Q] [--set=KEY=VALUE]... [--activity=CLASS] [STEP]...
-# Steps: tap:ID  type:ID=TEXT  item:ID=N[/ID]  back  wait:MS  code:ID=RECIPIENT  location:LAT,LNG  allow  deny  page[:QUERY]
+# Steps: tap:ID  type:ID=TEXT  item:ID=N[/ID]  back  wait:MS  code:ID=RECIPIENT  location:LAT,LNG  allow  deny  page[:QUERY]  pick:PATH
 set -euo pipefail
 cd "$(dirname "$0")"
 opts=() steps="" sets=""

@@ -67,7 +67,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The start (README, run by start.sh): launches the app's launcher activity under Robolectric with the
  * server stand-in running, follows the activities it starts, and drives it with the steps in
  * -Dstart.steps (one a line): tap:ID, type:ID=TEXT, item:ID=N[/ID], back, wait:MS, code:ID=RECIPIENT,
- * location:LAT,LNG, allow, deny, page[:QUERY]. After launch and after each step it prints the screen and saves
+ * location:LAT,LNG, allow, deny, page[:QUERY], pick:PATH. After launch and after each step it prints the screen and saves
  * target/start/NN-STEP.png. The geocoder answers a position's country from a table (TableGeocoder). Surefire's default includes don't match this class: it runs only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +91,7 @@ public class StartApp {
     private final File out = new File("target/start");
     private Application app;
     private Shown asked; // the system's permission prompt that shows, answered by allow/deny
+    private Shown chooser; // the system's file chooser that shows, answered by pick:PATH
     private int toasts;
 
     @Test
@@ -173,6 +174,14 @@ public class StartApp {
                 }
                 return null;
             }
+            case "pick": { // the user picks a file of this machine in the file chooser the app opened
+                File f = new File(arg).getAbsoluteFile();
+                if (chooser == null) return "no file chooser open";
+                if (!f.isFile()) return "no file " + f;
+                shadowOf(chooser.caller).receiveResult(chooser.start.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+                chooser = null;
+                return null;
+            }
             case "wait": return value.isEmpty() && id.matches("\\d+") ? null : "wait takes milliseconds";
             case "location": {
                 String[] ll = arg.split(",");
@@ -211,7 +220,7 @@ public class StartApp {
                 asked = null;
                 return null;
             }
-            default: return "unknown step (tap:ID type:ID=TEXT item:ID=N[/ID] back wait:MS code:ID=RECIPIENT location:LAT,LNG allow deny page[:QUERY])";
+            default: return "unknown step (tap:ID type:ID=TEXT item:ID=N[/ID] back wait:MS code:ID=RECIPIENT location:LAT,LNG allow deny page[:QUERY] pick:PATH)";
         }
     }
 
@@ -350,6 +359,10 @@ public class StartApp {
         try {
             cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
         } catch (Exception e) { // no component (nothing in the app answers), or not a class of the app
+            if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && start.requestCode >= 0 && !stack.isEmpty()) {
+                chooser = new Shown(null, start, top());
+                return "a file chooser opens: pick:PATH answers it";
+            }
             if (start.requestCode >= 0 && !stack.isEmpty()) shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return "outside the app: " + intent;
         }
@@ -429,6 +442,7 @@ public class StartApp {
         if (ShadowToast.shownToastCount() > toasts) System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         toasts = ShadowToast.shownToastCount();
         if (asked != null) System.out.println("  permission asked (allow/deny): " + Arrays.toString(asked.start.intent.getStringArrayExtra(PERMISSION_NAMES)));
+        if (chooser != null) System.out.println("  file chooser open (pick:PATH): " + chooser.start.intent.getType());
         View root = a.getWindow().getDecorView();
         layout(root);
         texts(root);

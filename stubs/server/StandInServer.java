@@ -385,6 +385,24 @@ public class StandInServer {
                 return productPlans(form);
             case "get_promo_details":
                 return promoDetails(form, host);
+            case "send_mobile_verification_code_by_sms":
+                return sendMobileCode(form, true);
+            case "send_mobile_verification_code_by_call":
+                return sendMobileCode(form, false);
+            case "verify_mobile_validation_code":
+                return verifyRegistrationMobile(form);
+            case "save_customer":
+                return saveCustomer(form);
+            case "save_collection_customer":
+                return saveCollectionCustomer(form, host);
+            case "submit_payment_info":
+                return submitPaymentInfo(form, host);
+            case "delivery_city_lookup":
+                return deliveryCities(form);
+            case "check_verified_documents_exist":
+                return documentsExist(form);
+            case "upload_customer_document":
+                return uploadDocuments(form);
             default:
                 return null;
         }
@@ -647,7 +665,8 @@ public class StandInServer {
         if (!paid) return htmlPage("Payment Declined", "The payment of " + amount + " was declined: nothing was charged.");
         orders.remove(id);
         if (order.containsKey("account")) {
-            recordPaid(map(order, "account"), str(order, "smartcard"), str(order, "title"), str(order, "product"), "Credit card", amount);
+            recordPaid(map(order, "account"), str(order, "smartcard"), str(order, "title"), str(order, "product"), "Credit card",
+                    String.format(Locale.ENGLISH, "$%.2f", Double.parseDouble(amount)));
         }
         return htmlPage("Success Payment", "Your payment of " + amount + " for " + str(order, "title") + " has been received.");
     }
@@ -1040,6 +1059,223 @@ public class StandInServer {
         return reply(SUCCESS, "Success", obj("promo_details", offers));
     }
 
+    // ---------------------------------------------------------------- buying: personal information, delivery, documents, payment
+
+    /**
+     * After a captcha, a code to the mobile of a purchase by SMS or by call (the number of the
+     * country sent), in the session that the identifier names (for a call, the number's last
+     * session). Answers the session's identifier, which the verification names.
+     */
+    private Map<String, Object> sendMobileCode(Map<String, String> form, boolean sms) {
+        if (form.getOrDefault("captcha", "").trim().isEmpty()) return reply(FAILED, "The captcha check failed. Please try again.", obj());
+        Map<String, Object> country = find(maps(state, "countries"), "ID", form.getOrDefault("country_id", "").trim());
+        String phoneCode = digits(form.getOrDefault("phone_code", ""));
+        if (country == null || !digits(str(country, "PhoneCode")).equals(phoneCode)) {
+            return reply(FAILED, "Please enter a mobile number of your country.", obj());
+        }
+        String mobile = form.getOrDefault("mobile", "").trim();
+        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", obj());
+        String to = phoneCode + mobile;
+        String identifier = form.getOrDefault("mobile_identifier", "");
+        Map<String, Object> r = registrations.get(identifier);
+        if (r == null || !str(r, "to").equals(to)) {
+            r = null;
+            for (Map.Entry<String, Map<String, Object>> e : registrations.entrySet()) {
+                if (!sms && str(e.getValue(), "to").equals(to)) { identifier = e.getKey(); r = e.getValue(); }
+            }
+            if (r == null) {
+                identifier = randomKey();
+                r = obj("to", to, "country_id", str(country, "ID"));
+                registrations.put(identifier, r);
+            }
+        }
+        r.put("code", sendCode(to));
+        r.remove("enkm");
+        return reply(SUCCESS, sms ? "A code has been sent to your mobile number." : "You will get a call with your code shortly.",
+                obj("mobile_identifier", identifier));
+    }
+
+    /**
+     * A guest's details for a purchase: the mobile verified (the enkm of its session), names, an
+     * address and a city of a country that sells directly. Saved as a customer (again under the
+     * same enkm); null with the reply to give otherwise.
+     */
+    @SuppressWarnings("unchecked")
+    private Object[] guestCustomer(Map<String, String> form) {
+        String to = digits(form.getOrDefault("mobile_country_code", "")) + form.getOrDefault("mobile", "").trim();
+        Map<String, Object> r = registration(form, "mobile");
+        if (r == null || !str(r, "to").equals(to)) return new Object[]{null, "Please verify your mobile number first."};
+        String first = form.getOrDefault("first_name", "").trim(), last = form.getOrDefault("last_name", "").trim();
+        String address = form.getOrDefault("address", "").trim();
+        if (first.isEmpty() || last.isEmpty() || address.isEmpty()) {
+            return new Object[]{null, "Please enter your first name, last name and address."};
+        }
+        Map<String, Object> country = find(maps(state, "countries"), "ID", form.getOrDefault("country_id", "").trim());
+        if (country == null || !"true".equals(str(country, "IsDirectSaleAllowed"))) {
+            return new Object[]{null, "Subscriptions can't be bought in the app in your country."};
+        }
+        Map<String, Object> city = find(maps(state, "cities"), "ID", form.getOrDefault("city_id", "").trim());
+        if (city == null || !str(city, "CountryID").equals(str(country, "ID"))) return new Object[]{null, "Please choose a city of your country."};
+        List<Object> customers = (List<Object>) state.computeIfAbsent("customers", k -> new ArrayList<>());
+        Map<String, Object> c = find(maps(state, "customers"), "ID", str(r, "customer"));
+        if (c == null) {
+            c = obj("ID", String.valueOf(200001 + customers.size()));
+            customers.add(c);
+            r.put("customer", str(c, "ID"));
+        }
+        c.putAll(obj("FirstName", first, "MiddleName", form.getOrDefault("middle_name", "").trim(), "LastName", last,
+                "Address", address, "CountryID", str(country, "ID"), "CityID", str(city, "ID"), "Mobile", to));
+        return new Object[]{c, null};
+    }
+
+    /** A signed-in customer (the account, whose details it has) or a guest's details: the customer's id. */
+    private Map<String, Object> saveCustomer(Map<String, String> form) {
+        if (!form.getOrDefault("token", "").isEmpty()) {
+            Map<String, Object> a = account(form);
+            if (a == null) return invalidToken(obj());
+            return reply(SUCCESS, "Your details have been saved.", obj("id", str(a, "customer_id"), "enk", randomKey(), "enkm", ""));
+        }
+        Object[] guest = guestCustomer(form);
+        if (guest[0] == null) return reply(FAILED, (String) guest[1], obj());
+        return reply(SUCCESS, "Your details have been saved.",
+                obj("id", str(cast(guest[0]), "ID"), "enk", randomKey(), "enkm", form.getOrDefault("enkm", "")));
+    }
+
+    /**
+     * The order that a buy call sends, priced as the app shows it: the device, service and
+     * add-ons ("[id,…]", by product or entity id) and a plan paid now (package_id is the plan's
+     * "<product>-<plan type>"; a postpaid plan is billed later), with the country's VAT, less the
+     * wallet when use_wallet is "1" for a signed-in account. {title, product, amount} or {null, why}.
+     */
+    private Object[] order(Map<String, String> form, String countryId, Map<String, Object> account, boolean external) {
+        String packageId = form.getOrDefault("package_id", "");
+        int dash = packageId.lastIndexOf('-');
+        Map<String, Object> product = dash < 0 ? null : catalogueProduct("ProductID", packageId.substring(0, dash));
+        Map<String, Object> plan = dash < 0 ? null : find(maps(map(state, "catalogue"), "plans"), "PlanType", packageId.substring(dash + 1));
+        if (product == null || plan == null || !listed(product, "Countries", countryId)) return new Object[]{null, "This package is not on sale."};
+        Map<String, Object> device = find(maps(map(state, "catalogue"), "devices"), "ID", form.getOrDefault("device_id", ""));
+        Map<String, Object> service = find(maps(map(state, "catalogue"), "services"), "ID", form.getOrDefault("service_id", ""));
+        if (device == null || service == null || !Boolean.TRUE.equals(service.get("IsActive")) || !listed(service, "Devices", str(device, "ID"))) {
+            return new Object[]{null, "Please choose a device and a service for it."};
+        }
+        if (external != Boolean.TRUE.equals(service.get("IsExternalService"))) return new Object[]{null, "Please choose the service again."};
+        if (external && (form.getOrDefault("delivery_city", "").trim().isEmpty() || form.getOrDefault("delivery_address", "").trim().isEmpty())) {
+            return new Object[]{null, "Please enter your delivery address."};
+        }
+        Map<String, Object> planItem = planJson(product, plan);
+        double amount = Double.parseDouble(str(device, "Price")) + Double.parseDouble(str(service, "Price"))
+                + ("1".equals(str(plan, "PlanType")) ? 0 : Double.parseDouble(str(planItem, "SalePrice")));
+        for (String id : form.getOrDefault("addons", "").replaceAll("[\\[\\]\\s]", "").split(",")) {
+            if (id.isEmpty() || id.equals("null")) continue;
+            Map<String, Object> addon = find(maps(map(state, "catalogue"), "addons"), "ProductID", id);
+            if (addon == null) addon = find(maps(map(state, "catalogue"), "addons"), "EntityType", id);
+            if (addon == null || !(listed(addon, "For", str(product, "ProductID")) || listed(addon, "For", str(product, "BasedOn")))) {
+                return new Object[]{null, "This add-on is not sold with your package."};
+            }
+            amount += Double.parseDouble(str(addon, "Price"));
+        }
+        for (Map<String, Object> vat : maps(state, "vat_info")) {
+            if (str(vat, "CountryID").equals(countryId)) amount += amount * Double.parseDouble(str(vat, "VATAmount")) / 100;
+        }
+        if (account != null && "1".equals(form.get("use_wallet"))) amount = Math.max(0, amount - Double.parseDouble(str(account, "Wallet")));
+        return new Object[]{"New subscription", str(planItem, "DisplayName"), amount};
+    }
+
+    /** The buyer of a purchase: {customer or account, country id, null}, or {null, null, the reply to give}. */
+    private Object[] buyer(Map<String, String> form, boolean saveGuest, Map<String, Object> emptyData) {
+        if (!form.getOrDefault("token", "").isEmpty()) {
+            Map<String, Object> a = account(form);
+            if (a == null) return new Object[]{null, null, invalidToken(emptyData)};
+            return new Object[]{a, str(a, "CountryID"), null};
+        }
+        if (saveGuest) {
+            Object[] guest = guestCustomer(form);
+            if (guest[0] == null) return new Object[]{null, null, reply(FAILED, (String) guest[1], emptyData)};
+            return new Object[]{guest[0], str(cast(guest[0]), "CountryID"), null};
+        }
+        Map<String, Object> c = find(maps(state, "customers"), "ID", form.getOrDefault("customer_id", ""));
+        if (c == null) return new Object[]{null, null, reply(FAILED, "Please enter your personal information first.", emptyData)};
+        return new Object[]{c, str(c, "CountryID"), null};
+    }
+
+    /** A purchase with the customer's details (a guest's are saved; signed in, the account's): its payment link. */
+    private Map<String, Object> saveCollectionCustomer(Map<String, String> form, String host) {
+        Object[] buyer = buyer(form, true, obj());
+        if (buyer[2] != null) return cast(buyer[2]);
+        Map<String, Object> a = cast(buyer[0]);
+        Object[] order = order(form, (String) buyer[1], form.getOrDefault("token", "").isEmpty() ? null : a,
+                "1".equals(form.get("is_external_service")));
+        if (order[0] == null) return reply(FAILED, (String) order[1], obj());
+        return reply(SUCCESS, "Success", paymentLink(a, "", (String) order[0], (String) order[1], (double) order[2], host));
+    }
+
+    /** A purchase of a saved customer (customer_id) or a signed-in account: its payment link. */
+    private Map<String, Object> submitPaymentInfo(Map<String, String> form, String host) {
+        Object[] buyer = buyer(form, false, obj("payment_link", ""));
+        if (buyer[2] != null) return cast(buyer[2]);
+        Map<String, Object> a = cast(buyer[0]);
+        Object[] order = order(form, (String) buyer[1], form.getOrDefault("token", "").isEmpty() ? null : a,
+                "1".equals(form.get("is_external_service")));
+        if (order[0] == null) return reply(FAILED, (String) order[1], obj("payment_link", ""));
+        return reply(SUCCESS, "Success", paymentLink(a, "", (String) order[0], (String) order[1], (double) order[2], host));
+    }
+
+    /** The cities of the country that an external (delivery) service delivers to, and whether it needs a postal code. */
+    private Map<String, Object> deliveryCities(Map<String, String> form) {
+        Map<String, Object> empty = obj("is_postal_code_required", false, "cities", new ArrayList<>());
+        if (!form.getOrDefault("token", "").isEmpty() && account(form) == null) return invalidToken(empty);
+        Map<String, Object> service = find(maps(map(state, "catalogue"), "services"), "ID", form.getOrDefault("service_lookup_id", ""));
+        if (service == null || !Boolean.TRUE.equals(service.get("IsExternalService"))) return reply(FAILED, "This service doesn't deliver.", empty);
+        String countryId = form.getOrDefault("country_id", "").trim();
+        List<Object> cities = new ArrayList<>();
+        for (Map<String, Object> c : maps(state, "cities")) {
+            if (str(c, "CountryID").equals(countryId)) cities.add(obj("Name", str(c, "Name"), "ID", str(c, "ID")));
+        }
+        if (cities.isEmpty()) return reply(FAILED, "This service doesn't deliver in your country.", empty);
+        return reply(SUCCESS, "Success", obj("is_postal_code_required", Boolean.TRUE.equals(service.get("PostalCodeRequired")), "cities", cities));
+    }
+
+    /** Whether the signed-in account's ID documents are on file with both sides approved. */
+    private Map<String, Object> documentsExist(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj("documents_exist", false));
+        Map<String, Object> documents = map(a, "documents");
+        boolean approved = "approved".equals(str(documents, "IDFront")) && "approved".equals(str(documents, "IDBack"));
+        return reply(SUCCESS, "Success", obj("documents_exist", approved));
+    }
+
+    /**
+     * The front and back of a customer's ID (base64 JPEG) for review: a side is approved when it
+     * is a picture of at least 300 x 200 pixels (either way round), and the back only when it is
+     * not the front again. The review state is recorded on the customer or account.
+     */
+    private Map<String, Object> uploadDocuments(Map<String, String> form) {
+        Map<String, Object> rejected = obj("front_id_validated", "false", "back_id_validated", "false");
+        String id = form.getOrDefault("customer_id", "");
+        Map<String, Object> holder = id.isEmpty() ? null : findAccount("customer_id", id);
+        if (holder == null) holder = find(maps(state, "customers"), "ID", id);
+        if (holder == null) return reply(FAILED, "Please save your personal information first.", rejected);
+        byte[] front = image(form.get("id_front_base64")), back = image(form.get("id_back_base64"));
+        boolean frontOk = front != null, backOk = back != null && !java.util.Arrays.equals(front, back);
+        Map<String, Object> documents = obj("IDFront", frontOk ? "approved" : "rejected", "IDBack", backOk ? "approved" : "rejected");
+        holder.put("documents", documents);
+        return reply(SUCCESS, frontOk && backOk ? "Your documents are approved." : "Some of your documents were rejected.",
+                obj("front_id_validated", String.valueOf(frontOk), "back_id_validated", String.valueOf(backOk)));
+    }
+
+    /** The bytes of a base64 picture big enough to read, else null. */
+    private static byte[] image(String base64) {
+        try {
+            byte[] bytes = java.util.Base64.getMimeDecoder().decode(base64 == null ? "" : base64);
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            if (picture == null) return null;
+            int small = Math.min(picture.getWidth(), picture.getHeight()), big = Math.max(picture.getWidth(), picture.getHeight());
+            return small >= 200 && big >= 300 ? bytes : null;
+        } catch (IllegalArgumentException | IOException e) {
+            return null;
+        }
+    }
+
     /** A catalogue product with what it takes from the product it is based on, priced. */
     private Map<String, Object> product(Map<String, Object> p) {
         Map<String, Object> base = p.containsKey("BasedOn") ? find(maps(map(state, "catalogue"), "products"), "ProductID", str(p, "BasedOn")) : null;
@@ -1082,15 +1318,17 @@ public class StandInServer {
             }
         }
         json.put("ChannelIcons", icons);
+        json.putIfAbsent("ID", product.get("EntityType")); // the entity id that buy calls send back (entity_product_id)
         return json;
     }
 
+    /** A plan of a product as the app reads it; its ProductID names both ("P100-2"), as the buy calls send it back (package_id). */
     private static Map<String, Object> planJson(Map<String, Object> product, Map<String, Object> plan) {
         double monthly = Double.parseDouble(str(product, "Price"));
         double months = Double.parseDouble(str(plan, "Months"));
         double full = "1".equals(str(plan, "PlanType")) ? monthly : monthly * months;
         double price = full * (100 - Double.parseDouble(str(plan, "DiscountP"))) / 100;
-        return obj("ProductID", str(product, "ProductID"), "PlanType", str(plan, "PlanType"),
+        return obj("ProductID", str(product, "ProductID") + "-" + str(plan, "PlanType"), "PlanType", str(plan, "PlanType"),
                 "DisplayName", str(product, "DisplayName") + ", " + str(plan, "ShortDesc"),
                 "ShortDesc", str(plan, "ShortDesc"), "LongDesc", str(plan, "LongDesc"),
                 "Price", money(price), "SalePrice", money(price), "Unit", str(product, "Unit"),

@@ -1,6 +1,7 @@
 package com.calviza.beIN.ui.main.documents;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.calviza.beIN.ui.dialogs.choices.Choice;
 import com.calviza.beIN.ui.dialogs.choices.ChoicesDialog;
 import com.calviza.beIN.ui.subscribe.SubscriptionActivity;
 import com.calviza.beIN.ui.subscribe.documents.DocumentVerificationFragment;
+import com.calviza.beIN.ui.subscribe.documents.ReviewedDocumentDialog;
 import com.calviza.beIN.ui.subscribe.navbar.NavItemView;
 import com.calviza.beIN.ui.subscribe.prosonal.CustomerCollectionParams;
 import com.calviza.beIN.util.ConstantsValue;
@@ -226,6 +228,7 @@ public class UpdatePersonalInfoFragment extends BaseFragment implements
         } else if (v == idExpiryTxt) {
             showExpirationDialog();
         } else if (v == uploadFrontBtn || v == uploadBackBtn) {
+            ReviewedDocumentDialog.pickImage(this, v == uploadFrontBtn ? ReviewedDocumentDialog.REQUEST_Front : ReviewedDocumentDialog.REQUEST_Back);
         } else if (v == backBtn) {
             getActivity().onBackPressed();
         } else if (v == next) {
@@ -233,6 +236,16 @@ public class UpdatePersonalInfoFragment extends BaseFragment implements
         }
     }
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Uri picked = ReviewedDocumentDialog.pickedImage(getContext(), requestCode, resultCode, data);
+        if (picked == null) return;
+        if (requestCode == ReviewedDocumentDialog.REQUEST_Front) IDFrontURI = picked;
+        else IDBackURI = picked;
+        initViews();
+    }
 
     private void genderDialog() {
         ChoicesDialog choicesDialog =

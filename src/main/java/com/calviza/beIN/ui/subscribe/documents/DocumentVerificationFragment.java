@@ -300,6 +300,7 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
         if (isSuccessReview) {
             reviewResponseContainer.setBackgroundColor(getResources().getColor(R.color.accepted_review));
             reviewSuccessImg.setImageResource(R.drawable.right);
+            reviewSuccessMsg.setVisibility(View.VISIBLE);
             reviewSuccessMsg.setText(R.string.approved);
             reviewSuccessMsg2.setVisibility(View.GONE);
             reviewSuccessMsg3.setVisibility(View.GONE);

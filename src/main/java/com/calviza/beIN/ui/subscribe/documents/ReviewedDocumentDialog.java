@@ -1,6 +1,9 @@
 package com.calviza.beIN.ui.subscribe.documents;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.calviza.beIN.R;
 import com.calviza.beIN.ui.base.BaseDialogFragment;
@@ -27,6 +32,7 @@ import java.io.OutputStream;
 public class ReviewedDocumentDialog extends BaseDialogFragment implements View.OnClickListener {
 
     private static String ARG_Status = "DocumentIDFailedStatus";
+    public static final int REQUEST_Front = 31, REQUEST_Back = 32;
 
     private DocumentIDFailedStatus status;
 
@@ -65,13 +71,27 @@ public class ReviewedDocumentDialog extends BaseDialogFragment implements View.O
             if (!(status == DocumentIDFailedStatus.Both || status == DocumentIDFailedStatus.ID_Front)) {
                 return;
             }
+            pickImage(this, REQUEST_Front);
         } else if (view == uploadBackBtn) {
             if (!(status == DocumentIDFailedStatus.Both || status == DocumentIDFailedStatus.ID_Back)) {
                 return;
             }
+            pickImage(this, REQUEST_Back);
         } else if (view == confirmBtn) {
             uploadImages();
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Uri picked = pickedImage(getContext(), requestCode, resultCode, data);
+        if (picked == null) return;
+        TextView button = requestCode == REQUEST_Front ? uploadFrontBtn : uploadBackBtn;
+        if (requestCode == REQUEST_Front) IDFrontURI = picked;
+        else IDBackURI = picked;
+        button.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.upload_docs, 0);
+        msgErr.setVisibility(View.GONE);
     }
 
     /**
@@ -206,6 +226,35 @@ public class ReviewedDocumentDialog extends BaseDialogFragment implements View.O
 
     public void setOnBtnClickListener(ReviewedDocumentDialog.OnBtnClickListener onBtnClickListener) {
         this.onBtnClickListener = onBtnClickListener;
+    }
+
+    /**
+     * Opens the system's picker for a picture of an ID side; the fragment's onActivityResult gets
+     * it under that request code (REQUEST_Front or REQUEST_Back).
+     */
+    public static void pickImage(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode);
+    }
+
+    /**
+     * The picture picked (RESULT_OK with its address), copied into the app's cache as a file so
+     * that Base64Image reads it by path; null when none was picked or it can't be read.
+     */
+    public static Uri pickedImage(Context context, int requestCode, int resultCode, Intent data) {
+        if (context == null || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return null;
+        File dst = new File(context.getCacheDir(), "id_" + requestCode + "_" + System.currentTimeMillis() + ".img");
+        try (InputStream in = context.getContentResolver().openInputStream(data.getData());
+             OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return Uri.fromFile(dst);
     }
 
     /**

@@ -534,11 +534,11 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     /**
      * navigate to Document verification page
      *
-     * @param documentTitle the title passed to the document page
+     * @param customerId the saved customer whose documents the page uploads
      */
-    private void goToDocumentPage(String documentTitle) {
+    private void goToDocumentPage(String customerId) {
         switchContent(
-                DocumentVerificationFragment.newInstance(documentTitle, IDFrontURI, IDBackURI),
+                DocumentVerificationFragment.newInstance(customerId, IDFrontURI, IDBackURI),
                 SubscriptionActivity.container.getId(), true);
     }
 
@@ -714,10 +714,11 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
             if (response != null) {
                 if (response.isSuccess()) {
                     // The server-assigned id is written into the params so later screens carry the
-                    // saved customer.
+                    // saved customer. Its ID documents come next; that page then looks up the
+                    // delivery cities.
                     custometId = response.getData().getId();
                     customer.setCustomerId(custometId);
-                    getDeliveryCityLookup(custometId, country.getId(), service.getId(), customer);
+                    goToDocumentPage(custometId);
                 } else {
                     showWarningMessage(response.getMessage());
                 }

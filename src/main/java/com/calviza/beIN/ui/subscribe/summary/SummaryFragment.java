@@ -623,14 +623,11 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         activity.selectedServiceItem = selectedServiceItem;
         activity.selectedProductPlanItem = selectedProductPlanItem;
 
-        // With an active user, selectedServiceItem must be non-null. Without a user, personal
-        // information is collected first.
+        // With an active user, the ID documents on file decide: verified, delivery details (an
+        // external service) or payment; else personal info and documents first. Without a user,
+        // personal information is collected first.
         if (hasActiveUser) {
-            if (selectedServiceItem.isExternalService()) {
-                goToDeliveryDetails();
-            } else {
-                goToPayment();
-            }
+            CheckVerifiedDocuments();
         } else {
             switchContent(PersonalInformationFragment.newInstance(), containerId, true);
         }
