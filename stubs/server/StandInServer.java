@@ -1144,10 +1144,10 @@ public class StandInServer {
     /**
      * The order that a buy call sends, priced as the app shows it: the device, service and
      * add-ons ("[id,…]", by product or entity id) and a plan paid now (package_id is the plan's
-     * "<product>-<plan type>"; a postpaid plan is billed later), with the country's VAT, less the
-     * wallet when use_wallet is "1" for a signed-in account. {title, product, amount} or {null, why}.
+     * "<product>-<plan type>"; a postpaid plan is billed later), with the country's VAT (no
+     * product offers a wallet share, so use_wallet changes nothing). {title, product, amount} or {null, why}.
      */
-    private Object[] order(Map<String, String> form, String countryId, Map<String, Object> account, boolean external) {
+    private Object[] order(Map<String, String> form, String countryId, boolean external) {
         String packageId = form.getOrDefault("package_id", "");
         int dash = packageId.lastIndexOf('-');
         Map<String, Object> product = dash < 0 ? null : catalogueProduct("ProductID", packageId.substring(0, dash));
@@ -1177,7 +1177,6 @@ public class StandInServer {
         for (Map<String, Object> vat : maps(state, "vat_info")) {
             if (str(vat, "CountryID").equals(countryId)) amount += amount * Double.parseDouble(str(vat, "VATAmount")) / 100;
         }
-        if (account != null && "1".equals(form.get("use_wallet"))) amount = Math.max(0, amount - Double.parseDouble(str(account, "Wallet")));
         return new Object[]{"New subscription", str(planItem, "DisplayName"), amount};
     }
 
@@ -1203,8 +1202,7 @@ public class StandInServer {
         Object[] buyer = buyer(form, true, obj());
         if (buyer[2] != null) return cast(buyer[2]);
         Map<String, Object> a = cast(buyer[0]);
-        Object[] order = order(form, (String) buyer[1], form.getOrDefault("token", "").isEmpty() ? null : a,
-                "1".equals(form.get("is_external_service")));
+        Object[] order = order(form, (String) buyer[1], "1".equals(form.get("is_external_service")));
         if (order[0] == null) return reply(FAILED, (String) order[1], obj());
         return reply(SUCCESS, "Success", paymentLink(a, "", (String) order[0], (String) order[1], (double) order[2], host));
     }
@@ -1214,8 +1212,7 @@ public class StandInServer {
         Object[] buyer = buyer(form, false, obj("payment_link", ""));
         if (buyer[2] != null) return cast(buyer[2]);
         Map<String, Object> a = cast(buyer[0]);
-        Object[] order = order(form, (String) buyer[1], form.getOrDefault("token", "").isEmpty() ? null : a,
-                "1".equals(form.get("is_external_service")));
+        Object[] order = order(form, (String) buyer[1], "1".equals(form.get("is_external_service")));
         if (order[0] == null) return reply(FAILED, (String) order[1], obj("payment_link", ""));
         return reply(SUCCESS, "Success", paymentLink(a, "", (String) order[0], (String) order[1], (double) order[2], host));
     }

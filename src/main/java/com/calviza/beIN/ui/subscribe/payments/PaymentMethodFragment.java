@@ -626,8 +626,8 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
             customerParams.setService_id(selectedServiceItem.getId());
             // The add-on is sent only when one is selected and it has an id.
             if (selectedAddonItem != null) {
-                if (selectedAddonItem.getId() != null) {
-                    customerParams.setAddons(selectedAddonItem.getId());
+                if (selectedAddonItem.getProductID() != null) {
+                    customerParams.setAddons(selectedAddonItem.getProductID());
                 }
             }
             customerParams.setEntity_product_id(selectedProduct.getId());
