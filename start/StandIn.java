@@ -57,9 +57,11 @@ public final class StandIn {
                         + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD + ": the app's calls won't reach the stand-in");
             }
             String owner = waitForOtherRun();
-            if (owner == null) {
-                launch(root, dir, keyStore, classes);
-            } else if (owner.isEmpty()) {
+            // another checkout's run may take the port between the look and the launch: look again
+            for (int tries = 0; owner == null && !launch(root, dir, keyStore, classes) && tries < 100; tries++) {
+                owner = waitForOtherRun();
+            }
+            if (owner != null && owner.isEmpty()) {
                 // started by hand: begin this run from the data file
                 send("reset");
             }
@@ -105,7 +107,8 @@ public final class StandIn {
         }
     }
 
-    private static void launch(Path root, Path dir, Path keyStore, Path classes) {
+    /** False when the port was taken before the stand-in could bind it. */
+    private static boolean launch(Path root, Path dir, Path keyStore, Path classes) {
         Path log = dir.resolve("server.log");
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         ProcessBuilder builder = new ProcessBuilder(java, "-cp", classes.toString(), "StandInServer",
@@ -137,10 +140,12 @@ public final class StandIn {
                 } catch (IOException e) {
                     output = e.toString();
                 }
+                if (output.contains("Address already in use")) return false;
                 throw new IllegalStateException("the stand-in did not come up (" + log + "):\n" + output);
             }
             sleep(100);
         }
+        return true;
     }
 
     private static void sleep(long millis) {
