@@ -14,10 +14,12 @@ import com.calviza.beIN.ui.dialogs.ConfirmationDialog;
 import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
 import com.calviza.beIN.ui.main.account.AccountDetailsFragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
+import com.calviza.beIN.ui.main.installment.InstallmentFragment;
 import com.calviza.beIN.ui.main.order.OrdersFragment;
 import com.calviza.beIN.ui.main.payments.PaymentsFragment;
 import com.calviza.beIN.ui.main.subscriptions.OnSubscriptionItemBtsClickListener;
 import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
+import com.calviza.beIN.ui.main.topup.TopUpsFragment;
 import com.calviza.beIN.ui.main.tv.TvGuideFragment;
 import com.calviza.beIN.ui.menu.MenuFragment;
 import com.calviza.beIN.ui.register.ValidateSmartCardActivity;
@@ -158,6 +160,14 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
                     });
             choice.setCancelable(false);
             choice.show(getSupportFragmentManager(), "add_subscription");
+        }
+        if (name.equals("top_up")) {
+            switchContent(TopUpsFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
+        } else if (name.equals("paymentDue")) {
+            switchContent(InstallmentFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
+        } else if (name.equals("CONNECT_Pass")) {
+            // The row offers the button only for a card with a connect pass code: the pass is that code
+            showMessage(getString(R.string.connect_pass), getString(R.string.connect_pass_code_msg, item.getConnectPassCode()));
         }
     }
 
