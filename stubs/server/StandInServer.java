@@ -329,6 +329,18 @@ public class StandInServer {
                 return retrieveUsername(form);
             case "get_payment_options":
                 return paymentOptions(form);
+            case "topup_smartcard":
+                return topUp(form, host);
+            case "get_flexi_products":
+                return flexiProducts(form);
+            case "get_flexi_product_payment_info":
+                return flexiInfo(form);
+            case "flexi_pay":
+                return flexiPay(form, host);
+            case "installment_months_lookup":
+                return installmentMonths(form);
+            case "pay_installments":
+                return payInstallment(form, host);
             case "get_contact_centers":
                 List<Object> centers = new ArrayList<>();
                 for (Map<String, Object> c : maps(state, "contact_centers")) centers.add(new LinkedHashMap<>(c));
@@ -673,12 +685,208 @@ public class StandInServer {
         if (order.containsKey("account")) {
             recordPaid(map(order, "account"), str(order, "smartcard"), str(order, "title"), str(order, "product"), "Credit card", amount);
         }
+        if (order.get("onPaid") instanceof Runnable) ((Runnable) order.get("onPaid")).run();
         return htmlPage("Success Payment", "Your payment of " + amount + " for " + str(order, "title") + " has been received.");
     }
 
     private static String htmlPage(String title, String text) {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head>\n<body>\n<h1>"
                 + escape(title) + "</h1>\n<p>" + escape(text) + "</p>\n</body></html>\n";
+    }
+
+    /** As paymentLink, with the change that the order makes to the state once its page answers paid. */
+    Map<String, Object> paymentLink(Map<String, Object> account, String smartCardNumber, String title,
+                                    String product, double amount, String host, Runnable onPaid) {
+        Map<String, Object> link = paymentLink(account, smartCardNumber, title, product, amount, host);
+        String address = str(link, "payment_link");
+        orders.get(address.substring(address.lastIndexOf('/') + 1)).put("onPaid", onPaid);
+        return link;
+    }
+
+    // ---------------------------------------------------------------- top-up, flexi, installments
+
+    /** The subscription of the account that smartcard_id names, or null when it is not one of the account's. */
+    private static Map<String, Object> ownSubscription(Map<String, Object> a, Map<String, String> form) {
+        return find(maps(a, "subscriptions"), "SmartCardId", form.getOrDefault("smartcard_id", ""));
+    }
+
+    /** The VAT percentage of the account's country (as get_payment_options answers it). */
+    private double vatPercent(Map<String, Object> a) {
+        for (Map<String, Object> v : maps(state, "vat_info")) {
+            if (str(v, "CountryID").equals(str(a, "CountryID"))) return Double.parseDouble(str(v, "VATAmount"));
+        }
+        return 0;
+    }
+
+    /** An amount of the data file or a form ("25.00", "40"); null when it is not a number. */
+    private static BigDecimal amount(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static String cents(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * Why a pay call's payment_option can't pay (null when it can): "1" is a saved card (the one
+     * payment_option_id names, else the default one), "2" the wallet, which must hold the amount;
+     * "0" or none, a card entered on the payment page.
+     */
+    private static String optionProblem(Map<String, Object> a, Map<String, String> form, BigDecimal fromWallet) {
+        String option = form.getOrDefault("payment_option", "0");
+        if (option.equals("1")) {
+            String id = form.getOrDefault("payment_option_id", "");
+            boolean found = false;
+            for (Map<String, Object> c : maps(a, "cards")) {
+                if (id.isEmpty() || id.equals("0") ? Boolean.TRUE.equals(c.get("IsDefault")) : id.equals(str(c, "ID"))) found = true;
+            }
+            if (!found) return "This card is not one of your saved cards.";
+        } else if (option.equals("2") && fromWallet.compareTo(new BigDecimal(str(a, "Wallet"))) > 0) {
+            return "Your wallet balance is not enough for this payment.";
+        }
+        return null;
+    }
+
+    private static void takeFromWallet(Map<String, Object> a, BigDecimal amount) {
+        a.put("Wallet", cents(new BigDecimal(str(a, "Wallet")).subtract(amount)));
+    }
+
+    /**
+     * Tops up a smartcard that shows the top-up button with a whole amount, plus the VAT of the
+     * account's country; once paid, the amount goes to the card's balance.
+     */
+    private Map<String, Object> topUp(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> s = ownSubscription(a, form);
+        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", obj());
+        if (!Boolean.TRUE.equals(s.get("ShowTopUp"))) return reply(FAILED, "This smart card can't be topped up.", obj());
+        BigDecimal amount = amount(form.getOrDefault("amount", ""));
+        if (amount == null || amount.signum() <= 0 || amount.stripTrailingZeros().scale() > 0) {
+            return reply(FAILED, "Please enter a whole amount to top up.", obj());
+        }
+        String problem = optionProblem(a, form, BigDecimal.ZERO);
+        if (problem != null) return reply(FAILED, problem, obj());
+        double total = amount.doubleValue() * (100 + vatPercent(a)) / 100;
+        return reply(SUCCESS, "Success", paymentLink(a, str(s, "SmartCardNumber"), "Top up", "Smartcard top-up", total, host, () -> {
+            s.put("ActualBalance", cents(new BigDecimal(str(s, "ActualBalance")).add(amount)));
+            s.put("CurrentBalance", cents(new BigDecimal(str(s, "CurrentBalance")).add(amount)));
+        }));
+    }
+
+    /** The products of a smartcard that are paid in parts, with what is left to pay of each. */
+    private Map<String, Object> flexiProducts(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj("flexi_products", new ArrayList<>()));
+        Map<String, Object> s = ownSubscription(a, form);
+        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", obj("flexi_products", new ArrayList<>()));
+        List<Object> products = new ArrayList<>();
+        for (Map<String, Object> p : maps(s, "flexi_products")) {
+            if (remaining(p).signum() > 0) products.add(obj("ProductID", str(p, "ProductID"), "DisplayName", str(p, "DisplayName")));
+        }
+        return reply(SUCCESS, "Success", obj("flexi_products", products));
+    }
+
+    private static BigDecimal remaining(Map<String, Object> flexi) {
+        return new BigDecimal(str(flexi, "ProductAmount")).subtract(new BigDecimal(str(flexi, "PaidAmount")));
+    }
+
+    /** The least a payment of the product may be: its minimum, or what is left when that is less. */
+    private static BigDecimal minimum(Map<String, Object> flexi) {
+        return new BigDecimal(str(flexi, "MinimumPaymentAmount")).min(remaining(flexi));
+    }
+
+    /** A flexi product of the call's smartcard (product_id), or null. */
+    private static Map<String, Object> flexiProduct(Map<String, Object> s, Map<String, String> form) {
+        return s == null ? null : find(maps(s, "flexi_products"), "ProductID", form.getOrDefault("product_id", ""));
+    }
+
+    /** A flexi product's amount, what is paid and what is left, and the least a payment may be. */
+    private Map<String, Object> flexiInfo(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> p = flexiProduct(ownSubscription(a, form), form);
+        if (p == null) return reply(FAILED, "This product is not one of your smart card's flexi products.", obj());
+        return reply(SUCCESS, "Success", obj("payment_info", obj(
+                "ProductAmount", money(Double.parseDouble(str(p, "ProductAmount"))), "PaidAmount", money(Double.parseDouble(str(p, "PaidAmount"))),
+                "RemainingAmount", money(remaining(p).doubleValue()), "MinimumPaymentAmount", money(minimum(p).doubleValue()))));
+    }
+
+    /**
+     * Pays part of a flexi product: at least its minimum (or what is left, when less) and at most
+     * what is left, plus VAT unless the wallet pays; once paid, the product's paid amount grows
+     * (and the wallet pays its part).
+     */
+    private Map<String, Object> flexiPay(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> s = ownSubscription(a, form);
+        Map<String, Object> p = flexiProduct(s, form);
+        if (p == null) return reply(FAILED, "This product is not one of your smart card's flexi products.", obj());
+        BigDecimal amount = amount(form.getOrDefault("amount", ""));
+        if (remaining(p).signum() <= 0) return reply(FAILED, "This product is fully paid.", obj());
+        if (amount == null || amount.compareTo(minimum(p)) < 0) return reply(FAILED, "The least you can pay is $" + money(minimum(p).doubleValue()) + ".", obj());
+        if (amount.compareTo(remaining(p)) > 0) return reply(FAILED, "The most you can pay is $" + money(remaining(p).doubleValue()) + ", what is left of this product.", obj());
+        boolean wallet = form.getOrDefault("payment_option", "0").equals("2");
+        String problem = optionProblem(a, form, amount);
+        if (problem != null) return reply(FAILED, problem, obj());
+        double total = wallet ? amount.doubleValue() : amount.doubleValue() * (100 + vatPercent(a)) / 100;
+        return reply(SUCCESS, "Success", paymentLink(a, str(s, "SmartCardNumber"), "Flexi payment", str(p, "DisplayName"), total, host, () -> {
+            p.put("PaidAmount", cents(new BigDecimal(str(p, "PaidAmount")).add(amount)));
+            if (wallet) takeFromWallet(a, amount);
+        }));
+    }
+
+    /**
+     * The installment months due on a smartcard, each with the wallet amount that can go towards it
+     * (its amount with VAT, or the wallet balance when that is less).
+     */
+    private Map<String, Object> installmentMonths(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj("installment_months", new ArrayList<>()));
+        Map<String, Object> s = ownSubscription(a, form);
+        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", obj("installment_months", new ArrayList<>()));
+        List<Object> months = new ArrayList<>();
+        for (Map<String, Object> m : maps(s, "installment_months")) {
+            Map<String, Object> month = new LinkedHashMap<>(m);
+            BigDecimal due = new BigDecimal(str(m, "Amount")).multiply(BigDecimal.valueOf(100 + vatPercent(a))).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            month.put("WalletAmount", cents(due.min(new BigDecimal(str(a, "Wallet"))).max(BigDecimal.ZERO)));
+            months.add(month);
+        }
+        return reply(SUCCESS, "Success", obj("installment_months", months));
+    }
+
+    /**
+     * Pays an installment month due on a smartcard: its amount, plus VAT unless the wallet pays,
+     * less the wallet when use_wallet is "1"; once paid the month is no longer due (and the wallet
+     * pays its part), and the card's payment due is the next month's amount.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> payInstallment(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> s = ownSubscription(a, form);
+        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", obj());
+        Map<String, Object> month = find(maps(s, "installment_months"), "ID", form.getOrDefault("installment_month_id", ""));
+        if (month == null) return reply(FAILED, "This installment month is not due on this smart card.", obj());
+        boolean payByWallet = form.getOrDefault("payment_option", "0").equals("2");
+        BigDecimal due = new BigDecimal(str(month, "Amount"));
+        if (!payByWallet) due = due.multiply(BigDecimal.valueOf(100 + vatPercent(a))).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        BigDecimal balance = new BigDecimal(str(a, "Wallet"));
+        BigDecimal fromWallet = payByWallet ? due : form.getOrDefault("use_wallet", "0").equals("1") ? due.min(balance).max(BigDecimal.ZERO) : BigDecimal.ZERO;
+        String problem = optionProblem(a, form, fromWallet);
+        if (problem != null) return reply(FAILED, problem, obj());
+        return reply(SUCCESS, "Success", paymentLink(a, str(s, "SmartCardNumber"), "Installment", str(month, "DisplayText"),
+                due.subtract(fromWallet).doubleValue(), host, () -> {
+                    List<Object> left = (List<Object>) s.get("installment_months");
+                    left.remove(month);
+                    s.put("PaymentDue", left.isEmpty() ? "0.00" : str(cast(left.get(0)), "Amount"));
+                    takeFromWallet(a, fromWallet);
+                }));
     }
 
     // ---------------------------------------------------------------- codes for a signed-in customer, wallet transfer
