@@ -79,14 +79,16 @@ public class TopUpsFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onTopUpTab() {
                 TopUpsFragment topUpsFragment = TopUpsFragment.newInstance(smartCard, smartCardID);
-                switchContent(topUpsFragment, MainActivity.containerId, false);
+                popUpContent(null, 0);
+                switchContent(topUpsFragment, MainActivity.containerId, true);
 
             }
 
             @Override
             public void onFlexiTab() {
                 FlexiProductsFragment topUpsFragment = FlexiProductsFragment.newInstance(smartCard, smartCardID);
-                switchContent(topUpsFragment, MainActivity.containerId, false);
+                popUpContent(null, 0);
+                switchContent(topUpsFragment, MainActivity.containerId, true);
             }
         });
     }

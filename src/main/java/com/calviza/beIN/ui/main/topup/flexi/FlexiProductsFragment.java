@@ -84,14 +84,16 @@ public class FlexiProductsFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onTopUpTab() {
                 TopUpsFragment topUpsFragment = TopUpsFragment.newInstance(NUmber, NUmberID);
-                switchContent(topUpsFragment, MainActivity.containerId, false);
+                popUpContent(null, 0);
+                switchContent(topUpsFragment, MainActivity.containerId, true);
 
             }
 
             @Override
             public void onFlexiTab() {
                 FlexiProductsFragment topUpsFragment = FlexiProductsFragment.newInstance(NUmber, NUmberID);
-                switchContent(topUpsFragment, MainActivity.containerId, false);
+                popUpContent(null, 0);
+                switchContent(topUpsFragment, MainActivity.containerId, true);
             }
         });
     }
