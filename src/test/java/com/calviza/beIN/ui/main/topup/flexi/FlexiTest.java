@@ -18,6 +18,7 @@ import android.view.View;
 import com.calviza.beIN.R;
 import com.calviza.beIN.start.StandIn;
 import com.calviza.beIN.ui.main.MainActivity;
+import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
 import com.calviza.beIN.ui.main.topup.TopUpsFragment;
 import com.calviza.beIN.ui.main.topup.flexi.details.FlexiAmountEditDialog;
 import com.calviza.beIN.ui.main.topup.flexi.details.FlexiProductDetailsFragment;
@@ -93,5 +94,19 @@ public class FlexiTest {
         assertEquals("Please provide an amount of minimum  $20", text(dialog, R.id.err_msg));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.err_msg).getVisibility());
         assertEquals("$20", text(details, R.id.amount_));
+    }
+
+    @Test
+    public void theSecondCardHasNoFlexiProductsAndBackLeavesTheTabs() throws Exception {
+        main = signIn("sara", "sara1234", null);
+        row(main, 1).findViewById(R.id.top_up_btn).performClick();
+        shown(main, TopUpsFragment.class).requireView().findViewById(R.id.Flexi_btn).performClick();
+        View products = shown(main, FlexiProductsFragment.class).requireView();
+        waitFor(() -> products.findViewById(R.id.porduct_empy_msg).getVisibility() == View.VISIBLE);
+        products.findViewById(R.id.tp_up_btn).performClick();
+        shown(main, TopUpsFragment.class).requireView().findViewById(R.id.back_btn).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(MainActivity.containerId) instanceof SubscriptionsFragment);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == MainActivity.containerId && f.isAdded()).count());
     }
 }
