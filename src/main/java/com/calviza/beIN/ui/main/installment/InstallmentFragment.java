@@ -356,7 +356,8 @@ public class InstallmentFragment extends BaseFragment implements View.OnClickLis
     {
         PaymentMethodOptionsFragment fw =
                 PaymentMethodOptionsFragment.newInstance(smartCardId,paymentOptions,currentSelectedPayment,payWithMyWallet.isChecked());
-        switchContent(fw, MainActivity.containerId, false);
+        popUpContent(null, 0);
+        switchContent(fw, MainActivity.containerId, true);
     }
 
     private void startLoadingDialog()
