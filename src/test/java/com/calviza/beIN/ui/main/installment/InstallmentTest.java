@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calviza.beIN.R;
 import com.calviza.beIN.start.StandIn;
 import com.calviza.beIN.ui.main.MainActivity;
+import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
 import com.calviza.beIN.ui.subscribe.payments.WebViewFragment;
 import com.calviza.beIN.util.notifications.PushNotificationsActions;
 
@@ -99,5 +100,18 @@ public class InstallmentTest {
             return f == null || f.getView() == null ? null : f.getView();
         });
         assertEquals(3, months(screen).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backFromThePaymentMethodReturnsToTheSubscriptionsAlone() throws Exception {
+        main = signIn("sara", "sara1234", null);
+        row(main, 0).findViewById(R.id.pay_btn).performClick();
+        View screen = shown(main, InstallmentFragment.class).requireView();
+        item(months(screen), 0).performClick();
+        screen.findViewById(R.id.next).performClick();
+        shown(main, PaymentMethodOptionsFragment.class).requireView().findViewById(R.id.back_btn).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(MainActivity.containerId) instanceof SubscriptionsFragment);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == MainActivity.containerId && f.isAdded()).count());
     }
 }
