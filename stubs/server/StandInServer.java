@@ -313,6 +313,14 @@ public class StandInServer {
             case "is_gift_enabled":
                 return account(form) == null ? invalidToken(obj())
                         : reply(SUCCESS, "Success", obj("gift_enabled", Boolean.TRUE.equals(state.get("gift_enabled"))));
+            case "get_gifts":
+                return gifts(form, host);
+            case "country_codes_lookup":
+                return countryCodes(form);
+            case "validate_gift":
+                return validateGift(form);
+            case "create_gift":
+                return createGift(form, host);
             case "block_device":
                 return blockDevice(form);
             case "send_code_by_username":
@@ -1119,6 +1127,101 @@ public class StandInServer {
                 "ShortDesc", str(plan, "ShortDesc"), "LongDesc", str(plan, "LongDesc"),
                 "Price", money(price), "SalePrice", money(price), "Unit", str(product, "Unit"),
                 "DiscountAmount", money(full - price), "DiscountP", str(plan, "DiscountP"));
+    }
+
+    // ---------------------------------------------------------------- gifts
+
+    /** The gifts on offer (none while "gift_enabled" is off), each priced from its catalogue items. */
+    private Map<String, Object> gifts(Map<String, String> form, String host) {
+        if (account(form) == null) return invalidToken(obj("gifts", new ArrayList<>()));
+        if (!Boolean.TRUE.equals(state.get("gift_enabled"))) {
+            return reply(FAILED, "Gifts are not available at the moment.", obj("gifts", new ArrayList<>()));
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> g : maps(map(state, "catalogue"), "gifts")) list.add(giftJson(g, host));
+        return reply(SUCCESS, "Success", obj("gifts", list));
+    }
+
+    /**
+     * A gift as the app reads it: a package for a plan's period (its price the plan's), a receiver
+     * and a service from the catalogue, and their total.
+     */
+    private Map<String, Object> giftJson(Map<String, Object> gift, String host) {
+        Map<String, Object> catalogue = map(state, "catalogue");
+        Map<String, Object> product = catalogueProduct("ProductID", str(gift, "Product"));
+        Map<String, Object> plan = planJson(product, find(maps(catalogue, "plans"), "PlanType", str(gift, "Plan")));
+        Map<String, Object> device = find(maps(catalogue, "devices"), "ID", str(gift, "Device"));
+        Map<String, Object> service = find(maps(catalogue, "services"), "ID", str(gift, "Service"));
+        double total = Double.parseDouble(str(plan, "Price")) + Double.parseDouble(str(device, "Price"))
+                + Double.parseDouble(str(service, "Price"));
+        return obj("ID", str(gift, "ID"), "ProductID", str(product, "ProductID"), "EntityType", str(product, "EntityType"),
+                "DisplayName", str(gift, "DisplayName"), "ProductName", str(product, "DisplayName"),
+                "Price", str(plan, "Price"), "Description", str(gift, "Description"),
+                "LongDesc", str(plan, "LongDesc"), "ShortDesc", str(plan, "ShortDesc"), "AljazeeraSalePrice", str(plan, "SalePrice"),
+                "STBModelID", str(device, "ID"), "STBName", str(device, "DisplayName"), "STBDesc", str(device, "Description"),
+                "STBURL", "", "STBPrice", str(device, "Price"),
+                "Service", str(service, "DisplayName"), "ServiceCharges", str(service, "Price"),
+                "ServiceDesc", str(service, "SDesc4"), "ServiceURL", "",
+                "TotalAmount", money(total), "ChannelsImage", "",
+                "ChannelIcons", productJson(product, host).get("ChannelIcons"));
+    }
+
+    /** The countries a gift's recipient may live in, with their phone codes. */
+    private Map<String, Object> countryCodes(Map<String, String> form) {
+        if (account(form) == null) return invalidToken(obj("country_codes", new ArrayList<>()));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> c : maps(state, "countries")) list.add(new LinkedHashMap<>(c));
+        return reply(SUCCESS, "Success", obj("country_codes", list));
+    }
+
+    /** The gift a call names and why it can't be given to the recipient sent: {gift, null} or {null, reason}. */
+    private Object[] giftCheck(Map<String, String> form) {
+        if (!Boolean.TRUE.equals(state.get("gift_enabled"))) return new Object[]{null, "Gifts are not available at the moment."};
+        Map<String, Object> gift = find(maps(map(state, "catalogue"), "gifts"), "ID", form.getOrDefault("gift_id", ""));
+        if (gift == null) return new Object[]{null, "Please choose one of the gifts on offer."};
+        if (form.getOrDefault("first_name", "").trim().isEmpty() || form.getOrDefault("last_name", "").trim().isEmpty()) {
+            return new Object[]{null, "Please enter the recipient's first and last name."};
+        }
+        String phoneCode = digits(form.getOrDefault("phone_code", ""));
+        Map<String, Object> country = null;
+        for (Map<String, Object> c : maps(state, "countries")) {
+            if (!phoneCode.isEmpty() && digits(str(c, "PhoneCode")).equals(phoneCode)) country = c;
+        }
+        if (country == null) return new Object[]{null, "Gifts can't be sent to this country."};
+        if (!form.getOrDefault("mobile", "").trim().matches("\\d{6,12}")) return new Object[]{null, "Please enter a valid mobile number for the recipient."};
+        String email = form.getOrDefault("email", "").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return new Object[]{null, "Please enter a valid email address for the recipient."};
+        if (!email.equalsIgnoreCase(form.getOrDefault("confirm_email", "").trim())) {
+            return new Object[]{null, "Emails do not match. Please enter the recipient email again."};
+        }
+        return new Object[]{gift, null};
+    }
+
+    /** Checks the gift and its recipient before the summary. */
+    private Map<String, Object> validateGift(Map<String, String> form) {
+        if (account(form) == null) return invalidToken(obj());
+        Object[] check = giftCheck(form);
+        if (check[1] != null) return reply(FAILED, (String) check[1], obj());
+        return reply(SUCCESS, "Success", obj());
+    }
+
+    /**
+     * The gift bought for the recipient: checked again, then an order for its total with the VAT of
+     * the buyer's country, answered with its payment page.
+     */
+    private Map<String, Object> createGift(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Object[] check = giftCheck(form);
+        if (check[1] != null) return reply(FAILED, (String) check[1], obj());
+        Map<String, Object> gift = giftJson(cast(check[0]), host);
+        double vat = 0;
+        for (Map<String, Object> v : maps(state, "vat_info")) {
+            if (str(v, "CountryID").equals(str(a, "CountryID"))) vat = Double.parseDouble(str(v, "VATAmount"));
+        }
+        double amount = Double.parseDouble(str(gift, "TotalAmount")) * (100 + vat) / 100;
+        String recipient = form.getOrDefault("first_name", "").trim() + " " + form.getOrDefault("last_name", "").trim();
+        return reply(SUCCESS, "Success", paymentLink(a, "", "Gift", str(gift, "DisplayName") + " for " + recipient, amount, host));
     }
 
     /** Whether the item's list under key holds the value; an item without that list holds all. */

@@ -215,6 +215,10 @@ public class LocalStorageManager {
         prefs.edit().putBoolean(GIFT_ENABLED, enabled).apply();
     }
 
+    public boolean isGiftEnabled() {
+        return prefs.getBoolean(GIFT_ENABLED, false);
+    }
+
     public int getWalletAmountPostion() {
         return prefs.getInt(WALLET_AMOUNT_POSITION, 100);
     }

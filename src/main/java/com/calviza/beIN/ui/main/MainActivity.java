@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calviza.beIN.R;
 import com.calviza.beIN.beans.AccountInfoResponse;
+import com.calviza.beIN.beans.Gift;
 import com.calviza.beIN.beans.UserSubscriptionsItem;
 import com.calviza.beIN.ui.base.BaseActivity;
 import com.calviza.beIN.ui.contact.ContactUsActivity;
@@ -14,6 +15,7 @@ import com.calviza.beIN.ui.dialogs.ConfirmationDialog;
 import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
 import com.calviza.beIN.ui.main.account.AccountDetailsFragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
+import com.calviza.beIN.ui.main.gift.list.GiftsFragment;
 import com.calviza.beIN.ui.main.order.OrdersFragment;
 import com.calviza.beIN.ui.main.payments.PaymentsFragment;
 import com.calviza.beIN.ui.main.subscriptions.OnSubscriptionItemBtsClickListener;
@@ -43,6 +45,8 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
     public static String TAG_TV_Guide = "TV_Guide";
 
     public static int containerId = R.id.container;
+    /** The gift picked on the gift list, kept while its steps go on (null when none is). */
+    public static Gift currentSelectedGift;
 
     private BottomNavMenu bottomNavMenu;
 
@@ -158,6 +162,8 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
                     });
             choice.setCancelable(false);
             choice.show(getSupportFragmentManager(), "add_subscription");
+        } else if (name.equals("Gifts")) {
+            switchContent(GiftsFragment.newInstance(), containerId, true);
         }
     }
 

@@ -44,6 +44,7 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
     private ChangeAutoRenewApi changeAutoRenewApi;
     private LinearLayout addBtn2;
     private TextView add_sub_btn;
+    private TextView giftBtn;
     private static final String ARG_SubScreen = "subScreen";
     private String SubScreen;
 
@@ -188,6 +189,10 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
             root = v.findViewById(R.id.root);
             loadingViewHolder = new LoadingViewHolder(root);
             addBtn.setOnClickListener(this);
+            // Buying a gift is offered while the server's gift flag, refreshed with the list, is on.
+            giftBtn = v.findViewById(R.id.gift_btn);
+            giftBtn.setOnClickListener(this);
+            showGiftBtn();
 
         // add_btn_2 is looked up only in the landscape tablet layout, so addBtn2 stays null
         // elsewhere.
@@ -243,7 +248,7 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
                 // Must run before the adapter changes: both this and stopLoading pick the spinner
                 // or the pull-to-refresh indicator by whether the adapter has items.
                 startLoading();
-                new GiftStatusApi();
+                new GiftStatusApi().setOnResponseListener(response -> showGiftBtn());
                 subscriptions = new GetUserSubscriptions();
                 subscriptions.setOnResponseListener(response -> {
                     try {
@@ -311,7 +316,14 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
         } else if (v == addBtn) {
             if (getOnSubscriptionItemBtsClickListener() != null)
                 getOnSubscriptionItemBtsClickListener().onButtonsClicked("AddSubscription", null);
+        } else if (v == giftBtn) {
+            if (getOnSubscriptionItemBtsClickListener() != null)
+                getOnSubscriptionItemBtsClickListener().onButtonsClicked("Gifts", null);
         }
+    }
+
+    private void showGiftBtn() {
+        giftBtn.setVisibility(LocalStorageManager.getInstance().isGiftEnabled() ? View.VISIBLE : View.GONE);
     }
 
     private boolean isAdaptersContainData() {
