@@ -54,8 +54,8 @@ public class InstallmentTest {
         main = signIn("sara", "sara1234", null);
         row(main, 0).findViewById(R.id.pay_btn).performClick();
         View screen = shown(main, InstallmentFragment.class).requireView();
-        assertEquals("Premium Sports, 12 monthly installments", text(screen, R.id.payment_plan_value));
         RecyclerView list = months(screen);
+        assertEquals("Premium Sports, 12 monthly installments", text(screen, R.id.payment_plan_value));
         assertEquals(3, list.getAdapter().getItemCount());
         item(list, 1).performClick();
         screen.findViewById(R.id.next).performClick();
