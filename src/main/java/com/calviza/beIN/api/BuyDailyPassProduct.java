@@ -7,6 +7,7 @@ import com.calviza.beIN.beans.BaseResponse;
 import com.calviza.beIN.beans.SubmitPaymentResponse;
 import com.calviza.beIN.util.LocalStorageManager;
 import com.calviza.beIN.util.StaticMethods;
+import com.calviza.beIN.util.UrlConstants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -48,7 +49,7 @@ public class BuyDailyPassProduct extends BaseAsyncTask<Void, Void, BaseResponse<
     protected BaseResponse<SubmitPaymentResponse> doInBackground(Void... voids) {
         BaseResponse<SubmitPaymentResponse> baseResponse = null;
         try {
-            URL url = new URL("https://api.service.example/mobile_app/New_Services/v2/buy_daily_pass_product");
+            URL url = new URL(UrlConstants.buy_daily_pass_product);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
@@ -68,8 +69,8 @@ public class BuyDailyPassProduct extends BaseAsyncTask<Void, Void, BaseResponse<
             params.put("smartcard_id", smartcard_id);
             params.put("product_ids", product_ids);
             params.put("entity_type_id", entity_type_id);
-            params.put("option_type", option_type);
-            params.put("token_id", token_id);
+            params.put("payment_option", option_type);
+            params.put("payment_option_id", token_id);
             params.put("use_wallet", use_wallet);
             params.put("finger_print", storageManager.getFingerPrint());
 

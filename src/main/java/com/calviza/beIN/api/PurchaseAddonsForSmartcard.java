@@ -7,6 +7,7 @@ import com.calviza.beIN.beans.BaseResponse;
 import com.calviza.beIN.beans.SubmitPaymentResponse;
 import com.calviza.beIN.util.LocalStorageManager;
 import com.calviza.beIN.util.StaticMethods;
+import com.calviza.beIN.util.UrlConstants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -48,7 +49,7 @@ public class PurchaseAddonsForSmartcard extends BaseAsyncTask<Void, Void, BaseRe
     protected BaseResponse<SubmitPaymentResponse> doInBackground(Void... voids) {
         BaseResponse<SubmitPaymentResponse> baseResponse = null;
         try {
-            URL url = new URL("https://api.service.example/mobile_app/New_Services/v2/purchase_addons_for_smartcard");
+            URL url = new URL(UrlConstants.purchase_addons_for_smartcard);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
@@ -67,8 +68,8 @@ public class PurchaseAddonsForSmartcard extends BaseAsyncTask<Void, Void, BaseRe
                 params.put("username", storageManager.getUsername());
             params.put("smartcard_id", smartcard_id);
             params.put("addons", addon_ids);
-            params.put("option_type", option_type);
-            params.put("token_id", token_id);
+            params.put("payment_option", option_type);
+            params.put("payment_option_id", token_id);
             if (promo_code != null && !promo_code.isEmpty())
                 params.put("promo_code", promo_code);
             params.put("use_wallet", use_wallet ? "1" : "0");

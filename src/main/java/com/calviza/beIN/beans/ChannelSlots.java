@@ -26,6 +26,14 @@ public class ChannelSlots implements Parcelable {
         this.slotTimes = slotTimes;
     }
 
+    public String getSlotDate() {
+        return slotDate;
+    }
+
+    public String getSlotTimes() {
+        return slotTimes;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(slotDate);

@@ -3,6 +3,8 @@ package com.calviza.beIN.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /**
  * A daily pass: an add-on bought for a day at a time, shown with its description header.
  */
@@ -25,5 +27,12 @@ public class DailyPassProduct extends AddonItem implements Parcelable {
 
     protected DailyPassProduct(Parcel in) {
         super(in);
+    }
+
+    /**
+     * Fills this pass from one product of the daily pass reply, with the keys an add-on has.
+     */
+    public void fromJSON(JSONObject jsonObject) {
+        fromJson(jsonObject);
     }
 }
