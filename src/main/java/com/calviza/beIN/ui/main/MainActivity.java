@@ -13,7 +13,9 @@ import com.calviza.beIN.ui.contact.ContactUsActivity;
 import com.calviza.beIN.ui.dialogs.ConfirmationDialog;
 import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
 import com.calviza.beIN.ui.main.account.AccountDetailsFragment;
+import com.calviza.beIN.ui.main.addons.AddOns2Fragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
+import com.calviza.beIN.ui.main.box_office.BoxOfficeFragment;
 import com.calviza.beIN.ui.main.order.OrdersFragment;
 import com.calviza.beIN.ui.main.payments.PaymentsFragment;
 import com.calviza.beIN.ui.main.subscriptions.OnSubscriptionItemBtsClickListener;
@@ -159,6 +161,10 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
             choice.setCancelable(false);
             choice.show(getSupportFragmentManager(), "add_subscription");
         }
+        if (name.equals("Addon"))
+            switchContent(AddOns2Fragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
+        if (name.equals("BoxOfficeFragment"))
+            switchContent(BoxOfficeFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
     }
 
     // bottom tabs and the menu's tab items
