@@ -379,6 +379,18 @@ public class StandInServer {
                 return products(form, host);
             case "addon_lookup":
                 return addons(form, host);
+            case "get_available_addons_for_smartcard":
+                return smartcardAddons(form, host);
+            case "get_daily_pass_product_details":
+                return dailyPasses(form);
+            case "purchase_addons_for_smartcard":
+                return purchaseAddons(form, host);
+            case "buy_daily_pass_product":
+                return buyDailyPasses(form, host);
+            case "get_boxoffice_products_for_smartcard":
+                return boxOffice(form, host);
+            case "buy_boxoffice_products_for_smartcard":
+                return buyBoxOffice(form, host);
             case "device_lookup":
                 return devices(form);
             case "service_lookup":
@@ -991,6 +1003,239 @@ public class StandInServer {
         return reply(SUCCESS, "Success", obj("addons", list));
     }
 
+    // ---------------------------------------------------------------- add-ons, daily passes and box office for a smartcard
+
+    /** One of the account's smartcards, by its id (SmartCardId); null when it has none such. */
+    private static Map<String, Object> smartcard(Map<String, Object> a, Map<String, String> form) {
+        return find(maps(a, "subscriptions"), "SmartCardId", form.getOrDefault("smartcard_id", "").trim());
+    }
+
+    /** The catalogue's add-ons that a smartcard doesn't hold yet (its AddOnNames). */
+    private List<Map<String, Object>> cardAddons(Map<String, Object> card) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Object held = card.get("AddOnNames");
+        for (Map<String, Object> addon : maps(map(state, "catalogue"), "addons")) {
+            if (held instanceof List && ((List<?>) held).contains(str(addon, "DisplayName"))) continue;
+            list.add(addon);
+        }
+        return list;
+    }
+
+    /**
+     * The add-ons a smartcard can order (it must show its add-ons button), each with the wallet
+     * balance the account can pay with.
+     */
+    private Map<String, Object> smartcardAddons(Map<String, String> form, String host) {
+        Map<String, Object> empty = obj("addons", new ArrayList<>());
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(empty);
+        Map<String, Object> card = smartcard(a, form);
+        if (card == null) return reply(FAILED, "This smart card is not one of yours.", empty);
+        if (!Boolean.TRUE.equals(card.get("ShowAddons"))) return reply(FAILED, "Add-ons can't be ordered for this smart card.", empty);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> addon : cardAddons(card)) {
+            Map<String, Object> json = productJson(addon, host);
+            json.remove("DailyPasses");
+            json.put("WalletAmount", str(a, "Wallet"));
+            list.add(json);
+        }
+        return reply(SUCCESS, "Success", obj("addons", list));
+    }
+
+    /** The passes of a daily pass add-on (event_product_id) that the smartcard can order. */
+    private Map<String, Object> dailyPasses(Map<String, String> form) {
+        Map<String, Object> empty = obj("products", new ArrayList<>());
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(empty);
+        Map<String, Object> card = smartcard(a, form);
+        if (card == null) return reply(FAILED, "This smart card is not one of yours.", empty);
+        Map<String, Object> addon = find(cardAddons(card), "ProductID", form.getOrDefault("event_product_id", ""));
+        if (addon == null || !Boolean.TRUE.equals(addon.get("IsDailyPassProduct"))) {
+            return reply(FAILED, "This add-on has no daily passes for this smart card.", empty);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> pass : maps(addon, "DailyPasses")) {
+            Map<String, Object> json = passJson(addon, pass);
+            json.put("WalletAmount", str(a, "Wallet"));
+            list.add(json);
+        }
+        return reply(SUCCESS, "Success", obj("products", list));
+    }
+
+    /** A daily pass priced from its add-on: the add-on's price a day times the pass's days, less its discount. */
+    private static Map<String, Object> passJson(Map<String, Object> addon, Map<String, Object> pass) {
+        long days = Long.parseLong(str(pass, "Days"));
+        double full = Double.parseDouble(str(addon, "Price")) * days;
+        double price = full * (100 - Double.parseDouble(str(pass, "DiscountP"))) / 100;
+        return obj("ProductID", str(pass, "ProductID"), "ProductTypeID", str(addon, "ProductTypeID"),
+                "EntityType", str(pass, "EntityType"), "DisplayName", str(pass, "DisplayName"),
+                "DescriptionHeader", str(pass, "DescriptionHeader"), "Description", str(addon, "Description"),
+                "Unit", "for " + days + (days == 1 ? " day" : " days"), "Price", money(price),
+                "DiscountAmount", money(full - price), "DiscountP", str(pass, "DiscountP"),
+                "IsPromo", false, "IsDailyPassProduct", false);
+    }
+
+    /** An add-on at a promo code's price: its price less the code's discount, with the code's text. */
+    private static Map<String, Object> promoPrice(Map<String, Object> addon, Map<String, Object> promo) {
+        Map<String, Object> offered = new LinkedHashMap<>(addon);
+        double full = Double.parseDouble(str(addon, "Price"));
+        double price = full * (100 - Double.parseDouble(str(promo, "DiscountP"))) / 100;
+        offered.put("Price", money(price));
+        offered.put("DiscountAmount", money(full - price));
+        offered.put("DiscountP", str(promo, "DiscountP"));
+        offered.put("DescriptionHeader", str(promo, "PromoText"));
+        return offered;
+    }
+
+    /** The ids of a list the app sends as "[A1,A2]" (or without its brackets). */
+    private static List<String> idList(String ids) {
+        List<String> list = new ArrayList<>();
+        for (String id : (ids == null ? "" : ids).replace("[", "").replace("]", "").split(",")) {
+            if (!id.trim().isEmpty()) list.add(id.trim());
+        }
+        return list;
+    }
+
+    /**
+     * Why a purchase can't be paid the way it asks (payment_option "1" with a card, payment_option_id,
+     * that is not one of the account's saved cards), or null.
+     */
+    private static String paymentError(Map<String, Object> a, Map<String, String> form) {
+        if ("1".equals(form.get("payment_option")) && find(maps(a, "cards"), "ID", form.getOrDefault("payment_option_id", "")) == null) {
+            return "This card is not one of your saved cards.";
+        }
+        return null;
+    }
+
+    /**
+     * What items worth total cost: with the VAT of the account's country unless the wallet pays
+     * (payment_option "2"), less the wallet's balance when use_wallet is "1", never below 0.
+     */
+    private double charge(Map<String, Object> a, Map<String, String> form, double total) {
+        double vat = 0;
+        if (!"2".equals(form.get("payment_option"))) {
+            for (Map<String, Object> v : maps(state, "vat_info")) {
+                if (str(v, "CountryID").equals(str(a, "CountryID"))) vat = total * Double.parseDouble(str(v, "VATAmount")) / 100;
+            }
+        }
+        double wallet = "1".equals(form.get("use_wallet")) ? Double.parseDouble(str(a, "Wallet")) : 0;
+        return Math.max(0, total + vat - wallet);
+    }
+
+    /**
+     * Buys add-ons (addons, "[A1,A2]") for a smartcard: each must be one it can order (a daily
+     * pass add-on is bought by its passes); a promo code (type "2") lowers its add-on's price.
+     * Answers the payment page of the total.
+     */
+    private Map<String, Object> purchaseAddons(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = smartcard(a, form);
+        if (card == null) return reply(FAILED, "This smart card is not one of yours.", obj());
+        List<String> ids = idList(form.get("addons"));
+        if (ids.isEmpty()) return reply(FAILED, "Please select an add-on.", obj());
+        String code = form.getOrDefault("promo_code", "").trim();
+        Map<String, Object> promo = null;
+        for (Map<String, Object> p : maps(map(state, "catalogue"), "promo_codes")) {
+            if (str(p, "Code").equalsIgnoreCase(code) && str(p, "Type").equals("2") && listed(p, "Countries", str(a, "CountryID"))) promo = p;
+        }
+        if (!code.isEmpty() && promo == null) return reply(FAILED, "The promo code " + code + " is not valid.", obj());
+        String error = paymentError(a, form);
+        if (error != null) return reply(FAILED, error, obj());
+        double total = 0;
+        List<String> names = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> addon = find(cardAddons(card), "ProductID", id);
+            if (addon == null || Boolean.TRUE.equals(addon.get("IsDailyPassProduct"))) {
+                return reply(FAILED, "The add-on " + id + " can't be ordered for this smart card.", obj());
+            }
+            if (promo != null && id.equals(str(promo, "AddOn"))) addon = promoPrice(addon, promo);
+            total += Double.parseDouble(str(addon, "Price"));
+            names.add(str(addon, "DisplayName"));
+        }
+        return reply(SUCCESS, "Success", paymentLink(a, str(card, "SmartCardNumber"), "Add-on", String.join(", ", names),
+                charge(a, form, total), host));
+    }
+
+    /** Buys daily passes (product_ids) of the smartcard's daily pass add-ons. Answers the payment page of the total. */
+    private Map<String, Object> buyDailyPasses(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = smartcard(a, form);
+        if (card == null) return reply(FAILED, "This smart card is not one of yours.", obj());
+        List<String> ids = idList(form.get("product_ids"));
+        if (ids.isEmpty()) return reply(FAILED, "Please select a daily pass.", obj());
+        String error = paymentError(a, form);
+        if (error != null) return reply(FAILED, error, obj());
+        double total = 0;
+        List<String> names = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> pass = null;
+            for (Map<String, Object> addon : cardAddons(card)) {
+                Map<String, Object> p = find(maps(addon, "DailyPasses"), "ProductID", id);
+                if (p != null) pass = passJson(addon, p);
+                if (p != null) names.add(str(addon, "DisplayName") + ", " + str(p, "DisplayName"));
+            }
+            if (pass == null) return reply(FAILED, "The daily pass " + id + " can't be ordered for this smart card.", obj());
+            total += Double.parseDouble(str(pass, "Price"));
+        }
+        return reply(SUCCESS, "Success", paymentLink(a, str(card, "SmartCardNumber"), "Daily pass", String.join(", ", names),
+                charge(a, form, total), host));
+    }
+
+    private static final DateTimeFormatter SLOT_DAY = DateTimeFormatter.ofPattern("EEE dd MMM yyyy", Locale.ENGLISH);
+
+    /**
+     * The box office events a smartcard can order (it must show its box office button), each with
+     * its channel's logo and its showings (a slot's DaysAhead dates it from today).
+     */
+    private Map<String, Object> boxOffice(Map<String, String> form, String host) {
+        Map<String, Object> empty = obj("box_office_products", new ArrayList<>());
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(empty);
+        Map<String, Object> card = smartcard(a, form);
+        if (card == null) return reply(FAILED, "This smart card is not one of yours.", empty);
+        if (!Boolean.TRUE.equals(card.get("ShowBoxOffice"))) return reply(FAILED, "Box office events can't be ordered for this smart card.", empty);
+        List<Map<String, Object>> channels = maps(map(state, "catalogue"), "channels");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> event : maps(map(state, "catalogue"), "box_office")) {
+            Map<String, Object> json = new LinkedHashMap<>(event);
+            json.remove("Channel");
+            json.remove("Slots");
+            Map<String, Object> channel = find(channels, "name", str(event, "Channel"));
+            json.put("ChannelLogo", channel == null ? "" : "https://" + host + "/images/channels/package-channel" + channels.indexOf(channel) + ".png");
+            List<Object> slots = new ArrayList<>();
+            for (Map<String, Object> slot : maps(event, "Slots")) {
+                slots.add(obj("SlotDate", LocalDate.now().plusDays(Long.parseLong(str(slot, "DaysAhead"))).format(SLOT_DAY),
+                        "SlotTimes", str(slot, "SlotTimes")));
+            }
+            json.put("ChannelSlots", slots);
+            list.add(json);
+        }
+        return reply(SUCCESS, "Success", obj("box_office_products", list));
+    }
+
+    /** Buys box office events (product_ids) for a smartcard. Answers the payment page of the total. */
+    private Map<String, Object> buyBoxOffice(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = smartcard(a, form);
+        if (card == null) return reply(FAILED, "This smart card is not one of yours.", obj());
+        if (!Boolean.TRUE.equals(card.get("ShowBoxOffice"))) return reply(FAILED, "Box office events can't be ordered for this smart card.", obj());
+        List<String> ids = idList(form.get("product_ids"));
+        if (ids.isEmpty()) return reply(FAILED, "Please select an event.", obj());
+        double total = 0;
+        List<String> names = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> event = find(maps(map(state, "catalogue"), "box_office"), "ProductID", id);
+            if (event == null) return reply(FAILED, "The event " + id + " is not on sale.", obj());
+            total += Double.parseDouble(str(event, "Price"));
+            names.add(str(event, "DisplayName"));
+        }
+        return reply(SUCCESS, "Success", paymentLink(a, str(card, "SmartCardNumber"), "Box office", String.join(", ", names),
+                charge(a, form, total), host));
+    }
+
     private Map<String, Object> devices(Map<String, String> form) {
         Object[] sale = saleCountry(form, obj("devices", new ArrayList<>()));
         if (sale[1] != null) return cast(sale[1]);
@@ -1051,6 +1296,17 @@ public class StandInServer {
         if (promo == null) return reply(FAILED, "The promo code " + code + " is not valid.", empty);
         String countryId = a != null ? str(a, "CountryID") : form.getOrDefault("country_id", "");
         if (!listed(promo, "Countries", countryId)) return reply(FAILED, "The promo code " + code + " can't be used in your country.", empty);
+        Map<String, Object> addon = find(maps(map(state, "catalogue"), "addons"), "ProductID", str(promo, "AddOn"));
+        if (addon != null) {
+            // an add-on's code (type "2"): the add-on at its promo price is the offer and its add-on
+            Map<String, Object> offered = productJson(promoPrice(addon, promo), host);
+            offered.remove("DailyPasses");
+            List<Object> addOns = new ArrayList<>();
+            addOns.add(offered);
+            List<Object> offers = new ArrayList<>();
+            offers.add(obj("PromotionType", str(promo, "Type"), "HasError", false, "ErrorMessage", "", "product", offered, "addOns", addOns));
+            return reply(SUCCESS, "Success", obj("promo_details", offers));
+        }
         Map<String, Object> product = catalogueProduct("ProductID", str(promo, "Product"));
         Map<String, Object> offer = obj("PromotionType", str(promo, "Type"), "HasError", false, "ErrorMessage", "",
                 "product", productJson(product, host));
