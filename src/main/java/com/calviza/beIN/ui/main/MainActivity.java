@@ -14,7 +14,9 @@ import com.calviza.beIN.ui.contact.ContactUsActivity;
 import com.calviza.beIN.ui.dialogs.ConfirmationDialog;
 import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
 import com.calviza.beIN.ui.main.account.AccountDetailsFragment;
+import com.calviza.beIN.ui.main.addons.AddOns2Fragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
+import com.calviza.beIN.ui.main.box_office.BoxOfficeFragment;
 import com.calviza.beIN.ui.main.gift.list.GiftsFragment;
 import com.calviza.beIN.ui.main.installment.InstallmentFragment;
 import com.calviza.beIN.ui.main.order.OrdersFragment;
@@ -175,6 +177,10 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
             // The row offers the button only for a card with a connect pass code: the pass is that code
             showMessage(getString(R.string.connect_pass), getString(R.string.connect_pass_code_msg, item.getConnectPassCode()));
         }
+        if (name.equals("Addon"))
+            switchContent(AddOns2Fragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
+        if (name.equals("BoxOfficeFragment"))
+            switchContent(BoxOfficeFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
     }
 
     // bottom tabs and the menu's tab items
