@@ -387,6 +387,18 @@ public class StandInServer {
                 return productPlans(form);
             case "get_promo_details":
                 return promoDetails(form, host);
+            case "activate_signal":
+                return activateSignal(form);
+            case "change_auto_renew":
+                return changeAutoRenew(form);
+            case "get_renewal_products_for_smartcard":
+                return cardProductList(form, "2".equals(form.get("only_promo")) ? "upgrade" : "1".equals(form.get("only_promo")) ? "promo" : "renew", host);
+            case "get_promotions_packages":
+                return cardProductList(form, "promotions", host);
+            case "get_product_plan_for_smartcard":
+                return cardPlans(form);
+            case "renew_product_for_smartcard":
+                return renewProduct(form, host);
             default:
                 return null;
         }
@@ -661,8 +673,8 @@ public class StandInServer {
     /**
      * The payment page of an order, with what billing answers. Unpaid (as billing answers unless a
      * test switched it), the payment is declined, nothing is charged and the order stays unpaid;
-     * paid, the order is paid and recordPaid adds the payment and the order to the account's lists.
-     * Its title tells the result as the card page's does ("Success Payment", "Payment Declined").
+     * paid, the order is paid (the part its "wallet" names, if any, from the account's wallet) and
+     * recordPaid adds the payment and the order to the account's lists. Its title tells the result as the card page's does ("Success Payment", "Payment Declined").
      */
     private String orderPage(String id) {
         Map<String, Object> order = orders.get(id);
@@ -671,6 +683,8 @@ public class StandInServer {
         if (!paid) return htmlPage("Payment Declined", "The payment of " + amount + " was declined: nothing was charged.");
         orders.remove(id);
         if (order.containsKey("account")) {
+            if (order.containsKey("wallet")) map(order, "account").put("Wallet", new BigDecimal(str(map(order, "account"), "Wallet"))
+                    .subtract(new BigDecimal(str(order, "wallet"))).setScale(2, RoundingMode.HALF_UP).toPlainString());
             recordPaid(map(order, "account"), str(order, "smartcard"), str(order, "title"), str(order, "product"), "Credit card", amount);
         }
         return htmlPage("Success Payment", "Your payment of " + amount + " for " + str(order, "title") + " has been received.");
@@ -823,6 +837,51 @@ public class StandInServer {
             list.add(item);
         }
         return reply(SUCCESS, "Success", obj("subscriptions", list));
+    }
+
+    /** One of the account's smart cards (its subscription), by the smartcard_id sent; null when none. */
+    private static Map<String, Object> subscription(Map<String, Object> a, Map<String, String> form) {
+        return find(maps(a, "subscriptions"), "SmartCardId", form.getOrDefault("smartcard_id", ""));
+    }
+
+    /** Sends the signal to the receiver of one of the account's smart cards, whose signal is then active. */
+    private Map<String, Object> activateSignal(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = subscription(a, form);
+        if (card == null) return reply(FAILED, "Please choose one of your smart cards.", obj());
+        if (!Boolean.TRUE.equals(card.get("ShowActivateSignal"))) return reply(FAILED, "The signal of this smart card is already active.", obj());
+        card.put("ShowActivateSignal", false);
+        return reply(SUCCESS, "The signal has been sent to your receiver.", obj());
+    }
+
+    /**
+     * Auto renewal of one of the account's smart cards: on with no batch (patch_id ""); off with
+     * the batch of codes for it (purpose "4") whose smartcard code was verified for this card, which
+     * is then used up.
+     */
+    private Map<String, Object> changeAutoRenew(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = subscription(a, form);
+        if (card == null) return reply(FAILED, "Please choose one of your smart cards.", obj());
+        String batchId = form.getOrDefault("patch_id", "");
+        if (batchId.isEmpty()) {
+            if (Boolean.TRUE.equals(card.get("AutoRenewal"))) {
+                return reply(FAILED, "Auto renewal is already on. To turn it off, verify with the codes we send you.", obj());
+            }
+            card.put("AutoRenewal", true);
+            return reply(SUCCESS, "Auto renewal is on.", obj());
+        }
+        Map<String, Object> batch = codeBatches.get(batchId);
+        Map<String, Object> sent = batch == null ? null : map(batch, "3");
+        if (batch == null || batch.get("account") != a || !str(batch, "purpose").equals("4")
+                || !Boolean.TRUE.equals(sent.get("verified")) || !str(sent, "smartcard_id").equals(str(card, "SmartCardId"))) {
+            return reply(FAILED, "Please verify with the code sent to your smart card first.", obj());
+        }
+        codeBatches.remove(batchId);
+        card.put("AutoRenewal", false);
+        return reply(SUCCESS, "Auto renewal is off.", obj());
     }
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.ENGLISH);
@@ -1062,6 +1121,169 @@ public class StandInServer {
         List<Object> offers = new ArrayList<>();
         offers.add(offer);
         return reply(SUCCESS, "Success", obj("promo_details", offers));
+    }
+
+    /**
+     * What one of the account's smart cards can buy, priced: "renew" its package (its ProductID)
+     * and the promotions based on it, "promo" those promotions alone, "promotions" the promotions
+     * sold in the account's country, "upgrade" the packages sold there that cost more than its own
+     * and the events (entity type 7) sold there. Products sold with a promo code only are not
+     * among them.
+     */
+    private List<Map<String, Object>> cardProducts(Map<String, Object> a, Map<String, Object> card, String kind) {
+        Map<String, Object> own = catalogueProduct("ProductID", str(card, "ProductID"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : maps(map(state, "catalogue"), "products")) {
+            Map<String, Object> product = product(p);
+            if (Boolean.TRUE.equals(product.get("PromoOnly")) || !listed(product, "Countries", str(a, "CountryID"))) continue;
+            boolean promo = Boolean.TRUE.equals(product.get("IsPromo"));
+            boolean ownPackage = own != null && str(product, "ProductID").equals(str(own, "ProductID"));
+            boolean basedOnOwn = own != null && promo && str(p, "BasedOn").equals(str(own, "ProductID"));
+            boolean event = "7".equals(str(product, "ProductEntityTypeId"));
+            boolean dearer = own != null && !promo && !event && !ownPackage
+                    && Double.parseDouble(str(product, "Price")) > Double.parseDouble(str(own, "Price"));
+            boolean take = kind.equals("renew") ? ownPackage || basedOnOwn
+                    : kind.equals("promo") ? basedOnOwn
+                    : kind.equals("promotions") ? promo
+                    : dearer || (event && !promo);
+            if (take) list.add(product);
+        }
+        return list;
+    }
+
+    /** Whether the product is one that the smart card can renew with, take as a promotion or upgrade to. */
+    private boolean offered(Map<String, Object> a, Map<String, Object> card, Map<String, Object> product) {
+        for (String kind : new String[]{"renew", "promotions", "upgrade"}) {
+            if (find(cardProducts(a, card, kind), "ProductID", str(product, "ProductID")) != null) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The renewal products ("renew", "promo"), the promotions or the upgrades of one of the
+     * account's smart cards (cardProducts), each with the wallet's balance that can pay for it.
+     */
+    private Map<String, Object> cardProductList(Map<String, String> form, String kind, String host) {
+        Map<String, Object> empty = obj("products", new ArrayList<>());
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(empty);
+        Map<String, Object> card = subscription(a, form);
+        if (card == null) return reply(FAILED, "Please choose one of your smart cards.", empty);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> product : cardProducts(a, card, kind)) {
+            Map<String, Object> json = productJson(product, host);
+            json.put("ChannelsImage", "");
+            json.put("WalletAmount", str(a, "Wallet"));
+            list.add(json);
+        }
+        return reply(SUCCESS, "Success", obj("products", list));
+    }
+
+    /** A promo code for a smart card's purchase (type "3") that the account's country may use; null when none. */
+    private Map<String, Object> cardPromo(Map<String, Object> a, String code) {
+        for (Map<String, Object> p : maps(map(state, "catalogue"), "promo_codes")) {
+            if (str(p, "Code").equalsIgnoreCase(code) && str(p, "Type").equals("3") && listed(p, "Countries", str(a, "CountryID"))) return p;
+        }
+        return null;
+    }
+
+    /**
+     * The plans of a product for one of the account's smart cards, priced as productPlans prices
+     * them; each plan's ProductID names the product and its plan type ("P100-2"), the package_id
+     * of the renewal call. The product is named by product_id for a promotion, else by its entity
+     * type, and must be one the card can buy; with a promo code, the plan and product of its offer.
+     */
+    private Map<String, Object> cardPlans(Map<String, String> form) {
+        Map<String, Object> empty = obj("product_plans", new ArrayList<>());
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(empty);
+        Map<String, Object> card = subscription(a, form);
+        if (card == null) return reply(FAILED, "Please choose one of your smart cards.", empty);
+        String code = form.getOrDefault("promo_code", "").trim();
+        Map<String, Object> product;
+        String planType = null;
+        if (!code.isEmpty()) {
+            Map<String, Object> promo = cardPromo(a, code);
+            if (promo == null) return reply(FAILED, "The promo code " + code + " is not valid.", empty);
+            product = catalogueProduct("ProductID", str(promo, "Product"));
+            planType = str(promo, "Plan");
+        } else {
+            product = "true".equals(form.get("is_promo_selected"))
+                    ? catalogueProduct("ProductID", form.getOrDefault("product_id", ""))
+                    : catalogueProduct("EntityType", form.getOrDefault("entity_type", ""));
+            if (product != null && !offered(a, card, product)) product = null;
+        }
+        if (product == null) return reply(FAILED, "This package can't be bought for this smart card.", empty);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> plan : maps(map(state, "catalogue"), "plans")) {
+            if (planType != null && !planType.equals(str(plan, "PlanType"))) continue;
+            Map<String, Object> json = planJson(product, plan);
+            json.put("ProductID", str(product, "ProductID") + "-" + str(plan, "PlanType"));
+            list.add(json);
+        }
+        return reply(SUCCESS, "Success", obj("product_plans", list));
+    }
+
+    /**
+     * Renews one of the account's smart cards, or buys it a promotion or an upgrade: package_id
+     * names the product and plan as cardPlans does; with a promo code, its offer. Due now: the
+     * plan's price (nothing for a plan billed later) and the VAT of the account's country. With
+     * use_wallet "1" the wallet pays what it can of that, with the wallet option (payment_option
+     * "2") all of it; a saved card (payment_option "1") must be one of the account's. Answers the
+     * order's payment page (paymentLink) for the rest, where billing decides; the wallet's part is
+     * taken only once the order is paid.
+     */
+    private Map<String, Object> renewProduct(Map<String, String> form, String host) {
+        Map<String, Object> a = account(form);
+        if (a == null) return invalidToken(obj());
+        Map<String, Object> card = subscription(a, form);
+        if (card == null) return reply(FAILED, "Please choose one of your smart cards.", obj());
+        String packageId = form.getOrDefault("package_id", "");
+        int dash = packageId.lastIndexOf('-');
+        Map<String, Object> product = dash < 0 ? null : catalogueProduct("ProductID", packageId.substring(0, dash));
+        Map<String, Object> plan = dash < 0 ? null : find(maps(map(state, "catalogue"), "plans"), "PlanType", packageId.substring(dash + 1));
+        if (product == null || plan == null) return reply(FAILED, "This package is not on sale.", obj());
+        String code = form.getOrDefault("promo_code", "").trim();
+        String title;
+        if (!code.isEmpty()) {
+            Map<String, Object> promo = cardPromo(a, code);
+            if (promo == null) return reply(FAILED, "The promo code " + code + " is not valid.", obj());
+            if (!str(promo, "Product").equals(str(product, "ProductID")) || !str(promo, "Plan").equals(str(plan, "PlanType"))) {
+                return reply(FAILED, "The promo code " + code + " is not for this package.", obj());
+            }
+            title = "Promotion";
+        } else if (find(cardProducts(a, card, "renew"), "ProductID", str(product, "ProductID")) != null) {
+            title = "Renewal";
+        } else if (find(cardProducts(a, card, "promotions"), "ProductID", str(product, "ProductID")) != null) {
+            title = "Promotion";
+        } else if (find(cardProducts(a, card, "upgrade"), "ProductID", str(product, "ProductID")) != null) {
+            title = "Upgrade";
+        } else {
+            return reply(FAILED, "This package can't be bought for this smart card.", obj());
+        }
+        double due = "1".equals(str(plan, "PlanType")) ? 0 : Double.parseDouble(str(planJson(product, plan), "SalePrice"));
+        for (Map<String, Object> v : maps(state, "vat_info")) {
+            if (str(v, "CountryID").equals(str(a, "CountryID"))) due += due * Double.parseDouble(str(v, "VATAmount")) / 100;
+        }
+        double balance = Double.parseDouble(str(a, "Wallet"));
+        String option = form.getOrDefault("payment_option", "");
+        double wallet = 0;
+        if (option.equals("2")) {
+            if (balance < due) return reply(FAILED, "Your wallet balance is not enough for this payment.", obj());
+            wallet = due;
+        } else if ("1".equals(form.get("use_wallet"))) {
+            wallet = Math.min(balance, due);
+        }
+        if (option.equals("1") && find(maps(a, "cards"), "ID", form.getOrDefault("payment_option_id", "")) == null) {
+            return reply(FAILED, "This card is not one of your saved cards.", obj());
+        }
+        Map<String, Object> link = paymentLink(a, str(card, "SmartCardNumber"), title,
+                str(product, "DisplayName") + " - " + str(plan, "ShortDesc"), due - wallet, host);
+        if (wallet > 0) {
+            String url = str(link, "payment_link");
+            orders.get(url.substring(url.lastIndexOf('/') + 1)).put("wallet", money(wallet));
+        }
+        return reply(SUCCESS, "Success", link);
     }
 
     /** A catalogue product with what it takes from the product it is based on, priced. */
