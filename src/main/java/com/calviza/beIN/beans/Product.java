@@ -247,4 +247,13 @@ public class Product extends GeneralItem implements Parcelable {
                 ", alwaysDisplay=" + alwaysDisplay +
                 "} " + super.toString();
     }
+
+    /**
+     * The product's picture (an address). The list adapters hand their rows a copy without it.
+     */
+    private String image;
+
+    public void setImage(String image) {
+        this.image = image;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.calviza.beIN.R;
 import com.calviza.beIN.beans.AccountInfoResponse;
@@ -16,9 +17,13 @@ import com.calviza.beIN.ui.main.account.AccountDetailsFragment;
 import com.calviza.beIN.ui.main.bottom_menu.BottomNavMenu;
 import com.calviza.beIN.ui.main.order.OrdersFragment;
 import com.calviza.beIN.ui.main.payments.PaymentsFragment;
+import com.calviza.beIN.ui.main.promotions.PromotionsFragment;
+import com.calviza.beIN.ui.main.renew.RenewProductsFragment;
 import com.calviza.beIN.ui.main.subscriptions.OnSubscriptionItemBtsClickListener;
 import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
 import com.calviza.beIN.ui.main.tv.TvGuideFragment;
+import com.calviza.beIN.ui.main.upgrades.UpgradesFragment;
+import com.calviza.beIN.ui.main.verification_renewal.VerificationRenewalFragment;
 import com.calviza.beIN.ui.menu.MenuFragment;
 import com.calviza.beIN.ui.register.ValidateSmartCardActivity;
 import com.calviza.beIN.ui.topbar.TopBarFragment;
@@ -86,6 +91,8 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
     }
 
     public void goToSubscription() {
+        // the screens opened over the list (an action's steps) close with it
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         goToSubscription("");
     }
 
@@ -159,6 +166,14 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
             choice.setCancelable(false);
             choice.show(getSupportFragmentManager(), "add_subscription");
         }
+        if (name.equals("AUTO_VERIFICATION_RENEW"))
+            switchContent(VerificationRenewalFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
+        if (name.equals("renew"))
+            switchContent(RenewProductsFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
+        if (name.equals("promotions"))
+            switchContent(PromotionsFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId()), containerId, true);
+        if (name.equals("upgrade"))
+            switchContent(UpgradesFragment.newInstance(item.getSmartCardNumber(), item.getSmartCardId(), item.getPackageName()), containerId, true);
     }
 
     // bottom tabs and the menu's tab items
