@@ -1215,6 +1215,8 @@ public class StandInServer {
         }
         if (product == null) return reply(FAILED, "This package can't be bought for this smart card.", empty);
         List<Object> list = new ArrayList<>();
+        // an event is paid once: only the plan paid now for one period
+        if (planType == null && "7".equals(str(product, "ProductEntityTypeId"))) planType = "0";
         for (Map<String, Object> plan : maps(map(state, "catalogue"), "plans")) {
             if (planType != null && !planType.equals(str(plan, "PlanType"))) continue;
             Map<String, Object> json = planJson(product, plan);
@@ -1242,7 +1244,9 @@ public class StandInServer {
         int dash = packageId.lastIndexOf('-');
         Map<String, Object> product = dash < 0 ? null : catalogueProduct("ProductID", packageId.substring(0, dash));
         Map<String, Object> plan = dash < 0 ? null : find(maps(map(state, "catalogue"), "plans"), "PlanType", packageId.substring(dash + 1));
-        if (product == null || plan == null) return reply(FAILED, "This package is not on sale.", obj());
+        if (product == null || plan == null || ("7".equals(str(product, "ProductEntityTypeId")) && !"0".equals(str(plan, "PlanType")))) {
+            return reply(FAILED, "This package is not on sale.", obj());
+        }
         String code = form.getOrDefault("promo_code", "").trim();
         String title;
         if (!code.isEmpty()) {
