@@ -289,7 +289,7 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
                 ispromoCode = true;
             }
 
-            switchContent(SummaryWithCardFragment.newInstance(currentScreenWithCard, smartCardNo, renewalPackageItem, currentSelectedPlanItem, ispromoCode, promoCode), MainActivity.containerId, ispromoCode);
+            switchContent(SummaryWithCardFragment.newInstance(currentScreenWithCard, smartCardNo, renewalPackageItem, currentSelectedPlanItem, ispromoCode, promoCode), MainActivity.containerId, true);
 
         }
     }

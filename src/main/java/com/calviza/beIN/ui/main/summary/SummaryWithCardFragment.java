@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -337,12 +338,13 @@ public class SummaryWithCardFragment extends BaseFragment implements View.OnClic
     }
 
     private void goToPackages() {
-        // This goes back to the previous screen instead of opening a new package screen.
-        getActivity().onBackPressed();
+        // This goes back past the plan screen to the packages instead of opening a new package screen.
+        popUpContent(PaymentPlanWithCardFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void goToProductPlan() {
-        switchContent(PaymentPlanWithCardFragment.newInstance(currentScreenWithCard, smartCardId, renewalPackageItem), containerId, false);
+        // the plan screen is the previous one
+        getActivity().onBackPressed();
     }
 
     @Override
