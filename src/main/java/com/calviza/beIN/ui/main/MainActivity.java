@@ -93,6 +93,10 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
         } else if (TAG_Account.equals(screen)) {
             goToAccount();
             return;
+        } else if ("AddSubscription".equals(screen)) {
+            goToSubscription("");
+            onButtonsClicked("AddSubscription", null);
+            return;
         }
         String subScreen = intent.getStringExtra(TAG_Sub_Screen);
         goToSubscription(subScreen == null ? "" : subScreen);
