@@ -24,6 +24,7 @@ import com.calviza.beIN.ui.dialogs.SignOutDialogFragment;
 import com.calviza.beIN.ui.main.MainActivity;
 import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
 import com.calviza.beIN.ui.menu.MenuFragment;
+import com.calviza.beIN.ui.splash.SplashActivity;
 import com.calviza.beIN.ui.topbar.TopBarFragment;
 import com.calviza.beIN.util.LocalStorageManager;
 
@@ -132,4 +133,18 @@ public class SignInTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(LocalStorageManager.getInstance().hasActiveUser());
     }
+
+    @Test
+    public void switchingToArabicShowsTheLoginTextsInArabicAndBackInEnglish() throws Exception {
+        for (String[] lang : new String[][] {{"تسجيل الدخول", "اسم المستخدم"}, {"Sign in", "Username"}}) {
+            Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.lang_btn).performClick();
+            assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+            FragmentActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_btn).performClick();
+            View dialog = shown(login.getSupportFragmentManager(), SignInDialogFragment.class).requireView();
+            assertEquals(lang[0], ((TextView) dialog.findViewById(R.id.sign_in_btn)).getText().toString());
+            assertEquals(lang[1], ((EditText) dialog.findViewById(R.id.username_editText)).getHint().toString());
+        }
+    }
 }
+
