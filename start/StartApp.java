@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The start (README, run by start.sh): launches the app's launcher activity under Robolectric with the
@@ -96,6 +97,8 @@ public class StartApp {
     private Shown asked; // the system's permission prompt that shows, answered by allow/deny
     private Shown chooser; // the system's file chooser that shows, answered by pick:PATH
     private int toasts;
+    private final AtomicInteger requests = new AtomicInteger(); // background tasks waiting, running or handed over
+    private List<Runnable> held; // while an activity opens: the tasks it starts, run once it shows
 
     @Test
     public void start() throws Exception {
@@ -105,6 +108,7 @@ public class StartApp {
         out.mkdirs();
         for (File f : out.listFiles()) f.delete();
         StandIn.ensureRunning();
+        ShadowPausedAsyncTask.overrideExecutor(this::request);
         String launcher = System.getProperty("start.activity", "com.calviza.beIN.ui.splash.SplashActivity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, launcher);
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.steps", "").split("\n")));
@@ -306,16 +310,15 @@ public class StartApp {
     // ---- running the app
 
     /** Runs the main looper on (100 ms steps; at real pace while a background task runs) until no activity
-     *  starts or ends, no background task runs and nothing is due (or 5 s of quiet with timers still
+     *  starts or ends, no background task waits or runs and nothing is due (or 5 s of quiet with timers still
      *  ticking), at least `ms` on the app's clock. */
     private void settle(long ms) throws InterruptedException {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long start = SystemClock.uptimeMillis(), quiet = start, end = System.currentTimeMillis() + 15000 + ms / 5;
         boolean background = false;
         while (System.currentTimeMillis() < end) {
             looper.idleFor(Duration.ofMillis(background ? 20 : 100));
-            background = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            background = requests.get() > 0;
             long now = SystemClock.uptimeMillis();
             if (follow() || background) quiet = now;
             boolean idle = looper.isIdle() && looper.getNextScheduledTaskTime().isZero();
@@ -323,6 +326,16 @@ public class StartApp {
             if (background) Thread.sleep(20);
         }
         System.out.println("(still busy after " + (15000 + ms / 5) / 1000 + " s)");
+    }
+
+    /** Every AsyncTask goes through here: counted until its run (which posts its result) ends, one at a time as
+     *  AsyncTask.execute() runs them. */
+    private void request(Runnable task) {
+        requests.incrementAndGet();
+        Runnable counted = () -> {
+            try { task.run(); } finally { requests.decrementAndGet(); }
+        };
+        if (held != null) held.add(counted); else AsyncTask.SERIAL_EXECUTOR.execute(counted);
     }
 
     private Activity top() {
@@ -388,7 +401,12 @@ public class StartApp {
         }
         Shown caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (caller != null && !caller.stopped) caller.controller.pause();
-        Shown s = new Shown(Robolectric.buildActivity(cls, intent).setup(), start, caller == null ? null : caller.controller.get());
+        // as on a device, where the window is attached in the turn that resumes the activity, its requests are
+        // answered once it shows (Robolectric's setup() would run a reply that came early before the window is attached)
+        held = new ArrayList<>();
+        ActivityController<? extends Activity> opened;
+        try { opened = Robolectric.buildActivity(cls, intent).setup(); } finally { held.forEach(AsyncTask.SERIAL_EXECUTOR::execute); held = null; }
+        Shown s = new Shown(opened, start, caller == null ? null : caller.controller.get());
         if (caller != null && !caller.stopped) { caller.controller.stop(); caller.stopped = true; }
         stack.add(s);
         System.out.println("-> " + cls.getName());
