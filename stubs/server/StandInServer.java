@@ -311,7 +311,7 @@ public class StandInServer {
             case "get_account_orders":
                 return history(form, "orders");
             case "is_gift_enabled":
-                return account(form) == null ? invalidToken(obj())
+                return account(form) == null ? invalidToken(obj("gift_enabled", false))
                         : reply(SUCCESS, "Success", obj("gift_enabled", Boolean.TRUE.equals(state.get("gift_enabled"))));
             case "get_gifts":
                 return gifts(form, host);
@@ -501,7 +501,7 @@ public class StandInServer {
 
     private Map<String, Object> accountInfo(Map<String, String> form) {
         Map<String, Object> a = account(form);
-        if (a == null) return invalidToken(obj());
+        if (a == null) return invalidToken(obj("account_info", obj()));
         Map<String, Object> country = find(maps(state, "countries"), "ID", str(a, "CountryID"));
         Map<String, Object> city = find(maps(state, "cities"), "ID", str(a, "CityID"));
         Map<String, Object> info = obj(
@@ -813,17 +813,18 @@ public class StandInServer {
      * account's country; once paid, the amount goes to the card's balance.
      */
     private Map<String, Object> topUp(Map<String, String> form, String host) {
+        Map<String, Object> empty = obj("payment_link", "");
         Map<String, Object> a = account(form);
-        if (a == null) return invalidToken(obj());
+        if (a == null) return invalidToken(empty);
         Map<String, Object> s = ownSubscription(a, form);
-        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", obj());
-        if (!Boolean.TRUE.equals(s.get("ShowTopUp"))) return reply(FAILED, "This smart card can't be topped up.", obj());
+        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", empty);
+        if (!Boolean.TRUE.equals(s.get("ShowTopUp"))) return reply(FAILED, "This smart card can't be topped up.", empty);
         BigDecimal amount = amount(form.getOrDefault("amount", ""));
         if (amount == null || amount.signum() <= 0 || amount.stripTrailingZeros().scale() > 0) {
-            return reply(FAILED, "Please enter a whole amount to top up.", obj());
+            return reply(FAILED, "Please enter a whole amount to top up.", empty);
         }
         String problem = optionProblem(a, form, BigDecimal.ZERO);
-        if (problem != null) return reply(FAILED, problem, obj());
+        if (problem != null) return reply(FAILED, problem, empty);
         double total = amount.doubleValue() * (100 + vatPercent(a)) / 100;
         return reply(SUCCESS, "Success", paymentLink(a, str(s, "SmartCardNumber"), "Top up", "Smartcard top-up", total, host, () -> {
             s.put("ActualBalance", cents(new BigDecimal(str(s, "ActualBalance")).add(amount)));
@@ -920,19 +921,20 @@ public class StandInServer {
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> payInstallment(Map<String, String> form, String host) {
+        Map<String, Object> empty = obj("payment_link", "");
         Map<String, Object> a = account(form);
-        if (a == null) return invalidToken(obj());
+        if (a == null) return invalidToken(empty);
         Map<String, Object> s = ownSubscription(a, form);
-        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", obj());
+        if (s == null) return reply(FAILED, "This smart card is not one of your subscriptions.", empty);
         Map<String, Object> month = find(maps(s, "installment_months"), "ID", form.getOrDefault("installment_month_id", ""));
-        if (month == null) return reply(FAILED, "This installment month is not due on this smart card.", obj());
+        if (month == null) return reply(FAILED, "This installment month is not due on this smart card.", empty);
         boolean payByWallet = form.getOrDefault("payment_option", "0").equals("2");
         BigDecimal due = new BigDecimal(str(month, "Amount"));
         if (!payByWallet) due = due.multiply(BigDecimal.valueOf(100 + vatPercent(a))).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
         BigDecimal balance = new BigDecimal(str(a, "Wallet"));
         BigDecimal fromWallet = payByWallet ? due : form.getOrDefault("use_wallet", "0").equals("1") ? due.min(balance).max(BigDecimal.ZERO) : BigDecimal.ZERO;
         String problem = optionProblem(a, form, fromWallet);
-        if (problem != null) return reply(FAILED, problem, obj());
+        if (problem != null) return reply(FAILED, problem, empty);
         return reply(SUCCESS, "Success", paymentLink(a, str(s, "SmartCardNumber"), "Installment", str(month, "DisplayText"),
                 due.subtract(fromWallet).doubleValue(), host, () -> {
                     List<Object> left = (List<Object>) s.get("installment_months");
@@ -987,7 +989,7 @@ public class StandInServer {
     /** The code of that type in the batch, by its identifier (mobile, email) or smartcard. */
     private Map<String, Object> verifyCustomerCode(Map<String, String> form) {
         Map<String, Object> a = account(form);
-        if (a == null) return invalidToken(obj());
+        if (a == null) return invalidToken(obj("patch_id", "", "identifier", ""));
         String type = form.getOrDefault("type", "");
         String batchId = form.getOrDefault("patch_id", "");
         Map<String, Object> batch = codeBatches.get(batchId);
@@ -1006,9 +1008,10 @@ public class StandInServer {
 
     /** After a captcha, a code to the account's mobile for a transfer; answers its identifier. */
     private Map<String, Object> sendWalletMobileCode(Map<String, String> form) {
+        Map<String, Object> empty = obj("mobile_identifier", "");
         Map<String, Object> a = account(form);
-        if (a == null) return invalidToken(obj());
-        if (form.getOrDefault("captcha", "").trim().isEmpty()) return reply(FAILED, "The captcha check failed. Please try again.", obj());
+        if (a == null) return invalidToken(empty);
+        if (form.getOrDefault("captcha", "").trim().isEmpty()) return reply(FAILED, "The captcha check failed. Please try again.", empty);
         String identifier = form.getOrDefault("mobile_identifier", "");
         Map<String, Object> r = registrations.get(identifier);
         if (r == null || !str(r, "to").equals(str(a, "Mobile"))) {
@@ -1622,14 +1625,15 @@ public class StandInServer {
      * session). Answers the session's identifier, which the verification names.
      */
     private Map<String, Object> sendMobileCode(Map<String, String> form, boolean sms) {
-        if (form.getOrDefault("captcha", "").trim().isEmpty()) return reply(FAILED, "The captcha check failed. Please try again.", obj());
+        Map<String, Object> empty = obj("mobile_identifier", "");
+        if (form.getOrDefault("captcha", "").trim().isEmpty()) return reply(FAILED, "The captcha check failed. Please try again.", empty);
         Map<String, Object> country = find(maps(state, "countries"), "ID", form.getOrDefault("country_id", "").trim());
         String phoneCode = digits(form.getOrDefault("phone_code", ""));
         if (country == null || !digits(str(country, "PhoneCode")).equals(phoneCode)) {
-            return reply(FAILED, "Please enter a mobile number of your country.", obj());
+            return reply(FAILED, "Please enter a mobile number of your country.", empty);
         }
         String mobile = form.getOrDefault("mobile", "").trim();
-        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", obj());
+        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", empty);
         String to = phoneCode + mobile;
         String identifier = form.getOrDefault("mobile_identifier", "");
         Map<String, Object> r = registrations.get(identifier);
@@ -1941,24 +1945,25 @@ public class StandInServer {
      * taken only once the order is paid.
      */
     private Map<String, Object> renewProduct(Map<String, String> form, String host) {
+        Map<String, Object> empty = obj("payment_link", "");
         Map<String, Object> a = account(form);
-        if (a == null) return invalidToken(obj());
+        if (a == null) return invalidToken(empty);
         Map<String, Object> card = subscription(a, form);
-        if (card == null) return reply(FAILED, "Please choose one of your smart cards.", obj());
+        if (card == null) return reply(FAILED, "Please choose one of your smart cards.", empty);
         String packageId = form.getOrDefault("package_id", "");
         int dash = packageId.lastIndexOf('-');
         Map<String, Object> product = dash < 0 ? null : catalogueProduct("ProductID", packageId.substring(0, dash));
         Map<String, Object> plan = dash < 0 ? null : find(maps(map(state, "catalogue"), "plans"), "PlanType", packageId.substring(dash + 1));
         if (product == null || plan == null || ("7".equals(str(product, "ProductEntityTypeId")) && !"0".equals(str(plan, "PlanType")))) {
-            return reply(FAILED, "This package is not on sale.", obj());
+            return reply(FAILED, "This package is not on sale.", empty);
         }
         String code = form.getOrDefault("promo_code", "").trim();
         String title;
         if (!code.isEmpty()) {
             Map<String, Object> promo = cardPromo(a, code);
-            if (promo == null) return reply(FAILED, "The promo code " + code + " is not valid.", obj());
+            if (promo == null) return reply(FAILED, "The promo code " + code + " is not valid.", empty);
             if (!str(promo, "Product").equals(str(product, "ProductID")) || !str(promo, "Plan").equals(str(plan, "PlanType"))) {
-                return reply(FAILED, "The promo code " + code + " is not for this package.", obj());
+                return reply(FAILED, "The promo code " + code + " is not for this package.", empty);
             }
             title = "Promotion";
         } else if (find(cardProducts(a, card, "renew"), "ProductID", str(product, "ProductID")) != null) {
@@ -1968,7 +1973,7 @@ public class StandInServer {
         } else if (find(cardProducts(a, card, "upgrade"), "ProductID", str(product, "ProductID")) != null) {
             title = "Upgrade";
         } else {
-            return reply(FAILED, "This package can't be bought for this smart card.", obj());
+            return reply(FAILED, "This package can't be bought for this smart card.", empty);
         }
         double due = "1".equals(str(plan, "PlanType")) ? 0 : Double.parseDouble(str(planJson(product, plan), "SalePrice"));
         for (Map<String, Object> v : maps(state, "vat_info")) {
@@ -1978,13 +1983,13 @@ public class StandInServer {
         String option = form.getOrDefault("payment_option", "");
         double wallet = 0;
         if (option.equals("2")) {
-            if (balance < due) return reply(FAILED, "Your wallet balance is not enough for this payment.", obj());
+            if (balance < due) return reply(FAILED, "Your wallet balance is not enough for this payment.", empty);
             wallet = due;
         } else if ("1".equals(form.get("use_wallet"))) {
             wallet = Math.min(balance, due);
         }
         if (option.equals("1") && find(maps(a, "cards"), "ID", form.getOrDefault("payment_option_id", "")) == null) {
-            return reply(FAILED, "This card is not one of your saved cards.", obj());
+            return reply(FAILED, "This card is not one of your saved cards.", empty);
         }
         Map<String, Object> link = paymentLink(a, str(card, "SmartCardNumber"), title,
                 str(product, "DisplayName") + " - " + str(plan, "ShortDesc"), due - wallet, host);
@@ -2135,10 +2140,11 @@ public class StandInServer {
      * the buyer's country, answered with its payment page.
      */
     private Map<String, Object> createGift(Map<String, String> form, String host) {
+        Map<String, Object> empty = obj("payment_link", "");
         Map<String, Object> a = account(form);
-        if (a == null) return invalidToken(obj());
+        if (a == null) return invalidToken(empty);
         Object[] check = giftCheck(form);
-        if (check[1] != null) return reply(FAILED, (String) check[1], obj());
+        if (check[1] != null) return reply(FAILED, (String) check[1], empty);
         Map<String, Object> gift = giftJson(cast(check[0]), host);
         double vat = 0;
         for (Map<String, Object> v : maps(state, "vat_info")) {
@@ -2174,8 +2180,9 @@ public class StandInServer {
      * an enk that names this reset in the next steps. An earlier reset of the account ends.
      */
     private Map<String, Object> sendResetCode(Map<String, Object> a, String unknown) {
-        if (a == null) return reply(FAILED, unknown, obj());
-        if (Boolean.TRUE.equals(a.get("blocked"))) return reply(FAILED, "This account is blocked.", obj());
+        Map<String, Object> empty = obj("enk", "");
+        if (a == null) return reply(FAILED, unknown, empty);
+        if (Boolean.TRUE.equals(a.get("blocked"))) return reply(FAILED, "This account is blocked.", empty);
         resets.values().removeIf(r -> r.get("account") == a);
         String code = sendCode(str(a, "Mobile"));
         String enk = randomKey();
@@ -2185,12 +2192,13 @@ public class StandInServer {
 
     /** Step 2: the code must be the one sent for this enk; answers the username and a new enk for step 3. */
     private Map<String, Object> verifyResetCode(Map<String, String> form) {
+        Map<String, Object> empty = obj("username", "", "enk", "", "enkm", "");
         Map<String, Object> r = resets.get(form.getOrDefault("enk", ""));
         if (r == null || Boolean.TRUE.equals(r.get("verified"))) {
-            return reply(FAILED, "This code has expired. Please ask for a new one.", obj());
+            return reply(FAILED, "This code has expired. Please ask for a new one.", empty);
         }
         if (!str(r, "code").equals(form.getOrDefault("code", "").trim())) {
-            return reply(FAILED, "The code is incorrect. Please check it and try again.", obj());
+            return reply(FAILED, "The code is incorrect. Please check it and try again.", empty);
         }
         resets.remove(form.get("enk"));
         String enk = randomKey();
@@ -2265,20 +2273,21 @@ public class StandInServer {
      * the same number resends within its session.
      */
     private Map<String, Object> sendRegistrationCode(Map<String, String> form, boolean sms) {
+        Map<String, Object> empty = obj("mobile_identifier", "", "country_id", "");
         if (form.getOrDefault("captcha", "").trim().isEmpty()) {
-            return reply(FAILED, "The captcha check failed. Please try again.", obj());
+            return reply(FAILED, "The captcha check failed. Please try again.", empty);
         }
         String phoneCode = digits(form.getOrDefault("phone_code", ""));
         Map<String, Object> country = null;
         for (Map<String, Object> c : maps(state, "countries")) {
             if (!phoneCode.isEmpty() && digits(str(c, "PhoneCode")).equals(phoneCode)) country = c;
         }
-        if (country == null) return reply(FAILED, "Accounts can't be registered with a number of this country.", obj());
+        if (country == null) return reply(FAILED, "Accounts can't be registered with a number of this country.", empty);
         String mobile = form.getOrDefault("mobile", "").trim();
-        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", obj());
+        if (!mobile.matches("\\d{6,12}")) return reply(FAILED, "Please enter a valid mobile number.", empty);
         String to = phoneCode + mobile;
         if (findAccount("Mobile", to) != null) {
-            return reply(FAILED, "An account already has this mobile number. Please sign in, or use another number.", obj());
+            return reply(FAILED, "An account already has this mobile number. Please sign in, or use another number.", empty);
         }
         String identifier = form.getOrDefault("mobile_identifier", "");
         Map<String, Object> r = registrations.get(identifier);
@@ -2327,12 +2336,13 @@ public class StandInServer {
 
     /** Step 3: a code to the email address; answers the email identifier that names it. */
     private Map<String, Object> sendRegistrationEmailCode(Map<String, String> form) {
+        Map<String, Object> empty = obj("email_identifier", "");
         Map<String, Object> r = registration(form, "mobile", "email");
-        if (r == null) return reply(FAILED, "Your registration has expired. Please start again.", obj());
+        if (r == null) return reply(FAILED, "Your registration has expired. Please start again.", empty);
         String email = form.getOrDefault("email", "").trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return reply(FAILED, "Please enter a valid email address.", obj());
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return reply(FAILED, "Please enter a valid email address.", empty);
         if (findAccount("Email", email) != null) {
-            return reply(FAILED, "An account already has this email address. Please use another one.", obj());
+            return reply(FAILED, "An account already has this email address. Please use another one.", empty);
         }
         String identifier = form.getOrDefault("email_identifier", "");
         if (identifier.isEmpty() || !identifier.equals(str(r, "email_identifier")) || !email.equalsIgnoreCase(str(r, "email"))) {
@@ -2455,15 +2465,18 @@ public class StandInServer {
      * links the card to that account once the mobile is confirmed.
      */
     private Map<String, Object> startCardCheck(Map<String, String> form) {
+        Map<String, Object> empty = obj("Smartcardnumber", "", "Smartcard", "", "STBCode", "", "MobileNumber", "", "MobileCode", "", "EmailAddress", "", "EmailCode", "",
+                "Username", "", "Password", "", "ConfirmPassword", "", "CountryCode", "", "MobilePlaceHolder", "", "EmailPlaceHolder", "",
+                "PhoneCode", "", "ValidationType", "", "user_country", obj());
         Map<String, Object> a = form.getOrDefault("token", "").isEmpty() ? null : account(form);
-        if (!form.getOrDefault("token", "").isEmpty() && a == null) return invalidToken(obj());
+        if (!form.getOrDefault("token", "").isEmpty() && a == null) return invalidToken(empty);
         String number = form.getOrDefault("smartcard_number", "").trim();
-        if (number.isEmpty()) return reply(FAILED, "Please enter your smart card number.", obj());
+        if (number.isEmpty()) return reply(FAILED, "Please enter your smart card number.", empty);
         if (accountOfSmartcard(number) != null) {
-            return reply(FAILED, "This smart card is already linked to an account. Sign in with it to manage the card.", obj());
+            return reply(FAILED, "This smart card is already linked to an account. Sign in with it to manage the card.", empty);
         }
         Map<String, Object> card = unlinkedCard(number);
-        if (card == null) return reply(FAILED, "No smart card has this number.", obj());
+        if (card == null) return reply(FAILED, "No smart card has this number.", empty);
         Map<String, Object> owner = map(card, "owner");
         Map<String, Object> country = find(maps(state, "countries"), "ID", str(owner, "CountryID"));
         String enkm = randomKey();
