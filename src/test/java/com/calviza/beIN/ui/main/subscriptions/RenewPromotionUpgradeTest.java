@@ -62,15 +62,20 @@ public class RenewPromotionUpgradeTest {
         return showing(main, SummaryWithCardFragment.class).requireView();
     }
 
-    /** The summary's confirm button, then the saved card on the payment method, then confirm. */
-    private View payBySavedCard(View summary) throws InterruptedException {
+    /** The summary's confirm button, then the payment method's option in that row (of its three), which shows that text. */
+    private View payBy(View summary, int option, int id, String shown) throws InterruptedException {
         summary.findViewById(R.id.confirm_btn).performClick();
         View method = showing(main, PaymentMethodWithCardFragment.class).requireView();
         RecyclerView options = method.findViewById(R.id.payment_option_list);
         waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 3);
-        assertEquals("**** 4242", text(item(options, 0), R.id.card_title));
-        item(options, 0).findViewById(R.id.root).performClick();
+        assertEquals(shown, text(item(options, option), id));
+        item(options, option).findViewById(R.id.root).performClick();
         return method;
+    }
+
+    /** The saved card on the payment method. */
+    private View payBySavedCard(View summary) throws InterruptedException {
+        return payBy(summary, 0, R.id.card_title, "**** 4242");
     }
 
     /** The payment page that the confirm button opens declines; its message leads back. */
@@ -134,6 +139,20 @@ public class RenewPromotionUpgradeTest {
         closeMessage("Your payment of 105 has been received. You can see it in your payments and orders.");
         rows(main);
         assertEquals("$0.00", text(openAccount(main).requireView(), R.id.wallet_txt));
+    }
+
+    /** Sports Max for 12 months (408) by the wallet option: the wallet's 150 is too little. */
+    @Test
+    public void aRenewalTheWalletCantPayShowsTheServersMessage() throws Exception {
+        inRow(main, 0, R.id.renew_btn).performClick();
+        Fragment renew = showing(main, RenewProductsFragment.class);
+        tapItem(renew, R.id.renew_list, 0, R.id.header_container);
+        renew.requireView().findViewById(R.id.next).performClick();
+        View summary = planThenSummary(2);
+        summary.findViewById(R.id.pay_with_my_wallet).performClick();
+        payBy(summary, 1, R.id.pmnt_title, "Wallet balance").findViewById(R.id.next).performClick();
+        closeMessage("Your wallet balance is not enough for this payment.");
+        showing(main, PaymentMethodWithCardFragment.class);
     }
 
     @Test
