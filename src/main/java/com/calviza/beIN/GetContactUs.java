@@ -74,6 +74,8 @@ public class GetContactUs extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLi
                 while ((input = br.readLine()) != null) {
                     sb.append(input);
                 }
+                br.close();
+                conn.disconnect();
 
                 JSONObject root = new JSONObject(sb.toString());
                 baseResponse.setResponseCode(root.getString("response_code"));
