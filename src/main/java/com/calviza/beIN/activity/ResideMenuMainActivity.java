@@ -145,6 +145,15 @@ public class ResideMenuMainActivity extends AppCompatActivity implements View.On
         // to this activity's views.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
+
+    @Override
+    protected void onDestroy() {
+        // A restarted instance may already have replaced imgback, so only clear our own view.
+        if (imgback == findViewById(R.id.imageView51)) {
+            imgback = null;
+        }
+        super.onDestroy();
+    }
     /**
      * Builds the menu. Which side it opens from depends on the current locale.
      */
@@ -403,7 +412,7 @@ public class ResideMenuMainActivity extends AppCompatActivity implements View.On
     };
 
     /**
-     * Runs on an AsyncTask background thread. It sets the process default locale and the resources
+     * Runs when an AsyncTask posts its result on the UI thread. It sets the process default locale and the resources
      * configuration, persists the choice, then restarts this activity with its own intent so
      * onCreate rebuilds the menu on the Arabic side.
      */
@@ -411,6 +420,10 @@ public class ResideMenuMainActivity extends AppCompatActivity implements View.On
 
         new AsyncTask<Void, Void, Void>() {
             @Override protected Void doInBackground(Void... arg0) {
+                return null;
+            }
+
+            @Override protected void onPostExecute(Void result) {
 
 
                 String lang = "ar";
@@ -425,18 +438,16 @@ public class ResideMenuMainActivity extends AppCompatActivity implements View.On
 
                 Application.updateLanguage(ResideMenuMainActivity.this, lang);
 
-                // The same intent is reused, so any extras it carried reach the new instance.
-                Intent i=getIntent();   //get the current intent
-                startActivity(i);
-                finish();
-
                 CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("beIN Arabic Normal.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()
                 );
 
-                return null;
+                // The same intent is reused, so any extras it carried reach the new instance.
+                Intent i=getIntent();   //get the current intent
+                startActivity(i);
+                finish();
             }
 
         }.execute();
@@ -451,6 +462,10 @@ public class ResideMenuMainActivity extends AppCompatActivity implements View.On
 
         new AsyncTask<Void, Void, Void>() {
             @Override protected Void doInBackground(Void... arg0) {
+                return null;
+            }
+
+            @Override protected void onPostExecute(Void result) {
 
 
                 String lang = "en";
@@ -466,17 +481,15 @@ public class ResideMenuMainActivity extends AppCompatActivity implements View.On
 
                 Application.updateLanguage(ResideMenuMainActivity.this, lang);
 
-                Intent i=getIntent();   //get the current intent
-                startActivity(i);
-                finish();
-
                 CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("RobotoCondensed-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()
                 );
 
-                return null;
+                Intent i=getIntent();   //get the current intent
+                startActivity(i);
+                finish();
             }
 
         }.execute();
