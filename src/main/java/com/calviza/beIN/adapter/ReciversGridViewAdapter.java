@@ -43,6 +43,11 @@ public class ReciversGridViewAdapter extends ArrayAdapter<GridItem> {
     }
 
     @Override
+    public int getCount() {
+        return mGridData.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         ViewHolder holder;
@@ -83,7 +88,7 @@ public class ReciversGridViewAdapter extends ArrayAdapter<GridItem> {
         holder.txtisboxfree.setText(Html.fromHtml(item.getIsBoxFree()));
 
         // The match is against the text after HTML rendering, exact and case-sensitive. A name
-        // matching none of the four sets no background here.
+        // matching none of the four clears the background here.
         if(holder.txtreciverName.getText().toString().equals("beIN HD Box")) {
             holder.imgReciver.setBackgroundResource(R.drawable.beinhdbox);
         }else if(holder.txtreciverName.getText().toString().equals("beIN PVR Box")){
@@ -92,6 +97,8 @@ public class ReciversGridViewAdapter extends ArrayAdapter<GridItem> {
             holder.imgReciver.setBackgroundResource(R.drawable.beinmediaserver);
         }else if(holder.txtreciverName.getText().toString().equals("beIN 4K Media Server")) {
             holder.imgReciver.setBackgroundResource(R.drawable.beinbox);
+        }else {
+            holder.imgReciver.setBackgroundResource(0);
         }
 
         return row;
