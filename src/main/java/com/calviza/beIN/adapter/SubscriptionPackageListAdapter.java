@@ -19,17 +19,17 @@ import java.util.ArrayList;
  */
 public class SubscriptionPackageListAdapter extends BaseAdapter {
 
-    private static ArrayList name;
-    private static ArrayList price;
-    private static ArrayList offer;
-    private static ArrayList description;
-    private static ArrayList id;
-    private static ArrayList promo;
-    private static ArrayList isAddOn;
-    private static ArrayList addOnPackages;
-    private  static ArrayList duration;
+    private ArrayList name;
+    private ArrayList price;
+    private ArrayList offer;
+    private ArrayList description;
+    private ArrayList id;
+    private ArrayList promo;
+    private ArrayList isAddOn;
+    private ArrayList addOnPackages;
+    private  ArrayList duration;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private  Activity activity;
 
     public SubscriptionPackageListAdapter(Activity gactivity, ArrayList gpackName, ArrayList gprice, ArrayList goffer, ArrayList gdescription, ArrayList gid, ArrayList gpromo, ArrayList gisAddOn, ArrayList gaddOnPackages, ArrayList gduration) {
