@@ -18,11 +18,11 @@ import java.util.ArrayList;
  */
 public class UserPackageListAdapter extends BaseAdapter {
 
-    private static ArrayList name;
-    private static ArrayList startDate;
-    private static ArrayList endDATE;
+    private ArrayList name;
+    private ArrayList startDate;
+    private ArrayList endDATE;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private  Activity activity;
 
     public UserPackageListAdapter(Activity gactivity, ArrayList gpackName, ArrayList gpackStartDate,  ArrayList gpackEndDate) {
