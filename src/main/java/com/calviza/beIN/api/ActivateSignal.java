@@ -72,8 +72,13 @@ public class ActivateSignal extends BaseAsyncTask<Void, Void, BaseResponse<Void>
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder result = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    urlConnection.disconnect();
                 }
                 try {
                     baseResponse = new BaseResponse<>();
