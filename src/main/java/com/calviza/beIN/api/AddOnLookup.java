@@ -86,15 +86,17 @@ public class AddOnLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLis
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                conn.disconnect();
 
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
                 String code = jsonObject.getString("response_code");
                 String msg = jsonObject.getString("message");
-                JSONArray data = jsonObject.getJSONObject("data").getJSONArray("addons");
-
                 baseResponse.setResponseCode(code);
                 baseResponse.setMessage(msg);
+
+                JSONArray data = jsonObject.getJSONObject("data").getJSONArray("addons");
 
                 ArrayList<AddonItem> addonItems = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
