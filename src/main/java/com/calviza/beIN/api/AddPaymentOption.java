@@ -75,6 +75,8 @@ public class AddPaymentOption extends BaseAsyncTask<Void, Void, BaseResponse<Add
                 String line;
                 while ((line = reader.readLine()) != null)
                     builder.append(line);
+                reader.close();
+                conn.disconnect();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(builder.toString());
@@ -89,6 +91,7 @@ public class AddPaymentOption extends BaseAsyncTask<Void, Void, BaseResponse<Add
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    baseResponse = null;
                 }
             }
         } catch (IOException e) {
