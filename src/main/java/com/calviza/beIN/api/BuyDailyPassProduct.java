@@ -92,6 +92,8 @@ public class BuyDailyPassProduct extends BaseAsyncTask<Void, Void, BaseResponse<
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
                 baseResponse.setResponseCode(jsonObject.getString("response_code"));
