@@ -75,8 +75,13 @@ public class ChangeAutoRenewApi extends BaseAsyncTask<Void, Void, BaseResponse<V
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder result = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    urlConnection.disconnect();
                 }
                 try {
                     baseResponse = new BaseResponse<>();
