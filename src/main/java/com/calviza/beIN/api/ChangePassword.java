@@ -46,7 +46,7 @@ public class ChangePassword extends BaseAsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         URL url;
         String urlString = "https://www.mobile-service.example/mobile_app/New_Services/v2/change_password"; // URL to call
 
@@ -86,10 +86,13 @@ public class ChangePassword extends BaseAsyncTask<Void, Void, Void> {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(StaticMethods.getPostDataString(map));
-            writer.flush();
-            writer.close();
-            os.close();
+            try {
+                writer.write(StaticMethods.getPostDataString(map));
+                writer.flush();
+            } finally {
+                writer.close();
+                os.close();
+            }
             // Opening the output stream already connected, so this call changes nothing.
             conn.connect();
 
@@ -99,8 +102,12 @@ public class ChangePassword extends BaseAsyncTask<Void, Void, Void> {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = in.readLine()) != null) {
-                    sb = sb.append(line);
+                try {
+                    while ((line = in.readLine()) != null) {
+                        sb = sb.append(line);
+                    }
+                } finally {
+                    in.close();
                 }
                 try {
                     // The response is created before parsing, so bad JSON yields an empty
@@ -118,6 +125,10 @@ public class ChangePassword extends BaseAsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
