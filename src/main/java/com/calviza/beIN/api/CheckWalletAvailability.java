@@ -113,15 +113,18 @@ public class CheckWalletAvailability extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = in.readLine()) != null) {
                     sb = sb.append(line);
                 }
+                in.close();
                 try {
 
                     baseResponse = new BaseResponse<>();
                     JSONObject jsonObject = new JSONObject(sb.toString());
                     String response_code = jsonObject.getString("response_code");
                     String responseMsg = jsonObject.getString("message");
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(responseMsg);
 
                     // A missing or non-object "data" throws here. Response code and message are
-                    // then left unset, although baseResponse is not null.
+                    // already set by then, although data is left unset.
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     if (dataObject != null) {
                         boolean isWalletAvailable = dataObject.getBoolean("is_wallet_available");
@@ -135,13 +138,11 @@ public class CheckWalletAvailability extends BaseAsyncTask<Void, Void, Void> {
                         walletInfo.setIsWalletAvailable(isWalletAvailable);
                         baseResponse.setData(walletInfo);
                     }
-                    // Code and message are copied only after the data block parsed without error.
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(responseMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();
