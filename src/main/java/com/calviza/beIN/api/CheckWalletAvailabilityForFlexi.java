@@ -48,7 +48,7 @@ public class CheckWalletAvailabilityForFlexi extends BaseAsyncTask<Void, Void, V
 
     @Override
     protected Void doInBackground(Void... params) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         URL url;
         String urlString = "https://www.mobile-service.example/mobile_app/New_Services/v2/is_wallet_available_flexi";
 
@@ -94,16 +94,19 @@ public class CheckWalletAvailabilityForFlexi extends BaseAsyncTask<Void, Void, V
                 while ((line = in.readLine()) != null) {
                     sb = sb.append(line);
                 }
+                in.close();
                 try {
 
                     baseResponse = new BaseResponse<>();
                     JSONObject jsonObject = new JSONObject(sb.toString());
                     String response_code = jsonObject.getString("response_code");
                     String responseMsg = jsonObject.getString("message");
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(responseMsg);
 
-                    // A missing or non-object "data" throws here. The code and message then stay
-                    // unset on a non-null response.
-                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    // A missing or non-object "data" leaves the data unset, while the code and
+                    // message are still set.
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
                     if (dataObject != null) {
                         boolean isWalletAvailable = dataObject.getBoolean("is_wallet_available");
                         double actualBalance = dataObject.getDouble("actual_balance");
@@ -116,8 +119,6 @@ public class CheckWalletAvailabilityForFlexi extends BaseAsyncTask<Void, Void, V
                         walletInfo.setIsWalletAvailable(isWalletAvailable);
                         baseResponse.setData(walletInfo);
                     }
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(responseMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -125,6 +126,10 @@ public class CheckWalletAvailabilityForFlexi extends BaseAsyncTask<Void, Void, V
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
