@@ -53,7 +53,7 @@ public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<ArrayL
 
     @Override
     protected BaseResponse<ArrayList<City>> doInBackground(Void... params) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         URL url;
         String urlString = "https://www.mobile-service.example/mobile_app/New_Services/v2/city_lookup"; // URL to call
         // This stays null unless the status is 200, so the listener can receive null.
@@ -104,6 +104,7 @@ public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<ArrayL
                 while ((line = in.readLine()) != null) {
                     sb = sb.append(line);
                 }
+                in.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject jsonObject = new JSONObject(sb.toString());
@@ -138,6 +139,10 @@ public class CityLookupApi extends BaseAsyncTask<Void, Void, BaseResponse<ArrayL
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return baseResponse;
     }
