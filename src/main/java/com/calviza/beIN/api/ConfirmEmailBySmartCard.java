@@ -99,8 +99,13 @@ public class ConfirmEmailBySmartCard extends BaseAsyncTask<Void, Void, Void> {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = in.readLine()) != null) {
-                    sb = sb.append(line);
+                try {
+                    while ((line = in.readLine()) != null) {
+                        sb = sb.append(line);
+                    }
+                } finally {
+                    in.close();
+                    conn.disconnect();
                 }
                 try {
 
