@@ -114,8 +114,13 @@ public class ConfirmMobileBySmartCard extends BaseAsyncTask<Void, Void, Void> {
 
                 String input;
 
-                while ((input = br.readLine()) != null) {
-                    data += input;
+                try {
+                    while ((input = br.readLine()) != null) {
+                        data += input;
+                    }
+                } finally {
+                    conn.disconnect();
+                    br.close();
                 }
 
                 try {
