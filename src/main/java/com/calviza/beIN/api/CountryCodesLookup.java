@@ -40,10 +40,11 @@ public class CountryCodesLookup extends BaseAsyncTask<Void, Void, BaseResponse<A
 
     @Override
     protected BaseResponse<ArrayList<CountryLookupItem>> doInBackground(Void... voids) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://mobile.example/app/New_Services/v2/country_codes_lookup");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -95,8 +96,12 @@ public class CountryCodesLookup extends BaseAsyncTask<Void, Void, BaseResponse<A
 
                 StringBuilder sb = new StringBuilder();
 
-                while ((input = br.readLine()) != null) {
-                    sb.append(input);
+                try {
+                    while ((input = br.readLine()) != null) {
+                        sb.append(input);
+                    }
+                } finally {
+                    br.close();
                 }
 
                 // A JSONException from here on, including one from a single bad country entry, is
@@ -155,6 +160,10 @@ public class CountryCodesLookup extends BaseAsyncTask<Void, Void, BaseResponse<A
             ex.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return baseResponse;
     }
