@@ -126,6 +126,7 @@ public class CreateUser extends BaseAsyncTask<Void, Void, Void> {
                 while ((input = br.readLine()) != null) {
                     sb.append(input);
                 }
+                br.close();
 
                 JSONObject root;
 
@@ -147,6 +148,7 @@ public class CreateUser extends BaseAsyncTask<Void, Void, Void> {
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
