@@ -100,6 +100,9 @@ public class DeleteAccountApi extends BaseAsyncTask<Void, Void, Void> {
                     data += input;
                 }
 
+                br.close();
+                conn.disconnect();
+
                 // An empty 200 body returns early, skipping JSON parsing. The listener still
                 // receives the empty response created above.
                 if (data.length() == 0) {
