@@ -109,8 +109,13 @@ public class DeliveryCityLookup extends BaseAsyncTask<Void, Void, BaseResponse<C
 
                 String input;
 
-                while ((input = br.readLine()) != null) {
-                    data += input;
+                try {
+                    while ((input = br.readLine()) != null) {
+                        data += input;
+                    }
+                } finally {
+                    br.close();
+                    conn.disconnect();
                 }
 
                 // Created after the body is read but before parsing, so malformed JSON yields an
