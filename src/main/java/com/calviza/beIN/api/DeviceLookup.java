@@ -43,9 +43,10 @@ public class DeviceLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLi
     protected BaseResponse<ArrayList<DeviceItem>> doInBackground(Void... voids) {
         StringBuilder result = new StringBuilder();
         BaseResponse<ArrayList<DeviceItem>> baseResponse = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://api.service.example/mobile_app/New_Services/v2/device_lookup");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -86,15 +87,16 @@ public class DeviceLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLi
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
 
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
                 String code = jsonObject.getString("response_code");
                 String msg = jsonObject.getString("message");
-                JSONArray data = jsonObject.getJSONObject("data").getJSONArray("devices");
 
                 baseResponse.setResponseCode(code);
                 baseResponse.setMessage(msg);
+                JSONArray data = jsonObject.getJSONObject("data").getJSONArray("devices");
 
                 ArrayList<DeviceItem> deviceItems = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
@@ -106,6 +108,10 @@ public class DeviceLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLi
             }
         } catch (IOException | JSONException exception) {
             exception.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return baseResponse;
     }
