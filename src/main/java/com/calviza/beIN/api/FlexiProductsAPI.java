@@ -44,9 +44,10 @@ public class FlexiProductsAPI extends BaseAsyncTask<Void, Void, BaseResponse<Lis
     @Override
     protected BaseResponse<List<FlexiProduct>> doInBackground(Void... params) {
         BaseResponse<List<FlexiProduct>> baseResponse = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://api.service.example/mobile_app/New_Services/v2/get_flexi_products");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -77,8 +78,12 @@ public class FlexiProductsAPI extends BaseAsyncTask<Void, Void, BaseResponse<Lis
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null)
-                    builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null)
+                        builder.append(line);
+                } finally {
+                    reader.close();
+                }
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(builder.toString());
@@ -97,10 +102,14 @@ public class FlexiProductsAPI extends BaseAsyncTask<Void, Void, BaseResponse<Lis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    baseResponse = null;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return baseResponse;
     }
