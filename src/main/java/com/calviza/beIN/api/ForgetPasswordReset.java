@@ -74,6 +74,7 @@ public class ForgetPasswordReset extends BaseAsyncTask<Void, Void, BaseResponse<
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(result.toString());
@@ -83,6 +84,7 @@ public class ForgetPasswordReset extends BaseAsyncTask<Void, Void, BaseResponse<
                     err.printStackTrace();
                 }
             }
+            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
