@@ -95,8 +95,12 @@ public class ForgetPasswordVerifyCode extends BaseAsyncTask<Void
 
                 // Lines are joined with no separator. JSON treats line breaks as whitespace, so
                 // parsing is unaffected.
-                while ((response = reader.readLine()) != null) {
-                    result.append(response);
+                try {
+                    while ((response = reader.readLine()) != null) {
+                        result.append(response);
+                    }
+                } finally {
+                    reader.close();
                 }
 
                 try {
@@ -131,6 +135,8 @@ public class ForgetPasswordVerifyCode extends BaseAsyncTask<Void
                 } catch (JSONException err) {
                     // A malformed body leaves baseResponse created but partly filled, not null.
                     err.printStackTrace();
+                } finally {
+                    urlConnection.disconnect();
                 }
 
             }
