@@ -48,8 +48,8 @@ public class GetAccountInfo extends BaseAsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
         StringBuilder result = new StringBuilder();
-        BufferedReader reader;
-        HttpURLConnection urlConnection;
+        BufferedReader reader = null;
+        HttpURLConnection urlConnection = null;
         URL url;
         try {
             url = new URL("https://mobile-api.example/app/New_Services/v2/get_account_info");
@@ -127,6 +127,16 @@ public class GetAccountInfo extends BaseAsyncTask<Void, Void, Void> {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;
