@@ -103,6 +103,8 @@ public class GetAccountOrders extends BaseAsyncTask<Void, Void, Void> {
                 while ((response = reader.readLine()) != null) {
                     result.append(response);
                 }
+                reader.close();
+                urlConnection.disconnect();
 
                 try {
 
