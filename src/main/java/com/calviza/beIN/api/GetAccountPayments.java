@@ -107,6 +107,8 @@ public class GetAccountPayments extends BaseAsyncTask<Void
                 while ((response = reader.readLine()) != null) {
                     result.append(response);
                 }
+                reader.close();
+                urlConnection.disconnect();
 
                 try {
 
