@@ -11,6 +11,7 @@ import com.calviza.beIN.util.StaticMethods;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -103,6 +104,8 @@ public class GetAppConstants extends BaseAsyncTask<Void
                 while ((response = reader.readLine()) != null) {
                     result.append(response);
                 }
+                reader.close();
+                urlConnection.disconnect();
 
                 try {
 
@@ -136,7 +139,8 @@ public class GetAppConstants extends BaseAsyncTask<Void
 
             } else {
                 // Show the status code and body of the failed request
-                BufferedReader reader2 = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                InputStream errorStream = urlConnection.getErrorStream();
+                BufferedReader reader2 = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : urlConnection.getInputStream()));
                 String response = "";
                 while ((response = reader2.readLine()) != null) {
                     result.append(response);
