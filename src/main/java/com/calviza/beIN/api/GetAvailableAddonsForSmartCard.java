@@ -124,6 +124,8 @@ public class GetAvailableAddonsForSmartCard extends BaseAsyncTask<Void, Void, Vo
                     /**Adding the data read to the one read before.**/
                     data += line;
                 }
+                bufferedReader.close();
+                conn.disconnect();
 
                 try {
                     // This is created before parsing. If a key is missing, the listener gets this
