@@ -143,6 +143,8 @@ public class GetBeINChannelsApi extends BaseAsyncTask<Void, Void, BaseResponse<A
                 /**Adding the data read to the one read before.**/
                 response.append(line);
             }
+            buff.close();
+            conn.disconnect();
             // From here on, a JSON error returns this object with only the fields set before the
             // failure. Data is set only if every channel parses.
             baseResponse = new BaseResponse<>();
