@@ -130,6 +130,8 @@ public class GetBoxOfficeProductsForSmartCard extends BaseAsyncTask<Void, Void, 
                     /**Adding the data read to the one read before.**/
                     data += line;
                 }
+                bufferedReader.close();
+                conn.disconnect();
 
                 try {
 
