@@ -121,6 +121,8 @@ public class GetCreditCards extends BaseAsyncTask<Void, Void, BaseResponse<Array
                     /**Adding the data read to the one read before.**/
                     data += line;
                 }
+                bufferedReader.close();
+                conn.disconnect();
 
                 try {
                     JSONObject jobject = new JSONObject(data);
