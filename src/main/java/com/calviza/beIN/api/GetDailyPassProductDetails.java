@@ -92,9 +92,14 @@ public class GetDailyPassProductDetails extends BaseAsyncTask<Void, Void, BaseRe
                 BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
                 String output;
 
-                // readLine drops line breaks, and the JSON parse does not depend on them.
-                while ((output = br.readLine()) != null) {
-                    sb.append(output);
+                try {
+                    // readLine drops line breaks, and the JSON parse does not depend on them.
+                    while ((output = br.readLine()) != null) {
+                        sb.append(output);
+                    }
+                } finally {
+                    br.close();
+                    conn.disconnect();
                 }
 
                 // From here on a non-null response is returned even if parsing fails. Code and
