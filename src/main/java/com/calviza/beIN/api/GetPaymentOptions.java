@@ -111,16 +111,19 @@ public class GetPaymentOptions extends BaseAsyncTask<Void, Void, BaseResponse<Pa
                 while ((output = br.readLine()) != null) {
                     sb.append(output);
                 }
+                br.close();
 
                 try {
-                    // Response code and message are set only after the payment_options block
-                    // parses. If "data" or "payment_options" is missing, the listener gets a
-                    // BaseResponse with no code, message or data.
+                    // Response code and message are set before the data block is read. If "data"
+                    // or "payment_options" is missing, the listener gets a BaseResponse with code
+                    // and message but no data.
                     baseResponse = new BaseResponse<>();
                     JSONObject jsonObject = new JSONObject(sb.toString());
                     String response_code = jsonObject.getString("response_code");
                     String message = jsonObject.getString("message");
-                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(message);
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
                     if (dataObject != null) {
                         JSONObject paymentOptionsObject = dataObject.getJSONObject("payment_options");
                         PaymentOptions paymentOptions = new PaymentOptions();
@@ -186,14 +189,13 @@ public class GetPaymentOptions extends BaseAsyncTask<Void, Void, BaseResponse<Pa
                         paymentOptions.setVatInfo(vatInfo);
                         baseResponse.setData(paymentOptions);
                     }
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(message);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
+            conn.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();
