@@ -106,6 +106,8 @@ public class GetPromotionsForSmartcard extends BaseAsyncTask<Void, Void, Void> {
                 while ((output = br.readLine()) != null) {
                     sb.append(output);
                 }
+                br.close();
+                conn.disconnect();
 
                 try {
                     JSONObject jsonObject = new JSONObject(sb.toString());
