@@ -103,8 +103,13 @@ public class GetRenewalProductsForSmartcard extends BaseAsyncTask<Void, Void, Vo
                 BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 // readLine drops line breaks, so the body is joined into one string; JSON parsing
                 // is unaffected.
-                while ((line = br.readLine()) != null) {
-                    serverResponse.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        serverResponse.append(line);
+                    }
+                } finally {
+                    br.close();
+                    connection.disconnect();
                 }
 
                 try {
