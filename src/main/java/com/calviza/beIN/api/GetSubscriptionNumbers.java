@@ -45,7 +45,7 @@ public class GetSubscriptionNumbers extends BaseAsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         StringBuilder response = new StringBuilder();
         URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             url = new URL("https://www.beinmob.com/bein_app/New_Services/v2/get_account_info");
             conn = (HttpURLConnection) url.openConnection();
@@ -85,6 +85,7 @@ public class GetSubscriptionNumbers extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     response.append(line);
                 }
+                br.close();
                 // The full body, including account data, is written to the debug log.
                 Log.d("Get_account_info", "doInBackground: Get_account_info ==>" + response);
 
@@ -107,6 +108,10 @@ public class GetSubscriptionNumbers extends BaseAsyncTask<Void, Void, Void> {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
