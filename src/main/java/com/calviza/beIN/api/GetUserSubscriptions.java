@@ -99,14 +99,17 @@ public class GetUserSubscriptions extends BaseAsyncTask<Void, Void, Void> {
         while ((line = bufferedReader.readLine()) != null) {
           result += line;
         }
+        bufferedReader.close();
+        connection.disconnect();
         try {
           JSONObject jsonObject = new JSONObject(result);
           response_code = jsonObject.getString("response_code");
 
           message = jsonObject.getString("message");
-          // The "data" object is read before the code and message are copied into baseResponse, so
-          // a reply without "data" throws here and reaches the listener with no code, message or
-          // list, even when it reports a failure.
+          baseResponse.setResponseCode(response_code);
+          baseResponse.setMessage(message);
+          // The code and message are copied into baseResponse before the "data" object is read, so
+          // a reply without "data" still reaches the listener with its code and message.
           JSONObject data = jsonObject.getJSONObject("data");
 
           ArrayList<String> renewIds = new ArrayList<>();
@@ -115,9 +118,6 @@ public class GetUserSubscriptions extends BaseAsyncTask<Void, Void, Void> {
           ArrayList<String> boxOfficeIds = new ArrayList<>();
           ArrayList<String> promotionIds = new ArrayList<>();
           ArrayList<String> addonIds = new ArrayList<>();
-
-          baseResponse.setResponseCode(response_code);
-          baseResponse.setMessage(message);
 
           if(baseResponse.isSuccess()) {
             ArrayList<UserSubscriptionsItem> userSubscriptionsItems = new ArrayList<>();
@@ -415,11 +415,10 @@ public class GetUserSubscriptions extends BaseAsyncTask<Void, Void, Void> {
                   ex.printStackTrace();
                 }
 
-                // Same split rule as top-up, so a package name containing "-" is cut at its first
-                // dash.
+                // Split at the first "-" only, so a package name containing "-" is kept whole.
                 try {
                   String upgradeIdsFirstValue = getFirstValueOfList(upgradeIds);
-                  String[] splited_upgradeIdsFirstValue = upgradeIdsFirstValue.split("-");
+                  String[] splited_upgradeIdsFirstValue = upgradeIdsFirstValue.split("-", 2);
 
                   String upgradeSmartCardId = splited_upgradeIdsFirstValue[0];
                   String upgradePackageName = splited_upgradeIdsFirstValue[1];
