@@ -80,6 +80,8 @@ public class GiftStatusApi extends BaseAsyncTask<Void, Void, BaseResponse<Boolea
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
+                conn.disconnect();
 
                 BaseResponse<Boolean> baseResponse = new BaseResponse<>();
                 try {
@@ -96,6 +98,7 @@ public class GiftStatusApi extends BaseAsyncTask<Void, Void, BaseResponse<Boolea
                             boolean gift_enabled = data.getBoolean("gift_enabled");
 
                             LocalStorageManager.getInstance().setGiftEnabled(gift_enabled);
+                            baseResponse.setData(gift_enabled);
                         }
                     } catch (JSONException e) {
 
