@@ -88,6 +88,8 @@ public class HomeSliderApi extends BaseAsyncTask<Void, Void, BaseResponse<HomeSl
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
+                conn.disconnect();
 
                 BaseResponse<HomeSlider> baseResponse = new BaseResponse<>();
                 try {
@@ -152,7 +154,7 @@ public class HomeSliderApi extends BaseAsyncTask<Void, Void, BaseResponse<HomeSl
     private boolean isLastUpdateChanged(String lastUpdated) {
         String lastUpdateValue = LocalStorageManager.getInstance().getImageSliderLastUpdate();
         if (lastUpdateValue != null && !lastUpdateValue.isEmpty()) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             try {
                 Date localDate = sdf.parse(lastUpdateValue);
                 Date remoteDate = sdf.parse(lastUpdated);
