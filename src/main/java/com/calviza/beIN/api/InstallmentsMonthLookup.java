@@ -85,17 +85,19 @@ public class InstallmentsMonthLookup extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
+                conn.disconnect();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     response_code = jsonObject.getString("response_code");
                     message = jsonObject.getString("message");
 
-                    JSONObject data = jsonObject.getJSONObject("data");
-                    JSONArray array = data.getJSONArray("installment_months");
-
                     baseResponse.setResponseCode(response_code);
                     baseResponse.setMessage(message);
+
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray array = data.getJSONArray("installment_months");
 
                     ArrayList<InstallmetMonthsResponse> arrayList = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
