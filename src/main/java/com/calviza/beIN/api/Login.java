@@ -155,6 +155,9 @@ public class Login extends BaseAsyncTask<Void, Void, Void> {
                         }
 
                         baseResponse.setData(loginResponse);
+                    } else {
+                        //if it is failed login update
+                        LocalStorageManager.getInstance().setHasActiveUser(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
