@@ -117,14 +117,17 @@ public class PayInstallments extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
                 try {
                     baseResponse = new BaseResponse<>();
 
                     JSONObject jsonObject = new JSONObject(response);
                     String response_code = jsonObject.getString("response_code");
                     String message = jsonObject.getString("message");
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(message);
                     // getJSONObject throws when "data" is missing or not an object, so
-                    // baseResponse ends up with no code, message or data set.
+                    // baseResponse ends up with no data set.
                     JSONObject jsonData = jsonObject.getJSONObject("data");
                     if (jsonData != null) {
                         String link = jsonData.getString("payment_link");
@@ -134,14 +137,13 @@ public class PayInstallments extends BaseAsyncTask<Void, Void, Void> {
                         baseResponse.setData(submitPaymentResponse);
 
                     }
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(message);
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
