@@ -121,6 +121,8 @@ public class ProductPlan extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLis
                 while ((line = br.readLine()) != null) {
                     response.append(line);
                 }
+                br.close();
+                conn.disconnect();
 
                 //response data
                 JSONObject jsonObject = new JSONObject(response.toString());
