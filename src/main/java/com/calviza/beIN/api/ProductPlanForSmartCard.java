@@ -107,8 +107,12 @@ public class ProductPlanForSmartCard extends BaseAsyncTask<Void, Void, Void> {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 String response = "";
-                while ((line = br.readLine()) != null) {
-                    response += line;
+                try {
+                    while ((line = br.readLine()) != null) {
+                        response += line;
+                    }
+                } finally {
+                    br.close();
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -134,6 +138,7 @@ public class ProductPlanForSmartCard extends BaseAsyncTask<Void, Void, Void> {
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
