@@ -68,10 +68,11 @@ public class ProductsLookup extends BaseAsyncTask<Void, Void, BaseResponse<Produ
 
         StringBuilder response = new StringBuilder();
         BaseResponse<ProductsResponse> baseResponse = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://api.mobile-service.example/app/New_Services/v2/product_lookup");//endpoint
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -121,6 +122,7 @@ public class ProductsLookup extends BaseAsyncTask<Void, Void, BaseResponse<Produ
                 while ((line = br.readLine()) != null) {
                     response.append(line);
                 }
+                br.close();
                 // An empty body skips parsing, so the listener gets a BaseResponse with no code,
                 // message or data rather than a parse error.
                 if (response.length() != 0)
@@ -187,6 +189,9 @@ public class ProductsLookup extends BaseAsyncTask<Void, Void, BaseResponse<Produ
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         // The method returns null if an IOException occurs before the status code is read. A
         // non-200 status returns an empty BaseResponse.
