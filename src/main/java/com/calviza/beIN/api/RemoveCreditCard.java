@@ -72,8 +72,12 @@ public class RemoveCreditCard extends BaseAsyncTask<Void, Void, BaseResponse<Voi
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null)
-                    builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null)
+                        builder.append(line);
+                } finally {
+                    reader.close();
+                }
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(builder.toString());
@@ -83,6 +87,7 @@ public class RemoveCreditCard extends BaseAsyncTask<Void, Void, BaseResponse<Voi
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
