@@ -44,9 +44,10 @@ public class RenewBoxOfficeForSmartCard extends BaseAsyncTask<Void, Void, BaseRe
     @Override
     protected BaseResponse<SubmitPaymentResponse> doInBackground(Void... voids) {
         BaseResponse<SubmitPaymentResponse> baseResponse = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(UrlConstants.Renew_box_office_for_smartcard);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -84,6 +85,7 @@ public class RenewBoxOfficeForSmartCard extends BaseAsyncTask<Void, Void, BaseRe
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
                 baseResponse.setResponseCode(jsonObject.getString("response_code"));
@@ -97,6 +99,9 @@ public class RenewBoxOfficeForSmartCard extends BaseAsyncTask<Void, Void, BaseRe
             }
         } catch (IOException | JSONException exception) {
             exception.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return baseResponse;
     }
