@@ -144,6 +144,8 @@ public class RenewProductForSmartCard extends BaseAsyncTask<Void,Void, BaseRespo
                     responseStrBuilder.append(inputStr);
 
                 result = responseStrBuilder.toString();
+                streamReader.close();
+                conn.disconnect();
                 baseResponse = new BaseResponse<>();
                 JSONObject json_data = new JSONObject(result);
                 // getString and getJSONObject throw when a key is missing. A reply without data or
