@@ -67,6 +67,7 @@ public class RetrieveUserName extends BaseAsyncTask<Void, Void, BaseResponse<Voi
                 String inputStr;
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
+                streamReader.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(responseStrBuilder.toString());
@@ -76,6 +77,7 @@ public class RetrieveUserName extends BaseAsyncTask<Void, Void, BaseResponse<Voi
                     err.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
