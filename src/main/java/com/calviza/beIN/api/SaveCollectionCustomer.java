@@ -152,6 +152,8 @@ public class SaveCollectionCustomer extends BaseAsyncTask<Void,Void, BaseRespons
                 while ((inputStr = streamReader.readLine()) != null) {
                     result.append(inputStr);
                 }
+                streamReader.close();
+                conn.disconnect();
 
                 // Created before parsing starts. A reply missing response_code or message reaches
                 // the listener as an empty object, not null. Null means a non-200 status or an
