@@ -100,6 +100,8 @@ public class SaveCustomer  extends BaseAsyncTask<Void,Void,Void> {
                 while ((inputStr = streamReader.readLine()) != null) {
                     result.append(inputStr);
                 }
+                streamReader.close();
+                conn.disconnect();
                 // The JSON failure is caught here, after baseResponse exists. Malformed JSON
                 // therefore gives the listener an empty object, while an IOException before this
                 // point leaves it null.
