@@ -47,9 +47,10 @@ public class SendCodeBySmartCard extends BaseAsyncTask<Void,Void,Void> {
     @Override
     protected Void doInBackground(Void... params) {
         String result = "";
+        HttpURLConnection conn = null;
         try{
             URL url = new URL("https://www.mobileapi.example/mobile_app/New_Services/v2/send_code_by_smartcard");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -64,17 +65,24 @@ public class SendCodeBySmartCard extends BaseAsyncTask<Void,Void,Void> {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(StaticMethods.getPostDataString(data));
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(StaticMethods.getPostDataString(data));
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             os.close();
             conn.connect();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder responseStrBuilder = new StringBuilder();
                 String inputStr;
-                while ((inputStr = streamReader.readLine()) != null)
-                    responseStrBuilder.append(inputStr);
+                try {
+                    while ((inputStr = streamReader.readLine()) != null)
+                        responseStrBuilder.append(inputStr);
+                } finally {
+                    streamReader.close();
+                }
                 result = responseStrBuilder.toString();
                 try {
                     baseResponse = new BaseResponse<>();
@@ -102,6 +110,10 @@ public class SendCodeBySmartCard extends BaseAsyncTask<Void,Void,Void> {
             }
         } catch(IOException e){
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
