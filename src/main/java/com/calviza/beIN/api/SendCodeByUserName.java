@@ -68,6 +68,7 @@ public class SendCodeByUserName extends BaseAsyncTask<Void, Void, BaseResponse<S
                 String inputStr;
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr);
+                streamReader.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(responseStrBuilder.toString());
@@ -84,6 +85,7 @@ public class SendCodeByUserName extends BaseAsyncTask<Void, Void, BaseResponse<S
                     err.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
