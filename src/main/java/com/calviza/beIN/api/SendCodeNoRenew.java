@@ -84,6 +84,7 @@ public class SendCodeNoRenew extends BaseAsyncTask<Void, Void, BaseResponse<Send
                 String line;
                 while ((line = reader.readLine()) != null)
                     builder.append(line);
+                reader.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(builder.toString());
@@ -102,6 +103,7 @@ public class SendCodeNoRenew extends BaseAsyncTask<Void, Void, BaseResponse<Send
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
