@@ -74,6 +74,8 @@ public class SendEmailVerificationCode extends BaseAsyncTask<Void, Void, BaseRes
                 String line;
                 while ((line = reader.readLine()) != null)
                     builder.append(line);
+                reader.close();
+                conn.disconnect();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(builder.toString());
