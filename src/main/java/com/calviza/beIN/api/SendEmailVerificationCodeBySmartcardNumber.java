@@ -80,6 +80,7 @@ public class SendEmailVerificationCodeBySmartcardNumber extends BaseAsyncTask<Vo
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
@@ -89,6 +90,7 @@ public class SendEmailVerificationCodeBySmartcardNumber extends BaseAsyncTask<Vo
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
