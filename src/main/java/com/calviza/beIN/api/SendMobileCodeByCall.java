@@ -46,9 +46,10 @@ public class SendMobileCodeByCall extends BaseAsyncTask<Void, Void, BaseResponse
     @Override
     protected BaseResponse<SendVerifyResponse> doInBackground(Void... voids) {
         BaseResponse<SendVerifyResponse> baseResponse = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://api.service.example/mobile_app/New_Services/v2/send_mobile_verification_code_by_call");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -88,6 +89,7 @@ public class SendMobileCodeByCall extends BaseAsyncTask<Void, Void, BaseResponse
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
                 baseResponse.setResponseCode(jsonObject.getString("response_code"));
@@ -102,6 +104,9 @@ public class SendMobileCodeByCall extends BaseAsyncTask<Void, Void, BaseResponse
             }
         } catch (IOException | JSONException exception) {
             exception.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return baseResponse;
     }
