@@ -82,6 +82,7 @@ public class SendMobileCodeByCallOTP extends BaseAsyncTask<Void, Void, BaseRespo
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
@@ -91,6 +92,7 @@ public class SendMobileCodeByCallOTP extends BaseAsyncTask<Void, Void, BaseRespo
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
