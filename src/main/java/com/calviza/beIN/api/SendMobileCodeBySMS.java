@@ -114,8 +114,13 @@ public class SendMobileCodeBySMS extends BaseAsyncTask<Void, Void, BaseResponse<
                 String line;
                 // readLine strips line breaks, and the joined text is parsed as a single JSON
                 // object.
-                while ((line = r.readLine()) != null) {
-                    responseBuilder.append(line);
+                try {
+                    while ((line = r.readLine()) != null) {
+                        responseBuilder.append(line);
+                    }
+                } finally {
+                    r.close();
+                    conn.disconnect();
                 }
 
                 String jsonResponse = responseBuilder.toString();
