@@ -89,6 +89,8 @@ public class SendMobileVerificationCodeBySmartcardNumber extends BaseAsyncTask<V
                 while ((line = r.readLine()) != null) {
                     responseBuilder.append(line);
                 }
+                r.close();
+                conn.disconnect();
 
                 String jsonResponse = responseBuilder.toString();
                 try {
