@@ -88,6 +88,8 @@ public class SendSTBCodeBySmartCard extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = r.readLine()) != null) {
                     responseBuilder.append(line);
                 }
+                r.close();
+                conn.disconnect();
 
                 String jsonResponse = responseBuilder.toString();
                 try {
