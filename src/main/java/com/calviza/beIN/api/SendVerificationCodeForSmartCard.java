@@ -91,6 +91,8 @@ public class SendVerificationCodeForSmartCard extends BaseAsyncTask<Void, Void, 
                 while ((line = r.readLine()) != null) {
                     responseBuilder.append(line);
                 }
+                r.close();
+                conn.disconnect();
 
                 String jsonResponse = responseBuilder.toString();
                 try {
