@@ -49,9 +49,10 @@ public class ServiceLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayL
     protected BaseResponse<ArrayList<ServiceItem>> doInBackground(Void... voids) {
         StringBuilder result = new StringBuilder();
         BaseResponse<ArrayList<ServiceItem>> baseResponse = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://www.beinmob.com/bein_app/New_Services/v2/service_lookup");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -101,6 +102,7 @@ public class ServiceLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayL
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
 
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
@@ -129,6 +131,10 @@ public class ServiceLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayL
             }
         } catch(IOException | JSONException exception){
             exception.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return baseResponse;
     }
