@@ -88,6 +88,7 @@ public class SetDeafultCreditCard extends BaseAsyncTask<Void, Void, BaseResponse
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 try {
                     // This is created before parsing, so malformed JSON gives an empty response
                     // rather than null. If only message is missing, the response_code field is
@@ -106,6 +107,7 @@ public class SetDeafultCreditCard extends BaseAsyncTask<Void, Void, BaseResponse
                 }
 
             }
+            conn.disconnect();
         } catch(IOException exception){
             exception.printStackTrace();
         }
