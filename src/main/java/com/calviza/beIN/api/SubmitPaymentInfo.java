@@ -99,13 +99,14 @@ public class SubmitPaymentInfo extends BaseAsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         StringBuilder result = new StringBuilder();
+        HttpURLConnection conn = null;
 
         try {
             LocalStorageManager storageManager = LocalStorageManager.getInstance();
             String lang = storageManager.getCurrentLanguage();
 
             URL url = new URL("https://www.beinmob.com/bein_app/New_Services/v2/submit_payment_info");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("POST");
@@ -162,10 +163,13 @@ public class SubmitPaymentInfo extends BaseAsyncTask<Void, Void, Void> {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(StaticMethods.getPostDataString(params));
-            writer.flush();
-            writer.close();
-            os.close();
+            try {
+                writer.write(StaticMethods.getPostDataString(params));
+                writer.flush();
+            } finally {
+                writer.close();
+                os.close();
+            }
             conn.connect();
 
             int responseCode = conn.getResponseCode();
@@ -175,9 +179,13 @@ public class SubmitPaymentInfo extends BaseAsyncTask<Void, Void, Void> {
 
             if(responseCode == HttpURLConnection.HTTP_OK){
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
 
                 JSONObject jsonObject = new JSONObject(result.toString());
@@ -204,6 +212,9 @@ public class SubmitPaymentInfo extends BaseAsyncTask<Void, Void, Void> {
 
         } catch(IOException | JSONException exception){
             exception.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return null;
     }
