@@ -132,6 +132,8 @@ public class TopupSmartCard extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 try {
                     String result = sb.toString();
                     JSONObject jsonObject = new JSONObject(result);
