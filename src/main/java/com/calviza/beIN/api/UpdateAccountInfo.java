@@ -119,7 +119,9 @@ public class UpdateAccountInfo extends BaseAsyncTask<Void, Void, Void> {
                         e.printStackTrace();
                     }
                 }
+                reader.close();
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
