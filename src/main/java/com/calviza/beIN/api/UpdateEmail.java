@@ -99,6 +99,8 @@ public class UpdateEmail extends BaseAsyncTask<Void, Void, Void> {
                     line2 += line;
 
                 }
+                br.close();
+                httpURLConnection.disconnect();
 
                 try {
                     // This is created before parsing. Neither field is set until both keys are
