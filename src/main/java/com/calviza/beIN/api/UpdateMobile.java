@@ -120,7 +120,9 @@ public class UpdateMobile extends BaseAsyncTask<Void, Void, Void> {
                     e.printStackTrace();
                 }
                 }
+                br.close();
             }
+            httpURLConnection.disconnect();
         } catch (IOException e) {
 
             e.printStackTrace();
