@@ -84,8 +84,13 @@ public class UpdateUsername extends BaseAsyncTask<Void, Void, BaseResponse<Void>
             if (responseCode1 == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    httpURLConnection.disconnect();
                 }
                 // This is assigned before parsing. Both fields are set only after both keys are
                 // read, so malformed JSON or a missing key yields a non-null empty response.
