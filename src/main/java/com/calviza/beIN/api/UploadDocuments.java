@@ -93,6 +93,8 @@ public class UploadDocuments extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     line2 += line;
                 }
+                br.close();
+                httpURLConnection.disconnect();
 
                 try {
                     JSONObject object = new JSONObject(line2);
