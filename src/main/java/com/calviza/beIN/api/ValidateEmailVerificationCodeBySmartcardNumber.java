@@ -47,11 +47,11 @@ public class ValidateEmailVerificationCodeBySmartcardNumber extends BaseAsyncTas
 
     @Override
     protected Void doInBackground(Void... voids) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String ACTION_URL = "https://www.service.example/app/New_Services/v2/validate_email_verification_code_by_smartcard_number";
             URL url;
             url = new URL(ACTION_URL);
-            HttpURLConnection httpURLConnection = null;
             httpURLConnection = (HttpURLConnection) url.openConnection();
 
             // 50000 ms allows up to 50 s to connect and another 50 s between reads.
@@ -98,8 +98,12 @@ public class ValidateEmailVerificationCodeBySmartcardNumber extends BaseAsyncTas
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 String line2 = "";
-                while ((line = br.readLine()) != null) {
-                    line2 += line;
+                try {
+                    while ((line = br.readLine()) != null) {
+                        line2 += line;
+                    }
+                } finally {
+                    br.close();
                 }
 
                 try {
@@ -118,6 +122,10 @@ public class ValidateEmailVerificationCodeBySmartcardNumber extends BaseAsyncTas
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
