@@ -48,11 +48,11 @@ public class ValidateMobileCodeBySmartCard extends BaseAsyncTask<Void, Void, Voi
 
     @Override
     protected Void doInBackground(Void... voids) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String ACTION_URL = "https://www.service.example/app/New_Services/v2/validate_mobile_code_by_smartcard_number";
             URL url;
             url = new URL(ACTION_URL);
-            HttpURLConnection httpURLConnection = null;
             httpURLConnection = (HttpURLConnection) url.openConnection();
 
             // 50000 ms allows up to 50 s to connect and 50 s between reads.
@@ -100,8 +100,12 @@ public class ValidateMobileCodeBySmartCard extends BaseAsyncTask<Void, Void, Voi
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 String line2 = "";
-                while ((line = br.readLine()) != null) {
-                    line2 += line;
+                try {
+                    while ((line = br.readLine()) != null) {
+                        line2 += line;
+                    }
+                } finally {
+                    br.close();
                 }
 
                 try {
@@ -120,6 +124,10 @@ public class ValidateMobileCodeBySmartCard extends BaseAsyncTask<Void, Void, Voi
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
