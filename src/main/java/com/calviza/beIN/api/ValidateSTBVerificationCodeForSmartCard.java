@@ -50,10 +50,11 @@ public class ValidateSTBVerificationCodeForSmartCard extends BaseAsyncTask<Void,
 
     @Override
     protected Void doInBackground(Void... voids) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(
                     "https://api.service.example/app/New_Services/v2/validate_stb_verification_code_for_smartcard");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // Both timeouts are 50000 ms, so a stalled server can hold the task for up to 50
             // seconds in each phase.
             connection.setReadTimeout(50000);
@@ -114,6 +115,7 @@ public class ValidateSTBVerificationCodeForSmartCard extends BaseAsyncTask<Void,
                 while ((line = in.readLine()) != null) {
                     sb.append(line);
                 }
+                in.close();
 
                 try {
 
@@ -135,6 +137,10 @@ public class ValidateSTBVerificationCodeForSmartCard extends BaseAsyncTask<Void,
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
