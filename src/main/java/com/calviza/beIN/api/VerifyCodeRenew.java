@@ -48,10 +48,11 @@ public class VerifyCodeRenew extends BaseAsyncTask<Void, Void, BaseResponse<Send
     @Override
     protected BaseResponse<SendRenewCodeNoResponse> doInBackground(Void... voids) {
         BaseResponse<SendRenewCodeNoResponse> baseResponse = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("https://api.service.example/app/New_Services/v2/verify_code_for_logged_in_customers");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             // 50000 ms for each timeout, so up to 50 seconds of connecting and 50 of reading.
             connection.setReadTimeout(50000);
@@ -111,8 +112,12 @@ public class VerifyCodeRenew extends BaseAsyncTask<Void, Void, BaseResponse<Send
                 StringBuilder sb = new StringBuilder();
                 String line;
 
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    in.close();
                 }
 
                 try {
@@ -146,6 +151,10 @@ public class VerifyCodeRenew extends BaseAsyncTask<Void, Void, BaseResponse<Send
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // Also reached after a JSONException. The result is then non-null but may lack its code,
