@@ -109,6 +109,8 @@ public class VerifyMobileValidationCode extends BaseAsyncTask<Void, Void, Void> 
                 while ((line = in.readLine()) != null) {
                     sb.append(line);
                 }
+                in.close();
+                connection.disconnect();
 
                 try {
                     baseResponse = new BaseResponse<>();
@@ -116,14 +118,12 @@ public class VerifyMobileValidationCode extends BaseAsyncTask<Void, Void, Void> 
                     response_code = jsonObject.getString("response_code");
                     response_code = jsonObject.getString("response_code");
                     String message = jsonObject.getString("message");
-                    // getJSONObject throws when "data" is absent or not an object. The response
-                    // code and message are set after this step, so they stay unset and the
-                    // listener gets an empty BaseResponse.
-                    JSONObject jsonData = jsonObject.getJSONObject("data");
+                    // optJSONObject gives null when "data" is absent or not an object, so the
+                    // data stays unset while the response code and message are still set.
+                    JSONObject jsonData = jsonObject.optJSONObject("data");
                     if(jsonData != null){
                         MobileValidationCodeEnkm response = new MobileValidationCodeEnkm();
-                        // A missing enkm key gives a null enkm instead of an exception, unlike a
-                        // missing data object.
+                        // A missing enkm key gives a null enkm instead of an exception.
                         String enkm = jsonData.has("enkm") ? jsonData.getString("enkm") : null;
                         response.setEnkm(enkm);
                         baseResponse.setData(response);
