@@ -73,6 +73,7 @@ public class CheckVerifiedDocumentsApi extends BaseAsyncTask<Void, Void, BaseRes
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
                 baseResponse.setResponseCode(jsonObject.getString("response_code"));
@@ -80,6 +81,7 @@ public class CheckVerifiedDocumentsApi extends BaseAsyncTask<Void, Void, BaseRes
                 JSONObject data = jsonObject.optJSONObject("data");
                 baseResponse.setData(data != null && data.optBoolean("documents_exist"));
             }
+            conn.disconnect();
         } catch (IOException | JSONException exception) {
             exception.printStackTrace();
         }
