@@ -84,6 +84,8 @@ public class CountriesLookup extends BaseAsyncTask<Void, Void, BaseResponse<Arra
                 while ((input = br.readLine()) != null) {
                     sb.append(input);
                 }
+                br.close();
+                conn.disconnect();
 
                 JSONObject root = new JSONObject(sb.toString());
                 baseResponse.setResponseCode(root.getString("response_code"));
