@@ -78,6 +78,7 @@ public class CreateAccount extends BaseAsyncTask<Void, Void, BaseResponse<Void>>
                 while ((input = br.readLine()) != null) {
                     sb.append(input);
                 }
+                br.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject root = new JSONObject(sb.toString());
@@ -87,6 +88,7 @@ public class CreateAccount extends BaseAsyncTask<Void, Void, BaseResponse<Void>>
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
