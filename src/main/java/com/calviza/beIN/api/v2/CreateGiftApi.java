@@ -62,7 +62,7 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         URL url1;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         String response = "";
         // Created before the try, so the listener always receives a non-null object. After a
         // failed request it carries no response code, message or data.
@@ -119,10 +119,13 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
             OutputStream os1 = urlConnection.getOutputStream();
             BufferedWriter writer1 = new BufferedWriter(
                     new OutputStreamWriter(os1, "UTF-8"));
-            writer1.write(StaticMethods.getPostDataString(postData));
-            writer1.flush();
-            writer1.close();
-            os1.close();
+            try {
+                writer1.write(StaticMethods.getPostDataString(postData));
+                writer1.flush();
+            } finally {
+                writer1.close();
+                os1.close();
+            }
 
             urlConnection.connect();
 
@@ -132,8 +135,12 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
                 String line1;
                 BufferedReader br1 = new BufferedReader(
                         new InputStreamReader(urlConnection.getInputStream()));
-                while ((line1 = br1.readLine()) != null) {
-                    response += line1;
+                try {
+                    while ((line1 = br1.readLine()) != null) {
+                        response += line1;
+                    }
+                } finally {
+                    br1.close();
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -164,6 +171,10 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
 
