@@ -121,6 +121,8 @@ public class GetGiftsApi extends BaseAsyncTask<Void, Void, BaseResponse<GiftsLis
                 while ((line1 = br1.readLine()) != null) {
                     response += line1;
                 }
+                br1.close();
+                urlConnection.disconnect();
                 try {
                     // Created only after a 200 body has been read. For a non-200 status or an
                     // IOException, this method returns null.
