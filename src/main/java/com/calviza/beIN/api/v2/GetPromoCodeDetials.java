@@ -165,6 +165,8 @@ public class GetPromoCodeDetials extends BaseAsyncTask<Void, Void, BaseResponse<
                 while ((line1 = br1.readLine()) != null) {
                     response.append(line1);
                 }
+                br1.close();
+                urlConnection.disconnect();
 
                 try {
                     baseResponse = new BaseResponse<>();
