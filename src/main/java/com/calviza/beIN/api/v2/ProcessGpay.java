@@ -66,7 +66,7 @@ public class ProcessGpay  extends BaseAsyncTask<Void, Void, ProcessGpayResponse>
     @Override
     protected ProcessGpayResponse doInBackground(Void... voids) {
         URL url1;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         String response = "";
         // Created before the request, so the listener always receives a non-null object, even
         // after a network failure.
@@ -133,6 +133,7 @@ public class ProcessGpay  extends BaseAsyncTask<Void, Void, ProcessGpayResponse>
                 while ((line1 = br1.readLine()) != null) {
                     response += line1;
                 }
+                br1.close();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String responseCode = jsonObject.getString("response_code");
@@ -170,6 +171,10 @@ public class ProcessGpay  extends BaseAsyncTask<Void, Void, ProcessGpayResponse>
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
 
