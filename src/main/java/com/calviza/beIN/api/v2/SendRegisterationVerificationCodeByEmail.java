@@ -80,8 +80,13 @@ public class SendRegisterationVerificationCodeByEmail extends BaseAsyncTask<Void
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    conn.disconnect();
                 }
                 try {
                     baseResponse = new BaseResponse<>();
