@@ -93,6 +93,8 @@ public class SendVerifyRegistrationsCodeSms extends BaseAsyncTask<Void, Void, Ba
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
