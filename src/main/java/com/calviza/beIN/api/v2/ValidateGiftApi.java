@@ -84,6 +84,7 @@ public class ValidateGiftApi extends BaseAsyncTask<Void, Void, BaseResponse<Void
                 while ((input = br.readLine()) != null) {
                     sb.append(input);
                 }
+                br.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject root = new JSONObject(sb.toString());
@@ -93,6 +94,7 @@ public class ValidateGiftApi extends BaseAsyncTask<Void, Void, BaseResponse<Void
                     e.printStackTrace();
                 }
             }
+            conn.disconnect();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
