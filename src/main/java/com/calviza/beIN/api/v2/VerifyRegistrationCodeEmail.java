@@ -81,8 +81,13 @@ public class VerifyRegistrationCodeEmail extends BaseAsyncTask<Void, Void, BaseR
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    urlConnection.disconnect();
                 }
                 try {
                     baseResponse = new BaseResponse<>();
@@ -98,6 +103,7 @@ public class VerifyRegistrationCodeEmail extends BaseAsyncTask<Void, Void, BaseR
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    baseResponse = null;
                 }
             }
         } catch (IOException e) {
