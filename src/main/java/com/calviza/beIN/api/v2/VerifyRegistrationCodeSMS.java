@@ -114,6 +114,7 @@ public class VerifyRegistrationCodeSMS extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
                 try {
                     // This is created before parsing. A body that is not JSON, or lacks
                     // response_code or message, gives the listener an object with no code, message
@@ -145,6 +146,9 @@ public class VerifyRegistrationCodeSMS extends BaseAsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return null;
