@@ -109,6 +109,7 @@ public class VerifyRegistrationData extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
                 try {
                     // This is created before parsing. On a JSONException the listener gets an
                     // object with no code, message or data set.
@@ -138,6 +139,10 @@ public class VerifyRegistrationData extends BaseAsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;
