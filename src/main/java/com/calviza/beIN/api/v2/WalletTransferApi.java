@@ -61,7 +61,7 @@ public class WalletTransferApi extends BaseAsyncTask<Void, Void, BaseResponse<Vo
 
         StringBuilder builder = new StringBuilder();
         HttpURLConnection urlConnection = null;
-        BufferedReader reader;
+        BufferedReader reader = null;
         // Returned from doInBackground and handed to onPostExecute. It is null when the connection
         // fails or the status is not 200.
         BaseResponse<Void> baseResponse = null;
@@ -130,6 +130,16 @@ public class WalletTransferApi extends BaseAsyncTask<Void, Void, BaseResponse<Vo
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return baseResponse;
