@@ -56,8 +56,8 @@ public class WalletTransferHistoryApi extends BaseAsyncTask<Void, Void, BaseResp
     protected BaseResponse<List<TransferHistoryItem>> doInBackground(Void... params) {
 
         StringBuilder builder = new StringBuilder();
-        HttpURLConnection urlConnection;
-        BufferedReader reader;
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL("https://www.app-service.example/mobile_app/New_Services/v2/wallet_transfer_history");
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -140,6 +140,16 @@ public class WalletTransferHistoryApi extends BaseAsyncTask<Void, Void, BaseResp
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return baseResponse;
