@@ -106,6 +106,7 @@ public class WalletTransferVerificationCodeApi extends BaseAsyncTask<Void, Void,
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
@@ -139,6 +140,9 @@ public class WalletTransferVerificationCodeApi extends BaseAsyncTask<Void, Void,
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return baseResponse;
