@@ -15,8 +15,16 @@ public class CustomerResponse {
         this.id = id;
     }
 
+    public String getEnk() {
+        return enk;
+    }
+
     public void setEnk(String enk) {
         this.enk = enk;
+    }
+
+    public String getEnkm() {
+        return enkm;
     }
 
     public void setEnkm(String enkm) {
