@@ -62,13 +62,13 @@ public class VatInfo implements Parcelable {
      */
     public void fromJson(JSONObject obj) {
         try {
-            varAmount = obj.getDouble("VATAmount");
+            varAmount = obj.getDouble(obj.has("VATAmount") ? "VATAmount" : "varAmount");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            countryID = obj.getInt("CountryID");
+            countryID = obj.getInt(obj.has("CountryID") ? "CountryID" : "countryID");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class VatInfo implements Parcelable {
 
     public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
-        // These keys differ from the VATAmount and CountryID keys that fromJson reads.
+        // These keys differ from the VATAmount and CountryID keys; fromJson accepts both.
         obj.put("varAmount", varAmount);
         obj.put("countryID", countryID);
         return obj;
