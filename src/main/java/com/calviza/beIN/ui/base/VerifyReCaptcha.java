@@ -34,7 +34,8 @@ public class VerifyReCaptcha {
 
                 })
                 .addOnFailureListener(e -> {
-
+                    if (captchaListener != null)
+                        captchaListener.onFailed(e.getMessage());
                 });
     }
 
@@ -66,7 +67,8 @@ public class VerifyReCaptcha {
                         // An unknown error occurs.
                         errorMessage = e.getMessage();
                     }
-
+                    if (captchaListener != null)
+                        captchaListener.onFailed(errorMessage);
                 });
 
     }
