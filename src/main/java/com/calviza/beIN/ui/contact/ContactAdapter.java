@@ -41,6 +41,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
      */
     public void setContactItems(ArrayList<ContactCenterResponse> contactItems) {
         this.contactItems = contactItems;
+        for (ContactCenterResponse item : this.contactItems)
+            item.setSelected(false);
         boolean selected = false;
         if (this.country != null) {
             for (int i = 0; i < this.contactItems.size(); i++) {
