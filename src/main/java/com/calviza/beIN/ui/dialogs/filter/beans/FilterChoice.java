@@ -34,13 +34,14 @@ public class FilterChoice implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes: title, the selected flag as one byte, then the
-     * typed sub choice list. Changing one side alone misreads the parcel.
+     * Reads in the same order writeToParcel writes: title, the selected flag as one byte, the
+     * typed sub choice list, then the filter type. Changing one side alone misreads the parcel.
      */
     protected FilterChoice(Parcel in) {
         title = in.readString();
         isSelected = in.readByte() != 0;
         subChoices = in.createTypedArrayList(SubFilterChoice.CREATOR);
+        filterType = (FilterType) in.readSerializable();
     }
 
     public String getTitle() {
@@ -72,6 +73,7 @@ public class FilterChoice implements Parcelable {
      * Returns the first selected sub choice in list order, or null when none is selected.
      */
     public SubFilterChoice getSelectedSubChoice() {
+        if (subChoices == null) return null;
         for (int i = 0; i < subChoices.size(); i++) {
             if (subChoices.get(i).isSelected()) return subChoices.get(i);
         }
@@ -111,6 +113,7 @@ public class FilterChoice implements Parcelable {
         // Written as 1 or 0; the reader treats any non-zero byte as true.
         dest.writeByte((byte) (isSelected ? 1 : 0));
         dest.writeTypedList(subChoices);
+        dest.writeSerializable(filterType);
     }
 
     public enum FilterType {
