@@ -209,7 +209,7 @@ public class ForgotPassChoicesFragment extends BaseFragment implements View.OnCl
         changPassType = ChangPassType.Username;
         changePassTitleTxt.setText(R.string.username);
         changePassCardEditText.setHint(R.string.bein_username);
-        changePassCardEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        changePassCardEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         changePassCardEditText.setText("");
         final InputFilter[] FilterArray = new InputFilter[1];
         FilterArray[0] = new InputFilter.LengthFilter(30);
