@@ -390,6 +390,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         fragmentManager.beginTransaction().commitAllowingStateLoss();
         getCountriesLoadingDialog.show(fragmentManager, "mLoding");
         if (!StaticMethods.isConnectionAvailable(this)) {
+            getCountriesLoadingDialog.dismissAllowingStateLoss();
             noInternetConnection();
             return;
         }
@@ -408,6 +409,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         if (!StaticMethods.isConnectionAvailable(this)) {
             noInternetConnection();
+            enableButtons();
+            cancelTime();
+            getHomeSlider();
             return;
         }
         getCountriesLoadingDialog = LoadingDialog.newInstance();
@@ -507,12 +511,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         if (requestCode == REQUEST_ENABLE_GPS) {
-            if (resultCode == Activity.RESULT_OK) {
-                // Skipped while a lookup is already running, so two requests never overlap.
-                if (!locations.isGetLocationProcessRunning)
-                    locations.getLocation();
-            } else
-                enableButtons();
+            // The location settings screen reports no usable result code, so the lookup is
+            // retried on return. Skipped while a lookup is already running, so two requests never
+            // overlap.
+            if (!locations.isGetLocationProcessRunning)
+                locations.getLocation();
         }
     }
 
@@ -571,6 +574,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // findViews rebinds the click listeners and hides the blur.
         setContentView(R.layout.activity_login);
         findViews();
+        initLangBtn();
     }
 
     OnActionsListener onActionsListener = new OnActionsListener() {
