@@ -108,9 +108,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements View.OnC
         if (view == forgotPassBtn) {
             goToForgotPass();
         } else if (view == closeBtn) {
-            // The listener is told before dismiss() runs, while the dialog is still attached.
-            if (getOnBtnClickListener() != null)
-                getOnBtnClickListener().onCloseBtnClicked();
+            // The listener is told from onDismiss, which dismiss() triggers.
             dismiss();
         } else if (view == touchIdBtn) {
             loginByTouchId();
@@ -154,14 +152,15 @@ public class SignInDialogFragment extends BaseDialogFragment implements View.OnC
                                 goToAction(action);
                                 dismiss();
                                 getActivity().finish();
-                            }
+                            } else hidLoading();
                         } else {
                             hidLoading();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        hidLoading();
                     }
-                }
+                } else hidLoading();
             });
         } else noInternetConnection();
     }
