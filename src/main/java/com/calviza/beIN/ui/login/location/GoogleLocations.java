@@ -252,7 +252,7 @@ public class GoogleLocations extends LocationUtils {
 
         Log.d("getLocation", "getLocation:  >>>" + new Date().toString());
 
-        if (isShowLoadingDialog() && getCountriesLoadingDialog == null) {
+        if (isShowLoadingDialog() && (getCountriesLoadingDialog == null || !getCountriesLoadingDialog.isAdded())) {
             getCountriesLoadingDialog = LoadingDialog.newInstance();
 
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
@@ -267,11 +267,13 @@ public class GoogleLocations extends LocationUtils {
                 // exists, falls through to live updates in the success listener.
                 Task<Location> task = mFusedLocationClient.getLastLocation();
                 task.addOnFailureListener(e -> {
+                    isGetLocationProcessRunning = false;
                     enableBtns();
                     if (getCountriesLoadingDialog != null)
                         getCountriesLoadingDialog.dismissAllowingStateLoss();
                 });
                 task.addOnCanceledListener(() -> {
+                    isGetLocationProcessRunning = false;
                     enableBtns();
                     if (getCountriesLoadingDialog != null)
                         getCountriesLoadingDialog.dismissAllowingStateLoss();
@@ -294,6 +296,7 @@ public class GoogleLocations extends LocationUtils {
             }
         } catch (Exception e) {
             // Any synchronous failure while starting the lookup re-enables the buttons.
+            isGetLocationProcessRunning = false;
             enableBtns();
         }
     }
