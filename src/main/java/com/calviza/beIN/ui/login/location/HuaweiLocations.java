@@ -282,6 +282,7 @@ public class HuaweiLocations extends LocationUtils {
             if (mFusedLocationClient != null) {
                 Task<Location> task = mFusedLocationClient.getLastLocation();
                 task.addOnFailureListener(e -> {
+                    isGetLocationProcessRunning = false;
                     enableBtns();
                     if (getCountriesLoadingDialog != null)
                         getCountriesLoadingDialog.dismissAllowingStateLoss();
@@ -299,7 +300,7 @@ public class HuaweiLocations extends LocationUtils {
                                 // dismissal and the navigation are skipped.
                                 LocalStorageManager.getInstance().setLastKnownLocation(location);
                                 if (!isDestroyed) goToScreen(location);
-                            } else mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
+                            } else if (!isDestroyed) mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
