@@ -116,24 +116,28 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
     }
 
     private void goToPayments() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         PaymentsFragment fragment = PaymentsFragment.newInstance();
         fragment.setOnScreenOpenedListener(this);
         switchContent(fragment, containerId, false);
     }
 
     private void goToOrders() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         OrdersFragment fragment = OrdersFragment.newInstance();
         fragment.setOnScreenOpenedListener(this);
         switchContent(fragment, containerId, false);
     }
 
     private void goToTvGuide() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         TvGuideFragment fragment = TvGuideFragment.newInstance();
         fragment.setOnScreenOpenedListener(this);
         switchContent(fragment, containerId, false);
     }
 
     private void goToAccount() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         AccountDetailsFragment fragment = AccountDetailsFragment.newInstance();
         fragment.setOnScreenOpenedListener(this);
         switchContent(fragment, containerId, false);

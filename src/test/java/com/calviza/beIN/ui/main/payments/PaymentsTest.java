@@ -6,7 +6,9 @@ import static com.calviza.beIN.ui.main.Steps.item;
 import static com.calviza.beIN.ui.main.Steps.shown;
 import static com.calviza.beIN.ui.main.Steps.signIn;
 import static com.calviza.beIN.ui.main.Steps.waitFor;
+import static com.calviza.beIN.ui.main.account.AccountSteps.openAccount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calviza.beIN.R;
 import com.calviza.beIN.start.StandIn;
 import com.calviza.beIN.ui.main.MainActivity;
+import com.calviza.beIN.ui.main.wallet.WalletTransferFragment;
 import com.calviza.beIN.util.notifications.PushNotificationsActions;
 
 import org.junit.Before;
@@ -120,5 +123,17 @@ public class PaymentsTest {
         main = signIn("sara", "sara1234", PushNotificationsActions.payments);
         payments = shown(main, PaymentsFragment.class);
         assertRows(8, payments.requireView().findViewById(R.id.recycler_view));
+    }
+
+    @Test
+    public void backFromTheTabOpenedOverAnActionLeavesNoScreenUnderIt() throws Exception {
+        main = signIn("sara", "sara1234", null);
+        openAccount(main).requireView().findViewById(R.id.wallet_transfer_btn).performClick();
+        shown(main, WalletTransferFragment.class);
+        main.findViewById(R.id.payment_btn).performClick();
+        shown(main, PaymentsFragment.class);
+        main.onBackPressed();
+        waitFor(() -> true);
+        assertTrue(main.isFinishing());
     }
 }
