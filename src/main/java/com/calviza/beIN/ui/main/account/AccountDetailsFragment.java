@@ -106,6 +106,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     private PaymentMethodsAdapter paymentMethodsAdapter;
     private TextView addPaymentMethodBtn;
     private SetDeafultCreditCard deafultCreditCardApi;
+    private RemoveCreditCard removeCreditCard;
     private OnScreenOpenedListener onScreenOpenedListener;
     private TextView walletTxt ;
     private TextView walletTransferBtn ;
@@ -411,7 +412,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         // A value that is not a number falls back to 0, so the label reads "$0.00".
         double dWallet = 0;
         try {
-            dWallet = Double.parseDouble(data.getWallet());
+            dWallet = Double.parseDouble(data.getWallet().trim().replace(" ", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -692,10 +693,15 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         // parsing, so "1 250.75" becomes 1250.75.
         String trim = currentUserData.getWallet().trim();
         String walet = trim.replace(" ","");
-        BigDecimal bigDecimal  = new BigDecimal(walet);
-        // longValue drops the fraction. "12.75" becomes 12, and "0.99" becomes 0, which shows the
-        // no-balance warning.
-        long metDule = bigDecimal.longValue();
+        long metDule = 0;
+        try {
+            BigDecimal bigDecimal  = new BigDecimal(walet);
+            // longValue drops the fraction. "12.75" becomes 12, and "0.99" becomes 0, which shows the
+            // no-balance warning.
+            metDule = bigDecimal.longValue();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         if(metDule < 1){
             showWarningMessage(getString(R.string.no_transfir_balance));
         }else {
@@ -801,6 +807,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         cancelTask(updateAccountInfo);
         cancelTask(addPaymentOption);
         cancelTask(deafultCreditCardApi);
+        cancelTask(removeCreditCard);
         super.onDestroy();
     }
 
@@ -829,7 +836,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
 
     private void removeCard(String cardId) {
         startLoadingDialog();
-        RemoveCreditCard removeCreditCard = new RemoveCreditCard(cardId);
+        removeCreditCard = new RemoveCreditCard(cardId);
         removeCreditCard.setOnResponseListener(response -> {
             stopLoadingDialog();
             if (response != null) {
