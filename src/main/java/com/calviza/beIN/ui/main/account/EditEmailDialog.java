@@ -185,6 +185,8 @@ public class EditEmailDialog extends BaseDialogFragment implements View.OnClickL
                                     codeContainer.setVisibility(View.VISIBLE);
                                     showWarningMessage(response.getMessage());
                                 }
+                            } else {
+                                codeContainer.setVisibility(View.VISIBLE);
                             }
 
                         } catch (Exception e) {
@@ -233,6 +235,8 @@ public class EditEmailDialog extends BaseDialogFragment implements View.OnClickL
                                     emailContainer.setVisibility(View.VISIBLE);
                                     showWarningMessage(response.getMessage());
                                 }
+                            } else {
+                                emailContainer.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
