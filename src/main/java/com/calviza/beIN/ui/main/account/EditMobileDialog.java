@@ -238,6 +238,8 @@ public class EditMobileDialog extends BaseDialogFragment implements View.OnClick
                                 codeContainer.setVisibility(View.VISIBLE);
                                 showWarningMessage(response.getMessage());
                             }
+                        } else {
+                            codeContainer.setVisibility(View.VISIBLE);
                         }
 
                     } catch (Exception e) {
@@ -321,7 +323,9 @@ public class EditMobileDialog extends BaseDialogFragment implements View.OnClick
                     if (response != null) {
                         // The identifier is stored before success is checked, so a failed response
                         // also replaces it.
-                        mobile_identifier = response.getData().getIdentifier();
+                        if (response.getData() != null) {
+                            mobile_identifier = response.getData().getIdentifier();
+                        }
                         if (response.isSuccess()) {
                             codeContainer.setVisibility(View.VISIBLE);
                         } else {
