@@ -152,6 +152,8 @@ public class EditPasswordDialog extends BaseDialogFragment implements View.OnCli
                                 passContainer.setVisibility(View.VISIBLE);
                                 showWarningMessage(response.getMessage());
                             }
+                        } else {
+                            passContainer.setVisibility(View.VISIBLE);
                         }
 
                     } catch (Exception e) {
