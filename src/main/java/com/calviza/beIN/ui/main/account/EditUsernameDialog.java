@@ -103,6 +103,7 @@ public class EditUsernameDialog extends BaseDialogFragment implements View.OnCli
     public static EditUsernameDialog newInstance(OnBtnClickListener onBtnClickListener) {
         Bundle args = new Bundle();
         EditUsernameDialog fragment = new EditUsernameDialog();
+        fragment.onBtnClickListener = onBtnClickListener;
         fragment.setArguments(args);
         return fragment;
     }
@@ -174,6 +175,9 @@ public class EditUsernameDialog extends BaseDialogFragment implements View.OnCli
                         if (getOnUsernameUpdateLatiner() != null) {
                             LocalStorageManager.getInstance().addUsername(newUsername);
                             getOnUsernameUpdateLatiner().onSuccess(newUsername);
+                        }
+                        if (onBtnClickListener != null) {
+                            onBtnClickListener.onOKBtnClicked(newUsername);
                         }
                         dismiss();
                     } else {
