@@ -274,7 +274,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 myViewHolder.title.setTextColor(Color.WHITE);
 
 
-                myViewHolder.arrowIc.setImageResource(R.drawable.arrow_expand_white);
+                myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse_white);
                 // selectedIc marks a selected expanded row. selectedIcOuter is used instead when
                 // the row is collapsed.
                 myViewHolder.selectedIc.setVisibility(View.VISIBLE);
