@@ -105,6 +105,7 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Position is read at click time instead of captured at bind, because rows can move
             // after binding.
             holder1.root.setOnClickListener(v -> {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (boxOfficeProductsItems.get(holder.getAdapterPosition()).isSelected()) {
                     deSelectPromotionItem(holder.getAdapterPosition());
@@ -286,6 +287,7 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // update listeners
         holder1.selectBtn.setOnClickListener(v -> {
+            if (holder1.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             // Button and header both toggle selection with identical steps; only toggleBtn changes
             // expansion.
@@ -301,6 +303,7 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyDataSetChanged();
         });
         holder1.headerContainer.setOnClickListener(v -> {
+            if (holder1.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             if (boxOfficeProductsItems.get(holder1.getAdapterPosition()).isSelected()) {
                 deSelectPromotionItem(holder1.getAdapterPosition());
@@ -315,6 +318,7 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
         // Expansion changes do not notify the listener, because selection stays the same.
         holder1.toggleBtn.setOnClickListener(v -> {
+            if (holder1.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (boxOfficeProductsItems.get(holder1.getAdapterPosition()).isExpanded()) {
                 collapseView(holder1.getAdapterPosition());
             } else {
