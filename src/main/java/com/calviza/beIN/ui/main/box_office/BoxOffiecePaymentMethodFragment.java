@@ -218,10 +218,12 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
         if (null != mAddonlading) {
             mAddonlading.dismiss();
         }
+        next.setEnabled(true);
     }
 
     private void startLoading() {
-        // A new dialog is made on every submit. stopLoading dismisses only the latest one.
+        // next stays disabled until stopLoading, so only one dialog and one request run at a time.
+        next.setEnabled(false);
         mAddonlading = LoadingDialog.newInstance();
         mAddonlading.show(getFragmentManager(), "loa");
     }
