@@ -134,6 +134,9 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
     private void initCountryCodesLookup() {
         // Fills the recipient rows and the confirm rows with the same country so both stay in
         // sync.
+        if (currentCountry == null) {
+            return;
+        }
         countryTv.setText("" + currentCountry.getName());
         confirm_countryTv.setText("" + currentCountry.getName());
 
