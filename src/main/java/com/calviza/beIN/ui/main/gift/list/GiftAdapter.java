@@ -188,6 +188,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // Expanded state is read from the list at the current position, not from the
                     // captured gift.
+                    if (giftViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (gifts.get(giftViewHolder.getAdapterPosition()).isExpanded()) {
                         collapseView(giftViewHolder.getAdapterPosition());
                     } else {
