@@ -82,6 +82,11 @@ public class GiftViewHolder extends RecyclerView.ViewHolder {
             contentContainer.setVisibility(View.VISIBLE);
             price.setVisibility(View.GONE);
             priceUnit.setVisibility(View.GONE);
+            String expandedPrice = gift.getTotalAmount();
+            int expandedPriceVisibility = expandedPrice.equalsIgnoreCase("0") ? View.GONE : View.VISIBLE;
+            price2.setVisibility(expandedPriceVisibility);
+            priceUnit2.setVisibility(expandedPriceVisibility);
+            price2.setText("" + expandedPrice);
             if (gift.isSelected()) {
                 headerContainer.setBackgroundResource(R.color.colorPrimary);
                 root.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
@@ -160,7 +165,7 @@ public class GiftViewHolder extends RecyclerView.ViewHolder {
             }
 
             // Only the exact text "0" hides every price view. "0.00", for instance, is still
-            // shown. The check runs only for collapsed rows.
+            // shown. The expanded branch makes the same check for price2.
             String giftPrice = gift.getTotalAmount();
           if  (giftPrice.equalsIgnoreCase("0")){
               price.setVisibility(View.GONE);
