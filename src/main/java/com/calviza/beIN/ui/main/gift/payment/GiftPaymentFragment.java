@@ -56,7 +56,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
     private TextView title;
     private RecyclerView summary_list;
     /**
-     * Written only by initViewWithData as the base amount plus VAT. goToPaymentWeb passes it to
+     * Written by initViewWithData and initDataForTablet as the base amount plus VAT. goToPaymentWeb passes it to
      * the payment screen.
      */
     private double finalTotal = 0;
@@ -117,6 +117,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
 
         // Double.parseDouble throws on a null or non-numeric total.
         double totalPrice = Double.parseDouble(gift.getTotalAmount());
+        finalTotal = totalPrice;
 
         VatInfo vatInfo = LocalStorageManager.getInstance().getVatInfo();
         if (vatInfo != null) {
@@ -127,6 +128,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
             // Example: total 200 and VAT 5 give 200 * 0.05 = 10.0, shown unformatted as "10.0",
             // unlike the mobile path.
             String stringvatCalcouted = String.valueOf(totalPrice * (vatPerscntage / 100));
+            finalTotal = totalPrice + totalPrice * (vatPerscntage / 100);
 
             PriceRecord priceRecord = new PriceRecord(stringVatPersentage, stringvatCalcouted);
             // Only the VAT row is flagged this way; the three price rows keep the default.
