@@ -30,6 +30,7 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -183,7 +184,7 @@ public class GiftSummaryFragment extends BaseFragment implements View.OnClickLis
      * Same two-decimal format as the payment screen: 110.0 -> "110", 10.5 -> "10.50".
      */
     private String formatingNumbers(Double value) {
-        DecimalFormat df = new DecimalFormat("##0.00");
+        DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String s = df.format(value);
         if (s.contains(".00")) {
             s = s.replace(".00", "");
