@@ -362,6 +362,7 @@ public class InstallmentFragment extends BaseFragment implements View.OnClickLis
 
     private void startLoadingDialog()
     {
+        stopLoadingDialog();
         loadingDialog = LoadingDialog.newInstance();
         loadingDialog.show(getFragmentManager(), "loading");
     }
