@@ -30,7 +30,7 @@ public class PaymentChoice implements Parcelable
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: card info, name,
-     * selected byte, type.
+     * selected byte, type, wallet info.
      */
     protected PaymentChoice(Parcel in)
     {
@@ -38,6 +38,7 @@ public class PaymentChoice implements Parcelable
         name = in.readString();
         isSelected = in.readByte() != 0;
         type = in.readInt();
+        walletInfo = (WalletInfo) in.readValue(WalletInfo.class.getClassLoader());
     }
 
     public static final Creator<PaymentChoice> CREATOR = new Creator<PaymentChoice>()
@@ -131,6 +132,7 @@ public class PaymentChoice implements Parcelable
         // read.
         dest.writeByte((byte) (isSelected ? 1 : 0));
         dest.writeInt(type);
+        dest.writeValue(walletInfo);
     }
 
     @Override
