@@ -137,8 +137,11 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
         // A click clears every flag, marks this row, and rebinds all rows so the old selection
         // loses its highlight. The listener receives the position captured when the row was bound.
         holder.root.setOnClickListener(v -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION)
+                return;
             clearAllSelected();
-            selectItem(holder.getAdapterPosition());
+            selectItem(adapterPosition);
             notifyDataSetChanged();
 
             if (getOnItemSelectListener() != null)
