@@ -214,11 +214,11 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
                     FilterRangChoice selectedSubChoice = (FilterRangChoice) currentFilterChoice.getSelectedSubChoice();
                     try {
                         String filterRequire = contacts.getAmount();
-                        // Only "$" is stripped, and the rest must parse as a whole number. "$250"
-                        // gives 250, while "$12.50" throws and the row is dropped.
+                        // Only "$" is stripped, and the rest must parse as a number. "$250"
+                        // gives 250, and "$12.50" gives 12.5.
                         filterRequire = filterRequire.replace("$", "");
 
-                        double amountfiltered = Long.parseLong(filterRequire);
+                        double amountfiltered = Double.parseDouble(filterRequire);
                         // The minimum is inclusive and the maximum exclusive, so 100 falls in the
                         // 100–500 range, not 1–100.
                         boolean isHigherMaverage = amountfiltered >= selectedSubChoice.getMin();
