@@ -214,8 +214,10 @@ public class PaymentsFragment extends BaseFragment
     private void stopLoading() {
         if (isAdaptersContainData())
             stopRefreshing();
-        else
+        else {
             loadingViewHolder.hideLoadingView();
+            stopRefreshing();
+        }
     }
 
     /**
