@@ -153,7 +153,7 @@ public class PaymentPlanWithCardAdapter extends RecyclerView.Adapter<PaymentPlan
         } else {
             myViewHolder.contentContainer.setVisibility(View.GONE);
             myViewHolder.price.setVisibility(View.VISIBLE);
-            myViewHolder.priceUnit.setVisibility(View.VISIBLE);
+            myViewHolder.priceUnit.setVisibility(salePrice.equalsIgnoreCase("0") ? View.GONE : View.VISIBLE);
             myViewHolder.arrowIc.setImageResource(R.drawable.arrow_expand);
             if (productPlanItems.get(position).isSelected()) {
                 myViewHolder.root.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
