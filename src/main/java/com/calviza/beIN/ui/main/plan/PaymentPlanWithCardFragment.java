@@ -378,6 +378,8 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
 
 
                 initPlansList(planItemTypeArrayList);
+                currentSelectedPlanItem = null;
+                changeNextBtnBg();
             }
         } else
             showWarningMessage(response.getMessage());
