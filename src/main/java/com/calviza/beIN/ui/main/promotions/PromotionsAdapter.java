@@ -168,6 +168,9 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 myViewHolder.monthlyTxt.setVisibility(View.GONE);
                 myViewHolder.separator.setVisibility(View.GONE);
                 myViewHolder.priceUnit.setVisibility(View.GONE);
+                myViewHolder.price2.setVisibility(View.VISIBLE);
+                myViewHolder.priceUnit2.setVisibility(View.VISIBLE);
+                myViewHolder.separator2.setVisibility(View.VISIBLE);
                 myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse_white);
 
                 if (promotionItems.get(i).isSelected()) {
@@ -175,6 +178,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse_white);
 
                     myViewHolder.content.setTextColor(Color.WHITE);
+                    myViewHolder.title.setTextColor(Color.WHITE);
 
                     myViewHolder.selectedIc.setVisibility(View.VISIBLE);
                     myViewHolder.selectedIcOuter.setVisibility(View.GONE);
@@ -194,6 +198,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     myViewHolder.selectedIcOuter.setVisibility(View.GONE);
                     myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse);
                     myViewHolder.content.setTextColor(Color.parseColor("#2b2932"));
+                    myViewHolder.title.setTextColor(Color.parseColor("#2b2932"));
 
                     myViewHolder.channels.setTextColor(Color.parseColor("#2b2932"));
                     myViewHolder.selectBtn.setBackgroundResource(R.drawable.btn_select_bg);
