@@ -189,6 +189,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionDetai
             currentBalance.setValue(item.getActualBalance() + "");
             currentBalance.setUnit(context.getString(R.string.currency_d));
             currentBalance.setSubItemType(SubscriptionSubItem.SubItemType.Text);
+            subscriptionSubItems.add(currentBalance);
 
         }
 

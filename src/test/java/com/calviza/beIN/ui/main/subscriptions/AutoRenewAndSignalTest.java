@@ -107,7 +107,7 @@ public class AutoRenewAndSignalTest {
     public void theSignalIsActivatedAndItsButtonGoes() throws Exception {
         RecyclerView before = rows(main);
         RecyclerView subItems = (RecyclerView) inRow(main, 0, R.id.sub_items_list);
-        assertEquals(13, subItems.getAdapter().getItemCount());
+        assertEquals(14, subItems.getAdapter().getItemCount());
         View button = inRow(main, 0, R.id.btn);
         assertEquals("Activate signal", text(button, R.id.btn));
         button.performClick();
@@ -117,7 +117,7 @@ public class AutoRenewAndSignalTest {
         main.findViewById(R.id.subscribe_btn).performClick();
         waitFor(() -> loadedRows(main) != null && loadedRows(main) != before);
         RecyclerView reloaded = (RecyclerView) inRow(main, 0, R.id.sub_items_list);
-        assertEquals(12, reloaded.getAdapter().getItemCount());
+        assertEquals(13, reloaded.getAdapter().getItemCount());
         assertNull(item(rows(main), 0).findViewById(R.id.btn));
     }
 }
