@@ -257,16 +257,19 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
                         stopLoading();
                         if (response != null) {
                             handleUserSubscriptionList(response);
-                            // The cached list is replaced only when a response arrives, so a
-                            // failed call keeps the last saved copy.
-                            LocalStorageManager.getInstance().clearUserSubscriptions(getActivity());
-                            LocalStorageManager.getInstance().saveUserSubscriptions(getActivity(), response.getData());
+                            // The cached list is replaced only when a successful response arrives,
+                            // so a failed call keeps the last saved copy.
+                            if (response.isSuccess()) {
+                                LocalStorageManager.getInstance().clearUserSubscriptions(getActivity());
+                                LocalStorageManager.getInstance().saveUserSubscriptions(getActivity(), response.getData());
+                            }
                         }
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                 });
             } else {
+                stopRefreshing();
                 noInternetConnection();
             }
     }
@@ -280,6 +283,7 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
                 if (SubScreen != null && !SubScreen.isEmpty())
                     goToScreenFromPush();
                 else {
+                    add_sub_btn.setVisibility(View.GONE);
                     mAdapter.setSubscriptionItems(getActivity(), userSubscriptionsItems);
                     try {
                         // Posted so the scroll runs after the recycler view has handled the new
@@ -333,8 +337,10 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
     private void stopLoading() {
         if (isAdaptersContainData())
             stopRefreshing();
-        else
+        else {
             loadingViewHolder.hideLoadingView();
+            stopRefreshing();
+        }
     }
 
     private void startLoading() {
