@@ -209,6 +209,9 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
     }
 
     private void checkPayment() {
+        if (productInfo == null) {
+            return;
+        }
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             int maxAmount=productInfo.getProductAmountValue();
             int minAmount=productInfo.getMinimumPaymentAmountValue();
