@@ -104,7 +104,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
         next.setText(R.string.confirm_ordr);
         next.setEnabled(false);
 
-        detailsContainer.setVisibility(View.VISIBLE);
+        detailsContainer.setVisibility(View.GONE);
         frstPaymentTxt.setOnClickListener(this);
         next.setOnClickListener(this);
         backBtn.setOnClickListener(this);
@@ -146,6 +146,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
 
         // The list is only shown when there is more than the "other payment options" entry
         if (mPaymentChoices.size() == 1 && mPaymentChoices.get(0).getName().equals(otherStr)) {
+            next.setEnabled(true);
         } else {
             mAdapter.setOptions(mPaymentChoices);
             // A selection enables Confirm and recomputes the prices, because whether VAT applies
