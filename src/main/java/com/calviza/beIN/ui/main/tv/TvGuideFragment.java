@@ -92,8 +92,16 @@ public class TvGuideFragment extends BaseFragment implements View.OnClickListene
     private void getBeINChannelsApi() {
         mainContainer.setVisibility(View.GONE);
         startLoading();
-        getBeINChannelsApi = new GetBeINChannelsApi(currentSelectedDate);
+        if (getBeINChannelsApi != null) {
+            getBeINChannelsApi.cancel(false);
+        }
+        GetBeINChannelsApi api = new GetBeINChannelsApi(currentSelectedDate);
+        getBeINChannelsApi = api;
         getBeINChannelsApi.setOnResponseListener((response) -> {
+            // Only the newest request may update the screen.
+            if (api != getBeINChannelsApi) {
+                return;
+            }
             stopLoading();
             mainContainer.setVisibility(View.VISIBLE);
             // A null or failed response leaves the previous adapter in place and shows the message
