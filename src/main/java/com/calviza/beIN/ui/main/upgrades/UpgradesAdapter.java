@@ -395,9 +395,9 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } else {
             holder.contentContainer.setVisibility(GONE);
-            holder.price.setVisibility(VISIBLE);
-            holder.originalPriceContainer.setVisibility(VISIBLE);
-            holder.priceUnit.setVisibility(VISIBLE);
+            holder.price.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
+            holder.originalPriceContainer.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
+            holder.priceUnit.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
             String uint = currentProduct.getUnit();
             if (uint.trim().isEmpty()) {
                 holder.separator.setVisibility(GONE);
@@ -483,6 +483,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // list has shifted since binding. Deselecting relies on clearAllSelected to report
         // onNoSelection. Selecting also collapses any open card.
         holder.selectBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(holder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
 
