@@ -165,6 +165,7 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
             eventsList.clear();
             packagesList.clear();
 
+            cancelTask(products);
             products = new GetRenewalProductsForSmartcard(smartCardId, "", "2");
 
             products.setOnResponseListener((response) -> {
