@@ -138,6 +138,8 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
         bnSendPhoneCode.setOnClickListener(this);
         bnSendEmailCode.setOnClickListener(this);
         bnSendSmartCardCode.setOnClickListener(this);
+        bnSendEmailCode.setClickable(false);
+        bnSendSmartCardCode.setClickable(false);
         loadingViewHolder = new LoadingViewHolder(dataContain);
     }
 
@@ -196,6 +198,7 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
     }
 
     private void showLoading() {
+        stopLoading();
         loadingDialog = LoadingDialog.newInstance();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         fragmentManager.beginTransaction().commitAllowingStateLoss();
