@@ -97,6 +97,9 @@ public class TransferAmountsListAdapter extends RecyclerView.Adapter<TransferAmo
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 clearAllSelected();
                 selectCountry(holder.getAdapterPosition());
                 notifyDataSetChanged();
