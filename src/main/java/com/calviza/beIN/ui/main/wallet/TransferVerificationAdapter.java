@@ -62,6 +62,7 @@ public class TransferVerificationAdapter extends RecyclerView.Adapter<TransferVe
      */
     public void selectCity(UserSubscriptionsItem city) {
         clearAllSelected();
+        notifyDataSetChanged();
         if (city == null) {
             return;
         }
