@@ -171,7 +171,7 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
         // every request until another card is picked.
         subscriptions = LocalStorageManager.getInstance()
                 .getUserSubscriptions(getActivity());
-        currentSelectedCard = subscriptions.get(0);
+        currentSelectedCard = (subscriptions != null && !subscriptions.isEmpty()) ? subscriptions.get(0) : null;
         // If the first entry is null, SmartCardID stays "" and the card field stays blank.
         if (currentSelectedCard != null) {
             etSmartCardNo.setText("" + currentSelectedCard.getSmartCardNumber());

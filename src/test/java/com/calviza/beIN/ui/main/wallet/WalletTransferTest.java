@@ -45,12 +45,16 @@ public class WalletTransferTest {
         main = signIn("sara", "sara1234", null);
         // the verification offers the smartcards that the subscriptions tab stored
         waitFor(() -> LocalStorageManager.getInstance().getUserSubscriptions(main).size() == 2);
-        openAccount(main).requireView().findViewById(R.id.wallet_transfer_btn).performClick();
-        View form = showing(main, WalletTransferFragment.class).requireView();
+        View form = openForm();
         type(form, R.id.username, to);
         type(form, R.id.confirm_username, to);
         type(form, R.id.message_200_, message);
         return form;
+    }
+
+    private View openForm() throws InterruptedException {
+        openAccount(main).requireView().findViewById(R.id.wallet_transfer_btn).performClick();
+        return showing(main, WalletTransferFragment.class).requireView();
     }
 
     /** The other amount: typed into the amount dialog. */
@@ -122,5 +126,19 @@ public class WalletTransferTest {
         typeCode(verification.findViewById(R.id.phone_number_opt_view), code.equals("000000") ? "111111" : "000000");
         closeMessage("The code is incorrect. Please check it and try again.");
         assertEquals(View.GONE, verification.findViewById(R.id.number_verified_image).getVisibility());
+    }
+
+    @Test
+    public void aCustomerWithoutSmartcardsReachesTheVerification() throws Exception {
+        main = signIn("omar", "omar1234", null);
+        View form = openForm();
+        type(form, R.id.username, "sara");
+        type(form, R.id.confirm_username, "sara");
+        type(form, R.id.message_200_, "Thanks");
+        otherAmount(form, "10");
+        form.findViewById(R.id.verify_btn).performClick();
+        View verification = showing(main, TransferVerificationFragment.class).requireView();
+        waitFor(() -> text(verification, R.id.etPhoneNo).equals("971555012345"));
+        assertEquals("", text(verification, R.id.etSmartCardNo));
     }
 }
