@@ -33,6 +33,15 @@ public class WalletConfirmationDialog extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost its listener, so it closes rather than
+        // offer a Confirm that would do nothing.
+        if (savedInstanceState != null && onWalletConfirmationListener == null)
+            dismissAllowingStateLoss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
