@@ -208,18 +208,20 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
         if (saved != 100) {
             mAdapter.setSelectedItem(saved);
             currentSelectedAmount = topUpItems.get(saved);
-            // Restored text comes from the arguments. A missing argument appears as the text
-            // "null" because of the "" + concatenation.
-            username.setText("" + userName);
-            confirmUsername.setText("" + userName);
-            message200.setText("" + userMessage);
+            // Restored text comes from the arguments. A missing argument leaves the field empty.
+            username.setText(userName == null ? "" : userName);
+            confirmUsername.setText(userName == null ? "" : userName);
+            message200.setText(userMessage == null ? "" : userMessage);
          // A saved custom slot takes its value from the amount argument, not from the dialog.
          if(saved == 3){
-             TopUpItem otherItem = mAdapter.getTopUpItems().get(3);
-             otherItem.setValue(amount);
-             otherItem.setTitle(amount);
-             mAdapter.notifyDataSetChanged();
-             currentSelectedAmount = otherItem;
+             currentSelectedAmount = null;
+             if (amount != null) {
+                 TopUpItem otherItem = mAdapter.getTopUpItems().get(3);
+                 otherItem.setValue(amount);
+                 otherItem.setTitle(amount);
+                 mAdapter.notifyDataSetChanged();
+                 currentSelectedAmount = otherItem;
+             }
          }
 
         }
@@ -318,6 +320,8 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
                     showVerificationPage();
                 }
             }
+        } else {
+            makeTransfrr(username, message200);
         }
         return;
     }
