@@ -211,9 +211,13 @@ public class PromoCodeFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Only the type is read back from the arguments. Smart card id, country id and
+            // The type and smart card id are read back from the arguments. Country id and
             // products come only from the setters.
             promoCodeType = (PromoCodeType) getArguments().getSerializable(ARG_Type);
+            String argSmartCardId = getArguments().getString(ARG_SmartCardId);
+            if (argSmartCardId != null) {
+                smartCardId = argSmartCardId;
+            }
         }
     }
 
