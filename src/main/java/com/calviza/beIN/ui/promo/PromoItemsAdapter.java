@@ -237,8 +237,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void initData(PromotionPackageViewHolder viewHolder, PromoCodeData data) {
         Product product = data.getPackageProduct();
 
-        // Here the literal text "null" also counts as no price. The state helpers below check only
-        // for a null price.
+        // Here the literal text "null" also counts as no price. The state helpers below then flag
+        // the add-on as well, since this row shows it.
         if (product != null && product.getPrice() != null && !product.getPrice().equals("null")) {  //package
             viewHolder.iniData(product, fragmentManager);
         } else {
@@ -320,7 +320,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Product packageProduct = promoCodeData.get(i).getPackageProduct();
             if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
                 packageProduct.setExpanded(false);
-            } else {     //if addon
+            }
+            if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
                 if (promoCodeData.get(i).getAddonItem() != null)
                     promoCodeData.get(i).getAddonItem().setExpanded(false);
             }
@@ -336,7 +337,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Product packageProduct = promoCodeData.getPackageProduct();
         if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
             packageProduct.setExpanded(false);
-        } else {     //if addon
+        }
+        if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
             if (promoCodeData.getAddonItem() != null)
                 promoCodeData.getAddonItem().setExpanded(false);
         }
@@ -352,7 +354,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Product packageProduct = promoCodeData.getPackageProduct();
             if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
                 packageProduct.setExpanded(false);
-            } else {     //if addon
+            }
+            if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
                 if (promoCodeData.getAddonItem() != null)
                     promoCodeData.getAddonItem().setExpanded(false);
             }
@@ -362,7 +365,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Product packageProduct = promoCodeData.getPackageProduct();
         if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
             packageProduct.setExpanded(true);
-        } else {     //if addon
+        }
+        if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
             if (promoCodeData.getAddonItem() != null)
                 promoCodeData.getAddonItem().setExpanded(true);
         }
@@ -377,7 +381,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Product packageProduct = promoCodeData.get(position).getPackageProduct();
         if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
             packageProduct.setSelected(true);
-        } else {     //if addon
+        }
+        if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
             AddonItem addonItem = promoCodeData.get(position).getAddonItem();
             if (addonItem != null) {
                 addonItem.setSelected(true);
@@ -394,7 +399,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Product packageProduct = promoCodeData.get(i).getPackageProduct();
             if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
                 packageProduct.setSelected(false);
-            } else {     //if addon
+            }
+            if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
                 if (promoCodeData.get(i).getAddonItem() != null)
                     promoCodeData.get(i).getAddonItem().setSelected(false);
             }
