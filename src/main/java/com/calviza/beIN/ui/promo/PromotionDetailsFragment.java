@@ -80,7 +80,7 @@ public class PromotionDetailsFragment extends BaseFragment implements View.OnCli
     public static PromotionDetailsFragment newInstance(String smartCardId,ArrayList<PromoCodeData> promoCodeData,PromoCodeFragment.PromoCodeType promoCodeType) {
         PromotionDetailsFragment fragment = new PromotionDetailsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_ProductId, smartCardId);
+        args.putString(ARG_smartCardId, smartCardId);
         args.putString(ARG_promoCode,"0");
         args.putParcelableArrayList(ARG_PromoCodeData,promoCodeData);
         args.putSerializable(ARG_promoCodeType,promoCodeType);
@@ -111,18 +111,18 @@ public class PromotionDetailsFragment extends BaseFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            this.promoCode = SubscriptionActivity.promoCode;
+            this.promoCode = getArguments().getString(ARG_promoCode);
             this.smartCardId = getArguments().getString(ARG_smartCardId);
             this.promoCodeDataList = getArguments().getParcelableArrayList(ARG_PromoCodeData);
             this.productsList = getArguments().getParcelableArrayList(ARG_PRODUCTS);
             promoCodeType =  (PromoCodeFragment.PromoCodeType) getArguments().getSerializable(ARG_promoCodeType);
 
         }
-        // For type "1" each product passed in is wrapped as an offer and appended to the received
-        // list. onCreate runs once per instance, so the products are added once even if the view
+        // For type "1" each product passed in is wrapped as an offer and appended to a copy of the
+        // received list. onCreate runs once per instance, so the products are added once even if the view
         // is rebuilt.
         if (promoCodeType.getValue().equals("1")){
-
+            promoCodeDataList = new ArrayList<>(promoCodeDataList);
             for (int i=0;i<productsList.size();i++){
                 PromoCodeData data = new PromoCodeData();
                 data.setPackageProduct(productsList.get(i));
