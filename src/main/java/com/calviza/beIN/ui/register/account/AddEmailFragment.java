@@ -250,6 +250,7 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
         }
 
         btn.setEnabled(false);
+        final String label = btn.getText().toString();
         countDownTimer = new CountDownTimer((secondsLeft * 1000) + 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -259,7 +260,7 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
                 int ss = s / 60;
                 int sss = s % 60;
                 try {
-                    final String txt = btn.getText().toString() + " " + String.format(Locale.ENGLISH, "%02d", ss) + ":" + String.format(Locale.ENGLISH, "%02d", sss);
+                    final String txt = label + " " + String.format(Locale.ENGLISH, "%02d", ss) + ":" + String.format(Locale.ENGLISH, "%02d", sss);
                     btn.setText(txt);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -269,7 +270,7 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFinish() {
                 try {
-                    btn.setText(btn.getText().toString());
+                    btn.setText(label);
                     btn.setEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
