@@ -445,7 +445,7 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
             }
             @Override
             public void onFailed(String errorMsg) {
-
+                showWarningMessage(errorMsg);
             }
         });
     }
