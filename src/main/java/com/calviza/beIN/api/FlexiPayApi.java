@@ -88,6 +88,8 @@ public class FlexiPayApi extends BaseAsyncTask<Void, Void, BaseResponse<SubmitPa
                 String line;
                 while ((line = reader.readLine()) != null)
                     builder.append(line);
+                reader.close();
+                conn.disconnect();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(builder.toString());

@@ -78,6 +78,8 @@ public class FlexiProductInfoAPI extends BaseAsyncTask<Void, Void, BaseResponse<
                 String line;
                 while ((line = reader.readLine()) != null)
                     builder.append(line);
+                reader.close();
+                conn.disconnect();
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject json = new JSONObject(builder.toString());

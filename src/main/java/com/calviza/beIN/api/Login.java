@@ -99,6 +99,8 @@ public class Login extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
+                conn.disconnect();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -93,6 +93,8 @@ public class PurchaseAddonsForSmartcard extends BaseAsyncTask<Void, Void, BaseRe
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 Log.d("response", "response =>" + result);
                 JSONObject jsonObject = new JSONObject(result.toString());
                 baseResponse.setResponseCode(jsonObject.getString("response_code"));
