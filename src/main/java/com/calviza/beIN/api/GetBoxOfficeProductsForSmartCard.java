@@ -140,12 +140,12 @@ public class GetBoxOfficeProductsForSmartCard extends BaseAsyncTask<Void, Void, 
 
                     response_code = jobject.getString("response_code");
                     message = jobject.getString("message");
-                    JSONObject data_object = jobject.getJSONObject("data");
-                    // If "data" or "box_office_products" is missing, code and message stay unset,
-                    // because they are set only after these lookups.
-                    JSONArray box_office_products = data_object.getJSONArray("box_office_products");
+                    // Code and message are set before these lookups, so a reply without "data" or
+                    // "box_office_products" still carries them.
                     baseResponse.setResponseCode(response_code);
                     baseResponse.setMessage(message);
+                    JSONObject data_object = jobject.getJSONObject("data");
+                    JSONArray box_office_products = data_object.getJSONArray("box_office_products");
 
                     ArrayList<BoxOfficeProductsItem> products = new ArrayList<>();
                     // Every key except "PromoText" is required. A missing key aborts the loop, and

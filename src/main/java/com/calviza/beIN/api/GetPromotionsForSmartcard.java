@@ -116,11 +116,11 @@ public class GetPromotionsForSmartcard extends BaseAsyncTask<Void, Void, Void> {
                     // list.
                     response_code = jsonObject.getString("response_code");
                     message = jsonObject.getString("message");
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(message);
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     JSONArray packageArray = dataObject.getJSONArray("products");
                     ArrayList<Product> packages = new ArrayList<>();
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(message);
                     for (int i = 0; i < packageArray.length(); i++) {
                         JSONObject jsonObject1 = packageArray.getJSONObject(i);
                         // These fields are required. A missing key or a wrong type throws and

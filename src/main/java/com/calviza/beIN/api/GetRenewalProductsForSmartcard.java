@@ -122,14 +122,13 @@ public class GetRenewalProductsForSmartcard extends BaseAsyncTask<Void, Void, Vo
                         e.printStackTrace();
                     }
                     message = jsonObject.getString("message");
-                    // data and products are fetched before code and message are copied into
-                    // baseResponse. A body missing either one leaves baseResponse with nothing
-                    // set.
+                    // Code and message are copied into baseResponse before data and products are
+                    // fetched, so a body missing either one still carries them.
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(message);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray products = data.getJSONArray("products");
                     ArrayList<Product> productList = new ArrayList<>();
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(message);
 
 
                     // Every field read here with a plain getter is required. If any product lacks

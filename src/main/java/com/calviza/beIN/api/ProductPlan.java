@@ -129,11 +129,11 @@ public class ProductPlan extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLis
                 // The code and message are kept in fields as well as in baseResponse.
                 response_code = jsonObject.getString("response_code");
                 message = jsonObject.getString("message");
+                baseResponse.setResponseCode(response_code);
+                baseResponse.setMessage(message);
                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                 JSONArray jsonProductPlanDetailArray = jsonObjectData.getJSONArray("product_plans");
 
-                baseResponse.setResponseCode(response_code);
-                baseResponse.setMessage(message);
                 ArrayList<ProductPlanItem> productArrayList = new ArrayList<>();
                 // The output holds one ProductPlanItem per array element, in server order. An
                 // empty array gives an empty list, not null.

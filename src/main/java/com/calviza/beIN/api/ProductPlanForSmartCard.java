@@ -118,13 +118,13 @@ public class ProductPlanForSmartCard extends BaseAsyncTask<Void, Void, Void> {
                     JSONObject jsonObject = new JSONObject(response);
                     response_code = jsonObject.getString("response_code");
                     message = jsonObject.getString("message");
+                    // Code and message are set before "data" and "product_plans" are read, so a
+                    // missing key leaves only the data unset.
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(message);
                     JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                     JSONArray jsonProductPlanDetailArray = jsonObjectData.getJSONArray("product_plans");
 
-                    // Code and message are set only after both "data" and "product_plans" parse. A
-                    // missing key leaves all three unset.
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(message);
                     ArrayList<ProductPlanItem> productArrayList = new ArrayList<>();
                     for (int i = 0; i < jsonProductPlanDetailArray.length(); i++) {
                         JSONObject jsonObject1 = jsonProductPlanDetailArray.getJSONObject(i);

@@ -149,9 +149,11 @@ public class RenewProductForSmartCard extends BaseAsyncTask<Void,Void, BaseRespo
                 baseResponse = new BaseResponse<>();
                 JSONObject json_data = new JSONObject(result);
                 // getString and getJSONObject throw when a key is missing. A reply without data or
-                // payment_link therefore ends in the catch.
+                // payment_link therefore ends in the catch, after the code and message are set.
                 String mResponseCode = json_data.getString("response_code");
                 String mMessage = json_data.getString("message");
+                baseResponse.setResponseCode(mResponseCode);
+                baseResponse.setMessage(mMessage);
                 JSONObject dataJsonObject = json_data.getJSONObject("data");
                 if (dataJsonObject != null){
                     String paymentLink = dataJsonObject.getString("payment_link");
@@ -159,10 +161,6 @@ public class RenewProductForSmartCard extends BaseAsyncTask<Void,Void, BaseRespo
                     data1.setPayment_link(paymentLink);
                     baseResponse.setData(data1);
                 }
-                // These are set only after the data block succeeds. A missing payment_link leaves
-                // the code and message unset as well.
-                baseResponse.setResponseCode(mResponseCode);
-                baseResponse.setMessage(mMessage);
             }
         } catch(IOException|JSONException e){
             e.printStackTrace();
