@@ -166,6 +166,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.initData(product);
 
         viewHolder.selectBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Tapping the selected row deselects it. Tapping another row clears the rest first, so
             // at most one item is selected.
             if (data.isSelected()) {
@@ -188,6 +189,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Expanding one row collapses all others. Collapsing affects only this row.
         viewHolder.toggleBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isExpanded()) {
                 collapseView(viewHolder.getAdapterPosition());
             } else {
@@ -197,6 +199,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         viewHolder.headerContainer.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isSelected()) {
                 clearAllSelected();
 
@@ -247,6 +250,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         viewHolder.selectBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isSelected()) {
                 clearAllSelected();
 
@@ -264,6 +268,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         viewHolder.toggleBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isExpanded()) {
                 collapseView(viewHolder.getAdapterPosition());
             } else {
@@ -273,6 +278,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         viewHolder.headerContainer.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isSelected()) {
                 clearAllSelected();
 

@@ -69,6 +69,7 @@ public class ChoicesAdapter extends RecyclerView.Adapter<ChoicesAdapter.MyViewHo
         myViewHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Clears every row, marks only the tapped one, then redraws all rows, because the
                 // previous selection may be in any row.
                 clearAllSelected();

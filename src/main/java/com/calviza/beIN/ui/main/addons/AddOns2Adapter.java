@@ -118,6 +118,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             initData(myViewHolder, position, addonItem);
 
             myViewHolder.selectBtn.setOnClickListener(v -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (addonItems.get(myViewHolder.getAdapterPosition()).isSelected()) {
                     clearAllSelected();
                     deSelectedItem(myViewHolder.getAdapterPosition());
@@ -137,6 +138,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 notifyDataSetChanged();
             });
             myViewHolder.headerContainer.setOnClickListener(v -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (addonItems.get(myViewHolder.getAdapterPosition()).isSelected()) {
                     clearAllSelected();
                     deSelectedItem(myViewHolder.getAdapterPosition());
@@ -156,6 +158,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 notifyDataSetChanged();
             });
             myViewHolder.toggleBtn.setOnClickListener(v -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Toggle changes only expansion, never selection.
                 if (addonItems.get(myViewHolder.getAdapterPosition()).isExpanded()) {
                     collapseView(myViewHolder.getAdapterPosition());

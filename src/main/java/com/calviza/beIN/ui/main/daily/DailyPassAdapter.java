@@ -336,6 +336,7 @@ public class DailyPassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The position is read when the click happens, not at bind time. The item reported to
             // the listener, however, is the one captured at bind.
             viewHolderPhone.selectBtn.setOnClickListener(v -> {
+                if (viewHolderPhone.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (addonItems.get(viewHolderPhone.getAdapterPosition()).isSelected()) {
                     clearAllSelected();
@@ -355,6 +356,7 @@ public class DailyPassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // A tap on the header behaves exactly like the select button.
             viewHolderPhone.headerContainer.setOnClickListener(v -> {
+                if (viewHolderPhone.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (addonItems.get(viewHolderPhone.getAdapterPosition()).isSelected()) {
                     clearAllSelected();
                     deSelectedItem(viewHolderPhone.getAdapterPosition());
@@ -373,6 +375,7 @@ public class DailyPassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Only expansion changes here; selection is left as it is.
             viewHolderPhone.toggleBtn.setOnClickListener(v -> {
+                if (viewHolderPhone.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (addonItems.get(viewHolderPhone.getAdapterPosition()).isExpanded())
                     collapseView(viewHolderPhone.getAdapterPosition());
                 else

@@ -111,6 +111,7 @@ public class PaymentDueAdapter extends RecyclerView.Adapter<PaymentDueAdapter.My
         // listener receives the position captured at bind time.
         holder.root.setOnClickListener(view ->
         {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clearAllSelected();
             selectCountry(holder.getAdapterPosition());
             notifyDataSetChanged();

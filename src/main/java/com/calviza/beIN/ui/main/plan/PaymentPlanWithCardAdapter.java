@@ -187,6 +187,7 @@ public class PaymentPlanWithCardAdapter extends RecyclerView.Adapter<PaymentPlan
         myViewHolder.selectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The position is read when the click happens, not when the row was bound, so it
                 // stays correct after the list changes. The productPlanItem sent to the listener
                 // is the one captured when the row was bound.
@@ -218,6 +219,7 @@ public class PaymentPlanWithCardAdapter extends RecyclerView.Adapter<PaymentPlan
         myViewHolder.headerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (productPlanItems.get(myViewHolder.getAdapterPosition()).isSelected()){
                     clearAllSelected();
                     if(getOnPlanWithCardSelectListener()!=null){
@@ -238,6 +240,7 @@ public class PaymentPlanWithCardAdapter extends RecyclerView.Adapter<PaymentPlan
         myViewHolder.toggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // Expanding collapses all other cards first, so at most one card is ever expanded.
                 // Collapsing affects only this card.

@@ -283,6 +283,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // it. Either way every row collapses and all rows rebind, because other rows' state
             // changed too.
             myViewHolder.selectBtn.setOnClickListener(view -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (product.isSelected()) {
 
                     clearAllSelected();
@@ -302,6 +303,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             myViewHolder.headerContainer.setOnClickListener(view -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (product.isSelected()) {
                     clearAllSelected();
                     if (getOnProductSelectListener() != null)
@@ -317,6 +319,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             myViewHolder.toggleBtn.setOnClickListener(view -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (promotionItems.get(myViewHolder.getAdapterPosition()).isExpanded()) {
                     //if expanded
                     collapseView(myViewHolder.getAdapterPosition());
@@ -385,6 +388,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.initData(product);
 
         holder.selectBtn.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (product.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null)
@@ -399,6 +403,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             notifyDataSetChanged();
         });
         holder.headerContainer.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (product.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null)
@@ -414,6 +419,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
         // Expanding one item collapses all others, so only one card is open at a time.
         holder.toggleBtn.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItem.isExpanded()) {
                 collapseView(holder.getAdapterPosition());
             } else {

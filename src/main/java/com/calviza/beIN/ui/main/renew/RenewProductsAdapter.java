@@ -453,6 +453,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // currentPosition, so it follows the row's current place in the list. The product passed
         // to the listener is the one captured at bind time.
         currentHolder.selectBtn.setOnClickListener((View.OnClickListener) v -> {
+            if (currentHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(currentHolder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null)
@@ -471,6 +472,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
 
         currentHolder.headerContainer.setOnClickListener((View.OnClickListener) v -> {
+            if (currentHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(currentHolder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null) getOnProductSelectListener().onNoSelection();
@@ -489,6 +491,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Toggling an expanded row collapses only that row. Expanding one goes through
         // expandingView, which closes all the others first.
         currentHolder.toggleBtn.setOnClickListener(v -> {
+            if (currentHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(currentHolder.getAdapterPosition()).isExpanded()) {
                 collapseView(currentHolder.getAdapterPosition());
             } else {
@@ -529,6 +532,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         currentHolderPromo.iniData(item, null);
 
         currentHolderPromo.selectBtn.setOnClickListener((View.OnClickListener) v -> {
+            if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (tt.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null)
@@ -547,6 +551,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
 
         currentHolderPromo.headerContainer.setOnClickListener((View.OnClickListener) v -> {
+            if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (tt.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null) getOnProductSelectListener().onNoSelection();
@@ -563,6 +568,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
 
         currentHolderPromo.toggleBtn.setOnClickListener((View.OnClickListener) v -> {
+            if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (tt.isExpanded()) {
                 collapseView(currentHolderPromo.getAdapterPosition());
             } else {

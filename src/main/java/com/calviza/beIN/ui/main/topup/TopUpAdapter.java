@@ -83,6 +83,7 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.MyViewHolder
         holder.price.setText(price);
 
         holder.root.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Clearing every flag before setting one keeps at most one item selected. The full
             // rebind then repaints both the old and the new selection.
             clearAllSelected();

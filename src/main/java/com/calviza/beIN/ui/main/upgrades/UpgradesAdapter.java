@@ -133,6 +133,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.iniData(clonedProduct, null);
 
         holder.selectBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             if (clonedProduct.isSelected()) {
                 clearAllSelected();
@@ -151,6 +152,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         });
         holder.toggleBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (clonedProduct.isExpanded()) {
                 collapseView(holder.getAdapterPosition());
             } else {
@@ -161,6 +163,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         holder.headerContainer.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (clonedProduct.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null) {
@@ -498,6 +501,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyDataSetChanged();
         });
         holder.headerContainer.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(holder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
 
@@ -514,6 +518,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Toggling expansion leaves the selection alone.
         holder.toggleBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             if (packageItems.get(holder.getAdapterPosition()).isExpanded()) {
                 collapseView(holder.getAdapterPosition());

@@ -50,6 +50,7 @@ public class TransferVerificationAdapter extends RecyclerView.Adapter<TransferVe
         // A tap only moves the check mark. Nothing is reported here; the dialog reads the choice
         // through getCurrentSelected on confirm.
         holder.root.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clearAllSelected();
             selectCountry(holder.getAdapterPosition());
             notifyDataSetChanged();

@@ -376,6 +376,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The position is read at click time, not captured at bind, because the row may have moved
         // since. The listener call still passes the item captured at bind.
         myViewHolder.selectBtn.setOnClickListener((v) -> {
+            if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (addonItems.get(myViewHolder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
                 if (getOnAddOnSelectListener() != null)
@@ -392,6 +393,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Tapping the header acts like the select button: it toggles selection, collapses all rows
         // and rebinds.
         myViewHolder.headerContainer.setOnClickListener((v) -> {
+            if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (addonItems.get(myViewHolder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
                 if (getOnAddOnSelectListener() != null)
@@ -411,6 +413,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         myViewHolder.toggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (addonItems.get(myViewHolder.getAdapterPosition()).isExpanded()) {
                     collapseView(myViewHolder.getAdapterPosition());
                 } else {

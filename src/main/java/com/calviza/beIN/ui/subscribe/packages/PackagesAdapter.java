@@ -90,6 +90,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Tapping a selected package deselects everything and reports no selection. Tapping
             // another package makes it the only selection. Either way, every row is collapsed.
             packageViewHolder.selectBtn.setOnClickListener(v -> {
+                if (packageViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (product.isSelected()) {
                     clearAllSelected();
                     if (getOnProductSelectListener() != null) {
@@ -113,6 +114,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             packageViewHolder.toggleBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (packageViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (packagesItems.get(packageViewHolder.getAdapterPosition()).isExpanded()) {
                         collapseView(packageViewHolder.getAdapterPosition());
                     } else {
@@ -125,6 +127,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The header behaves exactly like the select button.
             packageViewHolder.headerContainer.setOnClickListener(v -> {
+                if (packageViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (product.isSelected()) {
                     clearAllSelected();
                     if (getOnProductSelectListener() != null) {
@@ -186,6 +189,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Tapping the whole tablet row toggles selection the same way the phone select button
             // does.
             viewHolderLand.root.setOnClickListener(v -> {
+                if (viewHolderLand.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (product.isSelected()) {
                     clearAllSelected();
                     if (getOnProductSelectListener() != null) {

@@ -77,6 +77,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // do this task if select button clicked
             promotionPackageViewHolder.selectBtn.setOnClickListener(v -> {
+                if (promotionPackageViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // A click toggles selection: tapping the selected item clears everything, and
                 // tapping another clears first. At most one item is selected.
@@ -106,6 +107,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             //do this task if user clicked on item views
             promotionPackageViewHolder.headerContainer.setOnClickListener(v -> {
+                if (promotionPackageViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (currentProduct.isSelected()) {
                     clearAllSelected();
@@ -135,6 +137,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             promotionPackageViewHolder.toggleBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (promotionPackageViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Expanding one card collapses the others. Selection is left as it is.
                     if (currentProduct.isExpanded()) {
                         collapseView(promotionPackageViewHolder.getAdapterPosition());
@@ -184,6 +187,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dialogFragment.show(fragmentManager, "d");
             });
             packagVH.root.setOnClickListener(v -> {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (currentProduct.isSelected()) {
                     clearAllSelected();

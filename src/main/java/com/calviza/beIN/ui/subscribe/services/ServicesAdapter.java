@@ -263,6 +263,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The item is looked up by its current adapter position at click time, because the holder
         // may have been rebound since this listener was set.
         holder.selectBtn.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (serviceItems.get(holder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
                 if (getOnServiceSelectListener() != null)
@@ -280,6 +281,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
         // Unlike the select button, the header checks isActive itself.
         holder.headerContainer.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (serviceItem.isActive()) {
                 if (serviceItems.get(holder.getAdapterPosition()).isSelected()) {
                     clearAllSelected();
@@ -300,6 +302,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Expanding one item collapses the rest (see expandingView). Selection is left unchanged.
         holder.toggleBtn.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (serviceItems.get(holder.getAdapterPosition()).isExpanded()) {
                 collapseView(holder.getAdapterPosition());
             } else {

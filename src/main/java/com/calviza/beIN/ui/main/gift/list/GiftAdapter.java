@@ -135,6 +135,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             packageViewHolderLand.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (packageViewHolderLand.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     // Same toggle as the details dialog: deselect if already selected, otherwise
                     // clear all and select this one.
@@ -165,6 +166,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             giftViewHolder.selectBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (giftViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (gift.isSelected()) {
                         clearAllSelected();
                         if (getOnGiftSelectListener() != null) {
@@ -201,6 +203,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             giftViewHolder.headerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (giftViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     if (gift.isSelected()) {
                         clearAllSelected();

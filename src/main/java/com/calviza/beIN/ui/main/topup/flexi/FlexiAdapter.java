@@ -105,6 +105,7 @@ public class FlexiAdapter extends RecyclerView.Adapter<FlexiAdapter.MyViewHolder
         myViewHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Clearing before selecting keeps at most one item selected. The full refresh
                 // redraws both the old and the new selection.
                 clearAllSelected();
