@@ -198,7 +198,7 @@ public class DailyPassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     viewHolderPhone.content.setTextColor(Color.WHITE);
                     viewHolderPhone.title.setTextColor(Color.WHITE);
-                    viewHolderPhone.arrowIc.setImageResource(R.drawable.arrow_expand_white);
+                    viewHolderPhone.arrowIc.setImageResource(R.drawable.arrow_collapse_white);
                     viewHolderPhone.selectedIc.setVisibility(View.VISIBLE);
                     viewHolderPhone.selectedIcOuter.setVisibility(View.GONE);
                     viewHolderPhone.monthlyTxt.setTextColor(Color.WHITE);
