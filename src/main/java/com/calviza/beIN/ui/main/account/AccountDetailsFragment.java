@@ -49,7 +49,9 @@ import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Account screen: shows the user's profile, wallet balance, saved payment cards and wallet
@@ -388,9 +390,8 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     private String formatValue2(Double values) {
 
         // Always gives at least one integer digit and exactly two decimals, with no grouping. For
-        // example, 0 gives "0.00" and 1234.5 gives "1234.50". Digits and separator follow the
-        // default locale.
-        DecimalFormat df = new DecimalFormat("##0.00");
+        // example, 0 gives "0.00" and 1234.5 gives "1234.50". Digits and separator are English.
+        DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return df.format(values);
     }
 

@@ -15,7 +15,9 @@ import com.calviza.beIN.R;
 import com.calviza.beIN.beans.AddonItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the selected add-ons with their price. A discounted item shows its pre-discount price, the
@@ -100,12 +102,11 @@ public class AddOnSelectedAdapter extends RecyclerView.Adapter<AddOnSelectedAdap
 
     /**
      * Formats to two decimals and drops ".00". For example, 10.0 gives "10", 10.5 gives "10.50"
-     * and 0.3 gives "0.30". The separator comes from the default locale, so the strip only matches
-     * where it is a dot.
+     * and 0.3 gives "0.30".
      */
     private String formatValue(Double value) {
         DecimalFormat df =
-                new DecimalFormat("##0.00");
+                new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String formated = df.format(value);
 
         if (formated.contains(".00")) {

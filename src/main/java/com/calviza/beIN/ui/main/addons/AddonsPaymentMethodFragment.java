@@ -34,7 +34,9 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Confirms payment for add-ons or daily passes. It shows the chosen items, VAT, the wallet
@@ -356,7 +358,7 @@ public class AddonsPaymentMethodFragment extends BaseFragment implements View.On
      * Always two decimals, with a whole ".00" dropped: 12.5 gives "12.50", 12 gives "12".
      */
     private String formatValue2(Double value) {
-        String currentPrice = new DecimalFormat("##0.00").format((value));
+        String currentPrice = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format((value));
         if (currentPrice.contains(".00")) {
             currentPrice = currentPrice.replace(".00", "");
         }

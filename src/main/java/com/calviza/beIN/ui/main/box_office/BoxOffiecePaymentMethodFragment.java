@@ -25,7 +25,9 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Confirmation screen for the selected products. It shows their prices, the VAT and the total,
@@ -179,7 +181,7 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
 
         // The pattern always gives two decimals; a whole amount then loses its ".00". Example:
         // 42.0 gives "42", 12.5 gives "12.50".
-        DecimalFormat formatter = new DecimalFormat("##0.00");
+        DecimalFormat formatter = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String values = formatter.format(money);
         if (values.contains(".00")) {
             values = values.replace(".00", "");

@@ -31,7 +31,9 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the installment summary (monthly price, VAT, wallet deduction and total), lets the user
@@ -243,7 +245,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
      */
     private String formatingNumbers(Double value) {
         String pattern = "##0.00";
-        DecimalFormat decimalFormat = new DecimalFormat(pattern);
+        DecimalFormat decimalFormat = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String format = decimalFormat.format(value);
         if (format.contains(".00"))
             format = format.replace(".00", "");
@@ -351,7 +353,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
     }
 
     private String formatValue2(Double d) {
-        DecimalFormat formatter = new DecimalFormat("##0.00");
+        DecimalFormat formatter = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String value = formatter.format(d);
         if (value.contains(".00"))
             value = value.replace(".00", "");

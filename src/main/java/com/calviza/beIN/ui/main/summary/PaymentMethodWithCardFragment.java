@@ -33,6 +33,7 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -463,7 +464,7 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
     private String formatValue2(Double amount) {
         // The result always has two decimals, and a ".00" ending is then stripped: 12.0 gives
         // "12", while 12.5 stays "12.50".
-        DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String price = decimalFormat.format(amount);
         if (price.contains(".00")) {
             price = price.replace(".00", "");

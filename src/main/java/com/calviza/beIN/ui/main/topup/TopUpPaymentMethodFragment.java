@@ -29,7 +29,9 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Order summary for a top-up. It shows the amount, VAT and total, lets the user pick a payment
@@ -224,7 +226,7 @@ public class TopUpPaymentMethodFragment extends BaseFragment implements View.OnC
      * gives "12".
      */
     private String formatValue2(Double value) {
-        String val = new DecimalFormat("##0.00").format(value);
+        String val = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(value);
         if (val.contains(".00")) {
             val = val.replace(".00", "");
         }

@@ -23,6 +23,8 @@ import com.calviza.beIN.beans.ServiceItem;
 import com.calviza.beIN.util.StaticMethods;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Landscape card for any GeneralItem. Gift, ServiceItem, BoxOfficeProductsItem, DailyPassProduct
@@ -314,11 +316,10 @@ public class PackageViewHolderLand extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Formats to two decimals and drops ".00". DecimalFormat uses the default locale's symbols, so
-     * with a comma decimal separator "12,00" is not shortened.
+     * Formats to two decimals and drops ".00".
      */
     private String formatingNumbers(Double price) {
-        DecimalFormat formatter = new DecimalFormat("##0.00");
+        DecimalFormat formatter = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String pr = formatter.format(price) ;
         if (pr.contains(".00"))
             pr = pr.replace(".00", "");

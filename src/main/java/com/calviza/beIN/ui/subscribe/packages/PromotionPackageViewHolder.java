@@ -19,6 +19,8 @@ import com.calviza.beIN.beans.Product;
 import com.calviza.beIN.ui.subscribe.channels.ChannelsDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Card for one promotion Product on phones. Holders are recycled, so every bind must set each
@@ -340,7 +342,7 @@ public class PromotionPackageViewHolder extends RecyclerView.ViewHolder {
      * other decimal part is kept.
      */
     private String formatingNumbers(Double d) {
-        String number = new DecimalFormat("##0.00").format(d);
+        String number = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(d);
         if (number.contains(".00")) {
             number = number.replace(".00", "");
         }

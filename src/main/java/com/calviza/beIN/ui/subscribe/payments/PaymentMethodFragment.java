@@ -34,6 +34,8 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Confirm-order step. It shows the breakdown of the first payment with VAT and an optional wallet
@@ -515,7 +517,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     private String formatingNumbers(double value) {
         // Two fixed decimals, with ".00" then dropped. For example, 12.5 becomes "12.50", 12
         // becomes "12", and 0 becomes "0". The result is a plain number, never the "free" text.
-        DecimalFormat df = new DecimalFormat("##0.00");
+        DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String result = df.format(value);
         if (result.contains(".00")) {
             result = result.replace(".00", "");

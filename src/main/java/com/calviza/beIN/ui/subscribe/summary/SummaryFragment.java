@@ -43,6 +43,7 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -465,7 +466,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
      */
     private String formatingNumbers(Double number) {
 
-        String formattedDoubleAsString = new DecimalFormat("##0.00").format(number);
+        String formattedDoubleAsString = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(number);
         if (formattedDoubleAsString.contains(".00")) {
             return formattedDoubleAsString.replace(".00", "");
         }

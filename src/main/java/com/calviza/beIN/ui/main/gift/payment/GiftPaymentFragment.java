@@ -29,7 +29,9 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Order confirmation step for a gift. It shows the price breakdown plus VAT, then creates the gift
@@ -184,11 +186,10 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Two decimals with a trailing ".00" dropped: 12.5 -> "12.50", 12.0 -> "12". DecimalFormat
-     * uses the default locale's separator, so with a comma the suffix is not stripped.
+     * Two decimals with a trailing ".00" dropped: 12.5 -> "12.50", 12.0 -> "12".
      */
     private String formatingNumbers(Double value) {
-        DecimalFormat df = new DecimalFormat("##0.00");
+        DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String s = df.format(value);
         if (s.contains(".00")) {
             s = s.replace(".00", "");

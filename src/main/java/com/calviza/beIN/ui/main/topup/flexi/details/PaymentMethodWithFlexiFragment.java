@@ -27,7 +27,9 @@ import com.calviza.beIN.util.LocalStorageManager;
 import com.calviza.beIN.util.StaticMethods;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class PaymentMethodWithFlexiFragment extends BaseFragment implements View.OnClickListener {
     private static final String ARG_customer_id = "customer_id";
@@ -193,7 +195,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
      * For example, 15.0 becomes "15" and 15.5 stays "15.50".
      */
     private String formatValue2(Double value) {
-        DecimalFormat format = new DecimalFormat("##0.00");
+        DecimalFormat format = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String formatedDouble = format.format(value);
         if (formatedDouble.contains(".00"))
             formatedDouble = formatedDouble.replace(".00", "");
@@ -282,7 +284,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
      * Same formatting as formatValue2, so 20.0 shows as "20".
      */
     private String formatValue(Double value) {
-        DecimalFormat format = new DecimalFormat("##0.00");
+        DecimalFormat format = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String formatedDouble = format.format(value);
         if (formatedDouble.contains(".00"))
             formatedDouble = formatedDouble.replace(".00", "");
