@@ -187,7 +187,7 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
             e.printStackTrace();
         }
         next.setEnabled(false);
-        detailsContainer.setVisibility(View.VISIBLE);
+        detailsContainer.setVisibility(View.GONE);
         frstPaymentTxt.setOnClickListener(this);
         next.setOnClickListener(this);
         backBtn.setOnClickListener(this);

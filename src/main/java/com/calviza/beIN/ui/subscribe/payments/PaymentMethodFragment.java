@@ -247,7 +247,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         next.setText(R.string.confirm);
         next.setEnabled(true);
 
-        detailsContainer.setVisibility(View.VISIBLE);
+        detailsContainer.setVisibility(View.GONE);
 
         frstPaymentTxt.setOnClickListener(this);
         next.setOnClickListener(this);
