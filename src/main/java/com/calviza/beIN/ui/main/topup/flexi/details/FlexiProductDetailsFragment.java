@@ -174,6 +174,9 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
     }
 
     private void showCustomAmount() {
+        if (productInfo == null) {
+            return;
+        }
         // The dialog only sends String.valueOf(int), so this parse succeeds. If it failed, the
         // label would show the new text while amountToPay kept its old value.
         FlexiAmountEditDialog.OnBtnClickListener onBtnClickListener=new FlexiAmountEditDialog.OnBtnClickListener() {
