@@ -22,10 +22,10 @@ import java.util.ArrayList;
  */
 public class ContactUsListAdapter extends BaseAdapter {
 
-    private static ArrayList country;
-    private static ArrayList mobileNumber;
-    private static ArrayList countryISO;
-    private static LayoutInflater inflater = null;
+    private ArrayList country;
+    private ArrayList mobileNumber;
+    private ArrayList countryISO;
+    private LayoutInflater inflater = null;
     private  Activity activity;
 
 

@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class OrderSummarypaymentListAdapter extends BaseAdapter {
 
-    private static ArrayList name;
-    private static ArrayList price;
-    private static ArrayList id;
+    private ArrayList name;
+    private ArrayList price;
+    private ArrayList id;
 
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private  Activity activity;
 
     public OrderSummarypaymentListAdapter(Activity gactivity, ArrayList gpackName, ArrayList gprice, ArrayList gid) {

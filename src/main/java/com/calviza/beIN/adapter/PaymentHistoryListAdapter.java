@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class PaymentHistoryListAdapter extends BaseAdapter {
 
-    private static ArrayList amount;
-    private static ArrayList invoiceNumber;
-    private static ArrayList transactionDate;
-    private static LayoutInflater inflater = null;
+    private ArrayList amount;
+    private ArrayList invoiceNumber;
+    private ArrayList transactionDate;
+    private LayoutInflater inflater = null;
     private  Activity activity;
 
 
