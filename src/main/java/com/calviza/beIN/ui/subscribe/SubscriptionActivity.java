@@ -60,6 +60,23 @@ public class SubscriptionActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // An instance opened over this one replaced container; taking it back before that one is
+        // destroyed keeps its onDestroy from clearing the view this screen's steps still read.
+        container = findViewById(R.id.container);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer instance may already have replaced container, so only clear our own view.
+        if (container == findViewById(R.id.container)) {
+            container = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The step screens report their choice through their listener when the user goes on.
      */
