@@ -39,6 +39,7 @@ public class GoogleLocations extends LocationUtils {
     private LocationRequest mLocationRequest;
     private LocationCallback mLocationCallback;
     private LoadingDialog getCountriesLoadingDialog;
+    private boolean isDestroyed = false;
 
     private BaseActivity activity;
 
@@ -233,11 +234,13 @@ public class GoogleLocations extends LocationUtils {
 
 
     /**
+     * Sets isDestroyed so that a late cached-location result does not register live updates.
      * Stops a pending one-shot update, and does nothing when no client or callback was ever
      * created.
      */
     @Override
     public void onLocationDestroy() {
+        isDestroyed = true;
         if (mFusedLocationClient != null && mLocationCallback != null)
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
@@ -288,7 +291,7 @@ public class GoogleLocations extends LocationUtils {
                         // A cached fix is stored locally before navigating.
                         LocalStorageManager.getInstance().setLastKnownLocation(location);
                         goToScreen(location);
-                    } else {
+                    } else if (!isDestroyed) {
                         // A null looper delivers the callback on the calling thread's looper.
                         mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
                     }
