@@ -103,8 +103,13 @@ public class GetRenewalProductsForSmartcard extends BaseAsyncTask<Void, Void, Vo
                 BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 // readLine drops line breaks, so the body is joined into one string; JSON parsing
                 // is unaffected.
-                while ((line = br.readLine()) != null) {
-                    serverResponse.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        serverResponse.append(line);
+                    }
+                } finally {
+                    br.close();
+                    connection.disconnect();
                 }
 
                 try {
@@ -117,14 +122,13 @@ public class GetRenewalProductsForSmartcard extends BaseAsyncTask<Void, Void, Vo
                         e.printStackTrace();
                     }
                     message = jsonObject.getString("message");
-                    // data and products are fetched before code and message are copied into
-                    // baseResponse. A body missing either one leaves baseResponse with nothing
-                    // set.
+                    // Code and message are copied into baseResponse before data and products are
+                    // fetched, so a body missing either one still carries them.
+                    baseResponse.setResponseCode(response_code);
+                    baseResponse.setMessage(message);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray products = data.getJSONArray("products");
                     ArrayList<Product> productList = new ArrayList<>();
-                    baseResponse.setResponseCode(response_code);
-                    baseResponse.setMessage(message);
 
 
                     // Every field read here with a plain getter is required. If any product lacks

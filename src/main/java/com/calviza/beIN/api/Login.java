@@ -99,6 +99,8 @@ public class Login extends BaseAsyncTask<Void, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
+                conn.disconnect();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -155,6 +157,9 @@ public class Login extends BaseAsyncTask<Void, Void, Void> {
                         }
 
                         baseResponse.setData(loginResponse);
+                    } else {
+                        //if it is failed login update
+                        LocalStorageManager.getInstance().setHasActiveUser(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -166,6 +166,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.initData(product);
 
         viewHolder.selectBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Tapping the selected row deselects it. Tapping another row clears the rest first, so
             // at most one item is selected.
             if (data.isSelected()) {
@@ -188,6 +189,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Expanding one row collapses all others. Collapsing affects only this row.
         viewHolder.toggleBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isExpanded()) {
                 collapseView(viewHolder.getAdapterPosition());
             } else {
@@ -197,6 +199,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         viewHolder.headerContainer.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isSelected()) {
                 clearAllSelected();
 
@@ -237,8 +240,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void initData(PromotionPackageViewHolder viewHolder, PromoCodeData data) {
         Product product = data.getPackageProduct();
 
-        // Here the literal text "null" also counts as no price. The state helpers below check only
-        // for a null price.
+        // Here the literal text "null" also counts as no price. The state helpers below then flag
+        // the add-on as well, since this row shows it.
         if (product != null && product.getPrice() != null && !product.getPrice().equals("null")) {  //package
             viewHolder.iniData(product, fragmentManager);
         } else {
@@ -247,6 +250,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         viewHolder.selectBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isSelected()) {
                 clearAllSelected();
 
@@ -264,6 +268,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         viewHolder.toggleBtn.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isExpanded()) {
                 collapseView(viewHolder.getAdapterPosition());
             } else {
@@ -273,6 +278,7 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         viewHolder.headerContainer.setOnClickListener(v -> {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (data.isSelected()) {
                 clearAllSelected();
 
@@ -320,7 +326,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Product packageProduct = promoCodeData.get(i).getPackageProduct();
             if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
                 packageProduct.setExpanded(false);
-            } else {     //if addon
+            }
+            if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
                 if (promoCodeData.get(i).getAddonItem() != null)
                     promoCodeData.get(i).getAddonItem().setExpanded(false);
             }
@@ -336,7 +343,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Product packageProduct = promoCodeData.getPackageProduct();
         if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
             packageProduct.setExpanded(false);
-        } else {     //if addon
+        }
+        if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
             if (promoCodeData.getAddonItem() != null)
                 promoCodeData.getAddonItem().setExpanded(false);
         }
@@ -352,7 +360,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Product packageProduct = promoCodeData.getPackageProduct();
             if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
                 packageProduct.setExpanded(false);
-            } else {     //if addon
+            }
+            if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
                 if (promoCodeData.getAddonItem() != null)
                     promoCodeData.getAddonItem().setExpanded(false);
             }
@@ -362,7 +371,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Product packageProduct = promoCodeData.getPackageProduct();
         if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
             packageProduct.setExpanded(true);
-        } else {     //if addon
+        }
+        if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
             if (promoCodeData.getAddonItem() != null)
                 promoCodeData.getAddonItem().setExpanded(true);
         }
@@ -377,7 +387,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Product packageProduct = promoCodeData.get(position).getPackageProduct();
         if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
             packageProduct.setSelected(true);
-        } else {     //if addon
+        }
+        if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
             AddonItem addonItem = promoCodeData.get(position).getAddonItem();
             if (addonItem != null) {
                 addonItem.setSelected(true);
@@ -394,7 +405,8 @@ public class PromoItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Product packageProduct = promoCodeData.get(i).getPackageProduct();
             if (packageProduct != null && packageProduct.getPrice() != null) {   //if package
                 packageProduct.setSelected(false);
-            } else {     //if addon
+            }
+            if (packageProduct == null || packageProduct.getPrice() == null || packageProduct.getPrice().equals("null")) {     //if addon
                 if (promoCodeData.get(i).getAddonItem() != null)
                     promoCodeData.get(i).getAddonItem().setSelected(false);
             }

@@ -39,6 +39,7 @@ public class GoogleLocations extends LocationUtils {
     private LocationRequest mLocationRequest;
     private LocationCallback mLocationCallback;
     private LoadingDialog getCountriesLoadingDialog;
+    private boolean isDestroyed = false;
 
     private BaseActivity activity;
 
@@ -233,11 +234,13 @@ public class GoogleLocations extends LocationUtils {
 
 
     /**
+     * Sets isDestroyed so that a late cached-location result does not register live updates.
      * Stops a pending one-shot update, and does nothing when no client or callback was ever
      * created.
      */
     @Override
     public void onLocationDestroy() {
+        isDestroyed = true;
         if (mFusedLocationClient != null && mLocationCallback != null)
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
@@ -252,7 +255,7 @@ public class GoogleLocations extends LocationUtils {
 
         Log.d("getLocation", "getLocation:  >>>" + new Date().toString());
 
-        if (isShowLoadingDialog() && getCountriesLoadingDialog == null) {
+        if (isShowLoadingDialog() && (getCountriesLoadingDialog == null || !getCountriesLoadingDialog.isAdded())) {
             getCountriesLoadingDialog = LoadingDialog.newInstance();
 
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
@@ -267,11 +270,13 @@ public class GoogleLocations extends LocationUtils {
                 // exists, falls through to live updates in the success listener.
                 Task<Location> task = mFusedLocationClient.getLastLocation();
                 task.addOnFailureListener(e -> {
+                    isGetLocationProcessRunning = false;
                     enableBtns();
                     if (getCountriesLoadingDialog != null)
                         getCountriesLoadingDialog.dismissAllowingStateLoss();
                 });
                 task.addOnCanceledListener(() -> {
+                    isGetLocationProcessRunning = false;
                     enableBtns();
                     if (getCountriesLoadingDialog != null)
                         getCountriesLoadingDialog.dismissAllowingStateLoss();
@@ -286,7 +291,7 @@ public class GoogleLocations extends LocationUtils {
                         // A cached fix is stored locally before navigating.
                         LocalStorageManager.getInstance().setLastKnownLocation(location);
                         goToScreen(location);
-                    } else {
+                    } else if (!isDestroyed) {
                         // A null looper delivers the callback on the calling thread's looper.
                         mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
                     }
@@ -294,6 +299,7 @@ public class GoogleLocations extends LocationUtils {
             }
         } catch (Exception e) {
             // Any synchronous failure while starting the lookup re-enables the buttons.
+            isGetLocationProcessRunning = false;
             enableBtns();
         }
     }

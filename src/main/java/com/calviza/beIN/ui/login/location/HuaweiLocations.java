@@ -161,7 +161,9 @@ public class HuaweiLocations extends LocationUtils {
     private void enableSettingsDialog(ResolvableApiException e) {
         try {
             ResolvableApiException rae = (ResolvableApiException) e;
-            rae.startResolutionForResult(activity, 0);
+            // 2 is LoginActivity's REQUEST_ENABLE_GPS, so returning from the location settings
+            // screen restarts the lookup.
+            rae.startResolutionForResult(activity, 2);
         } catch (IntentSender.SendIntentException sie) {
             enableBtns();
         }
@@ -282,6 +284,7 @@ public class HuaweiLocations extends LocationUtils {
             if (mFusedLocationClient != null) {
                 Task<Location> task = mFusedLocationClient.getLastLocation();
                 task.addOnFailureListener(e -> {
+                    isGetLocationProcessRunning = false;
                     enableBtns();
                     if (getCountriesLoadingDialog != null)
                         getCountriesLoadingDialog.dismissAllowingStateLoss();
@@ -299,7 +302,7 @@ public class HuaweiLocations extends LocationUtils {
                                 // dismissal and the navigation are skipped.
                                 LocalStorageManager.getInstance().setLastKnownLocation(location);
                                 if (!isDestroyed) goToScreen(location);
-                            } else mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
+                            } else if (!isDestroyed) mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -49,7 +49,9 @@ import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Account screen: shows the user's profile, wallet balance, saved payment cards and wallet
@@ -106,6 +108,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     private PaymentMethodsAdapter paymentMethodsAdapter;
     private TextView addPaymentMethodBtn;
     private SetDeafultCreditCard deafultCreditCardApi;
+    private RemoveCreditCard removeCreditCard;
     private OnScreenOpenedListener onScreenOpenedListener;
     private TextView walletTxt ;
     private TextView walletTransferBtn ;
@@ -387,9 +390,8 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     private String formatValue2(Double values) {
 
         // Always gives at least one integer digit and exactly two decimals, with no grouping. For
-        // example, 0 gives "0.00" and 1234.5 gives "1234.50". Digits and separator follow the
-        // default locale.
-        DecimalFormat df = new DecimalFormat("##0.00");
+        // example, 0 gives "0.00" and 1234.5 gives "1234.50". Digits and separator are English.
+        DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return df.format(values);
     }
 
@@ -411,7 +413,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         // A value that is not a number falls back to 0, so the label reads "$0.00".
         double dWallet = 0;
         try {
-            dWallet = Double.parseDouble(data.getWallet());
+            dWallet = Double.parseDouble(data.getWallet().trim().replace(" ", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -692,10 +694,15 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         // parsing, so "1 250.75" becomes 1250.75.
         String trim = currentUserData.getWallet().trim();
         String walet = trim.replace(" ","");
-        BigDecimal bigDecimal  = new BigDecimal(walet);
-        // longValue drops the fraction. "12.75" becomes 12, and "0.99" becomes 0, which shows the
-        // no-balance warning.
-        long metDule = bigDecimal.longValue();
+        long metDule = 0;
+        try {
+            BigDecimal bigDecimal  = new BigDecimal(walet);
+            // longValue drops the fraction. "12.75" becomes 12, and "0.99" becomes 0, which shows the
+            // no-balance warning.
+            metDule = bigDecimal.longValue();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         if(metDule < 1){
             showWarningMessage(getString(R.string.no_transfir_balance));
         }else {
@@ -801,6 +808,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         cancelTask(updateAccountInfo);
         cancelTask(addPaymentOption);
         cancelTask(deafultCreditCardApi);
+        cancelTask(removeCreditCard);
         super.onDestroy();
     }
 
@@ -829,7 +837,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
 
     private void removeCard(String cardId) {
         startLoadingDialog();
-        RemoveCreditCard removeCreditCard = new RemoveCreditCard(cardId);
+        removeCreditCard = new RemoveCreditCard(cardId);
         removeCreditCard.setOnResponseListener(response -> {
             stopLoadingDialog();
             if (response != null) {

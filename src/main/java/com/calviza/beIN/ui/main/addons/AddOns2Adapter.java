@@ -118,6 +118,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             initData(myViewHolder, position, addonItem);
 
             myViewHolder.selectBtn.setOnClickListener(v -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (addonItems.get(myViewHolder.getAdapterPosition()).isSelected()) {
                     clearAllSelected();
                     deSelectedItem(myViewHolder.getAdapterPosition());
@@ -137,6 +138,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 notifyDataSetChanged();
             });
             myViewHolder.headerContainer.setOnClickListener(v -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (addonItems.get(myViewHolder.getAdapterPosition()).isSelected()) {
                     clearAllSelected();
                     deSelectedItem(myViewHolder.getAdapterPosition());
@@ -156,6 +158,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 notifyDataSetChanged();
             });
             myViewHolder.toggleBtn.setOnClickListener(v -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Toggle changes only expansion, never selection.
                 if (addonItems.get(myViewHolder.getAdapterPosition()).isExpanded()) {
                     collapseView(myViewHolder.getAdapterPosition());
@@ -274,7 +277,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 myViewHolder.title.setTextColor(Color.WHITE);
 
 
-                myViewHolder.arrowIc.setImageResource(R.drawable.arrow_expand_white);
+                myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse_white);
                 // selectedIc marks a selected expanded row. selectedIcOuter is used instead when
                 // the row is collapsed.
                 myViewHolder.selectedIc.setVisibility(View.VISIBLE);

@@ -25,7 +25,9 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Confirmation screen for the selected products. It shows their prices, the VAT and the total,
@@ -179,7 +181,7 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
 
         // The pattern always gives two decimals; a whole amount then loses its ".00". Example:
         // 42.0 gives "42", 12.5 gives "12.50".
-        DecimalFormat formatter = new DecimalFormat("##0.00");
+        DecimalFormat formatter = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String values = formatter.format(money);
         if (values.contains(".00")) {
             values = values.replace(".00", "");
@@ -218,10 +220,12 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
         if (null != mAddonlading) {
             mAddonlading.dismiss();
         }
+        next.setEnabled(true);
     }
 
     private void startLoading() {
-        // A new dialog is made on every submit. stopLoading dismisses only the latest one.
+        // next stays disabled until stopLoading, so only one dialog and one request run at a time.
+        next.setEnabled(false);
         mAddonlading = LoadingDialog.newInstance();
         mAddonlading.show(getFragmentManager(), "loa");
     }

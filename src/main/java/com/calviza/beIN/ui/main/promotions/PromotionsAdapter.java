@@ -168,6 +168,9 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 myViewHolder.monthlyTxt.setVisibility(View.GONE);
                 myViewHolder.separator.setVisibility(View.GONE);
                 myViewHolder.priceUnit.setVisibility(View.GONE);
+                myViewHolder.price2.setVisibility(View.VISIBLE);
+                myViewHolder.priceUnit2.setVisibility(View.VISIBLE);
+                myViewHolder.separator2.setVisibility(View.VISIBLE);
                 myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse_white);
 
                 if (promotionItems.get(i).isSelected()) {
@@ -175,6 +178,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse_white);
 
                     myViewHolder.content.setTextColor(Color.WHITE);
+                    myViewHolder.title.setTextColor(Color.WHITE);
 
                     myViewHolder.selectedIc.setVisibility(View.VISIBLE);
                     myViewHolder.selectedIcOuter.setVisibility(View.GONE);
@@ -194,6 +198,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     myViewHolder.selectedIcOuter.setVisibility(View.GONE);
                     myViewHolder.arrowIc.setImageResource(R.drawable.arrow_collapse);
                     myViewHolder.content.setTextColor(Color.parseColor("#2b2932"));
+                    myViewHolder.title.setTextColor(Color.parseColor("#2b2932"));
 
                     myViewHolder.channels.setTextColor(Color.parseColor("#2b2932"));
                     myViewHolder.selectBtn.setBackgroundResource(R.drawable.btn_select_bg);
@@ -278,6 +283,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // it. Either way every row collapses and all rows rebind, because other rows' state
             // changed too.
             myViewHolder.selectBtn.setOnClickListener(view -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (product.isSelected()) {
 
                     clearAllSelected();
@@ -297,6 +303,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             myViewHolder.headerContainer.setOnClickListener(view -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (product.isSelected()) {
                     clearAllSelected();
                     if (getOnProductSelectListener() != null)
@@ -312,6 +319,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             myViewHolder.toggleBtn.setOnClickListener(view -> {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (promotionItems.get(myViewHolder.getAdapterPosition()).isExpanded()) {
                     //if expanded
                     collapseView(myViewHolder.getAdapterPosition());
@@ -380,6 +388,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.initData(product);
 
         holder.selectBtn.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (product.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null)
@@ -394,6 +403,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             notifyDataSetChanged();
         });
         holder.headerContainer.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (product.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null)
@@ -409,6 +419,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
         // Expanding one item collapses all others, so only one card is open at a time.
         holder.toggleBtn.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItem.isExpanded()) {
                 collapseView(holder.getAdapterPosition());
             } else {

@@ -133,6 +133,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.iniData(clonedProduct, null);
 
         holder.selectBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             if (clonedProduct.isSelected()) {
                 clearAllSelected();
@@ -151,6 +152,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         });
         holder.toggleBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (clonedProduct.isExpanded()) {
                 collapseView(holder.getAdapterPosition());
             } else {
@@ -161,6 +163,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         holder.headerContainer.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (clonedProduct.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null) {
@@ -395,9 +398,9 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } else {
             holder.contentContainer.setVisibility(GONE);
-            holder.price.setVisibility(VISIBLE);
-            holder.originalPriceContainer.setVisibility(VISIBLE);
-            holder.priceUnit.setVisibility(VISIBLE);
+            holder.price.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
+            holder.originalPriceContainer.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
+            holder.priceUnit.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
             String uint = currentProduct.getUnit();
             if (uint.trim().isEmpty()) {
                 holder.separator.setVisibility(GONE);
@@ -483,6 +486,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // list has shifted since binding. Deselecting relies on clearAllSelected to report
         // onNoSelection. Selecting also collapses any open card.
         holder.selectBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(holder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
 
@@ -497,6 +501,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyDataSetChanged();
         });
         holder.headerContainer.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(holder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
 
@@ -513,6 +518,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Toggling expansion leaves the selection alone.
         holder.toggleBtn.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             if (packageItems.get(holder.getAdapterPosition()).isExpanded()) {
                 collapseView(holder.getAdapterPosition());

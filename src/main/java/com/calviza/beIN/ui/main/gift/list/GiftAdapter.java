@@ -135,6 +135,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             packageViewHolderLand.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (packageViewHolderLand.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     // Same toggle as the details dialog: deselect if already selected, otherwise
                     // clear all and select this one.
@@ -165,6 +166,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             giftViewHolder.selectBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (giftViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (gift.isSelected()) {
                         clearAllSelected();
                         if (getOnGiftSelectListener() != null) {
@@ -188,6 +190,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // Expanded state is read from the list at the current position, not from the
                     // captured gift.
+                    if (giftViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (gifts.get(giftViewHolder.getAdapterPosition()).isExpanded()) {
                         collapseView(giftViewHolder.getAdapterPosition());
                     } else {
@@ -200,6 +203,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             giftViewHolder.headerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (giftViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     if (gift.isSelected()) {
                         clearAllSelected();

@@ -29,7 +29,9 @@ import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Order confirmation step for a gift. It shows the price breakdown plus VAT, then creates the gift
@@ -56,7 +58,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
     private TextView title;
     private RecyclerView summary_list;
     /**
-     * Written only by initViewWithData as the base amount plus VAT. goToPaymentWeb passes it to
+     * Written by initViewWithData and initDataForTablet as the base amount plus VAT. goToPaymentWeb passes it to
      * the payment screen.
      */
     private double finalTotal = 0;
@@ -117,6 +119,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
 
         // Double.parseDouble throws on a null or non-numeric total.
         double totalPrice = Double.parseDouble(gift.getTotalAmount());
+        finalTotal = totalPrice;
 
         VatInfo vatInfo = LocalStorageManager.getInstance().getVatInfo();
         if (vatInfo != null) {
@@ -127,6 +130,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
             // Example: total 200 and VAT 5 give 200 * 0.05 = 10.0, shown unformatted as "10.0",
             // unlike the mobile path.
             String stringvatCalcouted = String.valueOf(totalPrice * (vatPerscntage / 100));
+            finalTotal = totalPrice + totalPrice * (vatPerscntage / 100);
 
             PriceRecord priceRecord = new PriceRecord(stringVatPersentage, stringvatCalcouted);
             // Only the VAT row is flagged this way; the three price rows keep the default.
@@ -182,11 +186,10 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Two decimals with a trailing ".00" dropped: 12.5 -> "12.50", 12.0 -> "12". DecimalFormat
-     * uses the default locale's separator, so with a comma the suffix is not stripped.
+     * Two decimals with a trailing ".00" dropped: 12.5 -> "12.50", 12.0 -> "12".
      */
     private String formatingNumbers(Double value) {
-        DecimalFormat df = new DecimalFormat("##0.00");
+        DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String s = df.format(value);
         if (s.contains(".00")) {
             s = s.replace(".00", "");

@@ -27,7 +27,9 @@ import com.calviza.beIN.util.LocalStorageManager;
 import com.calviza.beIN.util.StaticMethods;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class PaymentMethodWithFlexiFragment extends BaseFragment implements View.OnClickListener {
     private static final String ARG_customer_id = "customer_id";
@@ -104,7 +106,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
         next.setText(R.string.confirm_ordr);
         next.setEnabled(false);
 
-        detailsContainer.setVisibility(View.VISIBLE);
+        detailsContainer.setVisibility(View.GONE);
         frstPaymentTxt.setOnClickListener(this);
         next.setOnClickListener(this);
         backBtn.setOnClickListener(this);
@@ -146,6 +148,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
 
         // The list is only shown when there is more than the "other payment options" entry
         if (mPaymentChoices.size() == 1 && mPaymentChoices.get(0).getName().equals(otherStr)) {
+            next.setEnabled(true);
         } else {
             mAdapter.setOptions(mPaymentChoices);
             // A selection enables Confirm and recomputes the prices, because whether VAT applies
@@ -192,7 +195,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
      * For example, 15.0 becomes "15" and 15.5 stays "15.50".
      */
     private String formatValue2(Double value) {
-        DecimalFormat format = new DecimalFormat("##0.00");
+        DecimalFormat format = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String formatedDouble = format.format(value);
         if (formatedDouble.contains(".00"))
             formatedDouble = formatedDouble.replace(".00", "");
@@ -281,7 +284,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
      * Same formatting as formatValue2, so 20.0 shows as "20".
      */
     private String formatValue(Double value) {
-        DecimalFormat format = new DecimalFormat("##0.00");
+        DecimalFormat format = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String formatedDouble = format.format(value);
         if (formatedDouble.contains(".00"))
             formatedDouble = formatedDouble.replace(".00", "");
