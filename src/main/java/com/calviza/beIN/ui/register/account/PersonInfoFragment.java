@@ -360,8 +360,10 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
     private void initDta() {
         try {
             if (getArguments() != null) {
-                if (currentSelectedCity != null) {
+                if (currentSelectedCity == null) {
                     currentSelectedCity = (City) getArguments().getParcelable(ARG_SelectedCity);
+                }
+                if (currentSelectedCity != null) {
                     selectCity.setText("" + currentSelectedCity.getName());
                 }
             }
