@@ -344,7 +344,7 @@ public class AccountCreationFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         try {
-            if (getArguments() != null && currentSelectedCity != null) {
+            if (getArguments() != null && getArguments().getParcelable(ARG_SelectedCity) != null) {
                 currentSelectedCity = getArguments().getParcelable(ARG_SelectedCity);
                 selectCity.setText("" + currentSelectedCity.getName());
             }
