@@ -55,6 +55,8 @@ public class ValidateEmailFragment extends BaseFragment implements View.OnClickL
     private LoadingDialog loadingDialog;
 
     private ValidateEmailVerificationCodeBySmartcardNumber validatCodeWithEmailApi;
+    private ConfirmEmailBySmartCard confirmEmailApi;
+    private SendEmailVerificationCodeBySmartcardNumber sendCodeWihcEmailApi;
 
     public ValidateEmailFragment() {
 
@@ -188,7 +190,8 @@ public class ValidateEmailFragment extends BaseFragment implements View.OnClickL
             // still-masked field get different warnings.
             if (!email.isEmpty() && !email.contains("*")) {
                 startLoading();
-                new ConfirmEmailBySmartCard(smartCardNO,email).setOnResponseListener(response -> {
+                confirmEmailApi = new ConfirmEmailBySmartCard(smartCardNO,email);
+                confirmEmailApi.setOnResponseListener(response -> {
                     try {
                         // The loading dialog is dismissed before the null check, so it closes even
                         // when no response arrives. Exceptions from the handler are printed and
@@ -265,7 +268,7 @@ public class ValidateEmailFragment extends BaseFragment implements View.OnClickL
             // accepted the address, or via resend once the field is locked.
             if (!email.isEmpty()) {
                 startLoading();
-                SendEmailVerificationCodeBySmartcardNumber sendCodeWihcEmailApi = new SendEmailVerificationCodeBySmartcardNumber(smartCardNO, email);
+                sendCodeWihcEmailApi = new SendEmailVerificationCodeBySmartcardNumber(smartCardNO, email);
                 sendCodeWihcEmailApi.setOnResponseListener(response -> {
                     try {
                         stopLoading();
@@ -289,9 +292,10 @@ public class ValidateEmailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        // Only the code-validation request is kept in a field, so it is the only one passed to
-        // cancelTask.
+        // Every request is kept in a field and passed to cancelTask.
         cancelTask(validatCodeWithEmailApi);
+        cancelTask(confirmEmailApi);
+        cancelTask(sendCodeWihcEmailApi);
         super.onDestroy();
     }
 
