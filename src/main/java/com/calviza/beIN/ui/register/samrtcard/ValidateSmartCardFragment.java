@@ -51,6 +51,7 @@ public class ValidateSmartCardFragment extends BaseFragment implements View.OnCl
     private SendSTBCodeBySmartCard stbApi;
     private ValidateSTBVerificationCodeForSmartCard
             validateSTBVerificationCodeForSmartCard;
+    private SendVerificationCodeForSmartCard sendCodeApi;
 
     private OnValidateResponseListener onValidateResponseListener;
 
@@ -255,12 +256,13 @@ public class ValidateSmartCardFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Either field may still be null if that request was never started.
+     * Any of these fields may still be null if that request was never started.
      */
     @Override
     public void onDestroy() {
         cancelTask(stbApi);
         cancelTask(validateSTBVerificationCodeForSmartCard);
+        cancelTask(sendCodeApi);
         super.onDestroy();
     }
 
@@ -279,7 +281,8 @@ public class ValidateSmartCardFragment extends BaseFragment implements View.OnCl
             return;
         }
         startLoading();
-        new SendVerificationCodeForSmartCard(number).setOnResponseListener(response -> {
+        sendCodeApi = new SendVerificationCodeForSmartCard(number);
+        sendCodeApi.setOnResponseListener(response -> {
             try {
                 stopLoading();
                 if (response == null)
