@@ -40,9 +40,10 @@ public class ForceUpdateOrMaintenanceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // Runs on every resume, so coming back from the store re-checks the version and shows the
-        // dialog again if the app is still outdated.
+        // dialog again if the app is still outdated and no dialog is already showing.
         super.onResume();
-        checkVersion(appConstants);
+        if (getSupportFragmentManager().findFragmentByTag("s") == null)
+            checkVersion(appConstants);
     }
 
     private void checkVersion(AppConstants app) {
