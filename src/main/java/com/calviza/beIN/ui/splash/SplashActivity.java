@@ -38,6 +38,7 @@ public class SplashActivity extends BaseActivity {
     private String custom_action;
     private boolean comeFromNotification = false;
     private boolean isAppInForground;
+    private boolean constantsHandled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,32 +58,40 @@ public class SplashActivity extends BaseActivity {
         Batch.Messaging.setDoNotDisturbEnabled(true);
         EventLogHelper.getInstance(this).addLog(EventLogContants.splash);
 
-        // The constants request starts only after one second. A null response leaves the user on
-        // this screen; an unsuccessful one still moves on.
-        new Handler().postDelayed(() -> {
-            getAppConstants = new GetAppConstants(this);
-            getAppConstants.setOnResponseListener(response -> {
-                if (response != null) {
-                    if (response.isSuccess())
-                        checkVersion(response.getData());
-                    else
-                        goToNextScreen();
-                }
-            });
-        }, 1000);
+        // The constants request starts only after one second. A null or unsuccessful response
+        // still moves on.
+        new Handler().postDelayed(this::requestAppConstants, 1000);
 
+    }
+
+    private void requestAppConstants() {
+        getAppConstants = new GetAppConstants(this);
+        getAppConstants.setOnResponseListener(response -> {
+            constantsHandled = true;
+            if (response != null) {
+                if (response.isSuccess())
+                    checkVersion(response.getData());
+                else
+                    goToNextScreen();
+            } else {
+                goToNextScreen();
+            }
+        });
     }
 
 
     /**
      * Only called for changes this activity handles itself. Any request still in flight is
-     * cancelled.
+     * cancelled and sent again.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (getAppConstants != null)
+        if (getAppConstants != null) {
             getAppConstants.cancel(false);
+            if (!constantsHandled)
+                requestAppConstants();
+        }
     }
 
     private void initVersion() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -74,6 +75,19 @@ public class SplashActivityTest {
         PlaceholderFragment slide = shown(login, PlaceholderFragment.class);
         ImageView image = slide.requireView().findViewById(R.id.slider_image);
         assertNotNull(waitFor(image::getDrawable));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheConstantsLoadStillLeavesTheSplash() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the constants request starts after a second; the turn, which the manifest lets the
+        // activity handle itself, comes while it runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Configuration turned = new Configuration(splash.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        splash.onConfigurationChanged(turned);
+        Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
