@@ -53,10 +53,12 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
         }
 
         holder.root.setOnClickListener(v -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             clearAllSelected();
             // The position is read at click time because the bound position can be stale after the
             // list changes.
-            selectCountry(holder.getAdapterPosition());
+            selectCountry(adapterPosition);
             // Rebinds every row so the previously checked row hides its check mark.
             notifyDataSetChanged();
         });
