@@ -24,7 +24,7 @@ public class ReceiverFeaturesAdapter extends RecyclerView.Adapter<ReceiverFeatur
     public ReceiverFeaturesAdapter(ArrayList<String> list) {
         ArrayList<String> newList = new ArrayList<>();
         for (int i = 0; i< list.size(); i++){
-            if(!list.get(i).isEmpty()){
+            if(!list.get(i).trim().isEmpty()){
                 newList.add(list.get(i));
             }
         }
@@ -41,8 +41,8 @@ public class ReceiverFeaturesAdapter extends RecyclerView.Adapter<ReceiverFeatur
 
     @Override
     public void onBindViewHolder(@NonNull ChannelViewHolder holder, int position) {
-        // Trimming happens only at display, so an entry of only spaces passes the filter above and
-        // shows as a blank row.
+        // Trimming at display removes surrounding spaces from each shown entry; entries of only
+        // spaces are already left out by the filter above.
         holder.title.setText(""+list.get(position).trim());
     }
 
