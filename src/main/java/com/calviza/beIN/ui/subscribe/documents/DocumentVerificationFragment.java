@@ -61,7 +61,7 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
     private UploadDocuments uploadDocuments;
     private CountDownTimer count;
     /**
-     * Set once any non-null upload response arrives; it stops the timer's onFinish from replacing
+     * Set when a non-null response to the current upload arrives; it stops the timer's onFinish from replacing
      * the result with the busy message.
      */
     private boolean hasResponse = false;
@@ -161,6 +161,8 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
      */
     private void initBase64Images(DocumentIDFailedStatus status) {
         showUnderReview();
+        IDFrontURI_base64 = null;
+        IDBackURI_base64 = null;
         if (IDFrontURI != null) {
             new Base64Image(IDFrontURI.getPath(), new Base64Image.OnEncodeFinishedListener() {
                 @Override
@@ -200,8 +202,10 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
     private void startUploadImage(DocumentIDFailedStatus status) {
         if (IDFrontURI_base64 != null && IDBackURI_base64 != null) {
             counterContainer.setVisibility(View.VISIBLE);
+            hasResponse = false;
             // 300 seconds gives the five-minute countdown.
             reverseTimer(300, timerTxt);
+            cancelTask(uploadDocuments);
             uploadDocuments = new UploadDocuments(customerID, IDFrontURI_base64, IDBackURI_base64);
             uploadDocuments.setOnResponseListener(new ResponseListener<UploadDocumentResponse>() {
                 @Override
