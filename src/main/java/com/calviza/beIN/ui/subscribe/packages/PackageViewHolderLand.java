@@ -204,8 +204,8 @@ public class PackageViewHolderLand extends RecyclerView.ViewHolder {
         originalPrice.setTextColor(Color.parseColor(textColor));
         originalPriceUnit.setTextColor(Color.parseColor(textColor));
 
-        // Repeats the price block. Here price2 receives the raw str_price, which replaces the
-        // formatted text set above, so "12.0" shows as "12.0".
+        // Repeats the price block. Here price2 receives the same formatted price as above, so
+        // "12.0" shows as "12".
         if (str_price.equalsIgnoreCase("0")) {
             monthlyTxt2.setText(R.string.free);
             price2.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class PackageViewHolderLand extends RecyclerView.ViewHolder {
             priceUnit2.setVisibility(View.VISIBLE);
             originalPriceContainer.setVisibility(View.VISIBLE);
             price2.setVisibility(View.VISIBLE);
-            price2.setText("" + str_price);
+            price2.setText("" + formatingNumbers(price));
             if (isUnitExist) {
                 separator2.setVisibility(View.VISIBLE);
                 monthlyTxt2.setText("" + unit);
@@ -234,6 +234,7 @@ public class PackageViewHolderLand extends RecyclerView.ViewHolder {
             more.setVisibility(View.GONE);
             img.setVisibility(View.VISIBLE);
             content.setMinLines(2);
+            content.setMaxLines(Integer.MAX_VALUE);
             // Service cards show the service description as title. The icon is picked by matching
             // the display name against localized strings, so the match depends on the current
             // locale.
@@ -284,6 +285,9 @@ public class PackageViewHolderLand extends RecyclerView.ViewHolder {
         }else{
             // Non-service cards are fixed at two lines; service cards only set a minimum of two.
             content.setLines(2);
+            more.setVisibility(View.VISIBLE);
+            hasPriceView.setVisibility(View.VISIBLE);
+            currentlyNotAvailable_2.setVisibility(View.GONE);
         }
 
         if(item instanceof DailyPassProduct){
