@@ -249,12 +249,14 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Ends whichever indicator startLoading chose, using the same adapter test.
+     * Ends whichever indicator startLoading chose, using the same adapter test. The swipe spinner
+     * is stopped in both cases, since a pull to refresh starts it on its own.
      */
     private void stopLoading() {
         if (isAdaptersContainData())
             stopRefreshing();
         else {
+            stopRefreshing();
             loadingViewHolder.hideLoadingView();
             dataContainer.setVisibility(View.VISIBLE);
         }
@@ -462,11 +464,11 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
             } else
                 getActivity().onBackPressed();
         } else if (view == next) {
-            goToAddons();
             // The click listener is detached so a second tap cannot start a second lookup while
-            // one is pending. It is reattached only in the add-on and promo-code response
-            // handlers.
+            // one is pending. It is reattached in the add-on and promo-code response handlers,
+            // or at once when there is no connection.
             next.setOnClickListener(null);
+            goToAddons();
         }
     }
 
@@ -513,10 +515,14 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (myContract != null)
+                        showWarningMessage(myContract.getMessage());
                 }
             });
-        } else
+        } else {
+            next.setOnClickListener(this);
             noInternetConnection();
+        }
     }
 
     private void handleGetAddOns(BaseResponse<ArrayList<AddonItem>> myContract) {
@@ -532,7 +538,7 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
             }
             // No add-ons skips straight to the device step. Otherwise the add-on list goes to
             // AddOnsFragment together with the product.
-            if (addonItemArrayList.isEmpty())
+            if (addonItemArrayList == null || addonItemArrayList.isEmpty())
                 switchContent(DeviceFragment.newInstance(currentSelectedProduct.getProductID()), SubscriptionActivity.container.getId(), true);
             else
                 switchContent(AddOnsFragment.newInstance(currentSelectedProduct, addonItemArrayList), SubscriptionActivity.container.getId(), true);
@@ -594,7 +600,7 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
                     PromoCodeData promoCodeData = promoCodeDataArrayList.get(0);
                     SubscriptionActivity.promoCodeData = promoCodeData;
                     // Only promotion types "1" and "4" are handled. "1" without error jumps
-                    // straight to the summary, "4" without error re-enters goToAddons, and either
+                    // straight to the summary, "4" without error fetches the add-ons, and either
                     // with an error shows its message. Any other type leaves the screen as is,
                     // with the button re-enabled. getPromotionType must not be null here.
                     if (promoCodeData.getPromotionType().equals("1") && !promoCodeData.getHasError())
@@ -602,7 +608,7 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
                     else if (promoCodeData.getPromotionType().equals("1") && promoCodeData.getHasError())
                         showWarningMessage(promoCodeData.getErrorMessage());
                     else if (promoCodeData.getPromotionType().equals("4") && !promoCodeData.getHasError())
-                        goToAddons();
+                        getAddOns();
                     else if (promoCodeData.getPromotionType().equals("4") && promoCodeData.getHasError())
                         showWarningMessage(promoCodeData.getErrorMessage());
                 }
