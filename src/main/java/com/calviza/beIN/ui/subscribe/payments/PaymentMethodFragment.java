@@ -533,7 +533,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         double d = 0;
         try {
             d = Double.parseDouble(price);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return d;
