@@ -221,6 +221,16 @@ public class SubscriptionFlowTest {
     }
 
     @Test
+    public void thePlanStepOpenedFromTheSummaryKeepsTheChosenPlan() throws Exception {
+        SubscriptionActivity activity = subscriptionIn("1", "QA");
+        buyToTheSummary(activity, 2).requireView().findViewById(R.id.payment_plan_edit_btn).performClick();
+        PaymentPlanFragment plans = shown(activity, PaymentPlanFragment.class);
+        RecyclerView list = plans.requireView().findViewById(R.id.plans_list_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(plans.requireView().findViewById(R.id.next).isEnabled());
+    }
+
+    @Test
     public void aValidPromoCodeLeadsToItsOfferAndPlanInTheSummary() throws Exception {
         SubscriptionActivity activity = subscriptionIn("1", "QA");
         PackagesFragment packages = shown(activity, PackagesFragment.class);

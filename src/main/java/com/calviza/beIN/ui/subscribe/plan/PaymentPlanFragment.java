@@ -357,6 +357,7 @@ public class PaymentPlanFragment extends BaseFragment implements View.OnClickLis
                 joinedArrayList.addAll(prepaids);
                 joinedArrayList.addAll(postpaids);
                 initPlansList(joinedArrayList);
+                initOldData();
             } else {
                 String paymentPlan = getString(R.string.payment_plan);
                 // The no-data text is a format string filled with the payment-plan label.
