@@ -179,67 +179,67 @@ public class CustomerParams {
     private String language;
 
     /**
-     * Fills this object in place and returns it, so the call can be chained. A null input, invalid
-     * JSON or any absent key leaves every field as it was. The caller cannot tell that apart from
-     * a successful read.
+     * Fills this object in place and returns it, so the call can be chained. A null input or invalid
+     * JSON leaves every field as it was; an absent key sets its field to null. The caller cannot
+     * tell a failed read apart from a successful one.
      */
     public CustomerParams fromJSON(String data) {
         try {
             if (data != null) {
                 JSONObject reader = new JSONObject(data);
 
-                // all keys are read before any field is set, so a missing key leaves this object unchanged
+                // all keys are read before any field is set; a missing key reads as null
 
                 /***********id_expiry**************/
-                String id_expiry = reader.getString("id_expiry");
+                String id_expiry = reader.optString("id_expiry", null);
 
                 /***********id_number**************/
-                String id_number = reader.getString("id_number");
+                String id_number = reader.optString("id_number", null);
 
                 /***********first_name**************/
-                String first_name = reader.getString("first_name");
+                String first_name = reader.optString("first_name", null);
 
                 /***********last_name**************/
-                String last_name = reader.getString("last_name");
+                String last_name = reader.optString("last_name", null);
 
                 /***********middle_name**************/
-                String middle_name = reader.getString("middle_name");
+                String middle_name = reader.optString("middle_name", null);
 
                 /***********mobile**************/
-                String mobile = reader.getString("mobile");
+                String mobile = reader.optString("mobile", null);
 
                 /***********verification_code**************/
-                String verification_code = reader.getString("verification_code");
+                String verification_code = reader.optString("verification_code", null);
 
                 /***********enk**************/
-                String enk = reader.getString("enk");
+                String enk = reader.optString("enk", null);
 
                 /***********enkm**************/
-                String enkm = reader.getString("enkm");
+                String enkm = reader.optString("enkm", null);
 
                 /***********email**************/
-                String email = reader.getString("email");
+                String email = reader.optString("email", null);
 
                 /***********gender**************/
-                String gender = reader.getString("gender");
+                String gender = reader.optString("gender", null);
 
                 /***********dob**************/
-                String dob = reader.getString("dob");
+                String dob = reader.optString("dob", null);
 
                 /***********address**************/
-                String address = reader.getString("address");
+                String address = reader.optString("address", null);
 
                 /***********country_id**************/
-                String country_id = reader.getString("country_id");
+                String country_id = reader.optString("country_id", null);
 
                 /***********profile**************/
-                String profile = reader.getString("profile");
+                String profile = reader.optString("profile", null);
 
                 /***********credential**************/
-                String credential = reader.getString("credential");
+                String credential = reader.optString("credential", null);
 
                 /***********language**************/
-                String language = reader.getString("language");
+                String language = reader.optString("language", null);
 
                 // The setters run only after all seventeen reads succeed, so a failure never
                 // leaves the object half filled.
@@ -273,8 +273,8 @@ public class CustomerParams {
 
     /**
      * Writes the same seventeen keys fromJSON reads. org.json's put drops a key whose value is
-     * null, so a null field is missing from the output. Passing that output back to fromJSON then
-     * fails and changes nothing.
+     * null, so a null field is missing from the output. fromJSON reads such a missing key back as
+     * null.
      */
     public String toJSON() {
         JSONObject jsonObject = new JSONObject();
