@@ -1187,6 +1187,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
                 stopLoadingDialog();
                 // The call path does not change mobile_identifier, so verification afterwards uses
                 // whatever the last SMS request stored.
+                if (response == null) return;
                 if (response.isSuccess()) {
                     phoneEt.setEnabled(false);
                     verifyContainer.setVisibility(View.VISIBLE);
