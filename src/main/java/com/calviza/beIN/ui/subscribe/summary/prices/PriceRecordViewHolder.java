@@ -45,7 +45,7 @@ public class PriceRecordViewHolder  extends RecyclerView.ViewHolder {
         String priceStr =  priceRecord.getPrice() ;
 
         //case free price
-        if (priceStr.equalsIgnoreCase("0") && !priceRecord.getType().equalsIgnoreCase(ProductPlanItem.Postpaid)) {
+        if (priceStr.equalsIgnoreCase("0") && !ProductPlanItem.Postpaid.equalsIgnoreCase(priceRecord.getType())) {
             price.setText(R.string.free);
             priceUnit.setVisibility(View.GONE);
         } else {
