@@ -30,6 +30,9 @@ public class Base64Image extends AsyncTask<String, Integer, String> {
      */
     public static String encode(String path) {
         Bitmap bm = BitmapFactory.decodeFile(path);
+        if (bm == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // DEFAULT breaks the output into lines of 76 characters.
