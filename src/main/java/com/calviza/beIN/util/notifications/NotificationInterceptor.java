@@ -45,8 +45,8 @@ public class NotificationInterceptor extends BatchNotificationInterceptor {
             intent.putExtra(PushNotificationsActions.IsAppInForground, StaticMethods.isAppInForground(context));
         }
         if (intent != null) {
-            // An ongoing notification cannot be swiped away by the user.
-            builder.setOngoing(true);
+            // The notification is not ongoing, so the user can swipe it away.
+            builder.setOngoing(false);
             // The push extras are passed along with the intent when building the tap
             // PendingIntent.
             builder.setContentIntent(Batch.Push.makePendingIntent(context,intent,extras));
