@@ -17,8 +17,7 @@ public class Json {
      * indistinguishable from an empty file.
      */
     public static JSONArray readFromFile(Context context, String filePath) {
-        try {
-            InputStream is = context.getAssets().open(filePath);
+        try (InputStream is = context.getAssets().open(filePath)) {
             return readFromInputStream(is);
         } catch (Exception e) {
             return new JSONArray();
@@ -26,8 +25,7 @@ public class Json {
     }
 
     public static JSONArray readFromResources(Context context, int resourceId) {
-        try {
-            InputStream is = context.getResources().openRawResource(resourceId);
+        try (InputStream is = context.getResources().openRawResource(resourceId)) {
             return readFromInputStream(is);
         } catch (Exception e) {
             return new JSONArray();
