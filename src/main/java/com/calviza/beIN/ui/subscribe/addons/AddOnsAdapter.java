@@ -230,7 +230,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             myViewHolder.price2.setVisibility(View.VISIBLE);
             myViewHolder.price.setText(price + "");
             myViewHolder.price2.setText(price + "");
-            String unit = item.getUnit();
+            String unit = item.getUnit() == null ? "" : item.getUnit();
             myViewHolder.monthlyTxt.setText(unit + "");
             myViewHolder.monthlyTxt2.setText(unit + "");
             // The separator sits between price and unit, so it is hidden when there is no unit to
@@ -359,7 +359,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 myViewHolder.price2.setVisibility(View.VISIBLE);
                 myViewHolder.price.setText(price + "");
                 myViewHolder.price2.setText(price + "");
-                String unit = item.getUnit();
+                String unit = item.getUnit() == null ? "" : item.getUnit();
                 myViewHolder.monthlyTxt.setText(unit + "");
                 myViewHolder.monthlyTxt2.setText(unit + "");
                 if (unit == null || unit.isEmpty()){
