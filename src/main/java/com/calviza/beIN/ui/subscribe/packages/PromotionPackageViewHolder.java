@@ -119,6 +119,7 @@ public class PromotionPackageViewHolder extends RecyclerView.ViewHolder {
         if (priceStr != null && priceStr.equalsIgnoreCase("0")) {
             monthlyTxt.setText(R.string.free);
             monthlyTxt2.setText(R.string.free);
+            monthlyTxt2.setVisibility(View.VISIBLE);
 
             price.setVisibility(View.GONE);
             originalPriceContainer.setVisibility(View.GONE);
@@ -236,13 +237,13 @@ public class PromotionPackageViewHolder extends RecyclerView.ViewHolder {
             }
 
         } else {
-            // The collapsed state shows the header price views again. This runs after the price
-            // block, so it also overrides a free product's hidden price.
+            // The collapsed state shows the header price views again. A free product's price and
+            // unit stay hidden.
             contentContainer.setVisibility(View.GONE);
 
-            price.setVisibility(View.VISIBLE);
+            price.setVisibility("0".equalsIgnoreCase(priceStr) ? View.GONE : View.VISIBLE);
             originalPriceContainer.setVisibility(View.VISIBLE);
-            priceUnit.setVisibility(View.VISIBLE);
+            priceUnit.setVisibility("0".equalsIgnoreCase(priceStr) ? View.GONE : View.VISIBLE);
             monthlyTxt.setVisibility(View.VISIBLE);
             title.setTextColor(Color.parseColor("#2b2932"));
             // Default arrow and price background. The selected and unselected branches below may
