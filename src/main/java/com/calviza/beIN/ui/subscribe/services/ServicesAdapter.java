@@ -210,7 +210,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.currentlyNotAvailable_1.setVisibility(View.VISIBLE);
             }
 
-            holder.priceUnit.setVisibility(View.VISIBLE);
+            holder.priceUnit.setVisibility(serviceItem.isActive() ? View.VISIBLE : View.GONE);
             holder.arrowIc.setImageResource(R.drawable.arrow_expand);
 
             if (serviceItem.isSelected()) {
