@@ -683,9 +683,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         super.onResume();
         try {
             if (getArguments() != null) {
-                if (currentSelectedCity != null) {
-                    // The city is read back only when one is already held. Any exception here is
-                    // printed so the nav bar update below still runs.
+                if (getArguments().getParcelable(ARG_SelectedCity) != null) {
+                    // The city saved at pause is read back. Any exception here is printed so the
+                    // nav bar update below still runs.
                     currentSelectedCity = getArguments().getParcelable(ARG_SelectedCity);
                     selectCity.setText("" + currentSelectedCity.getName());
                 }
