@@ -483,7 +483,7 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
         try {
             amount = Double.parseDouble(price);
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return amount;
