@@ -212,7 +212,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         myViewHolder.price2.setText(p + "");
 
 
-        String unit = addonItem.getUnit();
+        String unit = addonItem.getUnit() == null ? "" : addonItem.getUnit();
         myViewHolder.monthlyTxt.setText(unit + "");
         myViewHolder.monthlyTxt2.setText(unit + "");
 
