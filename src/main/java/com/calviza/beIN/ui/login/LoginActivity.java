@@ -558,10 +558,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending country lookups are cancelled so their callbacks do not run against a destroyed
-        // activity.
+        // Pending country lookups and the slider request are cancelled so their callbacks do not
+        // run against a destroyed activity.
         cancelTask(countriesLookup);
         cancelTask(countriesLookupRegister);
+        cancelTask(homeSliderApi);
         if (locations != null)
             locations.onLocationDestroy();
         enableButtons();

@@ -109,6 +109,9 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     private TextView addPaymentMethodBtn;
     private SetDeafultCreditCard deafultCreditCardApi;
     private RemoveCreditCard removeCreditCard;
+    private WalletTransferHistoryApi walletTransferHistoryApi;
+    private GetCreditCards getCreditCardsApi;
+    private CityLookupApi citiesApi;
     private OnScreenOpenedListener onScreenOpenedListener;
     private TextView walletTxt ;
     private TextView walletTransferBtn ;
@@ -139,7 +142,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         transferHistoryBar.setVisibility(View.VISIBLE);
         transferHistoryNoData.setVisibility(View.GONE);
 
-        WalletTransferHistoryApi walletTransferHistoryApi = new WalletTransferHistoryApi() ;
+        walletTransferHistoryApi = new WalletTransferHistoryApi() ;
         walletTransferHistoryApi.setOnResponseListener(response -> {
             transferHistoryBar.setVisibility(View.GONE);
             if(response != null){
@@ -217,8 +220,8 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     private void initPaymentMethods() {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startPaymentMethodsLoading();
-            GetCreditCards api = new GetCreditCards();
-            api.setOnResponseListener(response -> {
+            getCreditCardsApi = new GetCreditCards();
+            getCreditCardsApi.setOnResponseListener(response -> {
                 stopPaymentMethodsLoading();
                 if (response != null) {
                     handlePaymentMethodResponse(response);
@@ -629,7 +632,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     }
 
     private void getCitiesList(String countryID) {
-        CityLookupApi citiesApi = new CityLookupApi(countryID, "");
+        citiesApi = new CityLookupApi(countryID, "");
         citiesApi.setOnResponseListener(response -> {
             // Loading stops on every city response, including a null or failed one, so the profile
             // still appears. In that case mCitiesList stays null and the city picker does not
@@ -799,8 +802,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Only requests held in fields are cancelled here. The other requests are local variables and
-     * are not cancelled.
+     * Every request is kept in a field and passed to cancelTask here.
      */
     @Override
     public void onDestroy() {
@@ -809,6 +811,9 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         cancelTask(addPaymentOption);
         cancelTask(deafultCreditCardApi);
         cancelTask(removeCreditCard);
+        cancelTask(walletTransferHistoryApi);
+        cancelTask(getCreditCardsApi);
+        cancelTask(citiesApi);
         super.onDestroy();
     }
 

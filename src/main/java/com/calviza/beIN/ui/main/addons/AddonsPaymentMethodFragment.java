@@ -73,6 +73,7 @@ public class AddonsPaymentMethodFragment extends BaseFragment implements View.On
     private PaymentChoice currentSelectedOption;
     private String smartCardId;
     private PurchaseAddonsForSmartcard purchaseAddonsForSmartcard;
+    private BuyDailyPassProduct daliyPass;
     private LoadingDialog mAddonlading;
     private PaymentOptions paymentOptions;
     private CheckBox payWithMyWallet;
@@ -406,8 +407,10 @@ public class AddonsPaymentMethodFragment extends BaseFragment implements View.On
 
     @Override
     public void onDestroy() {
-        // Cancels the add-on purchase request held in the field before the fragment goes away.
+        // Cancels the add-on and daily pass purchase requests held in fields before the fragment
+        // goes away.
         cancelTask(purchaseAddonsForSmartcard);
+        cancelTask(daliyPass);
         super.onDestroy();
     }
 
@@ -499,7 +502,7 @@ public class AddonsPaymentMethodFragment extends BaseFragment implements View.On
             // Daily passes read the checkbox directly, while add-ons send the isWalletSelectd
             // flag.
             String withWallet = payWithMyWallet.isChecked() ? "1" : "0";
-            BuyDailyPassProduct daliyPass =
+            daliyPass =
                     new BuyDailyPassProduct(smartCardId, productIds,
                             entityTypeId, optionType, tokenId, withWallet);
             daliyPass.setOnResponseListener(response -> {

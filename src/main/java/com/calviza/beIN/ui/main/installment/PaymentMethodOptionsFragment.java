@@ -59,6 +59,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
     private InstallmetMonthsResponse installmentMonths;
     private String smarCardID;
     private SubmitPaymentInfo submitPaymentInfo;
+    private PayInstallments payInstallments;
     private CheckBox payWithMyWallet;
     private boolean isWalletSelectd;
     private double total;
@@ -408,6 +409,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
     @Override
     public void onDestroy() {
         cancelTask(submitPaymentInfo);
+        cancelTask(payInstallments);
         super.onDestroy();
     }
 
@@ -439,7 +441,8 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
         String isWalletSelected = payWithMyWallet.isChecked() ? "1" : "0";
 
 
-        new PayInstallments(smarCardID, plan_code, payment_type, card_id, isWalletSelected).setOnResponseListener(response -> {
+        payInstallments = new PayInstallments(smarCardID, plan_code, payment_type, card_id, isWalletSelected);
+        payInstallments.setOnResponseListener(response -> {
             try {
                 stopAddonLoading();
                 // The loading dialog is closed before the response is checked. A null response

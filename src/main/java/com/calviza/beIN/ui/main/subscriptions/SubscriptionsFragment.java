@@ -42,6 +42,7 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
     private LoadingViewHolder loadingViewHolder;
     private LinearLayout root;
     private ChangeAutoRenewApi changeAutoRenewApi;
+    private GiftStatusApi giftStatusApi;
     private LinearLayout addBtn2;
     private TextView add_sub_btn;
     private TextView giftBtn;
@@ -240,6 +241,7 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
         // Cancels pending calls so their listeners do not run after the fragment is gone.
         cancelTask(subscriptions);
         cancelTask(changeAutoRenewApi);
+        cancelTask(giftStatusApi);
         super.onDestroy();
     }
 
@@ -248,7 +250,8 @@ public class SubscriptionsFragment extends BaseFragment implements View.OnClickL
                 // Must run before the adapter changes: both this and stopLoading pick the spinner
                 // or the pull-to-refresh indicator by whether the adapter has items.
                 startLoading();
-                new GiftStatusApi().setOnResponseListener(response -> showGiftBtn());
+                giftStatusApi = new GiftStatusApi();
+                giftStatusApi.setOnResponseListener(response -> showGiftBtn());
                 subscriptions = new GetUserSubscriptions();
                 subscriptions.setOnResponseListener(response -> {
                     try {

@@ -54,6 +54,8 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
     private CountDownTimer countDownTimer;
     private LoadingDialog loadingDialog;
     private VerifyRegistrationCodeEmail validatCodeWithEmailApi;
+    private SendRegisterationVerificationCodeByEmail sendCodeByEmailApi;
+    private CityLookupApi cityLookupApi;
     private OnEmailAddedListener onEmailAddedListener;
     private String mobile_identifier;
 
@@ -195,8 +197,8 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
      */
     private void SendVerificationCodeByEmail(String emailAddress, String identifier) {
         startLoading();
-        SendRegisterationVerificationCodeByEmail api = new SendRegisterationVerificationCodeByEmail(emailAddress,enkm,identifier);
-        api.setOnResponseListener(response -> {
+        sendCodeByEmailApi = new SendRegisterationVerificationCodeByEmail(emailAddress,enkm,identifier);
+        sendCodeByEmailApi.setOnResponseListener(response -> {
             try{
                 stopLoading();
                 handleSendVerificationCodeByEmail(response);
@@ -311,9 +313,11 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        // The verification request is cancelled so its callback does not run against a destroyed
+        // The pending requests are cancelled so their callbacks do not run against a destroyed
         // fragment.
         cancelTask(validatCodeWithEmailApi);
+        cancelTask(sendCodeByEmailApi);
+        cancelTask(cityLookupApi);
         try {
             if(countDownTimer != null){
                 countDownTimer.cancel();
@@ -366,8 +370,8 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
      * lookup only closes the loading dialog and does not move on.
      */
     private void getCitiesList(String enkm){
-        CityLookupApi api = new CityLookupApi(currentCountry,null);
-        api.setOnResponseListener(response -> {
+        cityLookupApi = new CityLookupApi(currentCountry,null);
+        cityLookupApi.setOnResponseListener(response -> {
             stopLoading();
             if(response != null) {
                 if (response.isSuccess()) {

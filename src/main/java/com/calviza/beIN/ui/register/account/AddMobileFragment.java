@@ -69,6 +69,7 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
     private CountryLookupItem currentCountry;
     private int currentCountryPosition;
     private SendVerifyRegistrationsCodeSms sendCodeSms;
+    private SendRegisterationVerificationCodeByCall sendCodeByCall;
     private String _phoneCode;
 
     private LoadingDialog loadingDialog;
@@ -466,8 +467,8 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
 
     private void getCodeByCall(String phoneCode, String mobile, String captchaToken, CaptchaDevice captchaDevice) {
         startLoading();
-        new SendRegisterationVerificationCodeByCall(currentCountryID, phoneCode, mobile, captchaToken, captchaDevice)
-                .setOnResponseListener(data -> {
+        sendCodeByCall = new SendRegisterationVerificationCodeByCall(currentCountryID, phoneCode, mobile, captchaToken, captchaDevice);
+        sendCodeByCall.setOnResponseListener(data -> {
             try {
                 stopLoading();
                 if (data != null) {
@@ -539,6 +540,7 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
         // fragment's views after destruction.
         cancelTask(sendCodeSms);
         cancelTask(verifyRegistrationCodeSMS);
+        cancelTask(sendCodeByCall);
         try {
             if (countDownTimer != null)
                 countDownTimer.cancel();

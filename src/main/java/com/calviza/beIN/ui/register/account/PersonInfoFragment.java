@@ -43,6 +43,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
     private ArrayList<City> mCitiesList;
     private City currentSelectedCity;
     private VerifyRegistrationData verifyRegistrationData;
+    private CityLookupApi cityLookupApi;
     private LoadingDialog loadingDialog;
     private String currentCountryId;
     private String selectedBarthDate;
@@ -224,7 +225,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void getCitiesList() {
-        new CityLookupApi(currentCountryId, null).setOnResponseListener(response -> {
+        cityLookupApi = new CityLookupApi(currentCountryId, null);
+        cityLookupApi.setOnResponseListener(response -> {
             if (response != null) {
                 if (response.isSuccess()) {
                     mCitiesList = response.getData();
@@ -235,9 +237,10 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        // Cancels the verification request and dismisses the loader, so neither outlives the
-        // fragment.
+        // Cancels the verification and city requests and dismisses the loader, so none outlives
+        // the fragment.
         cancelTask(verifyRegistrationData);
+        cancelTask(cityLookupApi);
         stopLoading();
         super.onDestroy();
     }

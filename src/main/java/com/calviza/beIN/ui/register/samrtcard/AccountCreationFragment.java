@@ -62,6 +62,7 @@ public class AccountCreationFragment extends BaseFragment implements View.OnClic
     private City currentSelectedCity;
     private String ARG_SelectedCity = "select_city";
     private CreateUser createUserApi;
+    private CityLookupApi cityLookupApi;
 
     public AccountCreationFragment() {
         // Required empty public constructor
@@ -221,7 +222,7 @@ public class AccountCreationFragment extends BaseFragment implements View.OnClic
 
     private void getCitiesList() {
         // The lookup is keyed by the smart card number; the first argument is passed empty.
-        CityLookupApi cityLookupApi = new CityLookupApi("", smartCard);
+        cityLookupApi = new CityLookupApi("", smartCard);
 
         cityLookupApi.setOnResponseListener(response -> {
             // A null or unsuccessful response leaves mCitiesList null, which keeps the city picker
@@ -238,6 +239,7 @@ public class AccountCreationFragment extends BaseFragment implements View.OnClic
     public void onDestroy() {
         // createUserApi is still null here if the user never submitted the form.
         cancelTask(createUserApi);
+        cancelTask(cityLookupApi);
         super.onDestroy();
     }
 

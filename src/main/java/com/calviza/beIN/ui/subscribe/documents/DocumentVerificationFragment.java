@@ -59,6 +59,7 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
     private DocumentIDFailedStatus failedStatus = DocumentIDFailedStatus.Both;
 
     private UploadDocuments uploadDocuments;
+    private DeliveryCityLookup deliveryCityLookup;
     private CountDownTimer count;
     /**
      * Set when a non-null response to the current upload arrives; it stops the timer's onFinish from replacing
@@ -188,9 +189,10 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
 
     @Override
     public void onDestroy() {
-        // Stops the upload and the countdown so no callback touches views after the fragment is
-        // gone.
+        // Stops the upload, the delivery lookup and the countdown so no callback touches views
+        // after the fragment is gone.
         cancelTask(uploadDocuments);
+        cancelTask(deliveryCityLookup);
         if (count != null)
             count.cancel();
         super.onDestroy();
@@ -472,7 +474,7 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
         // With no connection nothing happens and no message is shown.
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoading();
-            DeliveryCityLookup deliveryCityLookup = new DeliveryCityLookup(countryID, serviceID);
+            deliveryCityLookup = new DeliveryCityLookup(countryID, serviceID);
             deliveryCityLookup.setOnResponseListener(response -> {
                 // The loading dialog is dismissed before the response is checked, so a null
                 // response just closes it.

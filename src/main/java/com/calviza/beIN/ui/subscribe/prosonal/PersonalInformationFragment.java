@@ -140,6 +140,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     private SaveCollectionCustomer saveCollectionCustomer;
     private SendMobileCodeByCall mobileCodeByCall;
     private VerifyMobileValidationCode validationCode;
+    private CityLookupApi cityLookupApi;
+    private DeliveryCityLookup deliveryApi;
+    private SendMobileCodeBySMS mobileCodeBySMS;
     private LoadingDialog loadingDialog;
 
     // Used to handel rotate state
@@ -518,8 +521,8 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
      * Get cities list
      */
     private void getCitiesList() {
-        CityLookupApi api = new CityLookupApi(country.getId(), "");
-        api.setOnResponseListener(response -> {
+        cityLookupApi = new CityLookupApi(country.getId(), "");
+        cityLookupApi.setOnResponseListener(response -> {
             if (response != null) {
                 if (response.isSuccess()) {
                     // mCitiesList stays null until a successful response. The city dialog receives
@@ -846,7 +849,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         // Without a connection this returns with no loading dialog, no message and no navigation.
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoadingDialog();
-            DeliveryCityLookup deliveryApi = new DeliveryCityLookup(countryCode, OnDemandTVID);
+            deliveryApi = new DeliveryCityLookup(countryCode, OnDemandTVID);
             deliveryApi.setOnResponseListener(response -> {
                 stopLoadingDialog();
                 if (response != null) {
@@ -1069,8 +1072,8 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
             String countryId = country.getId();
             String phoneCode = country.getPhoneCode().replace("+", "").trim();
             String packageId = selectedProduct.getProductID();
-            new SendMobileCodeBySMS(countryId, phoneCode, mobileNumber, packageId, recaptchaCode, mobile_identifier, device)
-                    .setOnResponseListener(response -> {
+            mobileCodeBySMS = new SendMobileCodeBySMS(countryId, phoneCode, mobileNumber, packageId, recaptchaCode, mobile_identifier, device);
+            mobileCodeBySMS.setOnResponseListener(response -> {
                         try {
                             stopLoadingDialog();
                             if (response != null) {
@@ -1254,6 +1257,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         cancelTask(saveCustomer);
         cancelTask(mobileCodeByCall);
         cancelTask(validationCode);
+        cancelTask(cityLookupApi);
+        cancelTask(deliveryApi);
+        cancelTask(mobileCodeBySMS);
         if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }

@@ -62,6 +62,7 @@ public class GiftsFragment extends BaseFragment implements View.OnClickListener 
 
 
     private GetGiftsApi getGiftsApi;
+    private CountryCodesLookup countryCodesLookup;
 
 
 
@@ -135,7 +136,7 @@ public class GiftsFragment extends BaseFragment implements View.OnClickListener 
     private void goToFriendInfo() {
 
         startLoading();
-        CountryCodesLookup countryCodesLookup = new CountryCodesLookup();
+        countryCodesLookup = new CountryCodesLookup();
         countryCodesLookup.setOnResponseListener(response -> {
             stopLoading();
             if (response != null) {
@@ -152,8 +153,9 @@ public class GiftsFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        // Cancels an in-flight request so its callback does not reach a destroyed view.
+        // Cancels in-flight requests so their callbacks do not reach a destroyed view.
         cancelTask(getGiftsApi);
+        cancelTask(countryCodesLookup);
         super.onDestroy();
     }
 

@@ -62,6 +62,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
     private TextView totalAmountDuePrice;
     private ImageView amountEditBtn;
     private FlexiProductInfoAPI getFlexiProductsAPI;
+    private FlexiPayApi flexiPayApi;
     private FlexiProductInfo productInfo;
     private TextView title;
     private TextView next;
@@ -268,7 +269,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
 
     private void makePayment(int selectedPaymentId) {
         startLoadingDialog();
-        FlexiPayApi flexiPayApi=new FlexiPayApi(NUmberID,currentSelectedFlexiProduct.getProductID(),amountToPay,selectedPaymentId);
+        flexiPayApi=new FlexiPayApi(NUmberID,currentSelectedFlexiProduct.getProductID(),amountToPay,selectedPaymentId);
         flexiPayApi.setOnResponseListener(response -> {
                     try {
                         stopLoadingDialog();
@@ -300,6 +301,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
     @Override
     public void onDestroy() {
         cancelTask(getFlexiProductsAPI);
+        cancelTask(flexiPayApi);
         super.onDestroy();
     }
 

@@ -37,6 +37,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
     private PaymentOptionsAdapter mAdapter;
     private ArrayList<PaymentChoice> mPaymentChoices;
     private RenewProductForSmartCard renewProductForSmartCard;
+    private FlexiPayApi flexiPayApi;
     private FlexiProduct flexiProduct;
     private int amount, option;
     private String smartCardNo;
@@ -342,6 +343,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
     @Override
     public void onDestroy() {
         cancelTask(renewProductForSmartCard);
+        cancelTask(flexiPayApi);
         super.onDestroy();
     }
 
@@ -358,7 +360,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
                     option = currentSelectedOption.getType();
             }
 
-            FlexiPayApi flexiPayApi = new FlexiPayApi(smartCardNo, flexiProduct.getProductID(), amount, option);
+            flexiPayApi = new FlexiPayApi(smartCardNo, flexiProduct.getProductID(), amount, option);
             flexiPayApi.setOnResponseListener(response -> {
 
                 try {
