@@ -59,9 +59,10 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
     private DocumentIDFailedStatus failedStatus = DocumentIDFailedStatus.Both;
 
     private UploadDocuments uploadDocuments;
+    private DeliveryCityLookup deliveryCityLookup;
     private CountDownTimer count;
     /**
-     * Set once any non-null upload response arrives; it stops the timer's onFinish from replacing
+     * Set when a non-null response to the current upload arrives; it stops the timer's onFinish from replacing
      * the result with the busy message.
      */
     private boolean hasResponse = false;
@@ -161,6 +162,8 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
      */
     private void initBase64Images(DocumentIDFailedStatus status) {
         showUnderReview();
+        IDFrontURI_base64 = null;
+        IDBackURI_base64 = null;
         if (IDFrontURI != null) {
             new Base64Image(IDFrontURI.getPath(), new Base64Image.OnEncodeFinishedListener() {
                 @Override
@@ -186,9 +189,10 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
 
     @Override
     public void onDestroy() {
-        // Stops the upload and the countdown so no callback touches views after the fragment is
-        // gone.
+        // Stops the upload, the delivery lookup and the countdown so no callback touches views
+        // after the fragment is gone.
         cancelTask(uploadDocuments);
+        cancelTask(deliveryCityLookup);
         if (count != null)
             count.cancel();
         super.onDestroy();
@@ -200,8 +204,10 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
     private void startUploadImage(DocumentIDFailedStatus status) {
         if (IDFrontURI_base64 != null && IDBackURI_base64 != null) {
             counterContainer.setVisibility(View.VISIBLE);
+            hasResponse = false;
             // 300 seconds gives the five-minute countdown.
             reverseTimer(300, timerTxt);
+            cancelTask(uploadDocuments);
             uploadDocuments = new UploadDocuments(customerID, IDFrontURI_base64, IDBackURI_base64);
             uploadDocuments.setOnResponseListener(new ResponseListener<UploadDocumentResponse>() {
                 @Override
@@ -468,7 +474,7 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
         // With no connection nothing happens and no message is shown.
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoading();
-            DeliveryCityLookup deliveryCityLookup = new DeliveryCityLookup(countryID, serviceID);
+            deliveryCityLookup = new DeliveryCityLookup(countryID, serviceID);
             deliveryCityLookup.setOnResponseListener(response -> {
                 // The loading dialog is dismissed before the response is checked, so a null
                 // response just closes it.
