@@ -62,8 +62,8 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
     private DeliveryCityLookup deliveryCityLookup;
     private CountDownTimer count;
     /**
-     * Set when a non-null response to the current upload arrives; it stops the timer's onFinish from replacing
-     * the result with the busy message.
+     * Set when a non-null response to the current upload arrives; it stops the timer's onFinish
+     * from replacing the result with the busy message.
      */
     private boolean hasResponse = false;
     private boolean hasActiveUser = false;
