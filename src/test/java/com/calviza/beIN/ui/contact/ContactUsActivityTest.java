@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 /**
- * The pages and the contact centres (jobs 4 and 31): the login screen's create-account button, and
+ * The pages and the contact centres: the login screen's create-account button, and
  * the menu's contact, FAQ, terms and privacy links (the menu shown here as the main screen shows it,
  * with the signed-in account's country or none) through ContactUsActivity.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-/** Forgot password and username (job 3), from the sign-in dialog's link, against the server stand-in. */
+/** Forgot password and username, from the sign-in dialog's link, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     /** sara's mobile in stubs/server/data.json: her codes and her username are sent there. */

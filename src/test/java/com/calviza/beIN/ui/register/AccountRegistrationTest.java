@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Native registration (job 5), on a landscape tablet as the code allows it: the login screen's
+ * Native registration, on a landscape tablet as the code allows it: the login screen's
  * create-account button, the location's country, then mobile, email, personal data and login on
  * one screen, against the server stand-in; the new account signs in.
  */

@@ -12,7 +12,6 @@ import static com.calviza.beIN.ui.register.RegisterSteps.typeCode;
 import static com.calviza.beIN.ui.register.RegisterSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -36,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Validate a smartcard (job 6) against the server stand-in: a guest creates an account for one
+ * Validate a smartcard against the server stand-in: a guest creates an account for one
  * of its unlinked cards (from the login screen's create-account button); a signed-in user adds
  * one to the account (from the subscriptions' add button).
  */
@@ -149,8 +148,8 @@ public class ValidateSmartCardTest {
         mobile.findViewById(R.id.code_by_sms_btn).performClick();
         assertEquals(screen.getString(R.string.manage_subs_msg), message());
 
-        Activity back = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
-        RecyclerView list = shown((MainActivity) back, SubscriptionsFragment.class).requireView().findViewById(R.id.recycler_view);
+        MainActivity back = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+        RecyclerView list = shown(back, SubscriptionsFragment.class).requireView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.calviza.beIN.ui.subscribe;
 
+import static com.calviza.beIN.ui.main.PaymentPageSteps.DECLINED;
 import static com.calviza.beIN.ui.main.Steps.item;
 import static com.calviza.beIN.ui.main.Steps.shown;
 import static com.calviza.beIN.ui.main.Steps.signIn;
@@ -72,7 +73,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Buying a subscription, part 2 (jobs 8, 9): personal information with a mobile code, delivery,
+ * Buying a subscription after the summary: personal information with a mobile code, delivery,
  * ID documents, payment method and the payment page that the stand-in's billing answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,7 +209,7 @@ public class PurchaseTest {
         view(info, R.id.next).performClick();
 
         loadPage(confirmPayment(activity));
-        assertEquals("Your payment was declined and nothing was charged. Please try again or use another card.", closeMessage(activity));
+        assertEquals(DECLINED, closeMessage(activity));
         shown(activity, PaymentMethodFragment.class);
     }
 
@@ -243,7 +244,7 @@ public class PurchaseTest {
         type(delivery, R.id.address, "Building 12, Street 340");
         view(delivery, R.id.next).performClick();
         loadPage(confirmPayment(activity));
-        assertEquals("Your payment was declined and nothing was charged. Please try again or use another card.", closeMessage(activity));
+        assertEquals(DECLINED, closeMessage(activity));
         shown(activity, PaymentMethodFragment.class);
     }
 

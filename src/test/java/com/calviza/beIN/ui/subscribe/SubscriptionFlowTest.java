@@ -123,11 +123,10 @@ public class SubscriptionFlowTest {
         FragmentActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         locateAt(login, latitude, longitude);
         login.findViewById(R.id.Subscribe_btn).performClick();
-        Intent started = waitFor(() -> {
+        return waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && SubscriptionActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
         });
-        return started;
     }
 
     private static SubscriptionActivity subscriptionIn(String countryId, String iso2) {

@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The account screen (jobs 24-26): details, language and city, email, mobile, password and
+ * The account screen: details, language and city, email, mobile, password and
  * username, saved cards; opened from the tab, the menu and the push action; against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,6 @@
 package com.calviza.beIN.ui.main.addons;
 
+import static com.calviza.beIN.ui.main.PaymentPageSteps.DECLINED;
 import static com.calviza.beIN.ui.main.Steps.item;
 import static com.calviza.beIN.ui.main.Steps.shown;
 import static com.calviza.beIN.ui.main.Steps.signIn;
@@ -33,7 +34,6 @@ import java.util.regex.Pattern;
 
 /** A user's steps for the add-on, daily pass and box office tests: a row's button, list picks, the payment page. */
 public final class AddOnSteps {
-    public static final String DECLINED = "Your payment was declined and nothing was charged. Please try again or use another card.";
 
     private AddOnSteps() {
     }

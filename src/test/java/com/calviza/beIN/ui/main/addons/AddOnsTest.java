@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Add-ons for a smartcard (job 16): a row's Add-ons button, an add-on, its payment screen and the
+ * Add-ons for a smartcard: a row's Add-ons button, an add-on, its payment screen and the
  * payment page (declined, as billing answers); its promo code; nothing selected; the push action.
  */
 @RunWith(RobolectricTestRunner.class)

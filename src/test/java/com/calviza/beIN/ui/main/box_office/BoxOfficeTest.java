@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Box office (job 18): several events, their confirmation with the total, the payment page; the push action. */
+/** Box office: several events, their confirmation with the total, the payment page; the push action. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxOfficeTest {
 

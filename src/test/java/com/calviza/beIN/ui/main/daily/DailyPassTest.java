@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A daily pass (job 17): the daily pass add-on, its passes, the payment screen and the payment page. */
+/** A daily pass: the daily pass add-on, its passes, the payment screen and the payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyPassTest {
 

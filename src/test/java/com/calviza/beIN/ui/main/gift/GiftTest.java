@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Gifts (job 23): from the subscriptions screen's gift button to the payment page, against the stand-in. */
+/** Gifts: from the subscriptions screen's gift button to the payment page, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
     private MainActivity main;

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Installments (job 21): a row's pay button, the months due, the payment method, the payment page; promo codes; the push action. */
+/** Installments: a row's pay button, the months due, the payment method, the payment page; promo codes; the push action. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentTest {
     private MainActivity main;

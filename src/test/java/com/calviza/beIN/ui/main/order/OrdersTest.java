@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Orders history (job 29): the menu's Orders item, the filter and the push action, against the stand-in's data. */
+/** Orders history: the menu's Orders item, the filter and the push action, against the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Payments history (job 28): the Payments tab, its filter and its push action, against the stand-in's data. */
+/** Payments history: the Payments tab, its filter and its push action, against the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
     private MainActivity main;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The subscription rows' auto renewal (on from the list, off after the codes of the renewal
- * verification) and signal activation (jobs 11 and 12), signed in as sara: smart card 7512345678
+ * verification) and signal activation, signed in as sara: smart card 7512345678
  * renews automatically and has its signal off, 7598765432 does not renew automatically.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Connect pass (job 22): a card with a connect pass code offers the button, which shows the code. */
+/** Connect pass: a card with a connect pass code offers the button, which shows the code. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPassTest {
     @Before

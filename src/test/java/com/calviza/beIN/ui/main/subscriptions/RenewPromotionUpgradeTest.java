@@ -1,5 +1,6 @@
 package com.calviza.beIN.ui.main.subscriptions;
 
+import static com.calviza.beIN.ui.main.PaymentPageSteps.DECLINED;
 import static com.calviza.beIN.ui.main.Steps.item;
 import static com.calviza.beIN.ui.main.Steps.signIn;
 import static com.calviza.beIN.ui.main.Steps.waitFor;
@@ -37,14 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Renew, promotions and upgrade (jobs 13 to 15) from the subscription rows, signed in as sara
+ * Renew, promotions and upgrade from the subscription rows, signed in as sara
  * (smart card 7512345678 has Sports Max, 7598765432 Entertainment; her wallet holds 150): the
  * list, a plan, the summary and the payment method up to the payment page, which billing declines
  * unless a test switched it to paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenewPromotionUpgradeTest {
-    private static final String DECLINED = "Your payment was declined and nothing was charged. Please try again or use another card.";
     private MainActivity main;
 
     @Before

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Top-up (job 19): a row's top-up button, a fixed or typed amount, the payment method, the payment page; the push action. */
+/** Top-up: a row's top-up button, a fixed or typed amount, the payment method, the payment page; the push action. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
     private MainActivity main;

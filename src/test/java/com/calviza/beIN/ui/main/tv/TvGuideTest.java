@@ -27,7 +27,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 
-/** TV guide (job 30): the TV guide tab by day, hour and category, and its push action, against the stand-in's guide. */
+/** TV guide: the TV guide tab by day, hour and category, and its push action, against the stand-in's guide. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGuideTest {
     private MainActivity main;

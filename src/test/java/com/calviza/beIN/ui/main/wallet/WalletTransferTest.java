@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Wallet transfer (job 27) from the account screen: the form, the verification by mobile, email
+ * Wallet transfer from the account screen: the form, the verification by mobile, email
  * and smartcard codes, the confirmation, the transfer and the history of both accounts.
  */
 @RunWith(RobolectricTestRunner.class)

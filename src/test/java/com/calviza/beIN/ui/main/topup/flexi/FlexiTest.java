@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Flexi (job 20): the top-up's Flexi tab, a product's paid and due amounts, an amount to pay, the payment page. */
+/** Flexi: the top-up's Flexi tab, a product's paid and due amounts, an amount to pay, the payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class FlexiTest {
     private MainActivity main;
