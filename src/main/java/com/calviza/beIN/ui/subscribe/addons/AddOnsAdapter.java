@@ -383,7 +383,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     getOnAddOnSelectListener().onNoSelection();
             } else {
                 clearAllSelected();
-                selectPromotionItem(myViewHolder.getAdapterPosition());
+                selectAddOnItem(myViewHolder.getAdapterPosition());
                 if (getOnAddOnSelectListener() != null)
                     getOnAddOnSelectListener().onAddOnSelected(item);
             }
@@ -400,7 +400,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     getOnAddOnSelectListener().onNoSelection();
             } else {
                 clearAllSelected();
-                selectPromotionItem(myViewHolder.getAdapterPosition());
+                selectAddOnItem(myViewHolder.getAdapterPosition());
                 if (getOnAddOnSelectListener() != null)
                     getOnAddOnSelectListener().onAddOnSelected(item);
             }
@@ -448,8 +448,8 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         addonItems.get(expandedPosition).setExpanded(true);
     }
 
-    private void selectPromotionItem(int expandedPosition) {
-        addonItems.get(expandedPosition).setSelected(true);
+    private void selectAddOnItem(int position) {
+        addonItems.get(position).setSelected(true);
     }
 
     /**

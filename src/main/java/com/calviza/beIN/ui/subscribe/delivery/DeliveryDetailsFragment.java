@@ -185,11 +185,11 @@ public class DeliveryDetailsFragment extends BaseFragment implements View.OnClic
             if (selectedProductToBuy == null)
                 selectedProductToBuy = SubscriptionActivity.promoCodeData.getPackageProduct();
 
-            DeliveryAddress d = new DeliveryAddress();
-            d.setFullAddress(addressText);
-            d.setCityName(currentSelectedCity.getName());
-            d.setPostcode(postcodeText);
-            PaymentMethodFragment f = PaymentMethodFragment.newInstance(customerID, d, selectedProductToBuy, activity.selectedAddonItem, activity.selectedDeviceItem, activity.selectedServiceItem, activity.selectedProductPlanItem, promoCode, customerParams);
+            DeliveryAddress deliveryAddress = new DeliveryAddress();
+            deliveryAddress.setFullAddress(addressText);
+            deliveryAddress.setCityName(currentSelectedCity.getName());
+            deliveryAddress.setPostcode(postcodeText);
+            PaymentMethodFragment f = PaymentMethodFragment.newInstance(customerID, deliveryAddress, selectedProductToBuy, activity.selectedAddonItem, activity.selectedDeviceItem, activity.selectedServiceItem, activity.selectedProductPlanItem, promoCode, customerParams);
             switchContent(f, SubscriptionActivity.container.getId(), true);
 
         } else {

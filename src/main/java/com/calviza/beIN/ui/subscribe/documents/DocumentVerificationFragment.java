@@ -60,14 +60,14 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
 
     private UploadDocuments uploadDocuments;
     private DeliveryCityLookup deliveryCityLookup;
-    private CountDownTimer count;
+    private CountDownTimer countDownTimer;
     /**
      * Set when a non-null response to the current upload arrives; it stops the timer's onFinish
      * from replacing the result with the busy message.
      */
     private boolean hasResponse = false;
     private boolean hasActiveUser = false;
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
 
 
 
@@ -193,8 +193,8 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
         // after the fragment is gone.
         cancelTask(uploadDocuments);
         cancelTask(deliveryCityLookup);
-        if (count != null)
-            count.cancel();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -217,10 +217,10 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
                             // Set before onFinish is called by hand below, so onFinish only hides
                             // the timer rows instead of showing the busy message.
                             hasResponse = true;
-                            if (count != null) {
+                            if (countDownTimer != null) {
                                 try {
-                                    count.onFinish();
-                                    count.cancel();
+                                    countDownTimer.onFinish();
+                                    countDownTimer.cancel();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -348,15 +348,15 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
      * total, so the first tick reads about 05:00 rather than 04:59.
      */
     public void reverseTimer(int Seconds, final TextView tv) {
-        if (count != null) {
+        if (countDownTimer != null) {
             try {
-                count.cancel();
+                countDownTimer.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        count = new CountDownTimer(Seconds * 1000 + 1000, 1000) {
+        countDownTimer = new CountDownTimer(Seconds * 1000 + 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tv.setVisibility(View.VISIBLE);
@@ -460,14 +460,14 @@ public class DocumentVerificationFragment extends BaseFragment implements View.O
 
 
     private void stopLoading() {
-        if (mAddonlading != null) {
-            mAddonlading.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
     private void startLoading() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
     private void getDeliveryCityLookup(String countryID, String serviceID) {

@@ -304,15 +304,15 @@ public class PackageViewHolderLand extends RecyclerView.ViewHolder {
         // and a percentage. Every other item type always hides it.
         if (item instanceof Product && hasOffer && hasPercentage ){
             // Offer Exists Display offer
-            double originalPrice_dd =  0 ;
+            double discountValue =  0 ;
             // If parsing fails, the discount stays 0, so the original price equals the price.
             // Example: price "40" with discount "10" shows "50".
             try {
-                originalPrice_dd = Double.parseDouble(discountAmount) ;
+                discountValue = Double.parseDouble(discountAmount) ;
             }catch (Exception e){
                 e.printStackTrace();
             }
-            originalPrice.setText(""+formatingNumbers(originalPrice_dd+price));
+            originalPrice.setText(""+formatingNumbers(discountValue+price));
             originalPriceContainer.setVisibility(View.VISIBLE);
         } else{
             originalPriceContainer.setVisibility(View.GONE);

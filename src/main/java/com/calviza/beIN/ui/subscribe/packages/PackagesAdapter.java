@@ -156,13 +156,13 @@ public class PackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             PackageViewHolderLand viewHolderLand = (PackageViewHolderLand) viewHolder;
             // The tablet row is bound from a GeneralItem built field by field. Expansion state is
             // not carried over.
-            GeneralItem ph = new GeneralItem();
-            ph.setUnit(product.getUnit());
-            ph.setDisplayName(product.getDisplayName());
-            ph.setDescription(product.getDescription());
-            ph.setPrice(product.getPrice());
-            ph.setSelected(product.isSelected());
-            viewHolderLand.initData(ph, false);
+            GeneralItem generalItem = new GeneralItem();
+            generalItem.setUnit(product.getUnit());
+            generalItem.setDisplayName(product.getDisplayName());
+            generalItem.setDescription(product.getDescription());
+            generalItem.setPrice(product.getPrice());
+            generalItem.setSelected(product.isSelected());
+            viewHolderLand.initData(generalItem, false);
             viewHolderLand.more.setOnClickListener(v -> {
                 PackageDetailsDialogFragment packageDetailsDialogFragment = PackageDetailsDialogFragment.newInstance(product, false);
                 // Selection made in the details dialog follows the same toggle rule as a row tap.

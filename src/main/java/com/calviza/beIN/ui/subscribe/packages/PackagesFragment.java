@@ -73,7 +73,7 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
     private PromoCodeFragment promoCodeFragment;
 
     private boolean isForUpdate;
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
 
     private void findViews(View rootView) {
         // The title view is looked up only on landscape tablets and stays null elsewhere. Every
@@ -116,17 +116,17 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
             String id = country != null ? country.getId() : "";
             String iso2 = country != null ? country.getISO2() : "";
             productsLookup = new ProductsLookup(id, "", iso2);
-            productsLookup.setOnResponseListener(products -> {
+            productsLookup.setOnResponseListener(response -> {
                 stopLoading();
-                if (products != null) {
-                    if (products.isSuccess()) {
+                if (response != null) {
+                    if (response.isSuccess()) {
 
-                        data = products.getData().getProducts();
+                        data = response.getData().getProducts();
                         promoCodeFragment.setProducts(data);
                         initViewWithData(data);
 
                     } else
-                        showWarningMessage(products.getMessage());
+                        showWarningMessage(response.getMessage());
                 }
             });
         } else
@@ -272,13 +272,13 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void stopLoadingDialog() {
-        if (mAddonlading != null)
-            mAddonlading.dismiss();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     private void startLoadingDialog() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
     /**
@@ -390,8 +390,8 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initEventsList() {
-        LinearLayoutManager packagesLayoutManager = new LinearLayoutManager(getActivity());
-        RecyclerView.LayoutManager layoutManager = isLandscapeTablet() ? new GridLayoutManager(getActivity(), 3): packagesLayoutManager;
+        LinearLayoutManager eventsLayoutManager = new LinearLayoutManager(getActivity());
+        RecyclerView.LayoutManager layoutManager = isLandscapeTablet() ? new GridLayoutManager(getActivity(), 3): eventsLayoutManager;
         eventsList_RecyclerView.setLayoutManager(layoutManager);
         eventsAdapter = new PackagesAdapter(getChildFragmentManager(), eventsList, isLandscapeTablet());
         eventsList_RecyclerView.setAdapter(eventsAdapter);
@@ -504,19 +504,19 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
             String id = country != null ? country.getId() : "";
             // currentSelectedProduct is non-null here because goToAddons checks it before calling.
             addOnLookup = new AddOnLookup(id, currentSelectedProduct.getProductID());
-            addOnLookup.setOnResponseListener(myContract -> {
+            addOnLookup.setOnResponseListener(response -> {
                 try {
                     // The listener is put back before anything else in this handler, so the button
                     // works again even if the code below throws.
                     next.setOnClickListener(this);
                     stopAddonLoading();
-                    if (myContract != null) {
-                        handleGetAddOns(myContract);
+                    if (response != null) {
+                        handleGetAddOns(response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (myContract != null)
-                        showWarningMessage(myContract.getMessage());
+                    if (response != null)
+                        showWarningMessage(response.getMessage());
                 }
             });
         } else {
@@ -525,9 +525,9 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void handleGetAddOns(BaseResponse<ArrayList<AddonItem>> myContract) {
-        if (myContract.isSuccess()) {
-            ArrayList<AddonItem> addonItemArrayList = myContract.getData();
+    private void handleGetAddOns(BaseResponse<ArrayList<AddonItem>> response) {
+        if (response.isSuccess()) {
+            ArrayList<AddonItem> addonItemArrayList = response.getData();
             try {
                 SubscriptionActivity activity = (SubscriptionActivity) getActivity();
                 if (activity != null) {
@@ -543,17 +543,17 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
             else
                 switchContent(AddOnsFragment.newInstance(currentSelectedProduct, addonItemArrayList), SubscriptionActivity.container.getId(), true);
         } else
-            showWarningMessage(myContract.getMessage());
+            showWarningMessage(response.getMessage());
     }
 
     private void stopAddonLoading() {
-        if (mAddonlading != null)
-            mAddonlading.dismiss();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     private void startAddonLoading() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
     private void goToAddons() {
@@ -591,11 +591,11 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
         // Unlike the other lookups, which send "" when no country is known, this one sends a null
         // country id.
         GetPromoCodeDetials promoCodeDetials = GetPromoCodeDetials.newInstanceWithCountryId(countryId, promotionType, "0", productId);
-        promoCodeDetials.setOnResponseListener(myContract -> {
+        promoCodeDetials.setOnResponseListener(response -> {
             stopLoadingDialog();
             next.setOnClickListener(this);
-            if (myContract.isSuccess()) {
-                ArrayList<PromoCodeData> promoCodeDataArrayList = myContract.getData();
+            if (response.isSuccess()) {
+                ArrayList<PromoCodeData> promoCodeDataArrayList = response.getData();
                 if (promoCodeDataArrayList != null && !promoCodeDataArrayList.isEmpty()){
                     PromoCodeData promoCodeData = promoCodeDataArrayList.get(0);
                     SubscriptionActivity.promoCodeData = promoCodeData;
@@ -613,7 +613,7 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
                         showWarningMessage(promoCodeData.getErrorMessage());
                 }
             } else
-                showWarningMessage(myContract.getMessage());
+                showWarningMessage(response.getMessage());
         });
     }
 

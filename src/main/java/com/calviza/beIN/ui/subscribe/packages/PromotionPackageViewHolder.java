@@ -302,23 +302,23 @@ public class PromotionPackageViewHolder extends RecyclerView.ViewHolder {
             // If a value fails to parse, including null, which makes parseDouble throw, it stays
             // 0. A missing discount amount therefore shows the current price as the original
             // price.
-            double d = 0;
-            double d2 = 0;
+            double priceValue = 0;
+            double discountValue = 0;
             try {
-                d = Double.parseDouble(priceStr);
+                priceValue = Double.parseDouble(priceStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                d2 = Double.parseDouble(discountAmount);
+                discountValue = Double.parseDouble(discountAmount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // The original price is the current price plus the discount amount. The percentage is
             // not used here. Example: price "45", amount "5" gives 50.0, shown as "50".
-            double originalPri = d + d2;
+            double originalPri = priceValue + discountValue;
             originalPrice.setText("" + formatingNumbers(originalPri));
             originalPrice_2.setText("" + formatingNumbers(originalPri));
 

@@ -100,7 +100,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     private boolean isExpanded = false;
     private TextView next;
     private TextView backBtn;
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
     private String customer_id;
     private SaveCollectionCustomer saveCollectionCustomer;
     private CustomerCollectionParams customerParams;
@@ -491,9 +491,9 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     /**
      * Zero or negative amounts are shown as the "free" string instead of a number.
      */
-    private String formatValue(double intallment) {
-        if (intallment > 0) {
-            return formatingNumbers(intallment);
+    private String formatValue(double value) {
+        if (value > 0) {
+            return formatingNumbers(value);
         }
         return getString(R.string.free);
     }
@@ -502,10 +502,10 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         try {
-            SubscriptionActivity mainActivity = (SubscriptionActivity) requireActivity();
+            SubscriptionActivity activity = (SubscriptionActivity) requireActivity();
             // Highlights the confirm-order step in the nav bar. If the host is not a
             // SubscriptionActivity, the exception is caught and nothing is highlighted.
-            mainActivity.getNavBarFragment().setCurrentSelectedView(NavItemView.Confirm_Order);
+            activity.getNavBarFragment().setCurrentSelectedView(NavItemView.Confirm_Order);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -530,13 +530,13 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
      * A price that does not parse counts as 0, so formatValue will show it as free.
      */
     private double getPriceValue(String price) {
-        double d = 0;
+        double value = 0;
         try {
-            d = Double.parseDouble(price);
+            value = Double.parseDouble(price);
         } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
-        return d;
+        return value;
     }
 
     @Override
@@ -577,19 +577,19 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private void stopAddonLoading() {
-        if (mAddonlading != null) {
-            mAddonlading.dismiss();
+    private void stopLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
     /**
-     * Each call replaces the stored dialog, so stopAddonLoading dismisses only the most recent
+     * Each call replaces the stored dialog, so stopLoadingDialog dismisses only the most recent
      * one.
      */
-    private void startAddonLoading() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+    private void startLoadingDialog() {
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
     @Override
@@ -606,7 +606,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
             noInternetConnection();
             return;
         }
-        startAddonLoading();
+        startLoadingDialog();
         // For a signed-in user, the collection parameters are rebuilt from the current selection
         // with blank personal fields. Otherwise the parameters passed in the arguments are used as
         // they are.
@@ -649,7 +649,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         customerParams.setPromo_code(promoCode);
         saveCollectionCustomer = new SaveCollectionCustomer(customerParams);
         saveCollectionCustomer.setOnResponseListener(baseResponse -> {
-            stopAddonLoading();
+            stopLoadingDialog();
             Log.d("SaveCustomer", "SaveCustomer baseResponse->" + baseResponse);
             // A null response only closes the loading dialog. A success without a payment link
             // also stays on this screen.
@@ -685,7 +685,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
             addon_id = selectedAddonItem.getProductID();
         }
         String product_ID = selectedProduct.getProductID();
-        startAddonLoading();
+        startLoadingDialog();
 
         // External services also send the delivery address. The other constructor leaves it out.
         if (selectedServiceItem.isExternalService()) {
@@ -696,17 +696,17 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         }
         // Exceptions in the response handling are caught, so a failure here leaves the user on
         // this screen.
-        submitPaymentInfo.setOnResponseListener(createEasyCardCustomer -> {
+        submitPaymentInfo.setOnResponseListener(response -> {
             try {
-                stopAddonLoading();
-                if (createEasyCardCustomer != null) {
-                    if (createEasyCardCustomer.isSuccess()) {
-                        String paymentLinkUrl = createEasyCardCustomer.getData().getPayment_link();
+                stopLoadingDialog();
+                if (response != null) {
+                    if (response.isSuccess()) {
+                        String paymentLinkUrl = response.getData().getPayment_link();
                         if (paymentLinkUrl != null) {
                             goToPaymentWeb(paymentLinkUrl);
                         }
                     } else {
-                        showWarningMessage(createEasyCardCustomer.getMessage());
+                        showWarningMessage(response.getMessage());
                     }
                 }
             } catch (Exception e) {

@@ -355,8 +355,8 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         // "new_zealand", looked up as "com.calviza.beIN:mipmap/new_zealand". Only spaces are
         // replaced, and getIdentifier returns 0 when no such resource exists.
         String name = country.getName().toLowerCase().trim().replace(" ", "_");
-        String str2 = "com.calviza.beIN:mipmap/" + name;
-        int drawableID = getResources().getIdentifier(str2, null, null);
+        String resourceName = "com.calviza.beIN:mipmap/" + name;
+        int drawableID = getResources().getIdentifier(resourceName, null, null);
         countryFlag.setImageResource(drawableID);
     }
 
@@ -758,11 +758,11 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
             customerCollectionParams.setVerification_code(otpCode);
 
 
-            String countryCode = country.getId();
+            String countryId = country.getId();
             String phoneCode = country.getPhoneCode().replace("+", "");
 
             customerCollectionParams.setMobile_country_code(phoneCode);
-            customerCollectionParams.setCountry_id(countryCode);
+            customerCollectionParams.setCountry_id(countryId);
             customerCollectionParams.setEnkm(currentEnkm);
 
 

@@ -270,7 +270,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     getOnServiceSelectListener().onNoSelection();
             } else {
                 clearAllSelected();
-                selectPromotionItem(holder.getAdapterPosition());
+                selectServiceItem(holder.getAdapterPosition());
                 if (getOnServiceSelectListener() != null)
                     getOnServiceSelectListener().onServiceSelected(serviceItem);
             }
@@ -290,7 +290,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         getOnServiceSelectListener().onNoSelection();
                 } else {
                     clearAllSelected();
-                    selectPromotionItem(holder.getAdapterPosition());
+                    selectServiceItem(holder.getAdapterPosition());
                     if (getOnServiceSelectListener() != null)
                         getOnServiceSelectListener().onServiceSelected(serviceItem);
                 }
@@ -347,7 +347,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         serviceItems.get(position).setExpanded(true);
     }
 
-    private void selectPromotionItem(int position) {
+    private void selectServiceItem(int position) {
         serviceItems.get(position).setSelected(true);
     }
 

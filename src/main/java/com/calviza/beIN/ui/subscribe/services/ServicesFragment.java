@@ -263,10 +263,10 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
                     if (serviceItems != null && !serviceItems.isEmpty()) {
                         servicesAdapter.setServiceItems(serviceItems);
                     } else {
-                        String packages = getString(R.string.menu_payments);
+                        String payments = getString(R.string.menu_payments);
                         String noData = getString(R.string.no_data);
-                        String format = String.format(noData, packages);
-                        loadingViewHolder.showMessage(format);
+                        String message = String.format(noData, payments);
+                        loadingViewHolder.showMessage(message);
                     }
 
                 } else {

@@ -59,10 +59,10 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     private static final String ARG_ProductPlanItem = "product_plan";
     private static final String ARG_Product = "product";
     /**
-     * Despite the name, this flag switches on promo-code mode: selections come from the arguments
+     * This flag switches on promo-code mode: selections come from the arguments
      * and the edit buttons are hidden.
      */
-    private static final String ARG_CanEdit = "canEdit";
+    private static final String ARG_ForPromoCode = "canEdit";
     private static String ARG_PromoCode = "promoCode";
 
     //data
@@ -258,10 +258,10 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public static SummaryFragment newInstance(boolean canEdit, Product product, AddonItem selectedAddonItem, DeviceItem selectedDeviceItem, ServiceItem selectedServiceItem, ProductPlanItem selectedProductPlanItem) {
+    public static SummaryFragment newInstance(boolean forPromoCode, Product product, AddonItem selectedAddonItem, DeviceItem selectedDeviceItem, ServiceItem selectedServiceItem, ProductPlanItem selectedProductPlanItem) {
         SummaryFragment fragment = new SummaryFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_CanEdit, canEdit);
+        args.putBoolean(ARG_ForPromoCode, forPromoCode);
         args.putParcelable(ARG_AddonItem, selectedAddonItem);
         args.putParcelable(ARG_DeviceItem, selectedDeviceItem);
         args.putParcelable(ARG_Product, product);
@@ -276,10 +276,10 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
      * With false, no selections go into the arguments; onCreateView then takes them from
      * SubscriptionActivity.
      */
-    public static SummaryFragment newInstance(boolean canEdit) {
+    public static SummaryFragment newInstance(boolean forPromoCode) {
         SummaryFragment fragment = new SummaryFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_CanEdit, canEdit);
+        args.putBoolean(ARG_ForPromoCode, forPromoCode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -289,7 +289,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            forPromoCode = getArguments().getBoolean(ARG_CanEdit);
+            forPromoCode = getArguments().getBoolean(ARG_ForPromoCode);
             // Selections are read from the arguments only in promo-code mode. Otherwise they are
             // fetched from the activity in onCreateView, so promoCode stays null and reaches
             // payment as null.
@@ -656,11 +656,11 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
 
     }
 
-    private void getDeliveryCityLookup(String countryID, String cityID) {
+    private void getDeliveryCityLookup(String countryID, String serviceID) {
         // With no connection nothing happens: no dialog is shown and no navigation takes place.
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoadingDialog();
-            new DeliveryCityLookup(countryID, cityID).setOnResponseListener((response) -> {
+            new DeliveryCityLookup(countryID, serviceID).setOnResponseListener((response) -> {
                 stopLoadingDialog();
                 // A null response only dismisses the dialog, and the user stays on the summary.
                 if (response != null) {

@@ -92,9 +92,9 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
      */
     public CountryLookupItem getCurrentSelected() {
         for (int i = 0; i < list.size(); i++) {
-            CountryLookupItem currentSelectedCity = list.get(i);
-            if (currentSelectedCity.isSelected()) {
-                return currentSelectedCity;
+            CountryLookupItem currentSelectedCountry = list.get(i);
+            if (currentSelectedCountry.isSelected()) {
+                return currentSelectedCountry;
             }
         }
 

@@ -37,7 +37,7 @@ public class SelectCountryDialog extends BaseDialogFragment implements View.OnCl
      */
     private OnBtnClickListener onBtnClickListener;
 
-    private ArrayList<CountryLookupItem> cities;
+    private ArrayList<CountryLookupItem> countries;
     private String dialogTitle = "";
     private CountryLookupItem currentSelectedCounry;
     private TextView confirmBtn;
@@ -77,23 +77,23 @@ public class SelectCountryDialog extends BaseDialogFragment implements View.OnCl
     }
 
     /**
-     * The list and the preselected item travel as Parcelables. currentSelectedCity may be null,
+     * The list and the preselected item travel as Parcelables. currentSelectedCountry may be null,
      * meaning no preselection.
      */
-    public static SelectCountryDialog newInstance(String dialogTitle, ArrayList<CountryLookupItem> countries, CountryLookupItem currentSelectedCity, OnBtnClickListener onBtnClickListener) {
+    public static SelectCountryDialog newInstance(String dialogTitle, ArrayList<CountryLookupItem> countries, CountryLookupItem currentSelectedCountry, OnBtnClickListener onBtnClickListener) {
         SelectCountryDialog fragment = new SelectCountryDialog();
         Bundle args = new Bundle();
         args.putParcelableArrayList(ARG_countries, countries);
         args.putString(ARG_dialog_title, dialogTitle);
-        args.putParcelable(ARG_currentSelectedCountry, currentSelectedCity);
+        args.putParcelable(ARG_currentSelectedCountry, currentSelectedCountry);
         fragment.setOnBtnClickListener(onBtnClickListener);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static SelectCountryDialog newInstance(ArrayList<CountryLookupItem> countries, CountryLookupItem currentSelectedCity, OnBtnClickListener onBtnClickListener) {
+    public static SelectCountryDialog newInstance(ArrayList<CountryLookupItem> countries, CountryLookupItem currentSelectedCountry, OnBtnClickListener onBtnClickListener) {
         // A null title keeps whatever text the layout gives the title view; see onCreateView.
-        return newInstance(null, countries, currentSelectedCity, onBtnClickListener);
+        return newInstance(null, countries, currentSelectedCountry, onBtnClickListener);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SelectCountryDialog extends BaseDialogFragment implements View.OnCl
             countryId = getArguments().getString(ARG_CountryId);
             dialogTitle = getArguments().getString(ARG_dialog_title);
             smartCardNumber = getArguments().getString(ARG_Smart_Card_Number);
-            cities = getArguments().getParcelableArrayList(ARG_countries);
+            countries = getArguments().getParcelableArrayList(ARG_countries);
             currentSelectedCounry = getArguments().getParcelable(ARG_currentSelectedCountry);
         }
     }
@@ -113,18 +113,18 @@ public class SelectCountryDialog extends BaseDialogFragment implements View.OnCl
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_country_list_dialog, container, false);
         findViews(view);
-        initCities(cities);
+        initCountries(countries);
 
         // The title is only overridden when one was passed in.
         if (dialogTitle != null) titleTV.setText(dialogTitle);
         return view;
     }
 
-    private void initCities(ArrayList<CountryLookupItem> cities) {
+    private void initCountries(ArrayList<CountryLookupItem> countries) {
         choicesList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         choicesList.setLayoutManager(mLayoutManager);
-        mAdapter = new CountryListAdapter(cities);
+        mAdapter = new CountryListAdapter(countries);
         // Selection is applied before setAdapter, so the first bind already shows the check mark.
         mAdapter.selectCountries(currentSelectedCounry);
         choicesList.setAdapter(mAdapter);
@@ -154,7 +154,7 @@ public class SelectCountryDialog extends BaseDialogFragment implements View.OnCl
     }
 
     public interface OnBtnClickListener {
-        void onOKBtnClicked(CountryLookupItem selectedCity);
+        void onOKBtnClicked(CountryLookupItem selectedCountry);
     }
 
 }

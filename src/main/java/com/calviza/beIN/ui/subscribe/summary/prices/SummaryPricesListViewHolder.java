@@ -22,14 +22,14 @@ public class SummaryPricesListViewHolder {
     private TextView total_amount_txt;
     private TextView total_price_unit;
     private TextView total_amount_price;
-    private ArrayList<PriceRecord> priceItem = new ArrayList<>();
+    private ArrayList<PriceRecord> priceRecords = new ArrayList<>();
 
 
     /**
      * The list is shared with the adapter, not copied; rows and total are bound once here.
      */
     public SummaryPricesListViewHolder(View v, ArrayList<PriceRecord> priceList) {
-        this.priceItem = priceList;
+        this.priceRecords = priceList;
         findViews(v);
         initData();
     }
@@ -54,21 +54,21 @@ public class SummaryPricesListViewHolder {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(summary_price_record.getContext());
         summary_price_record.setLayoutManager(linearLayoutManager);
-        PriceItemAdapter priceItemAdapter = new PriceItemAdapter(priceItem);
+        PriceItemAdapter priceItemAdapter = new PriceItemAdapter(priceRecords);
         summary_price_record.setAdapter(priceItemAdapter);
         double total = 0;
 
         // Rows whose price does not parse count as 0 but are still listed. Rows with
         // canAddedToTotal false are listed but left out. For "10", "5.5" and "abc" the total is
         // 15.5.
-        for (int i = 0; i < priceItem.size(); i++) {
+        for (int i = 0; i < priceRecords.size(); i++) {
             double price = 0;
             try {
-                price = Double.parseDouble(priceItem.get(i).getPrice());
+                price = Double.parseDouble(priceRecords.get(i).getPrice());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            if (priceItem.get(i).canAddedToTotal()) {
+            if (priceRecords.get(i).canAddedToTotal()) {
                 total = total + price;
             }
         }
