@@ -129,8 +129,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.vh_add_on, parent, false);
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
     }
 

@@ -189,8 +189,7 @@ public class DeliveryDetailsFragment extends BaseFragment implements View.OnClic
             deliveryAddress.setFullAddress(addressText);
             deliveryAddress.setCityName(currentSelectedCity.getName());
             deliveryAddress.setPostcode(postcodeText);
-            PaymentMethodFragment f = PaymentMethodFragment.newInstance(customerID, deliveryAddress, selectedProductToBuy, activity.selectedAddonItem, activity.selectedDeviceItem, activity.selectedServiceItem, activity.selectedProductPlanItem, promoCode, customerParams);
-            switchContent(f, SubscriptionActivity.container.getId(), true);
+            switchContent(PaymentMethodFragment.newInstance(customerID, deliveryAddress, selectedProductToBuy, activity.selectedAddonItem, activity.selectedDeviceItem, activity.selectedServiceItem, activity.selectedProductPlanItem, promoCode, customerParams), SubscriptionActivity.container.getId(), true);
 
         } else {
 

@@ -35,8 +35,7 @@ public class ReceiverFeaturesAdapter extends RecyclerView.Adapter<ReceiverFeatur
     @Override
     public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_receiver_features,parent,false);
-        ChannelViewHolder holder = new ChannelViewHolder(view);
-        return holder;
+        return new ChannelViewHolder(view);
     }
 
     @Override

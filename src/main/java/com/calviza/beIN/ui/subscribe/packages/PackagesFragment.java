@@ -374,7 +374,6 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
                 eventsAdapter.clearAllSelected();
                 eventsAdapter.notifyDataSetChanged();
                 currentSelectedProduct = productItem;
-                SubscriptionActivity activity = (SubscriptionActivity) getActivity();
                 // The static selection is cleared, so the chosen product lives only in
                 // currentSelectedProduct from here on.
                 SubscriptionActivity.selectedProduct = null;
@@ -403,7 +402,6 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
                 packagesAdapter.clearAllSelected();
                 packagesAdapter.notifyDataSetChanged();
                 currentSelectedProduct = productItem;
-                SubscriptionActivity activity = (SubscriptionActivity) getActivity();
                 SubscriptionActivity.selectedProduct = null;
                 changeNextBtnBg();
             }
@@ -430,7 +428,6 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
                 eventsAdapter.clearAllSelected();
                 eventsAdapter.notifyDataSetChanged();
                 currentSelectedProduct = productItem;
-                SubscriptionActivity activity = (SubscriptionActivity) getActivity();
                 SubscriptionActivity.selectedProduct = null;
                 changeNextBtnBg();
             }
@@ -620,11 +617,10 @@ public class PackagesFragment extends BaseFragment implements View.OnClickListen
     private void goToSummary(PromoCodeData promoCodeData) {
         SubscriptionActivity activity = (SubscriptionActivity) getActivity();
         if (activity != null) {
-            int container = SubscriptionActivity.container.getId();
             // Sets the shared promo code to "0" before opening the summary built from the promo's
             // package, add-on, device, service and plan items.
             SubscriptionActivity.promoCode = "0";
-            switchContent(SummaryFragment.newInstance(true, promoCodeData.getPackageProduct(), promoCodeData.getAddonItem(), promoCodeData.getDeviceItem(), promoCodeData.getServiceItem(), promoCodeData.getProductPlanItem()), container, true);
+            switchContent(SummaryFragment.newInstance(true, promoCodeData.getPackageProduct(), promoCodeData.getAddonItem(), promoCodeData.getDeviceItem(), promoCodeData.getServiceItem(), promoCodeData.getProductPlanItem()), SubscriptionActivity.container.getId(), true);
         }
     }
 

@@ -280,19 +280,16 @@ public class PaymentPlanFragment extends BaseFragment implements View.OnClickLis
 
     private void getPlans() {
         startLoading();
-        SubscriptionActivity subscriptionActivity = ((SubscriptionActivity) getActivity());
-        Product productF = SubscriptionActivity.selectedProduct;
+        Product product = SubscriptionActivity.selectedProduct;
         // With no selected product, the promo-code package product is used. promoCodeData must
         // then be non-null.
-        if (productF == null) {
-            productF = SubscriptionActivity.promoCodeData.getPackageProduct();
+        if (product == null) {
+            product = SubscriptionActivity.promoCodeData.getPackageProduct();
         }
-        Product product = productF;
-        String countryIdStr = "";
+        String countryId = "";
         // With no country, an empty id is sent.
         if (country != null)
-            countryIdStr = country.getId();
-        String countryId = countryIdStr;
+            countryId = country.getId();
         productPlan = new ProductPlan(countryId, product, deviceId);
         // stopLoading runs before the response is checked, so the spinner clears even for a null
         // response. Exceptions are caught, for example getString when the fragment is no longer

@@ -814,7 +814,6 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     private void goToNextPage(CustomerCollectionParams params) {
 
         SubscriptionActivity activity = (SubscriptionActivity) getActivity();
-        CountryLookupItem countryLookupObj = activity.country;
 
         // External services save the customer, then look up delivery cities, then open delivery
         // details. Other services go straight to payment with the unsaved params.

@@ -208,9 +208,8 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void goToSummary(PromoCodeData promoCodeData) {
-        int currentContainerId = SubscriptionActivity.container.getId();
 
-        switchContent(SummaryFragment.newInstance(true, promoCodeData.getPackageProduct(), promoCodeData.getAddonItem(), currentDeviceItem, currentSelecteSErvice, promoCodeData.getProductPlanItem()), currentContainerId, true);
+        switchContent(SummaryFragment.newInstance(true, promoCodeData.getPackageProduct(), promoCodeData.getAddonItem(), currentDeviceItem, currentSelecteSErvice, promoCodeData.getProductPlanItem()), SubscriptionActivity.container.getId(), true);
     }
 
     private void goToProductPlan() {

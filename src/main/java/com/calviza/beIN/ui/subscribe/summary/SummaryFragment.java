@@ -697,7 +697,6 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
 
     private void goToPayment() {
 
-        SubscriptionActivity activity = (SubscriptionActivity) getActivity();
         // Reads the static product that goToNext has just assigned, falling back to the promo-code
         // package.
         Product product = SubscriptionActivity.selectedProduct;

@@ -45,11 +45,10 @@ public class SummaryViewHolder extends RecyclerView.ViewHolder {
 
 
             ServiceItem serviceItem = (ServiceItem) item.getGeneralItem();
-            String s = serviceItem.getsDesc4();
 
             Context context = viewHolderLand.content.getContext();
 
-            viewHolderLand.content.setText(StaticMethods.changeBoldHtmlInsideText(context, s));
+            viewHolderLand.content.setText(StaticMethods.changeBoldHtmlInsideText(context, serviceItem.getsDesc4()));
 
             viewHolderLand.title.setText(serviceItem.getDescription() + "");
 
