@@ -175,7 +175,7 @@ public class PackageViewHolderLand extends RecyclerView.ViewHolder {
             // Alpha 00 makes the button background fully transparent, so the card color shows
             // through.
             selectBtn.setBackgroundColor(Color.parseColor("#00FFFFFF"));
-            selectBtn.setTextColor(Color.parseColor("#FFFFFF"));
+            selectBtn.setTextColor(Color.WHITE);
             title.setTextColor(Color.WHITE);
         }else{
             // The check icon stays visible when unselected; only its drawable changes.
