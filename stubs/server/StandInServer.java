@@ -2165,9 +2165,9 @@ public class StandInServer {
 
     /** An amount as the app shows it: 40, 33.6, 12.25. */
     private static String money(double amount) {
-        double cents = Math.round(amount * 100) / 100.0;
-        if (cents == Math.rint(cents)) return String.valueOf((long) cents);
-        return String.valueOf(cents);
+        double rounded = Math.round(amount * 100) / 100.0;
+        if (rounded == Math.rint(rounded)) return String.valueOf((long) rounded);
+        return String.valueOf(rounded);
     }
 
     @SuppressWarnings("unchecked")
