@@ -100,7 +100,7 @@ public class GetAvailableAddonsForSmartCard extends BaseAsyncTask<Void, Void, Vo
 
             // Any status other than 200, or an IOException, leaves baseResponse null, and the
             // listener receives null.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 /**The input stream for reading the data.**/
                 InputStream inputStream = conn.getInputStream();

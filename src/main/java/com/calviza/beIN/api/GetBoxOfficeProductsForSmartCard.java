@@ -107,7 +107,7 @@ public class GetBoxOfficeProductsForSmartCard extends BaseAsyncTask<Void, Void, 
             // in the request.
             baseResponse=new BaseResponse<ArrayList<BoxOfficeProductsItem>>();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 /**The input stream for reading the data.**/
                 InputStream inputStream = conn.getInputStream();

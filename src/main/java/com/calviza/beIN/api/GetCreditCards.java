@@ -98,7 +98,7 @@ public class GetCreditCards extends BaseAsyncTask<Void, Void, BaseResponse<Array
             // This is created before the status check, so a non-200 status yields a non-null
             // response with no code, message or data.
             baseResponse = new BaseResponse<ArrayList<CardInfo>>();
-            if (response_code == 200) {
+            if (response_code == HttpURLConnection.HTTP_OK) {
 
                 /**The input stream for reading the data.**/
                 InputStream inputStream = conn.getInputStream();

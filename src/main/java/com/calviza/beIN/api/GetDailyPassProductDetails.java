@@ -88,7 +88,7 @@ public class GetDailyPassProductDetails extends BaseAsyncTask<Void, Void, BaseRe
             os.close();
             conn.connect();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
                 String output;
 

@@ -104,7 +104,7 @@ public class GetPaymentOptions extends BaseAsyncTask<Void, Void, BaseResponse<Pa
             os.close();
             conn.connect();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
                 String output;
 

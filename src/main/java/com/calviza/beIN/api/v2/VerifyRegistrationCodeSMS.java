@@ -107,7 +107,7 @@ public class VerifyRegistrationCodeSMS extends BaseAsyncTask<Void, Void, Void> {
             // The body is fully written before this call, which sends the request and waits for
             // the status line.
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
                 // readLine strips line breaks, which does not change how the JSON parses.

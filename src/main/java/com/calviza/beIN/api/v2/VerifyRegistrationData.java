@@ -103,7 +103,7 @@ public class VerifyRegistrationData extends BaseAsyncTask<Void, Void, Void> {
             // The body is written before this call, which sends the request and waits for the
             // status.
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -106,7 +106,7 @@ public class WalletTransferApi extends BaseAsyncTask<Void, Void, BaseResponse<Vo
 
             // The body is complete before this call sends the request and waits for the status.
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -92,7 +92,7 @@ public class WalletTransferHistoryApi extends BaseAsyncTask<Void, Void, BaseResp
 
             // The body is written first, and this call sends the request and waits for the status.
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -100,7 +100,7 @@ public class WalletTransferVerificationCodeApi extends BaseAsyncTask<Void, Void,
             urlConnection.connect();
 
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {
