@@ -18,7 +18,7 @@ public class FCMInitializationService extends FirebaseInstanceIdService {
         // Get Instance ID token//
         String fcmToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "FCM Device Token:" + fcmToken);
-        SharedPreferences deviceid = getSharedPreferences("deviceid",0);
+        SharedPreferences deviceid = getSharedPreferences("deviceid",MODE_PRIVATE);
         deviceid.edit().putString("device_id",fcmToken).commit();
 
     }
