@@ -84,9 +84,9 @@ public class PayInstallments extends BaseAsyncTask<Void, Void, Void> {
             // The optional fields are left out entirely when null or empty, not sent as blank
             // values.
             if(this.payment_option != null && !this.payment_option.isEmpty())
-                params.put("payment_option", "" + this.payment_option);
+                params.put("payment_option", this.payment_option);
             if(this.payment_option_id != null && !this.payment_option_id.isEmpty())
-                params.put("payment_option_id", "" + this.payment_option_id);
+                params.put("payment_option_id", this.payment_option_id);
             String finger_print = lm.getFingerPrint();
             // Unlike the other optional fields, an empty finger print is still sent; only null is
             // left out.

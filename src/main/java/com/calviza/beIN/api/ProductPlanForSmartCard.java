@@ -83,7 +83,7 @@ public class ProductPlanForSmartCard extends BaseAsyncTask<Void, Void, Void> {
             // and JSONException are caught here.
             params.put("entity_type", renewalPackageItem.getEntityType());
             // The flag is sent as the text "true" or "false".
-            params.put("is_promo_selected", "" + (renewalPackageItem.getIsPromo() ? "true" : "false"));
+            params.put("is_promo_selected", renewalPackageItem.getIsPromo() ? "true" : "false");
             // product_id is sent only for a promo package.
             if (renewalPackageItem.getIsPromo())
                 params.put("product_id", renewalPackageItem.getProductID());
