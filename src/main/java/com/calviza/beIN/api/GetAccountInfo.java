@@ -108,8 +108,7 @@ public class GetAccountInfo extends BaseAsyncTask<Void, Void, Void> {
 
                 Log.d("Get_account_info", "doInBackground: Get_account_info ==>"+result);
 
-                String get_account_info_result = result.toString();
-                JSONObject get_account_info_jsonObject = new JSONObject(get_account_info_result);
+                JSONObject get_account_info_jsonObject = new JSONObject(result.toString());
                 response_code = get_account_info_jsonObject.getString("response_code");
                 message = get_account_info_jsonObject.getString("message");
                 // "data" is read before code and message are copied. If it is missing, this throws

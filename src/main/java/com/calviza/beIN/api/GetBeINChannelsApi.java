@@ -149,8 +149,7 @@ public class GetBeINChannelsApi extends BaseAsyncTask<Void, Void, BaseResponse<A
             // failure. Data is set only if every channel parses.
             baseResponse = new BaseResponse<>();
 
-            String serverResponse = response.toString();
-            JSONObject jObjectResponse = new JSONObject(serverResponse);
+            JSONObject jObjectResponse = new JSONObject(response.toString());
             String responseCode = jObjectResponse.getString("response_code");
             String syntaxMethod = jObjectResponse.getString("message");
             JSONObject dataObject = jObjectResponse.getJSONObject("data");

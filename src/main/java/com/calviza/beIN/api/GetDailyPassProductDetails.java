@@ -80,8 +80,7 @@ public class GetDailyPassProductDetails extends BaseAsyncTask<Void, Void, BaseRe
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            String postDataString = StaticMethods.getPostDataString(params0);
-            writer.write(postDataString);
+            writer.write(StaticMethods.getPostDataString(params0));
 
             writer.flush();
             writer.close();

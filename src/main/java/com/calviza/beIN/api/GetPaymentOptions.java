@@ -96,8 +96,7 @@ public class GetPaymentOptions extends BaseAsyncTask<Void, Void, BaseResponse<Pa
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            String postDataString = StaticMethods.getPostDataString(params0);
-            writer.write(postDataString);
+            writer.write(StaticMethods.getPostDataString(params0));
 
             writer.flush();
             writer.close();

@@ -85,8 +85,7 @@ public class GetPromotionsForSmartcard extends BaseAsyncTask<Void, Void, Void> {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            String postDataString = StaticMethods.getPostDataString(params0);
-            writer.write(postDataString);
+            writer.write(StaticMethods.getPostDataString(params0));
 
             writer.flush();
             writer.close();

@@ -164,16 +164,14 @@ public class ProductsLookup extends BaseAsyncTask<Void, Void, BaseResponse<Produ
                                 e.printStackTrace();
                                 vatInfo = new VatInfo();
                                 vatInfo.setVATAmount(0.0);
-                                JSONObject jsonObject1 = vatInfo.toJson();
-                                lm.saveVatInfo(jsonObject1);
+                                lm.saveVatInfo(vatInfo.toJson());
                             }
 
                         }
                         else{
                             vatInfo = new VatInfo();
                             vatInfo.setVATAmount(0.0);
-                            JSONObject jsonObject1 = vatInfo.toJson();
-                            lm.saveVatInfo(jsonObject1);
+                            lm.saveVatInfo(vatInfo.toJson());
                         }
                         ProductsResponse productsResponse=new ProductsResponse();
                         productsResponse.setProducts(productArrayList);

@@ -123,13 +123,12 @@ public class SendMobileCodeBySMS extends BaseAsyncTask<Void, Void, BaseResponse<
                     conn.disconnect();
                 }
 
-                String jsonResponse = responseBuilder.toString();
                 try {
                     // This is created before parsing, so a JSONException produces a partly filled
                     // response instead of null. For example, a missing message leaves the response
                     // code set and the message unset.
                     baseResponse = new BaseResponse<>();
-                    JSONObject responseObj = new JSONObject(jsonResponse);
+                    JSONObject responseObj = new JSONObject(responseBuilder.toString());
                     response_code = responseObj.getString("response_code");
 
                     String message = responseObj.getString("message");

@@ -92,9 +92,8 @@ public class SendMobileVerificationCodeBySmartcardNumber extends BaseAsyncTask<V
                 r.close();
                 conn.disconnect();
 
-                String jsonResponse = responseBuilder.toString();
                 try {
-                    JSONObject responseObj = new JSONObject(jsonResponse);
+                    JSONObject responseObj = new JSONObject(responseBuilder.toString());
 
                     // This is created only after the body parses as JSON. Malformed JSON therefore
                     // gives the listener null, while a missing response_code or message gives it

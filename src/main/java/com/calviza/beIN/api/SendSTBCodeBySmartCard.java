@@ -91,12 +91,11 @@ public class SendSTBCodeBySmartCard extends BaseAsyncTask<Void, Void, Void> {
                 r.close();
                 conn.disconnect();
 
-                String jsonResponse = responseBuilder.toString();
                 try {
                     // This replaces the object created above. A JSONException after this point
                     // leaves whatever fields were set before the failure.
                     baseResponse = new BaseResponse<>();
-                    JSONObject responseObj = new JSONObject(jsonResponse);
+                    JSONObject responseObj = new JSONObject(responseBuilder.toString());
                     response_code = responseObj.getString("response_code");
 
                     String message = responseObj.getString("message");

@@ -94,9 +94,8 @@ public class SendVerificationCodeForSmartCard extends BaseAsyncTask<Void, Void, 
                 r.close();
                 conn.disconnect();
 
-                String jsonResponse = responseBuilder.toString();
                 try {
-                    JSONObject responseObj = new JSONObject(jsonResponse);
+                    JSONObject responseObj = new JSONObject(responseBuilder.toString());
                     response_code = responseObj.getString("response_code");
                     message = responseObj.getString("message");
 

@@ -135,8 +135,7 @@ public class TopupSmartCard extends BaseAsyncTask<Void, Void, Void> {
                 reader.close();
                 conn.disconnect();
                 try {
-                    String result = sb.toString();
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(sb.toString());
                     String responseCode2 = jsonObject.getString("response_code");
                     String msg = jsonObject.getString("message");
 

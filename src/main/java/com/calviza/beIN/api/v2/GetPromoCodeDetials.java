@@ -171,8 +171,7 @@ public class GetPromoCodeDetials extends BaseAsyncTask<Void, Void, BaseResponse<
                 try {
                     baseResponse = new BaseResponse<>();
                     Log.d("response","response promo details =>"+response);
-                    String responseString = response.toString();
-                    JSONObject jsonObject = new JSONObject(responseString);
+                    JSONObject jsonObject = new JSONObject(response.toString());
                     String responseCode = jsonObject.getString("response_code");
                     String message = jsonObject.getString("message");
 
