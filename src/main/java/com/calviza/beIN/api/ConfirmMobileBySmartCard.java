@@ -69,14 +69,14 @@ public class ConfirmMobileBySmartCard extends BaseAsyncTask<Void, Void, Void> {
 
             LocalStorageManager storageManager = LocalStorageManager.getInstance();
             String preferredLanguage = storageManager.getCurrentLanguage();
-            String deviceToken = storageManager.getToken();
+            String token = storageManager.getToken();
 
             conn.setRequestProperty("language", preferredLanguage);
 
-            requestParams.put("token", deviceToken);
+            requestParams.put("token", token);
             // The token key is always put, even when null. The username goes with it only when the
             // token is non-empty.
-            if (deviceToken != null && !deviceToken.isEmpty()) {
+            if (token != null && !token.isEmpty()) {
                 requestParams.put("username", LocalStorageManager.getInstance().getUsername());
             }
             requestParams.put("smartcard_number", _smartcard_number);

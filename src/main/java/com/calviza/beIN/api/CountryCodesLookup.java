@@ -57,14 +57,14 @@ public class CountryCodesLookup extends BaseAsyncTask<Void, Void, BaseResponse<A
 
             LocalStorageManager storageManager = LocalStorageManager.getInstance();
             String preferredLanguage = storageManager.getCurrentLanguage();
-            String deviceToken = storageManager.getToken();
+            String token = storageManager.getToken();
             conn.setRequestProperty("language", preferredLanguage);
             // customer_id and token are always sent. username is added only when the token is
             // non-empty.
             requestParams.put("customer_id", storageManager.getUserID());
-            requestParams.put("token", deviceToken);
+            requestParams.put("token", token);
 
-            if (deviceToken != null && !deviceToken.isEmpty()) {
+            if (token != null && !token.isEmpty()) {
                 requestParams.put("username", LocalStorageManager.getInstance().getUsername());
             }
 

@@ -82,11 +82,11 @@ public class CreateUser extends BaseAsyncTask<Void, Void, Void> {
 
             LocalStorageManager storageManager = LocalStorageManager.getInstance();
             String preferredLanguage = storageManager.getCurrentLanguage();
-            String deviceToken = storageManager.getToken();
+            String token = storageManager.getToken();
             conn.setRequestProperty("language", preferredLanguage);
             // Here username comes from the constructor, not from storage, and is sent whatever the
             // token is. No customer_id is sent.
-            requestParams.put("token", deviceToken);
+            requestParams.put("token", token);
             requestParams.put("smartcard_number", _smartcard_number);
             requestParams.put("username", _username);
             requestParams.put("password", _password);

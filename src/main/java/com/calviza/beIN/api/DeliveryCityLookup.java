@@ -68,13 +68,13 @@ public class DeliveryCityLookup extends BaseAsyncTask<Void, Void, BaseResponse<C
             String preferredLanguage = storageManager.getCurrentLanguage();
 
             storageManager.getUsername();
-            String deviceToken = storageManager.getToken();
+            String token = storageManager.getToken();
 
             conn.setRequestProperty("language", preferredLanguage);
             // Unlike the other requests here, the token itself is sent only when non-empty. A
             // request without one carries neither token nor username.
-            if (deviceToken != null && !deviceToken.isEmpty()) {
-                requestParams.put("token", deviceToken);
+            if (token != null && !token.isEmpty()) {
+                requestParams.put("token", token);
                 requestParams.put("username", LocalStorageManager.getInstance().getUsername());
             }
 

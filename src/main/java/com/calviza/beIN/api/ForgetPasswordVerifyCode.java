@@ -117,11 +117,11 @@ public class ForgetPasswordVerifyCode extends BaseAsyncTask<Void
 
                     // getJSONObject throws if "data" is missing. Code and message are already set
                     // by then, so the listener gets them with null data.
-                    JSONObject jsonDate= object.getJSONObject("data");
-                    if(jsonDate!=null){
-                        String username= jsonDate.getString("username");
-                        String enk= jsonDate.getString("enk");
-                        String enkm= jsonDate.getString("enkm");
+                    JSONObject jsonData= object.getJSONObject("data");
+                    if(jsonData!=null){
+                        String username= jsonData.getString("username");
+                        String enk= jsonData.getString("enk");
+                        String enkm= jsonData.getString("enkm");
 
                         ForgotPasswordVerfiyCodeResponse forgotPasswordVerfiyCodeResponse= new ForgotPasswordVerfiyCodeResponse();
                         forgotPasswordVerfiyCodeResponse.setUsername(username);

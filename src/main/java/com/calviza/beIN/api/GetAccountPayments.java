@@ -132,16 +132,16 @@ public class GetAccountPayments extends BaseAsyncTask<Void
                     ArrayList<AccountPaymentsResponse> acountPaymentsResponseList= new ArrayList<>();
 
                     for (int i=0; i<payments.length();i++){
-                        JSONObject order= payments.getJSONObject(i);
+                        JSONObject payment= payments.getJSONObject(i);
 
                         // Keys are case-sensitive and must match the server exactly. getString
                         // coerces numbers to text, so an Amount of 40 becomes "40". One missing
                         // field discards every payment.
-                        String Date= order.getString("Date");
-                        String Product= order.getString("Product");
-                        String PaymentMethod= order.getString("PaymentMethod");
-                        String SmartCardNumber= order.getString("SmartCardNumber");
-                        String Amount= order.getString("Amount");
+                        String Date= payment.getString("Date");
+                        String Product= payment.getString("Product");
+                        String PaymentMethod= payment.getString("PaymentMethod");
+                        String SmartCardNumber= payment.getString("SmartCardNumber");
+                        String Amount= payment.getString("Amount");
 
 
                         AccountPaymentsResponse paymentsResponse= new AccountPaymentsResponse();

@@ -134,10 +134,10 @@ public class GetAvailableAddonsForSmartCard extends BaseAsyncTask<Void, Void, Vo
                     baseResponse=new BaseResponse<ArrayList<AddonItem>>();
                     JSONObject jobject = new JSONObject(data);
                     response_code = jobject.getString("response_code");
-                    String syntax_method = jobject.getString("message");
+                    String message = jobject.getString("message");
                     JSONObject data_object = jobject.getJSONObject("data");
                     baseResponse.setResponseCode(response_code);
-                        baseResponse.setMessage(syntax_method);
+                        baseResponse.setMessage(message);
                     ArrayList<AddonItem> addonsItems = new ArrayList<>();
                     JSONArray addonsJSONArray = data_object.getJSONArray("addons");
 

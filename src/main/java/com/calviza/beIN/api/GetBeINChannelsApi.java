@@ -116,10 +116,10 @@ public class GetBeINChannelsApi extends BaseAsyncTask<Void, Void, BaseResponse<A
             conn.connect();
 
             /**The response code.**/
-            int response_code = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
 
             // A non-200 status returns null without reading the body.
-            if (response_code != HttpURLConnection.HTTP_OK) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return baseResponse;
             }
 
@@ -150,11 +150,11 @@ public class GetBeINChannelsApi extends BaseAsyncTask<Void, Void, BaseResponse<A
             baseResponse = new BaseResponse<>();
 
             JSONObject jObjectResponse = new JSONObject(response.toString());
-            String responseCode = jObjectResponse.getString("response_code");
-            String syntaxMethod = jObjectResponse.getString("message");
+            String response_code = jObjectResponse.getString("response_code");
+            String message = jObjectResponse.getString("message");
             JSONObject dataObject = jObjectResponse.getJSONObject("data");
-            baseResponse.setResponseCode(responseCode);
-                baseResponse.setMessage(syntaxMethod);
+            baseResponse.setResponseCode(response_code);
+                baseResponse.setMessage(message);
 
             JSONArray jArrayChannels = dataObject.getJSONArray("channels");
             ArrayList<Channel> arrayListChannels = new ArrayList<Channel>();

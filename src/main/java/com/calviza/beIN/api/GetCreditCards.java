@@ -94,11 +94,11 @@ public class GetCreditCards extends BaseAsyncTask<Void, Void, BaseResponse<Array
             conn.connect();
 
             /**The response code.**/
-            final int response_code = conn.getResponseCode();
+            final int responseCode = conn.getResponseCode();
             // This is created before the status check, so a non-200 status yields a non-null
             // response with no code, message or data.
             baseResponse = new BaseResponse<ArrayList<CardInfo>>();
-            if (response_code == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 /**The input stream for reading the data.**/
                 InputStream inputStream = conn.getInputStream();
@@ -127,14 +127,14 @@ public class GetCreditCards extends BaseAsyncTask<Void, Void, BaseResponse<Array
                 try {
                     JSONObject jobject = new JSONObject(data);
 
-                    String response_code_string = jobject.getString("response_code");
-                    String syntax_method = jobject.getString("message");
+                    String response_code = jobject.getString("response_code");
+                    String message = jobject.getString("message");
                     JSONObject data_object = jobject.getJSONObject("data");
                     // If "data" or "credit_cards" is missing, code and message stay unset, because
                     // they are set after these lookups.
                     JSONArray creditsCardsJSONArray = data_object.getJSONArray("credit_cards");
-                    baseResponse.setResponseCode(response_code_string);
-                        baseResponse.setMessage(syntax_method);
+                    baseResponse.setResponseCode(response_code);
+                        baseResponse.setMessage(message);
 
                     ArrayList<CardInfo> cardInfos = new ArrayList<>();
                     // All six keys are required for each card. One failing card drops every card,

@@ -107,19 +107,19 @@ public class SendMobileCodeBySMS extends BaseAsyncTask<Void, Void, BaseResponse<
 
             // With any status other than 200, baseResponse stays null and the listener receives
             // null rather than an error response.
-            int response = conn.getResponseCode();
-            if (response == HttpURLConnection.HTTP_OK) {
-                BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            int responseCode = conn.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
                 String line;
                 // readLine strips line breaks, and the joined text is parsed as a single JSON
                 // object.
                 try {
-                    while ((line = r.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         responseBuilder.append(line);
                     }
                 } finally {
-                    r.close();
+                    reader.close();
                     conn.disconnect();
                 }
 

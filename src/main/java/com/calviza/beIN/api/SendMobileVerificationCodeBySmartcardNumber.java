@@ -80,16 +80,16 @@ public class SendMobileVerificationCodeBySmartcardNumber extends BaseAsyncTask<V
 
             conn.connect();
 
-            int response = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
             // A non-200 status or an IOException leaves both baseResponse and response_code null.
-            if (response == HttpURLConnection.HTTP_OK) {
-                BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
                 String line;
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     responseBuilder.append(line);
                 }
-                r.close();
+                reader.close();
                 conn.disconnect();
 
                 try {

@@ -77,18 +77,18 @@ public class SendSTBCodeBySmartCard extends BaseAsyncTask<Void, Void, Void> {
 
             conn.connect();
 
-            int response = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
             // This is created before the status check, so a non-200 reply reaches the listener as
             // an empty response. Only an IOException thrown before this line leaves it null.
             baseResponse = new BaseResponse<>();
-            if (response == HttpURLConnection.HTTP_OK) {
-                BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
                 String line;
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     responseBuilder.append(line);
                 }
-                r.close();
+                reader.close();
                 conn.disconnect();
 
                 try {

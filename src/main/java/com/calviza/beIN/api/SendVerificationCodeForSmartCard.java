@@ -80,18 +80,18 @@ public class SendVerificationCodeForSmartCard extends BaseAsyncTask<Void, Void, 
 
             conn.connect();
 
-            int response = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
             // This is created before the status check, so a non-200 reply reaches the listener as
             // an empty response. It is null only when an IOException is thrown before this line.
             baseResponse = new BaseResponse<VerificationCodeForSmartCardResponse>();
-            if (response == HttpURLConnection.HTTP_OK) {
-                BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
                 String line;
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     responseBuilder.append(line);
                 }
-                r.close();
+                reader.close();
                 conn.disconnect();
 
                 try {

@@ -109,13 +109,13 @@ public class ServiceLookup extends BaseAsyncTask<Void, Void, BaseResponse<ArrayL
                 // getString and getJSONObject throw when a key is missing. A missing
                 // response_code, message, data or services ends in the catch before any setter
                 // runs, so the response stays empty.
-                String responseCode2 = jsonObject.getString("response_code");
+                String code = jsonObject.getString("response_code");
                 String msg = jsonObject.getString("message");
 
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 JSONArray data = dataObj.getJSONArray("services");
 
-                baseResponse.setResponseCode(responseCode2);
+                baseResponse.setResponseCode(code);
                 baseResponse.setMessage(msg);
 
                 // An empty services array yields an empty list, not null.

@@ -115,10 +115,10 @@ public class SetDeafultCreditCard extends BaseAsyncTask<Void, Void, BaseResponse
     }
 
     @Override
-    protected void onPostExecute(BaseResponse<Void> arrayListBaseResponse) {
-        super.onPostExecute(arrayListBaseResponse);
+    protected void onPostExecute(BaseResponse<Void> baseResponse) {
+        super.onPostExecute(baseResponse);
         if(getOnResponseListener()!=null)
-            getOnResponseListener().onResponse(arrayListBaseResponse);
+            getOnResponseListener().onResponse(baseResponse);
     }
 
 

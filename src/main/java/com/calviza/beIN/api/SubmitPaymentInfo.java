@@ -192,7 +192,7 @@ public class SubmitPaymentInfo extends BaseAsyncTask<Void, Void, Void> {
                 Log.d("resu", "doInBackground: -->" + jsonObject);
                 Log.d("resu", "doInBackground: -->"+ jsonObject);
 
-                String responseCode2 = jsonObject.getString("response_code");
+                String code = jsonObject.getString("response_code");
                 String msg = jsonObject.getString("message");
 
                 // A missing data object or payment_link throws here, before any setter runs. The
@@ -203,7 +203,7 @@ public class SubmitPaymentInfo extends BaseAsyncTask<Void, Void, Void> {
                 SubmitPaymentResponse response = new SubmitPaymentResponse();
                 response.setPayment_link(payment_link);
                 baseResponse.setData(response);
-                baseResponse.setResponseCode(responseCode2);
+                baseResponse.setResponseCode(code);
                 baseResponse.setMessage(msg);
 
 

@@ -91,9 +91,9 @@ public class TopupSmartCard extends BaseAsyncTask<Void, Void, Void> {
 
 
             // finger_print is sent whenever the stored value is non-null, even when empty.
-            String deviceId = storageManager.getFingerPrint();
-            if (deviceId!=null)
-                params.put("finger_print",deviceId);
+            String fingerPrint = storageManager.getFingerPrint();
+            if (fingerPrint!=null)
+                params.put("finger_print",fingerPrint);
 
             // payment_option and payment_option_id are left out when null or empty.
             if (payment_option!= null&&!payment_option.isEmpty())
@@ -136,12 +136,12 @@ public class TopupSmartCard extends BaseAsyncTask<Void, Void, Void> {
                 conn.disconnect();
                 try {
                     JSONObject jsonObject = new JSONObject(sb.toString());
-                    String responseCode2 = jsonObject.getString("response_code");
+                    String code = jsonObject.getString("response_code");
                     String msg = jsonObject.getString("message");
 
                     // Code and message are set before data is read. A reply without data therefore
                     // still carries both.
-                    baseResponse.setResponseCode(responseCode2);
+                    baseResponse.setResponseCode(code);
                     baseResponse.setMessage(msg);
                     // getJSONObject throws when data is absent or not an object, rather than
                     // returning null. That case ends in the catch with no data set.

@@ -88,15 +88,15 @@ public class UpdateEmail extends BaseAsyncTask<Void, Void, Void> {
             // getOutputStream has already opened the connection, so this call is ignored. The body
             // is fully written before the status is read.
             httpURLConnection.connect();
-            int responseCode1 = httpURLConnection.getResponseCode();
+            int responseCode = httpURLConnection.getResponseCode();
             // Any status other than 200 skips parsing, and baseResponse stays null.
-            if (responseCode1 == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String line2 = "";
+                String response = "";
                 while ((line = br.readLine()) != null) {
                     // Lines are joined without separators, which JSON parsing tolerates.
-                    line2 += line;
+                    response += line;
 
                 }
                 br.close();
@@ -107,7 +107,7 @@ public class UpdateEmail extends BaseAsyncTask<Void, Void, Void> {
                     // read, so a body that is not JSON or lacks a key yields a non-null but empty
                     // response.
                     baseResponse = new BaseResponse<Void>();
-                    JSONObject object = new JSONObject(line2);
+                    JSONObject object = new JSONObject(response);
                     response_code = object.getString("response_code");
                     String message = object.getString("message");
                     baseResponse.setResponseCode(response_code);

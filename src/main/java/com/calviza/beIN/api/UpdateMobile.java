@@ -96,21 +96,21 @@ public class UpdateMobile extends BaseAsyncTask<Void, Void, Void> {
             os.close();
             // getOutputStream has already opened the connection, so this connect() is ignored.
             httpURLConnection.connect();
-            int responseCode1 = httpURLConnection.getResponseCode();
+            int responseCode = httpURLConnection.getResponseCode();
             // Only a 200 reply is read. Otherwise baseResponse and response_code stay null.
-            if (responseCode1 == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String line2 = "";
+                String response = "";
                 while ((line = br.readLine()) != null) {
-                    line2 += line;
+                    response += line;
 
                 // parsed again after every line read
                 try {
                     // Both fields are rebuilt on every pass, so the listener gets what the final
                     // pass produced. If that parse fails, the listener gets an empty response.
                     baseResponse = new BaseResponse<Void>();
-                    JSONObject object = new JSONObject(line2);
+                    JSONObject object = new JSONObject(response);
                     response_code = object.getString("response_code");
                     String message = object.getString("message");
                     baseResponse.setResponseCode(response_code);

@@ -80,8 +80,8 @@ public class UpdateUsername extends BaseAsyncTask<Void, Void, BaseResponse<Void>
             os.close();
             // getOutputStream has already opened the connection, so this call is ignored.
             httpURLConnection.connect();
-            int responseCode1 = httpURLConnection.getResponseCode();
-            if (responseCode1 == HttpURLConnection.HTTP_OK) {
+            int responseCode = httpURLConnection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 try {

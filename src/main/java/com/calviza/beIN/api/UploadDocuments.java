@@ -84,20 +84,20 @@ public class UploadDocuments extends BaseAsyncTask<Void, Void, Void> {
             writer.close();
             os.close();
             httpURLConnection.connect();
-            int responseCode1 = httpURLConnection.getResponseCode();
+            int responseCode = httpURLConnection.getResponseCode();
             // Any status other than 200 skips parsing, so the listener receives null.
-            if (responseCode1 == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String line2 = "";
+                String response = "";
                 while ((line = br.readLine()) != null) {
-                    line2 += line;
+                    response += line;
                 }
                 br.close();
                 httpURLConnection.disconnect();
 
                 try {
-                    JSONObject object = new JSONObject(line2);
+                    JSONObject object = new JSONObject(response);
                     response_code = object.getString("response_code");
                     message = object.getString("message");
 
@@ -111,16 +111,16 @@ public class UploadDocuments extends BaseAsyncTask<Void, Void, Void> {
                     // reaches the listener with code and message set but no data.
                     JSONObject data= object.getJSONObject("data");
                     if (data != null) {
-                        UploadDocumentResponse childrenList = new UploadDocumentResponse();
+                        UploadDocumentResponse uploadDocumentResponse = new UploadDocumentResponse();
                         // Both flags must be present. If either key is missing, no data is
                         // attached to the response.
                         String front_id_validated = data.getString("front_id_validated");
                         String back_id_validated = data.getString("back_id_validated");
 
-                        childrenList.setIDFront(front_id_validated);
-                        childrenList.setIDBack(back_id_validated);
+                        uploadDocumentResponse.setIDFront(front_id_validated);
+                        uploadDocumentResponse.setIDBack(back_id_validated);
 
-                        baseResponse.setData(childrenList);
+                        baseResponse.setData(uploadDocumentResponse);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

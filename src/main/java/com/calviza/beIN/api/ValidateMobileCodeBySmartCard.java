@@ -94,15 +94,15 @@ public class ValidateMobileCodeBySmartCard extends BaseAsyncTask<Void, Void, Voi
             os.close();
             // getOutputStream has already opened the connection, so this call is ignored.
             httpURLConnection.connect();
-            int responseCode1 = httpURLConnection.getResponseCode();
+            int responseCode = httpURLConnection.getResponseCode();
             // Any status other than 200 skips parsing, and baseResponse stays null.
-            if (responseCode1 == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String line2 = "";
+                String response = "";
                 try {
                     while ((line = br.readLine()) != null) {
-                        line2 += line;
+                        response += line;
                     }
                 } finally {
                     br.close();
@@ -112,7 +112,7 @@ public class ValidateMobileCodeBySmartCard extends BaseAsyncTask<Void, Void, Voi
                     // This is created before parsing. Both fields are set only after both keys are
                     // read, so malformed JSON or a missing key yields a non-null empty response.
                     baseResponse = new BaseResponse<Void>();
-                    JSONObject object = new JSONObject(line2);
+                    JSONObject object = new JSONObject(response);
                     response_code = object.getString("response_code");
                     String message = object.getString("message");
                     baseResponse.setResponseCode(response_code);

@@ -58,13 +58,13 @@ public class CountriesLookup extends BaseAsyncTask<Void, Void, BaseResponse<Arra
 
             HashMap<String, String> requestParams = new HashMap<>();
             LocalStorageManager storageManager = LocalStorageManager.getInstance();
-            String deviceToken = storageManager.getToken();
+            String token = storageManager.getToken();
             conn.setRequestProperty("language", storageManager.getCurrentLanguage());
             // customer_id and token are always sent (empty when signed out). username is added
             // only when the token is non-empty.
             requestParams.put("customer_id", storageManager.getUserID());
-            requestParams.put("token", deviceToken);
-            if (deviceToken != null && !deviceToken.isEmpty()) {
+            requestParams.put("token", token);
+            if (token != null && !token.isEmpty()) {
                 requestParams.put("username", storageManager.getUsername());
             }
 

@@ -121,7 +121,7 @@ public class VerifyRegistrationCodeSMS extends BaseAsyncTask<Void, Void, Void> {
                     // or data.
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
-                    String responseCode_ = object.getString("response_code");
+                    String response_code = object.getString("response_code");
                     String message = object.getString("message");
 
                     // getJSONObject throws when data is not an object, which also discards the
@@ -136,7 +136,7 @@ public class VerifyRegistrationCodeSMS extends BaseAsyncTask<Void, Void, Void> {
                         }
                     }
 
-                    baseResponse.setResponseCode(responseCode_);
+                    baseResponse.setResponseCode(response_code);
                     baseResponse.setMessage(message);
                 } catch (final JSONException e) {
                     e.printStackTrace();

@@ -115,7 +115,7 @@ public class VerifyRegistrationData extends BaseAsyncTask<Void, Void, Void> {
                     // object with no code, message or data set.
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
-                    String responseCode_ = object.getString("response_code");
+                    String response_code = object.getString("response_code");
                     String message = object.getString("message");
 
                     // Parsed exactly as in the SMS code check. A missing enkm key leaves it null,
@@ -129,7 +129,7 @@ public class VerifyRegistrationData extends BaseAsyncTask<Void, Void, Void> {
                         }
                     }
 
-                    baseResponse.setResponseCode(responseCode_);
+                    baseResponse.setResponseCode(response_code);
                     baseResponse.setMessage(message);
                 } catch (final JSONException e) {
                     e.printStackTrace();

@@ -117,10 +117,10 @@ public class WalletTransferApi extends BaseAsyncTask<Void, Void, BaseResponse<Vo
                     // message, yields an object with neither set.
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
-                    String responseCode_ = object.getString("response_code");
+                    String response_code = object.getString("response_code");
                     String message = object.getString("message");
 
-                    baseResponse.setResponseCode(responseCode_);
+                    baseResponse.setResponseCode(response_code);
                     baseResponse.setMessage(message);
                 } catch (final JSONException e) {
                     e.printStackTrace();

@@ -101,7 +101,7 @@ public class WalletTransferHistoryApi extends BaseAsyncTask<Void, Void, BaseResp
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
-                    String responseCode_ = object.getString("response_code");
+                    String response_code = object.getString("response_code");
                     String message = object.getString("message");
                     // A reply without data yields an empty list, not null.
                     List<TransferHistoryItem> transferHistoryItems = new ArrayList<>();
@@ -130,7 +130,7 @@ public class WalletTransferHistoryApi extends BaseAsyncTask<Void, Void, BaseResp
                     // This is set only after the loop, so the listener never sees a partly filled
                     // list.
                     baseResponse.setData(transferHistoryItems);
-                    baseResponse.setResponseCode(responseCode_);
+                    baseResponse.setResponseCode(response_code);
                     baseResponse.setMessage(message);
                 } catch (final JSONException e) {
                     e.printStackTrace();

@@ -110,12 +110,12 @@ public class WalletTransferVerificationCodeApi extends BaseAsyncTask<Void, Void,
                 try {
                     baseResponse = new BaseResponse<>();
                     JSONObject object = new JSONObject(builder.toString());
-                    String responseCode_ = object.getString("response_code");
+                    String response_code = object.getString("response_code");
                     String message = object.getString("message");
 
                     // Code and message are set before data is read, so a malformed data object
                     // still leaves them in place.
-                    baseResponse.setResponseCode(responseCode_);
+                    baseResponse.setResponseCode(response_code);
                     baseResponse.setMessage(message);
 
                     if (object.has("data")) {
