@@ -125,19 +125,19 @@ public class CountryCodesLookup extends BaseAsyncTask<Void, Void, BaseResponse<A
 
                     int i = 0;
                     while (i < arrData.length()) {
-                        JSONObject temp = arrData.getJSONObject(i);
+                        JSONObject country = arrData.getJSONObject(i);
 
                         // ID, Name, IsDirectSaleAllowed, PhoneCode and ISO2 are required in every
                         // entry. getString throws when any of them is absent.
-                        String strId = temp.getString("ID");
-                        String name = temp.getString("Name");
-                        String directSaleAllowed = temp.getString("IsDirectSaleAllowed");
-                        String phoneCode = temp.getString("PhoneCode");
+                        String strId = country.getString("ID");
+                        String name = country.getString("Name");
+                        String directSaleAllowed = country.getString("IsDirectSaleAllowed");
+                        String phoneCode = country.getString("PhoneCode");
                         // This key is optional and defaults to false when absent. org.json
                         // getBoolean also accepts the strings "true" and "false", and throws on
                         // any other value.
-                        boolean postalCodeRequired =temp.has("PostCodeReqired")?temp.getBoolean("PostCodeReqired"):false;
-                        String iso2 = temp.getString("ISO2");
+                        boolean postalCodeRequired =country.has("PostCodeReqired")?country.getBoolean("PostCodeReqired"):false;
+                        String iso2 = country.getString("ISO2");
 
                         CountryLookupItem countryLookupItem = new CountryLookupItem();
                         countryLookupItem.setId(strId);

@@ -144,9 +144,9 @@ public class DeliveryCityLookup extends BaseAsyncTask<Void, Void, BaseResponse<C
                     ArrayList<City> cityArrayList = new ArrayList<>();
                     int i = 0;
                     while (i < cityArray.length()) {
-                        JSONObject temp = cityArray.getJSONObject(i);
-                        String cityName = temp.getString("Name");
-                        String cityID = temp.getString("ID");
+                        JSONObject cityObject = cityArray.getJSONObject(i);
+                        String cityName = cityObject.getString("Name");
+                        String cityID = cityObject.getString("ID");
                         City city = new City();
 
                         city.setName(cityName);

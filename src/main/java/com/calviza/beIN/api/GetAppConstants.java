@@ -140,9 +140,9 @@ public class GetAppConstants extends BaseAsyncTask<Void
             } else {
                 // Show the status code and body of the failed request
                 InputStream errorStream = urlConnection.getErrorStream();
-                BufferedReader reader2 = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : urlConnection.getInputStream()));
+                BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : urlConnection.getInputStream()));
                 String response = "";
-                while ((response = reader2.readLine()) != null) {
+                while ((response = errorReader.readLine()) != null) {
                     result.append(response);
                 }
                 try {

@@ -143,10 +143,10 @@ public class GetAvailableAddonsForSmartCard extends BaseAsyncTask<Void, Void, Vo
 
                     for (int i = 0; i < addonsJSONArray.length(); i++) {
 
-                        JSONObject jo_inside = addonsJSONArray.getJSONObject(i);
+                        JSONObject addonObject = addonsJSONArray.getJSONObject(i);
 
                         AddonItem addonItem = new AddonItem();
-                        addonItem.fromJson(jo_inside);
+                        addonItem.fromJson(addonObject);
                         addonsItems.add(addonItem);
 
                     }

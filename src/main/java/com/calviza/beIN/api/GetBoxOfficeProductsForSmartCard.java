@@ -153,25 +153,25 @@ public class GetBoxOfficeProductsForSmartCard extends BaseAsyncTask<Void, Void, 
                     // ones parsed.
                     for (int i = 0; i < box_office_products.length(); i++) {
 
-                        JSONObject jo_inside = box_office_products.getJSONObject(i);
+                        JSONObject productObject = box_office_products.getJSONObject(i);
 
-                        String product_ID = jo_inside.getString("ProductID");
-                        String product_type_ID = jo_inside.getString("ProductTypeID");
-                        String entityType = jo_inside.getString("EntityType");
-                        String displayName = jo_inside.getString("DisplayName");
-                        String description = jo_inside.getString("Description");
-                        String channel_Logo = jo_inside.getString("ChannelLogo");
-                        boolean isPromo = jo_inside.getBoolean("IsPromo");
+                        String product_ID = productObject.getString("ProductID");
+                        String product_type_ID = productObject.getString("ProductTypeID");
+                        String entityType = productObject.getString("EntityType");
+                        String displayName = productObject.getString("DisplayName");
+                        String description = productObject.getString("Description");
+                        String channel_Logo = productObject.getString("ChannelLogo");
+                        boolean isPromo = productObject.getBoolean("IsPromo");
                         // PromoText is optional. It stays null when the key is absent.
                         String promoText = null;
                         try {
-                            promoText = jo_inside.getString("PromoText");
+                            promoText = productObject.getString("PromoText");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        boolean alwaysDisplay = jo_inside.getBoolean("AlwaysDisplay");
-                        String unit = jo_inside.getString("Unit");
-                        String price = jo_inside.getString("Price");
+                        boolean alwaysDisplay = productObject.getBoolean("AlwaysDisplay");
+                        String unit = productObject.getString("Unit");
+                        String price = productObject.getString("Price");
 
                         BoxOfficeProductsItem boxOfficeProductsItem = new BoxOfficeProductsItem();
                         boxOfficeProductsItem.setId(product_ID);
@@ -191,7 +191,7 @@ public class GetBoxOfficeProductsForSmartCard extends BaseAsyncTask<Void, Void, 
                         ArrayList<ChannelSlots> channelSlots = new ArrayList<>();
                         // "ChannelSlots" is required for each product. An empty array gives an
                         // empty slot list.
-                        JSONArray channelSlotsJSONArray = jo_inside.getJSONArray("ChannelSlots");
+                        JSONArray channelSlotsJSONArray = productObject.getJSONArray("ChannelSlots");
                         for (int j = 0; j < channelSlotsJSONArray.length(); j++) {
                             JSONObject channelSlotsJSONObject = channelSlotsJSONArray.getJSONObject(j);
                             String slotDate = channelSlotsJSONObject.getString("SlotDate");

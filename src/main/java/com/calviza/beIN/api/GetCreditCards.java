@@ -141,14 +141,14 @@ public class GetCreditCards extends BaseAsyncTask<Void, Void, BaseResponse<Array
                     // because setData runs only after the loop.
                     for (int i = 0; i < creditsCardsJSONArray.length(); i++) {
 
-                        JSONObject jo_inside = creditsCardsJSONArray.getJSONObject(i);
+                        JSONObject cardObject = creditsCardsJSONArray.getJSONObject(i);
 
-                        String cardID = jo_inside.getString("ID");
-                        String paymentType = jo_inside.getString("PaymentType");
-                        String cardType = jo_inside.getString("CardType");
-                        String caption = jo_inside.getString("Caption");
-                        String expiry = jo_inside.getString("Expiry");
-                        boolean isDefult = jo_inside.getBoolean("IsDefault");
+                        String cardID = cardObject.getString("ID");
+                        String paymentType = cardObject.getString("PaymentType");
+                        String cardType = cardObject.getString("CardType");
+                        String caption = cardObject.getString("Caption");
+                        String expiry = cardObject.getString("Expiry");
+                        boolean isDefult = cardObject.getBoolean("IsDefault");
 
                         CardInfo cardInfo = new CardInfo();
                         cardInfo.setCardID(cardID);

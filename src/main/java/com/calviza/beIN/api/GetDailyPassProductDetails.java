@@ -65,22 +65,22 @@ public class GetDailyPassProductDetails extends BaseAsyncTask<Void, Void, BaseRe
             conn.setDoOutput(true);
             conn.setRequestProperty("os", device);
 
-            HashMap<String, String> params0 = new HashMap<>();
+            HashMap<String, String> postParams = new HashMap<>();
             LocalStorageManager localStorageManager = LocalStorageManager.getInstance();
             String user_id = localStorageManager.getUserID();
             String token = localStorageManager.getToken();
             conn.setRequestProperty("language",localStorageManager.getCurrentLanguage());
-            params0.put("token", token);
+            postParams.put("token", token);
             // The username is sent only when a non-empty token is sent with it.
             if (token != null && !token.isEmpty())
-                params0.put("username", LocalStorageManager.getInstance().getUsername());
-            params0.put("customer_id", user_id);
-            params0.put("smartcard_id", _smartcard_id);
-            params0.put("event_product_id", event_product_id);
+                postParams.put("username", LocalStorageManager.getInstance().getUsername());
+            postParams.put("customer_id", user_id);
+            postParams.put("smartcard_id", _smartcard_id);
+            postParams.put("event_product_id", event_product_id);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(StaticMethods.getPostDataString(params0));
+            writer.write(StaticMethods.getPostDataString(postParams));
 
             writer.flush();
             writer.close();
@@ -116,9 +116,9 @@ public class GetDailyPassProductDetails extends BaseAsyncTask<Void, Void, BaseRe
                     JSONArray products = dataObject.getJSONArray("products");
                     // An empty "products" array gives an empty list, not null.
                     for (int i = 0; i < products.length(); i++) {
-                        JSONObject obj = products.getJSONObject(i);
+                        JSONObject productObject = products.getJSONObject(i);
                         DailyPassProduct product = new DailyPassProduct();
-                        product.fromJSON(obj);
+                        product.fromJSON(productObject);
                         packages.add(product);
                     }
                     baseResponse.setData(packages);

@@ -73,30 +73,30 @@ public class GetPaymentOptions extends BaseAsyncTask<Void, Void, BaseResponse<Pa
 
             // smartcard_id, customer_id and token are always put. Every other parameter is left
             // out of the request when it is null or empty.
-            HashMap<String, String> params0 = new HashMap<>();
+            HashMap<String, String> postParams = new HashMap<>();
             LocalStorageManager localStorageManager = LocalStorageManager.getInstance();
             String user_id = localStorageManager.getUserID();
             String token = localStorageManager.getToken();
             conn.setRequestProperty("language",localStorageManager.getCurrentLanguage());
-            params0.put("customer_id", user_id);
-            params0.put("token", token);
+            postParams.put("customer_id", user_id);
+            postParams.put("token", token);
             if (token != null && !token.isEmpty())
-                params0.put("username", LocalStorageManager.getInstance().getUsername());
-            params0.put("smartcard_id", _smartcard_id);
+                postParams.put("username", LocalStorageManager.getInstance().getUsername());
+            postParams.put("smartcard_id", _smartcard_id);
             if (_package_ids != null && !_package_ids.isEmpty())
-                params0.put("package_ids", _package_ids);
+                postParams.put("package_ids", _package_ids);
             if (amount != null && !amount.isEmpty())
-                params0.put("amount", amount);
+                postParams.put("amount", amount);
             if (installment_month_id != null && !installment_month_id.isEmpty())
-                params0.put("installment_month_id", installment_month_id);
+                postParams.put("installment_month_id", installment_month_id);
             if (event_product_id != null && !event_product_id.isEmpty())
-                params0.put("event_product_id", event_product_id);
+                postParams.put("event_product_id", event_product_id);
             if (use_wallet != null && !use_wallet.isEmpty())
-                params0.put("use_wallet", use_wallet);
+                postParams.put("use_wallet", use_wallet);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(StaticMethods.getPostDataString(params0));
+            writer.write(StaticMethods.getPostDataString(postParams));
 
             writer.flush();
             writer.close();

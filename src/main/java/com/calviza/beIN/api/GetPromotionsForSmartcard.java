@@ -71,21 +71,21 @@ public class GetPromotionsForSmartcard extends BaseAsyncTask<Void, Void, Void> {
             conn.setRequestProperty("os", device);
 
 
-            HashMap<String, String> params0 = new HashMap<>();
+            HashMap<String, String> postParams = new HashMap<>();
             LocalStorageManager localStorageManager = LocalStorageManager.getInstance();
             String user_id = localStorageManager.getUserID();
             String token = localStorageManager.getToken();
             conn.setRequestProperty("language",localStorageManager.getCurrentLanguage());
-            params0.put("token", token);
+            postParams.put("token", token);
             if (token != null && !token.isEmpty())
-                params0.put("username", LocalStorageManager.getInstance().getUsername());
-            params0.put("customer_id", user_id);
-            params0.put("smartcard_id", _smartcard_id);
-            params0.put("is_promo_selected", _is_promo_selected);
+                postParams.put("username", LocalStorageManager.getInstance().getUsername());
+            postParams.put("customer_id", user_id);
+            postParams.put("smartcard_id", _smartcard_id);
+            postParams.put("is_promo_selected", _is_promo_selected);
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(StaticMethods.getPostDataString(params0));
+            writer.write(StaticMethods.getPostDataString(postParams));
 
             writer.flush();
             writer.close();
@@ -121,32 +121,32 @@ public class GetPromotionsForSmartcard extends BaseAsyncTask<Void, Void, Void> {
                     JSONArray packageArray = dataObject.getJSONArray("products");
                     ArrayList<Product> packages = new ArrayList<>();
                     for (int i = 0; i < packageArray.length(); i++) {
-                        JSONObject jsonObject1 = packageArray.getJSONObject(i);
+                        JSONObject productObject = packageArray.getJSONObject(i);
                         // These fields are required. A missing key or a wrong type throws and
                         // aborts the whole parse.
-                        String productID = jsonObject1.getString("ProductID");
-                        String productTypeID = jsonObject1.getString("ProductTypeID");
-                        String productEntityTypeId = jsonObject1.getString("ProductEntityTypeId");
-                        String entityType = jsonObject1.getString("EntityType");
-                        String displayName = jsonObject1.getString("DisplayName");
-                        String description = jsonObject1.getString("Description");
-                        String channelsImage = jsonObject1.getString("ChannelsImage");
-                        boolean isPromo = jsonObject1.getBoolean("IsPromo");
+                        String productID = productObject.getString("ProductID");
+                        String productTypeID = productObject.getString("ProductTypeID");
+                        String productEntityTypeId = productObject.getString("ProductEntityTypeId");
+                        String entityType = productObject.getString("EntityType");
+                        String displayName = productObject.getString("DisplayName");
+                        String description = productObject.getString("Description");
+                        String channelsImage = productObject.getString("ChannelsImage");
+                        boolean isPromo = productObject.getBoolean("IsPromo");
                         // PromoText is optional. If it is missing, the value stays null and the
                         // error is only logged.
                         String promoText = null;
                         try {
-                            promoText = jsonObject1.getString("PromoText");
+                            promoText = productObject.getString("PromoText");
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
-                        boolean alwaysDisplay = jsonObject1.getBoolean("AlwaysDisplay");
-                        String unit = jsonObject1.getString("Unit");
-                        String price = jsonObject1.getString("Price");
+                        boolean alwaysDisplay = productObject.getBoolean("AlwaysDisplay");
+                        String unit = productObject.getString("Unit");
+                        String price = productObject.getString("Price");
                         Product product = new Product();
                         // The setters below run after fromJson, so for these fields their values
                         // replace whatever fromJson set.
-                        product.fromJson(jsonObject1);
+                        product.fromJson(productObject);
                         product.setProductID(productID);
                         product.setProductTypeID(productTypeID);
                         product.setProductEntityTypeId(productEntityTypeId);
@@ -161,32 +161,32 @@ public class GetPromotionsForSmartcard extends BaseAsyncTask<Void, Void, Void> {
                         product.setChannelsImage(channelsImage);
                         // Optional keys, read only when present. A failed read skips just that
                         // field.
-                        if(jsonObject1.has("DescriptionHeader")) {
+                        if(productObject.has("DescriptionHeader")) {
                             try {
-                                product.setDescriptionHeader(jsonObject1.getString("DescriptionHeader"));
+                                product.setDescriptionHeader(productObject.getString("DescriptionHeader"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        if(jsonObject1.has("DiscountAmount")) {
+                        if(productObject.has("DiscountAmount")) {
                             try {
-                                product.setDiscountAmount(jsonObject1.getString("DiscountAmount"));
+                                product.setDiscountAmount(productObject.getString("DiscountAmount"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        if(jsonObject1.has("DiscountP")) {
+                        if(productObject.has("DiscountP")) {
                             try {
-                                product.setDiscountP(jsonObject1.getString("DiscountP"));
+                                product.setDiscountP(productObject.getString("DiscountP"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         // Catches any Exception. The list is set only after every icon parses, so
                         // one bad icon leaves the product with no icon list at all.
-                        if(jsonObject1.has("ChannelIcons")) {
+                        if(productObject.has("ChannelIcons")) {
                             try {
-                                JSONArray channelIcons = jsonObject1.getJSONArray("ChannelIcons");
+                                JSONArray channelIcons = productObject.getJSONArray("ChannelIcons");
                                 ArrayList<ChannelIcon> channelIconsList = new ArrayList<>();
                                 for(int j = 0;j < channelIcons.length();j++)
                                 {

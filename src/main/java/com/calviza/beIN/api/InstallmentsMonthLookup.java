@@ -102,17 +102,17 @@ public class InstallmentsMonthLookup extends BaseAsyncTask<Void, Void, Void> {
                     ArrayList<InstallmetMonthsResponse> arrayList = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
 
-                        JSONObject obj = array.getJSONObject(i);
-                        String ID = obj.getString("ID");
-                        String DisplayText = obj.getString("DisplayText");
+                        JSONObject monthObject = array.getJSONObject(i);
+                        String ID = monthObject.getString("ID");
+                        String DisplayText = monthObject.getString("DisplayText");
 
 
-                        String Amount = obj.getString("Amount");
-                        String Plan = obj.getString("Plan");
+                        String Amount = monthObject.getString("Amount");
+                        String Plan = monthObject.getString("Plan");
 
                         double walletAmount = 0;
-                        if (obj.has("WalletAmount")) {
-                            String amount = obj.getString("WalletAmount");
+                        if (monthObject.has("WalletAmount")) {
+                            String amount = monthObject.getString("WalletAmount");
                             try {
                                 walletAmount = Double.parseDouble(amount);
                             } catch (NumberFormatException e) {

@@ -138,9 +138,9 @@ public class ProductPlan extends BaseAsyncTask<Void, Void, BaseResponse<ArrayLis
                 // The output holds one ProductPlanItem per array element, in server order. An
                 // empty array gives an empty list, not null.
                 for (int i = 0; i < jsonProductPlanDetailArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonProductPlanDetailArray.getJSONObject(i);
+                    JSONObject planObject = jsonProductPlanDetailArray.getJSONObject(i);
                     ProductPlanItem item = new ProductPlanItem();
-                    item.fromJson(jsonObject1);
+                    item.fromJson(planObject);
                     productArrayList.add(item);
                 }
                 baseResponse.setData(productArrayList);

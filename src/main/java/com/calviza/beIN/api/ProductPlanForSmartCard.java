@@ -127,9 +127,9 @@ public class ProductPlanForSmartCard extends BaseAsyncTask<Void, Void, Void> {
 
                     ArrayList<ProductPlanItem> productArrayList = new ArrayList<>();
                     for (int i = 0; i < jsonProductPlanDetailArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonProductPlanDetailArray.getJSONObject(i);
+                        JSONObject planObject = jsonProductPlanDetailArray.getJSONObject(i);
                         ProductPlanItem item = new ProductPlanItem();
-                        item.fromJson(jsonObject1);
+                        item.fromJson(planObject);
                         productArrayList.add(item);
                     }
                     baseResponse.setData(productArrayList);

@@ -143,9 +143,9 @@ public class ProductsLookup extends BaseAsyncTask<Void, Void, BaseResponse<Produ
 
                         ArrayList<Product> productArrayList = new ArrayList<>();
                         for (int i = 0; i < jsonArrayProduct.length(); i++) {
-                            JSONObject jsonObject1 = jsonArrayProduct.getJSONObject(i);
+                            JSONObject productObject = jsonArrayProduct.getJSONObject(i);
                             Product product = new Product();
-                            product.fromJson(jsonObject1);
+                            product.fromJson(productObject);
                             productArrayList.add(product);
                         }
                         VatInfo vatInfo;

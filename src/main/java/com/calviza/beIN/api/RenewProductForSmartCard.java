@@ -157,9 +157,9 @@ public class RenewProductForSmartCard extends BaseAsyncTask<Void,Void, BaseRespo
                 JSONObject dataJsonObject = json_data.getJSONObject("data");
                 if (dataJsonObject != null){
                     String paymentLink = dataJsonObject.getString("payment_link");
-                    SubmitPaymentResponse data1 = new SubmitPaymentResponse();
-                    data1.setPayment_link(paymentLink);
-                    baseResponse.setData(data1);
+                    SubmitPaymentResponse submitPaymentResponse = new SubmitPaymentResponse();
+                    submitPaymentResponse.setPayment_link(paymentLink);
+                    baseResponse.setData(submitPaymentResponse);
                 }
             }
         } catch(IOException|JSONException e){

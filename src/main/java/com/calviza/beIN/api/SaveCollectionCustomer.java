@@ -168,10 +168,10 @@ public class SaveCollectionCustomer extends BaseAsyncTask<Void,Void, BaseRespons
                 // data is read only on code "1", and a missing payment_link becomes "". A missing
                 // data object throws and leaves the response without data.
                 if(mResponseCode.equals("1")){
-                    JSONObject data1 = json_data.getJSONObject("data");
+                    JSONObject dataObject = json_data.getJSONObject("data");
                     String payment_link = "";
-                    if (data1.has("payment_link"))
-                        payment_link = data1.getString("payment_link");
+                    if (dataObject.has("payment_link"))
+                        payment_link = dataObject.getString("payment_link");
                     AddPaymentOptionResponse addPaymentOptionResponse = new AddPaymentOptionResponse();
                     addPaymentOptionResponse.setPayment_link(payment_link);
                     baseResponse.setData(addPaymentOptionResponse);

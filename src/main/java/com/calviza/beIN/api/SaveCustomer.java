@@ -113,16 +113,16 @@ public class SaveCustomer  extends BaseAsyncTask<Void,Void,Void> {
                     // On code "1", id, enk and enkm each default to "" when absent. A missing data
                     // object throws instead.
                     if(mResponseCode.equals("1")){
-                        JSONObject data1 = json_data.getJSONObject("data");
+                        JSONObject dataObject = json_data.getJSONObject("data");
                         String id = "";
-                         if (data1.has("id"))
-                             id = data1.getString("id");
+                         if (dataObject.has("id"))
+                             id = dataObject.getString("id");
                         String enk = "";
-                        if (data1.has("enk"))
-                            enk = data1.getString("enk");
+                        if (dataObject.has("enk"))
+                            enk = dataObject.getString("enk");
                         String enkm = "";
-                        if (data1.has("enkm"))
-                            enkm = data1.getString("enkm");
+                        if (dataObject.has("enkm"))
+                            enkm = dataObject.getString("enkm");
                         CustomerResponse customerResponse = new CustomerResponse();
                         customerResponse.setId(id);
                         customerResponse.setEnk(enk);

@@ -151,30 +151,30 @@ public class SendVerificationCodeForSmartCard extends BaseAsyncTask<Void, Void, 
                         e.printStackTrace();
                     }
 
-                    VerificationCodeForSmartCardResponse object = new VerificationCodeForSmartCardResponse();
-                    object.setSmartcardnumber(smartcardnumber);
-                    object.setSmartcard(smartcard);
-                    object.setSTBCode(stbCode);
-                    object.setMobileNumber(mobileNumber);
-                    object.setMobileCode(mobileCode);
-                    object.setEmailAddress(emailAddress);
-                    object.setEmailCode(emailCode);
-                    object.setUsername(username);
-                    object.setPassword(password);
-                    object.setConfirmPassword(confirmPassword);
-                    object.setCountryCode(countryCode);
-                    object.setMobilePlaceHolder(mobilePlaceHolder);
-                    object.setEmailPlaceHolder(emailPlaceHolder);
-                    object.setPhoneCode(phoneCode);
-                    object.setValidationType(validationType);
-                    object.setUserCountry(countryLookupItem);
+                    VerificationCodeForSmartCardResponse verificationCodeResponse = new VerificationCodeForSmartCardResponse();
+                    verificationCodeResponse.setSmartcardnumber(smartcardnumber);
+                    verificationCodeResponse.setSmartcard(smartcard);
+                    verificationCodeResponse.setSTBCode(stbCode);
+                    verificationCodeResponse.setMobileNumber(mobileNumber);
+                    verificationCodeResponse.setMobileCode(mobileCode);
+                    verificationCodeResponse.setEmailAddress(emailAddress);
+                    verificationCodeResponse.setEmailCode(emailCode);
+                    verificationCodeResponse.setUsername(username);
+                    verificationCodeResponse.setPassword(password);
+                    verificationCodeResponse.setConfirmPassword(confirmPassword);
+                    verificationCodeResponse.setCountryCode(countryCode);
+                    verificationCodeResponse.setMobilePlaceHolder(mobilePlaceHolder);
+                    verificationCodeResponse.setEmailPlaceHolder(emailPlaceHolder);
+                    verificationCodeResponse.setPhoneCode(phoneCode);
+                    verificationCodeResponse.setValidationType(validationType);
+                    verificationCodeResponse.setUserCountry(countryLookupItem);
                     // enkm is optional. When it is absent, setEnkm is not called.
                     if (dataObj.has("enkm")) {
-                        object.setEnkm(dataObj.getString("enkm"));
+                        verificationCodeResponse.setEnkm(dataObj.getString("enkm"));
                     }
                     // Data is attached only after every required field has parsed, so the listener
                     // sees either the full object or no data at all.
-                    baseResponse.setData(object);
+                    baseResponse.setData(verificationCodeResponse);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -61,7 +61,7 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        URL url1;
+        URL url;
         HttpURLConnection urlConnection = null;
         String response = "";
         // Created before the try, so the listener always receives a non-null object. After a
@@ -70,10 +70,10 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
         try {
 
 
-            url1 = new URL("https://www.app-backend.example/app/New_Services/v2/create_gift");
+            url = new URL("https://www.app-backend.example/app/New_Services/v2/create_gift");
 
 
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setReadTimeout(50000);
             urlConnection.setConnectTimeout(50000);
@@ -116,15 +116,15 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
 
             // The body is written and its stream closed before connect() and getResponseCode(),
             // which then send the request and wait for the reply.
-            OutputStream os1 = urlConnection.getOutputStream();
-            BufferedWriter writer1 = new BufferedWriter(
-                    new OutputStreamWriter(os1, "UTF-8"));
+            OutputStream os = urlConnection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(os, "UTF-8"));
             try {
-                writer1.write(StaticMethods.getPostDataString(postData));
-                writer1.flush();
+                writer.write(StaticMethods.getPostDataString(postData));
+                writer.flush();
             } finally {
-                writer1.close();
-                os1.close();
+                writer.close();
+                os.close();
             }
 
             urlConnection.connect();
@@ -132,15 +132,15 @@ public class CreateGiftApi extends BaseAsyncTask<Void, Void, Void> {
             int responseCode1 = urlConnection.getResponseCode();
             // Only HTTP 200 is parsed. Any other status leaves baseResponse empty.
             if (responseCode1 == HttpURLConnection.HTTP_OK) {
-                String line1;
-                BufferedReader br1 = new BufferedReader(
+                String line;
+                BufferedReader br = new BufferedReader(
                         new InputStreamReader(urlConnection.getInputStream()));
                 try {
-                    while ((line1 = br1.readLine()) != null) {
-                        response += line1;
+                    while ((line = br.readLine()) != null) {
+                        response += line;
                     }
                 } finally {
-                    br1.close();
+                    br.close();
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -59,16 +59,16 @@ public class GetGiftsApi extends BaseAsyncTask<Void, Void, BaseResponse<GiftsLis
 
     @Override
     protected BaseResponse<GiftsListData> doInBackground(Void... voids) {
-        URL url1;
+        URL url;
         HttpURLConnection urlConnection;
         String response = "";
         try {
 
 
-            url1 = new URL("https://www.app-backend.example/app/New_Services/v2/get_gifts");
+            url = new URL("https://www.app-backend.example/app/New_Services/v2/get_gifts");
 
 
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setReadTimeout(50000);
             urlConnection.setConnectTimeout(50000);
@@ -103,25 +103,25 @@ public class GetGiftsApi extends BaseAsyncTask<Void, Void, BaseResponse<GiftsLis
 
 
 
-            OutputStream os1 = urlConnection.getOutputStream();
-            BufferedWriter writer1 = new BufferedWriter(
-                    new OutputStreamWriter(os1, "UTF-8"));
-            writer1.write(StaticMethods.getPostDataString(postData));
-            writer1.flush();
-            writer1.close();
-            os1.close();
+            OutputStream os = urlConnection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(os, "UTF-8"));
+            writer.write(StaticMethods.getPostDataString(postData));
+            writer.flush();
+            writer.close();
+            os.close();
 
             urlConnection.connect();
 
             int responseCode1 = urlConnection.getResponseCode();
             if (responseCode1 == HttpURLConnection.HTTP_OK) {
-                String line1;
-                BufferedReader br1 = new BufferedReader(
+                String line;
+                BufferedReader br = new BufferedReader(
                         new InputStreamReader(urlConnection.getInputStream()));
-                while ((line1 = br1.readLine()) != null) {
-                    response += line1;
+                while ((line = br.readLine()) != null) {
+                    response += line;
                 }
-                br1.close();
+                br.close();
                 urlConnection.disconnect();
                 try {
                     // Created only after a 200 body has been read. For a non-200 status or an
@@ -141,28 +141,28 @@ public class GetGiftsApi extends BaseAsyncTask<Void, Void, BaseResponse<GiftsLis
                         JSONArray giftArray = dataObj.getJSONArray("gifts");
                         for (int i = 0; i < giftArray.length(); i++) {
                             Gift gift = new Gift();
-                            JSONObject jsonObject1 = giftArray.getJSONObject(i);
-                            String id = jsonObject1.getString("ID");
-                            String productID = jsonObject1.getString("ProductID");
-                            String entityType = jsonObject1.getString("EntityType");
-                            String displayName = jsonObject1.getString("DisplayName");
-                            String productName = jsonObject1.getString("ProductName");
-                            String price = jsonObject1.getString("Price");
-                            String description = jsonObject1.getString("Description");
-                            String longDesc = jsonObject1.getString("LongDesc");
-                            String shortDesc = jsonObject1.getString("ShortDesc");
-                            String salePrice = jsonObject1.getString("AljazeeraSalePrice");
-                            String STBModelID = jsonObject1.getString("STBModelID");
-                            String STBName = jsonObject1.getString("STBName");
-                            String STBDesc = jsonObject1.getString("STBDesc");
-                            String STBURL = jsonObject1.getString("STBURL");
-                            String STBPrice = jsonObject1.getString("STBPrice");
-                            String totalAmount = jsonObject1.getString("TotalAmount");
-                            String service = jsonObject1.getString("Service");
-                            String serviceCharges = jsonObject1.getString("ServiceCharges");
-                            String serviceDesc = jsonObject1.getString("ServiceDesc");
-                            String serviceURL = jsonObject1.getString("ServiceURL");
-                            String channelsImage = jsonObject1.getString("ChannelsImage");
+                            JSONObject giftObject = giftArray.getJSONObject(i);
+                            String id = giftObject.getString("ID");
+                            String productID = giftObject.getString("ProductID");
+                            String entityType = giftObject.getString("EntityType");
+                            String displayName = giftObject.getString("DisplayName");
+                            String productName = giftObject.getString("ProductName");
+                            String price = giftObject.getString("Price");
+                            String description = giftObject.getString("Description");
+                            String longDesc = giftObject.getString("LongDesc");
+                            String shortDesc = giftObject.getString("ShortDesc");
+                            String salePrice = giftObject.getString("AljazeeraSalePrice");
+                            String STBModelID = giftObject.getString("STBModelID");
+                            String STBName = giftObject.getString("STBName");
+                            String STBDesc = giftObject.getString("STBDesc");
+                            String STBURL = giftObject.getString("STBURL");
+                            String STBPrice = giftObject.getString("STBPrice");
+                            String totalAmount = giftObject.getString("TotalAmount");
+                            String service = giftObject.getString("Service");
+                            String serviceCharges = giftObject.getString("ServiceCharges");
+                            String serviceDesc = giftObject.getString("ServiceDesc");
+                            String serviceURL = giftObject.getString("ServiceURL");
+                            String channelsImage = giftObject.getString("ChannelsImage");
 
 
                             gift.setId(id);
@@ -194,14 +194,14 @@ public class GetGiftsApi extends BaseAsyncTask<Void, Void, BaseResponse<GiftsLis
                             // If one icon entry fails, the icons already parsed for that gift are
                             // discarded too.
                             try {
-                                JSONArray channelIcons = jsonObject1.getJSONArray("ChannelIcons");
+                                JSONArray channelIcons = giftObject.getJSONArray("ChannelIcons");
                                 ArrayList<ChannelIcon> channelIconArrayList = new ArrayList<>();
                                 for (int j = 0; j < channelIcons.length(); j++) {
-                                    JSONObject jsonObject2 = channelIcons.getJSONObject(j);
+                                    JSONObject channelIconObject = channelIcons.getJSONObject(j);
                                     ChannelIcon channelIcon = new ChannelIcon();
 
-                                    String channelName = jsonObject2.getString("channel_name");
-                                    String imageUrl = jsonObject2.getString("image_url");
+                                    String channelName = channelIconObject.getString("channel_name");
+                                    String imageUrl = channelIconObject.getString("image_url");
 
                                     channelIcon.setChannelName(channelName);
                                     channelIcon.setImageUrl(imageUrl);

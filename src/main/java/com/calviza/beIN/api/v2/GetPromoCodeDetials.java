@@ -85,7 +85,7 @@ public class GetPromoCodeDetials extends BaseAsyncTask<Void, Void, BaseResponse<
 
     @Override
     protected BaseResponse<ArrayList<PromoCodeData>> doInBackground(Void... voids) {
-        URL url1;
+        URL url;
         HttpURLConnection urlConnection;
         StringBuilder response =  new StringBuilder("");
         // Null until a 200 body is read. The listener receives null for a non-200 status or an
@@ -94,10 +94,10 @@ public class GetPromoCodeDetials extends BaseAsyncTask<Void, Void, BaseResponse<
         try {
 
 
-            url1 = new URL("https://www.app-backend.example/app/New_Services/v2/get_promo_details");
+            url = new URL("https://www.app-backend.example/app/New_Services/v2/get_promo_details");
 
 
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setReadTimeout(50000);
             urlConnection.setConnectTimeout(50000);
@@ -147,25 +147,25 @@ public class GetPromoCodeDetials extends BaseAsyncTask<Void, Void, BaseResponse<
             // only the parameter names are logged, the values include the session token
             Log.d("response","promo params =>"+postData.keySet());
 
-            OutputStream os1 = urlConnection.getOutputStream();
-            BufferedWriter writer1 = new BufferedWriter(
-                    new OutputStreamWriter(os1, "UTF-8"));
-            writer1.write(StaticMethods.getPostDataString(postData));
-            writer1.flush();
-            writer1.close();
-            os1.close();
+            OutputStream os = urlConnection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(os, "UTF-8"));
+            writer.write(StaticMethods.getPostDataString(postData));
+            writer.flush();
+            writer.close();
+            os.close();
 
             urlConnection.connect();
 
             int responseCode1 = urlConnection.getResponseCode();
             if (responseCode1 == HttpURLConnection.HTTP_OK) {
-                String line1;
-                BufferedReader br1 = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                String line;
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-                while ((line1 = br1.readLine()) != null) {
-                    response.append(line1);
+                while ((line = br.readLine()) != null) {
+                    response.append(line);
                 }
-                br1.close();
+                br.close();
                 urlConnection.disconnect();
 
                 try {
@@ -257,9 +257,9 @@ public class GetPromoCodeDetials extends BaseAsyncTask<Void, Void, BaseResponse<
 
                                     JSONArray addOnsArray = promoDetialObject.getJSONArray("addOns");
                                     if(addOnsArray.length()>0) {
-                                        JSONObject addOns = addOnsArray.getJSONObject(0);
+                                        JSONObject addOnObject = addOnsArray.getJSONObject(0);
                                         AddonItem addonItem = new AddonItem();
-                                        addonItem.fromJson(addOns);
+                                        addonItem.fromJson(addOnObject);
                                         promoCodeData.setAddonItem(addonItem);
                                     }
                                 }
