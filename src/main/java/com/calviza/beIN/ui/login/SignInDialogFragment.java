@@ -144,7 +144,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements View.OnC
                 if (response != null) {
                     try {
                         if (response.isSuccess()) {
-                            AccountInfoResponse userData = (AccountInfoResponse) response.getData();
+                            AccountInfoResponse userData = response.getData();
                             if (userData != null) {
                                 // goToAction builds its intent from getActivity(), so it has to
                                 // run before the dialog is dismissed and the host activity
@@ -346,7 +346,7 @@ public class SignInDialogFragment extends BaseDialogFragment implements View.OnC
         // broad catch also covers callbacks arriving when getActivity() is null.
         keyboardlistener = KeyboardVisibilityEvent.registerEventListener(getActivity(), isOpen -> {
             try {
-                int margin = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.sign_in_dilg_btm_mrgn);
+                int margin = getActivity().getResources().getDimensionPixelSize(R.dimen.sign_in_dilg_btm_mrgn);
                 if (isOpen) {
                     mContainer.setPadding(0, 0, 0, 0);
                     touchIdBtn.setVisibility(View.GONE);

@@ -160,10 +160,9 @@ public class HuaweiLocations extends LocationUtils {
      */
     private void enableSettingsDialog(ResolvableApiException e) {
         try {
-            ResolvableApiException rae = (ResolvableApiException) e;
             // 2 is LoginActivity's REQUEST_ENABLE_GPS, so returning from the location settings
             // screen restarts the lookup.
-            rae.startResolutionForResult(activity, 2);
+            e.startResolutionForResult(activity, 2);
         } catch (IntentSender.SendIntentException sie) {
             enableBtns();
         }

@@ -364,7 +364,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         try {
             if (getArguments() != null) {
                 if (currentSelectedCity == null) {
-                    currentSelectedCity = (City) getArguments().getParcelable(ARG_SelectedCity);
+                    currentSelectedCity = getArguments().getParcelable(ARG_SelectedCity);
                 }
                 if (currentSelectedCity != null) {
                     selectCity.setText("" + currentSelectedCity.getName());
