@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("goToSubWithoutLogin", "goToSubWithoutLogin 4");
-        if (requestCode == 3) {
+        if (requestCode == LocationUtils.REQUEST_LOCATION_PERMISSION) {
             enableButtons();
             LocalStorageManager localStorageManager = LocalStorageManager.getInstance();
             // A grant sets the flag to true, which suppresses the next trip to settings.
@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == LocationUtils.REQUEST_ENABLE_SETTINGS_DIALOG) {
             // Result code 1 leads to the system location settings, which then report back under
             // REQUEST_ENABLE_GPS.
             if (resultCode == Activity.RESULT_OK) {

@@ -74,7 +74,7 @@ public class TopBarFragment extends BaseFragment implements View.OnClickListener
             }
         } else {
             welcomeContainer.setVisibility(View.INVISIBLE);
-            root.setBackgroundColor(Color.parseColor("#00000000"));
+            root.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

@@ -134,7 +134,7 @@ public class GoogleLocations extends LocationUtils {
             // Show the dialog by calling startResolutionForResult()
             ResolvableApiException resolvable = e;
             // The outcome is delivered to the activity's onActivityResult under request code 1.
-            resolvable.startResolutionForResult(activity, 1);
+            resolvable.startResolutionForResult(activity, REQUEST_ENABLE_SETTINGS_DIALOG);
         } catch (IntentSender.SendIntentException sendEx) {
             enableBtns();
         }
@@ -218,7 +218,7 @@ public class GoogleLocations extends LocationUtils {
     private void requestLocationPermission() {
         String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
         // The result reaches the activity's permission callback under request code 3.
-        ActivityCompat.requestPermissions(activity, permissions, 3);
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_LOCATION_PERMISSION);
 
 
     }

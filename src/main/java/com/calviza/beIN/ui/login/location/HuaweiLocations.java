@@ -56,7 +56,7 @@ public class HuaweiLocations extends LocationUtils {
     public void getLocationFor(GoToScreen goToScreen) {
         this.goToScreen = goToScreen;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
