@@ -64,7 +64,6 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         if (!selected) {
             for (int i = 0; i < this.contactItems.size(); i++) {
                 ContactCenterResponse contactItem = this.contactItems.get(i);
-                String zzzText = context.getString(R.string.other_txt).trim();
                 boolean isEquals;
                 try {
                     // A null country_iso throws here and is treated as no match, so such items are
@@ -93,9 +92,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View li = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_contact_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(li);
-        return vh;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_contact_item, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -211,8 +211,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                                     startActivity(intent);
                                     getActivity().finish();
                                 };
-                                MessageDialog newInstance = MessageDialog.newInstance(getString(R.string.success_title), getString(R.string.your_pass_updated), getString(R.string.ok), buttonListener);
-                                newInstance.show(getChildFragmentManager(), "s");
+                                MessageDialog messageDialog = MessageDialog.newInstance(getString(R.string.success_title), getString(R.string.your_pass_updated), getString(R.string.ok), buttonListener);
+                                messageDialog.show(getChildFragmentManager(), "s");
                             } else {
                                 showWarningMessage(response.getMessage());
                             }

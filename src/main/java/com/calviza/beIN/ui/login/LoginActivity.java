@@ -229,7 +229,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initButtonsSize() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         // Each button container becomes a square 25.7% of the screen width. For example, 1080 px
         // gives 277 px, because the cast truncates.

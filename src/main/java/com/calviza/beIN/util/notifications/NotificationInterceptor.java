@@ -28,9 +28,8 @@ public class NotificationInterceptor extends BatchNotificationInterceptor {
     public NotificationCompat.Builder getPushNotificationCompatBuilder(@NonNull Context context, @NonNull NotificationCompat.Builder builder, @NonNull Bundle extras, int notificationId) {
         String custom_action=extras.getString("action_name");
 
-        Bundle pushIntentExtras = extras;
-        for (String key: pushIntentExtras.keySet()) {
-            Object extraVal = pushIntentExtras.get(key);
+        for (String key: extras.keySet()) {
+            Object extraVal = extras.get(key);
             Log.d("custom_action", "pushIntentExtras ---.>"+key+"<------- ->"+extraVal);
         }
 

@@ -49,8 +49,7 @@ public class FilterSubChoicesAdapter extends RecyclerView.Adapter<FilterSubChoic
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_sub_filter_choice, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

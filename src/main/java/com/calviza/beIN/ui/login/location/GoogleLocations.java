@@ -132,9 +132,8 @@ public class GoogleLocations extends LocationUtils {
         // Location settings are not satisfied, but this can be fixed by showing the user a dialog
         try {
             // Show the dialog by calling startResolutionForResult()
-            ResolvableApiException resolvable = e;
             // The outcome is delivered to the activity's onActivityResult under request code 1.
-            resolvable.startResolutionForResult(activity, REQUEST_ENABLE_SETTINGS_DIALOG);
+            e.startResolutionForResult(activity, REQUEST_ENABLE_SETTINGS_DIALOG);
         } catch (IntentSender.SendIntentException sendEx) {
             enableBtns();
         }

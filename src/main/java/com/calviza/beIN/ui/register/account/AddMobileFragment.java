@@ -101,11 +101,10 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
 
         // Each AppCompatEditText child rechecks the whole OTP after every edit, so deleting a
         // digit disables the button again.
-        for (int a=0 ; a < childCount ; a++) {
-            View v = optView.getChildAt(a);
-            if (v instanceof AppCompatEditText) {
-                AppCompatEditText tv = (AppCompatEditText)v;
-                tv.addTextChangedListener(new TextWatcher() {
+        for (int i=0 ; i < childCount ; i++) {
+            View child = optView.getChildAt(i);
+            if (child instanceof AppCompatEditText) {
+                ((AppCompatEditText) child).addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -20,7 +20,6 @@ import com.calviza.beIN.ui.dialogs.AccountCreationDoneDialog;
 import com.calviza.beIN.ui.dialogs.LoadingDialog;
 import com.calviza.beIN.ui.dialogs.WebViewDialog;
 import com.calviza.beIN.ui.login.LoginActivity;
-import com.calviza.beIN.util.ConstantsValue;
 import com.calviza.beIN.util.StaticMethods;
 import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
@@ -189,7 +188,6 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
     private void goToTerms() {
         EventLogHelper.getInstance(getActivity()).addLog(EventLogContants.terms_conditions);
-        String url = ConstantsValue.termsAndConditionsUrl;
         WebViewDialog.newInstance().show(getChildFragmentManager(), "getTag");
     }
 

@@ -72,11 +72,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
             int month = monthOfYear + 1;
             String date = year + "-" + month + "-" + dayOfMonth;
 
-            String json_date = "{\"Day\":" + dayOfMonth + ",\"Month\":" + month + ",\"Year\":" + year + "}";
-
             // This field stays null until a date is picked. createAccount refuses to submit while
             // it is null.
-            selectedBarthDate = json_date;
+            selectedBarthDate = "{\"Day\":" + dayOfMonth + ",\"Month\":" + month + ",\"Year\":" + year + "}";
 
             dateOfBirthEditText.setText("" + date);
         };

@@ -22,7 +22,6 @@ import com.calviza.beIN.ui.dialogs.LoadingDialog;
 import com.calviza.beIN.ui.dialogs.WebViewDialog;
 import com.calviza.beIN.ui.login.LoginActivity;
 import com.calviza.beIN.ui.subscribe.country.city.SelectCityDialog;
-import com.calviza.beIN.util.ConstantsValue;
 import com.calviza.beIN.util.StaticMethods;
 import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
@@ -199,7 +198,6 @@ public class AccountCreationFragment extends BaseFragment implements View.OnClic
 
     private void goToTerms() {
         EventLogHelper.getInstance(getActivity()).addLog(EventLogContants.terms_conditions);
-        String url = ConstantsValue.termsAndConditionsUrl;
         WebViewDialog.newInstance().show(getChildFragmentManager(), "getTag");
     }
 
