@@ -184,7 +184,6 @@ public class AccountInfoResponse {
             for (int i = 0; i < countriesJsonArray.length(); i++) {
                 JSONObject itemJson = countriesJsonArray.getJSONObject(i);
                 CountryLookupItem item = new CountryLookupItem();
-                // formJson is the name CountryLookupItem exposes, and it is kept as it stands.
                 item.formJson(itemJson);
                 countriesList.add(item);
             }
