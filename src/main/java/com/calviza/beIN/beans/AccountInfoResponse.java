@@ -184,7 +184,7 @@ public class AccountInfoResponse {
             for (int i = 0; i < countriesJsonArray.length(); i++) {
                 JSONObject itemJson = countriesJsonArray.getJSONObject(i);
                 CountryLookupItem item = new CountryLookupItem();
-                item.formJson(itemJson);
+                item.fromJson(itemJson);
                 countriesList.add(item);
             }
         }
@@ -219,29 +219,29 @@ public class AccountInfoResponse {
         // missing, the names, city and wallet are already set on this instance while the country
         // is not.
         JSONObject countryJson = accountInfoJson.getJSONObject("user_country");
-        String countyId = countryJson.getString("ID");
-        String countyName = countryJson.getString("Name");
+        String userCountryId = countryJson.getString("ID");
+        String userCountryName = countryJson.getString("Name");
         String isDirectSaleAllowed = countryJson.getString("IsDirectSaleAllowed");
         String phoneCode = countryJson.getString("PhoneCode");
         String ISO2 = countryJson.getString("ISO2");
-        CountryLookupItem mCountry = new CountryLookupItem();
-        mCountry.setId(countyId);
-        mCountry.setName(countyName);
-        mCountry.setIsDirectSaleAllowed(isDirectSaleAllowed);
-        mCountry.setPhoneCode(phoneCode);
-        mCountry.setISO2(ISO2);
+        CountryLookupItem userCountry = new CountryLookupItem();
+        userCountry.setId(userCountryId);
+        userCountry.setName(userCountryName);
+        userCountry.setIsDirectSaleAllowed(isDirectSaleAllowed);
+        userCountry.setPhoneCode(phoneCode);
+        userCountry.setISO2(ISO2);
         // "PostCodeReqired" is the key spelled as it is looked up. A missing or non-boolean value
-        // leaves the post code flag unset on mCountry and does not stop the parse.
+        // leaves the post code flag unset on userCountry and does not stop the parse.
         try {
             if(countryJson.has("PostCodeReqired")){
                 boolean isPostCodeRequired = countryJson.getBoolean("PostCodeReqired");
-                mCountry.setPostCodeRequired(isPostCodeRequired);
+                userCountry.setPostCodeRequired(isPostCodeRequired);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // set the user country
-        setCountry(mCountry);
+        setCountry(userCountry);
         return this;
     }
 

@@ -49,7 +49,7 @@ public class CountryLookupItem implements Parcelable {
      * and ISO2 are required; PostCodeReqired (spelled as the server sends it) is optional and
      * defaults to false.
      */
-    public void formJson(JSONObject json) throws JSONException {
+    public void fromJson(JSONObject json) throws JSONException {
         setId(json.getString("ID"));
         setName(json.getString("Name"));
         setIsDirectSaleAllowed(json.getString("IsDirectSaleAllowed"));

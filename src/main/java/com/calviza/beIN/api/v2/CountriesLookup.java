@@ -98,7 +98,7 @@ public class CountriesLookup extends BaseAsyncTask<Void, Void, BaseResponse<Arra
                     ArrayList<CountryLookupItem> countries = new ArrayList<>();
                     for (int i = 0; i < arrData.length(); i++) {
                         CountryLookupItem countryLookupItem = new CountryLookupItem();
-                        countryLookupItem.formJson(arrData.getJSONObject(i));
+                        countryLookupItem.fromJson(arrData.getJSONObject(i));
                         countries.add(countryLookupItem);
                     }
                     baseResponse.setData(countries);
