@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The address at a location, or null when none is known.
      */
-    public Address getCountryName(double latitude, double longitude) {
+    public Address getAddress(double latitude, double longitude) {
         try {
             List<Address> addresses = new Geocoder(this).getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty())

@@ -35,15 +35,15 @@ public class BaseFragment extends Fragment {
     /**
      * Does nothing while the fragment is detached, because getActivity() is then null.
      */
-    public void switchContent(Fragment fragment, int containerId, boolean isClearback) {
+    public void switchContent(Fragment fragment, int containerId, boolean addToBackStack) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).switchContent(fragment, containerId, isClearback);
+            ((BaseActivity) getActivity()).switchContent(fragment, containerId, addToBackStack);
         }
     }
 
-    public void changeContent(Fragment fragment, int containerId, boolean isClearback) {
+    public void changeContent(Fragment fragment, int containerId, boolean addToBackStack) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).changeFragment(fragment, containerId, isClearback);
+            ((BaseActivity) getActivity()).changeFragment(fragment, containerId, addToBackStack);
         }
     }
 

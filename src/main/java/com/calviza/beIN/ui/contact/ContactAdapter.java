@@ -83,8 +83,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         notifyDataSetChanged();
     }
 
-    public ContactAdapter(ArrayList<ContactCenterResponse> allRewards, Context context) {
-        this.contactItems = allRewards;
+    public ContactAdapter(ArrayList<ContactCenterResponse> contactItems, Context context) {
+        this.contactItems = contactItems;
         this.context = context;
 
     }
@@ -98,39 +98,39 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        ContactCenterResponse countItem = contactItems.get(position);
+        ContactCenterResponse contactItem = contactItems.get(position);
 
         Context context = holder.contactName.getContext();
-        String name = countItem.getName();
+        String name = contactItem.getName();
 
 
         // Arabic UI shows name_ar, and the later name checks use this localised name.
         if (LocalStorageManager.getInstance().getCurrentLanguage().equals("ar"))
-            name = countItem.getName_ar();
+            name = contactItem.getName_ar();
         holder.contactName.setText("" + name);
         // The Twitter row shows a fixed URL instead of its number.
         if (name.equalsIgnoreCase("Twitter")) {
             holder.phoneNo.setText("https://twitter.com");
         } else {
-            holder.phoneNo.setText("" + countItem.getNumber());
+            holder.phoneNo.setText("" + contactItem.getNumber());
         }
 
         // The WhatsApp row is recognised by the id "whatsUp" that ContactUsFragment gives it. It
         // keeps its own icon and skips the colour rules below.
-        if (countItem.getId().equalsIgnoreCase("whatsUp")) {
+        if (contactItem.getId().equalsIgnoreCase("whatsUp")) {
             holder.icon.setImageResource(R.drawable.whats_app_ic_2);
         } else {
             // Selection wins over type "2", so a selected social entry still gets the call icon
             // and highlight colour.
-            if (countItem.isSelected()) {
+            if (contactItem.isSelected()) {
                 holder.contactName.setTextColor(context.getResources().getColor(R.color.contact_color_1));
                 holder.phoneNo.setTextColor(context.getResources().getColor(R.color.contact_color_1));
                 holder.icon.setImageResource(R.drawable.call_ic_2);
-            } else if (countItem.getType().equals("2")) {
+            } else if (contactItem.getType().equals("2")) {
                 holder.contactName.setTextColor(context.getResources().getColor(R.color.contact_color));
                 holder.phoneNo.setTextColor(context.getResources().getColor(R.color.contact_color));
                 // The icon is chosen from the English name even when the Arabic name is shown.
-                holder.icon.setImageResource(getIcon(countItem.getName()));
+                holder.icon.setImageResource(getIcon(contactItem.getName()));
             } else {
                 holder.contactName.setTextColor(context.getResources().getColor(R.color.contact_color));
                 holder.phoneNo.setTextColor(context.getResources().getColor(R.color.contact_color));
@@ -141,20 +141,20 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         holder.root.setOnClickListener(v -> {
             // A type "2" entry stores a URL in its number field, which is opened as a web link. If
             // no app can open it, the failure is only logged.
-            if (countItem.getType().equalsIgnoreCase("2") && !countItem.getId().equalsIgnoreCase("whatsUp")) {
+            if (contactItem.getType().equalsIgnoreCase("2") && !contactItem.getId().equalsIgnoreCase("whatsUp")) {
                 try {
-                    Uri uri = Uri.parse("" + countItem.getNumber());
+                    Uri uri = Uri.parse("" + contactItem.getNumber());
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     holder.root.getContext().startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     Log.e("TAG", e.getMessage());
                 }
-            } else if (countItem.getId().equalsIgnoreCase("whatsUp")) {
+            } else if (contactItem.getId().equalsIgnoreCase("whatsUp")) {
                 try {
                     Log.d("setOnClickListener", "setOnClickListener 1: ");
                     // Spaces and "+" are stripped for the phone parameter. For example, "+44 20
                     // 7946" becomes "447946" with the 20 kept, giving "44207946".
-                    final String urlStr = "https://api.whatsapp.com/send?phone=" + countItem.getNumber().replace(" ", "").replace("+", "");
+                    final String urlStr = "https://api.whatsapp.com/send?phone=" + contactItem.getNumber().replace(" ", "").replace("+", "");
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(urlStr));
                     this.context.startActivity(i);
@@ -172,7 +172,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                 // ACTION_DIAL only fills in the dialer and does not place the call, so no call
                 // permission is needed.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + countItem.getNumber()));
+                intent.setData(Uri.parse("tel:" + contactItem.getNumber()));
                 v.getContext().startActivity(intent);
             }
         });

@@ -122,7 +122,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                     if (response.isSuccess()) {
                         AppConstants appConstant = LocalStorageManager.getInstance().getAppConstant();
 
-                        String numberWhatsApp1 = appConstant.getWhatsapp_support_mobile();
+                        String whatsAppNumber = appConstant.getWhatsapp_support_mobile();
                         String arabic = appConstant.getWhatsapp_support_ar();
                         String english = appConstant.getWhatsapp_support_en();
                         ArrayList<ContactCenterResponse> items;
@@ -130,9 +130,9 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                         // Built from stored app constants with the id "whatsUp" that
                         // ContactAdapter checks for.
                         ContactCenterResponse whatsApp = new ContactCenterResponse(
-                                "whatsUp", english, arabic, numberWhatsApp1, "3");
+                                "whatsUp", english, arabic, whatsAppNumber, "3");
 
-                        ArrayList<ContactCenterResponse> val = new ArrayList<>();
+                        ArrayList<ContactCenterResponse> numbers = new ArrayList<>();
                         ArrayList<ContactCenterResponse> socialAccount = new ArrayList<>();
 
                         // Order: regular numbers, then WhatsApp, then social accounts (type "2")
@@ -140,13 +140,13 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                             ContactCenterResponse contactCenterResponse = items.get(i);
                             if (contactCenterResponse.getType().equals("2"))
                                 socialAccount.add(contactCenterResponse);
-                            else val.add(contactCenterResponse);
+                            else numbers.add(contactCenterResponse);
                         }
 
-                        // The response list is reused. val and socialAccount already hold the
+                        // The response list is reused. numbers and socialAccount already hold the
                         // items, so clearing it first loses nothing.
                         items.clear();
-                        items.addAll(val);
+                        items.addAll(numbers);
                         items.add(whatsApp);
                         items.addAll(socialAccount);
 

@@ -409,9 +409,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         // digit disables the button again.
         int count = optView.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v1 = optView.getChildAt(i);
-            if (v1 instanceof AppCompatEditText) {
-                ((AppCompatEditText) v1).addTextChangedListener(new TextWatcher() {
+            View child = optView.getChildAt(i);
+            if (child instanceof AppCompatEditText) {
+                ((AppCompatEditText) child).addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -301,12 +301,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private CountryLookupItem getCountryByLocation(ArrayList<CountryLookupItem> locations, Location location) {
-        final Address address = getCountryName(location.getLatitude(), location.getLongitude());
+    private CountryLookupItem getCountryByLocation(ArrayList<CountryLookupItem> countries, Location location) {
+        final Address address = getAddress(location.getLatitude(), location.getLongitude());
         CountryLookupItem countryLookupItem = null;
 
-        for (int i = 0; i < locations.size(); i++) {
-            countryLookupItem = locations.get(i);
+        for (int i = 0; i < countries.size(); i++) {
+            countryLookupItem = countries.get(i);
             // Both the geocoded country code and the direct-sale flag must match. The ISO2 code is
             // compared ignoring case, but the flag must be exactly the string "true". Returns null
             // when geocoding gives no address or nothing matches, and that null is still passed on
@@ -318,12 +318,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         return null;
     }
 
-    private CountryLookupItem getCountryByLocationForRegistation(ArrayList<CountryLookupItem> locations, Location location) {
-        final Address address = getCountryName(location.getLatitude(), location.getLongitude());
+    private CountryLookupItem getCountryByLocationForRegistation(ArrayList<CountryLookupItem> countries, Location location) {
+        final Address address = getAddress(location.getLatitude(), location.getLongitude());
         CountryLookupItem countryLookupItem = null;
 
-        for (int i = 0; i < locations.size(); i++) {
-            countryLookupItem = locations.get(i);
+        for (int i = 0; i < countries.size(); i++) {
+            countryLookupItem = countries.get(i);
             // Unlike the subscription lookup, this ignores the direct-sale flag, so any listed
             // country matches.
             if (address != null && countryLookupItem.getISO2().equalsIgnoreCase(address.getCountryCode())) {

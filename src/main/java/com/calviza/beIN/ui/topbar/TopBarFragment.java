@@ -21,7 +21,7 @@ public class TopBarFragment extends BaseFragment implements View.OnClickListener
 
     private static String ARG_MenuIcon = "menu_icon";
     private LinearLayout root, welcomeContainer;
-    private ImageView toolbarIc, imageView4;
+    private ImageView toolbarIc, logo;
     private TextView username;
     private OnMenuBtnClickedListener onMenuBtnClickedListener;
     private int menuIcon;
@@ -87,7 +87,7 @@ public class TopBarFragment extends BaseFragment implements View.OnClickListener
         toolbarIc = v.findViewById(R.id.toolbar_ic);
         welcomeContainer = v.findViewById(R.id.welcome_container);
         username = v.findViewById(R.id.username);
-        imageView4 = v.findViewById(R.id.imageView4);
+        logo = v.findViewById(R.id.imageView4);
         toolbarIc.setOnClickListener(this);
     }
 
@@ -120,11 +120,11 @@ public class TopBarFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void showLogo() {
-        imageView4.setVisibility(View.VISIBLE);
+        logo.setVisibility(View.VISIBLE);
     }
 
     public void hideLogo() {
-        imageView4.setVisibility(View.GONE);
+        logo.setVisibility(View.GONE);
     }
 
     public interface OnMenuBtnClickedListener {

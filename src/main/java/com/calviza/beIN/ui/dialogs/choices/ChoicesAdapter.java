@@ -72,14 +72,14 @@ public class ChoicesAdapter extends RecyclerView.Adapter<ChoicesAdapter.MyViewHo
                 // Clears every row, marks only the tapped one, then redraws all rows, because the
                 // previous selection may be in any row.
                 clearAllSelected();
-                selectCountry(myViewHolder.getAdapterPosition());
+                selectChoice(myViewHolder.getAdapterPosition());
                 notifyDataSetChanged();
             }
         });
     }
 
 
-    private void selectCountry(int position) {
+    private void selectChoice(int position) {
         clearAllSelected();
         list.get(position).setSelected(true);
     }

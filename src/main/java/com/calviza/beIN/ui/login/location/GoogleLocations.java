@@ -38,7 +38,7 @@ public class GoogleLocations extends LocationUtils {
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest mLocationRequest;
     private LocationCallback mLocationCallback;
-    private LoadingDialog getCountriesLoadingDialog;
+    private LoadingDialog loadingDialog;
     private boolean isDestroyed = false;
 
     private BaseActivity activity;
@@ -169,8 +169,8 @@ public class GoogleLocations extends LocationUtils {
                         return;
                     }
                     try {
-                        if (getCountriesLoadingDialog != null)
-                            getCountriesLoadingDialog.dismissAllowingStateLoss();
+                        if (loadingDialog != null)
+                            loadingDialog.dismissAllowingStateLoss();
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -254,12 +254,12 @@ public class GoogleLocations extends LocationUtils {
 
         Log.d("getLocation", "getLocation:  >>>" + new Date().toString());
 
-        if (isShowLoadingDialog() && (getCountriesLoadingDialog == null || !getCountriesLoadingDialog.isAdded())) {
-            getCountriesLoadingDialog = LoadingDialog.newInstance();
+        if (isShowLoadingDialog() && (loadingDialog == null || !loadingDialog.isAdded())) {
+            loadingDialog = LoadingDialog.newInstance();
 
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             supportFragmentManager.beginTransaction().commitAllowingStateLoss();
-            getCountriesLoadingDialog.show(supportFragmentManager, "mLoding");
+            loadingDialog.show(supportFragmentManager, "mLoding");
         }
         isGetLocationProcessRunning = true;
 
@@ -271,20 +271,20 @@ public class GoogleLocations extends LocationUtils {
                 task.addOnFailureListener(e -> {
                     isGetLocationProcessRunning = false;
                     enableBtns();
-                    if (getCountriesLoadingDialog != null)
-                        getCountriesLoadingDialog.dismissAllowingStateLoss();
+                    if (loadingDialog != null)
+                        loadingDialog.dismissAllowingStateLoss();
                 });
                 task.addOnCanceledListener(() -> {
                     isGetLocationProcessRunning = false;
                     enableBtns();
-                    if (getCountriesLoadingDialog != null)
-                        getCountriesLoadingDialog.dismissAllowingStateLoss();
+                    if (loadingDialog != null)
+                        loadingDialog.dismissAllowingStateLoss();
                 });
 
 
                 task.addOnSuccessListener(location -> {
-                    if (getCountriesLoadingDialog != null)
-                        getCountriesLoadingDialog.dismissAllowingStateLoss();
+                    if (loadingDialog != null)
+                        loadingDialog.dismissAllowingStateLoss();
                     if (location != null) {
                         isGetLocationProcessRunning = false;
                         // A cached fix is stored locally before navigating.

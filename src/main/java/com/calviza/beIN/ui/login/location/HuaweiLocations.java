@@ -40,7 +40,7 @@ public class HuaweiLocations extends LocationUtils {
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationCallback mLocationCallback;
     private LocationRequest mLocationRequest;
-    private LoadingDialog getCountriesLoadingDialog;
+    private LoadingDialog loadingDialog;
     private boolean isDestroyed = false;
 
     public HuaweiLocations(BaseActivity activity, boolean showLoadingDialog) {
@@ -200,8 +200,8 @@ public class HuaweiLocations extends LocationUtils {
                     }
 
                     try {
-                        if (getCountriesLoadingDialog != null)
-                            getCountriesLoadingDialog.dismissAllowingStateLoss();
+                        if (loadingDialog != null)
+                            loadingDialog.dismissAllowingStateLoss();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -273,8 +273,8 @@ public class HuaweiLocations extends LocationUtils {
     @Override
     public void getLocation() {
         if (isShowLoadingDialog()) {
-            getCountriesLoadingDialog = LoadingDialog.newInstance();
-            getCountriesLoadingDialog.show(activity.getSupportFragmentManager(), "mLoding");
+            loadingDialog = LoadingDialog.newInstance();
+            loadingDialog.show(activity.getSupportFragmentManager(), "mLoding");
         }
         // Set before the asynchronous call so that onStartLocation will not start a duplicate
         // lookup.
@@ -285,8 +285,8 @@ public class HuaweiLocations extends LocationUtils {
                 task.addOnFailureListener(e -> {
                     isGetLocationProcessRunning = false;
                     enableBtns();
-                    if (getCountriesLoadingDialog != null)
-                        getCountriesLoadingDialog.dismissAllowingStateLoss();
+                    if (loadingDialog != null)
+                        loadingDialog.dismissAllowingStateLoss();
                 });
 
                 task.addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -294,8 +294,8 @@ public class HuaweiLocations extends LocationUtils {
                     public void onSuccess(Location location) {
                         try {
                             if (location != null) {
-                                if (!isDestroyed && getCountriesLoadingDialog != null)
-                                    getCountriesLoadingDialog.dismissAllowingStateLoss();
+                                if (!isDestroyed && loadingDialog != null)
+                                    loadingDialog.dismissAllowingStateLoss();
                                 isGetLocationProcessRunning = false;
                                 // The fix is still stored after onLocationDestroy. Only the dialog
                                 // dismissal and the navigation are skipped.

@@ -258,11 +258,11 @@ public class AddEmailFragment extends BaseFragment implements View.OnClickListen
             public void onTick(long millisUntilFinished) {
                 // The remaining milliseconds are split into minutes and seconds. For example,
                 // 125000 ms gives 125 s, shown as 02:05.
-                int s = (int) (millisUntilFinished / 1000);
-                int ss = s / 60;
-                int sss = s % 60;
+                int totalSeconds = (int) (millisUntilFinished / 1000);
+                int minutes = totalSeconds / 60;
+                int remainSecond = totalSeconds % 60;
                 try {
-                    final String txt = label + " " + String.format(Locale.ENGLISH, "%02d", ss) + ":" + String.format(Locale.ENGLISH, "%02d", sss);
+                    final String txt = label + " " + String.format(Locale.ENGLISH, "%02d", minutes) + ":" + String.format(Locale.ENGLISH, "%02d", remainSecond);
                     btn.setText(txt);
                 } catch (Exception e) {
                     e.printStackTrace();

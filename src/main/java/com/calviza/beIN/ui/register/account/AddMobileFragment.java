@@ -272,8 +272,8 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
             // The flag is looked up by a name built from the country name. It is lower-cased and
             // trimmed, then inner spaces become underscores, so "Saudi Arabia" gives mipmap
             // "saudi_arabia". getIdentifier returns 0 when no such resource exists.
-            String json = currentCountry.getName().toLowerCase().trim().replace(" ", "_");
-            int res = getResources().getIdentifier("com.calviza.beIN:mipmap/" + json, null, null);
+            String flagName = currentCountry.getName().toLowerCase().trim().replace(" ", "_");
+            int res = getResources().getIdentifier("com.calviza.beIN:mipmap/" + flagName, null, null);
             countryFlag.setImageResource(res);
         }
     }
@@ -388,15 +388,15 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
 
     private void verifyMobileCode() {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
-            String codeList = mobileOptView.getOtp();
+            String code = mobileOptView.getOtp();
             // Any non-empty code passes this check; the 6-digit rule is enforced only by the
             // button state.
-            if (codeList.length() > 0) {
+            if (code.length() > 0) {
                 startLoading();
                 String phoneNumber = phoneEt.getText().toString();
                 // The country code is sent without "+" normalisation, together with the identifier
                 // stored by the last successful SMS send.
-                verifyRegistrationCodeSMS = new VerifyRegistrationCodeSMS(_phoneCode, phoneNumber, codeList, mobile_identifier);
+                verifyRegistrationCodeSMS = new VerifyRegistrationCodeSMS(_phoneCode, phoneNumber, code, mobile_identifier);
                 verifyRegistrationCodeSMS.setOnResponseListener(data -> {
                     try {
                         stopLoading();
@@ -507,9 +507,9 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
         countDownTimer = new CountDownTimer((timeInSeconds * 1000) + 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished / 1000;
-                int minutes = (int) millis / 60;
-                int remainSecond = (int) millis % 60;
+                long seconds = millisUntilFinished / 1000;
+                int minutes = (int) seconds / 60;
+                int remainSecond = (int) seconds % 60;
                 // getString throws if a tick fires while the fragment is detached; the catch keeps
                 // the timer from crashing.
                 try {

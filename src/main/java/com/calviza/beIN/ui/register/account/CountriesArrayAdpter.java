@@ -58,8 +58,8 @@ public class CountriesArrayAdpter extends ArrayAdapter<CountryLookupItem> {
         if (countryLookupItem != null) {
             // "Saudi Arabia" becomes mipmap "saudi_arabia"; when no resource matches,
             // getIdentifier returns 0.
-            String json = countryLookupItem.getName().toLowerCase().trim().replace(" ", "_");
-            int res = countryFlagImageView.getContext().getResources().getIdentifier("com.calviza.beIN:mipmap/" + json, null, null);
+            String flagName = countryLookupItem.getName().toLowerCase().trim().replace(" ", "_");
+            int res = countryFlagImageView.getContext().getResources().getIdentifier("com.calviza.beIN:mipmap/" + flagName, null, null);
             countryFlagImageView.setImageResource(res);
         }
         return convertView;

@@ -208,9 +208,9 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
             String confirm_password = confirmPasswordeditText.getText().toString();
 
             // Consent flags are sent as the strings "1" or "0", not as booleans.
-            String isSubscribed = isNewslettersAgreed ? "1" : "0";
-            String isAgree = isOfferAndPromotionsAgreed ? "1" : "0";
-            String isTermsAgree = isTermsAgreed ? "1" : "0";
+            String newsletters = isNewslettersAgreed ? "1" : "0";
+            String promotion = isOfferAndPromotionsAgreed ? "1" : "0";
+            String terms = isTermsAgreed ? "1" : "0";
             // All rules are checked together first. If any rule fails, the else-if chain below
             // reports only the first failure, in this order: name, password, confirmation, match,
             // strength, terms. For example, a weak password typed differently in both fields
@@ -223,9 +223,9 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 CreateAccountData createAccountData = new CreateAccountData();
                 createAccountData.setEnkm(enkm);
                 createAccountData.setPassword(password);
-                createAccountData.setNewsLetter(isSubscribed);
-                createAccountData.setSpecialOffers(isAgree);
-                createAccountData.setTermsConditions(isTermsAgree);
+                createAccountData.setNewsLetter(newsletters);
+                createAccountData.setSpecialOffers(promotion);
+                createAccountData.setTermsConditions(terms);
                 createAccountData.setUsername(fullName);
                 createAccountData.setConfirmPassword(confirm_password);
 

@@ -32,7 +32,7 @@ import java.util.Calendar;
  * VerifyRegistrationData. On success it hands the returned enkm to the next step.
  */
 public class PersonInfoFragment extends BaseFragment implements View.OnClickListener {
-    private EditText fullNameEditText;
+    private EditText firstNameEditText;
     private EditText middleNameEditText;
     private EditText lastNameEditText;
     private TextView dateOfBirthEditText;
@@ -153,10 +153,10 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         confirmBtn.setText(R.string.save_continue);
         selectCity = parent.findViewById(R.id.city);
 
-        fullNameEditText = parent.findViewById(R.id.full_name_editText);
+        firstNameEditText = parent.findViewById(R.id.full_name_editText);
         // First, middle and last name and the address all capitalise the first letter of each
         // sentence.
-        fullNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        firstNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         middleNameEditText = parent.findViewById(R.id.middle_name_editText);
         middleNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -245,7 +245,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 
     private void createAccount() {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
-            String firstName = fullNameEditText.getText().toString();
+            String firstName = firstNameEditText.getText().toString();
             String middleName = middleNameEditText.getText().toString();
             String lastName = lastNameEditText.getText().toString();
             String address = addressEditText.getText().toString();

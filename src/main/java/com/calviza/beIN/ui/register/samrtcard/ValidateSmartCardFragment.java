@@ -62,12 +62,12 @@ public class ValidateSmartCardFragment extends BaseFragment implements View.OnCl
      * Both values go into the arguments bundle so they survive the fragment being recreated.
      * onCreate reads them back.
      */
-    public static ValidateSmartCardFragment newInstance(VerificationCodeForSmartCardResponse param1,
-                                                        String param2) {
+    public static ValidateSmartCardFragment newInstance(VerificationCodeForSmartCardResponse cardResponse,
+                                                        String smartCardNo) {
         ValidateSmartCardFragment fragment = new ValidateSmartCardFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_SmartCardResponse, param1);
-        args.putString(ARG_SmartCardNO, param2);
+        args.putParcelable(ARG_SmartCardResponse, cardResponse);
+        args.putString(ARG_SmartCardNO, smartCardNo);
         fragment.setArguments(args);
         return fragment;
     }
