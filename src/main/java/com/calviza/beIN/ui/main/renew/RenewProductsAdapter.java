@@ -452,7 +452,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The position is read at click time via getAdapterPosition, not taken from the bound
         // currentPosition, so it follows the row's current place in the list. The product passed
         // to the listener is the one captured at bind time.
-        currentHolder.selectBtn.setOnClickListener((View.OnClickListener) v -> {
+        currentHolder.selectBtn.setOnClickListener(v -> {
             if (currentHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(currentHolder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
@@ -471,7 +471,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
             notifyDataSetChanged();
         });
 
-        currentHolder.headerContainer.setOnClickListener((View.OnClickListener) v -> {
+        currentHolder.headerContainer.setOnClickListener(v -> {
             if (currentHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (packageItems.get(currentHolder.getAdapterPosition()).isSelected()) {
                 clearAllSelected();
@@ -531,7 +531,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         currentHolderPromo.iniData(item, null);
 
-        currentHolderPromo.selectBtn.setOnClickListener((View.OnClickListener) v -> {
+        currentHolderPromo.selectBtn.setOnClickListener(v -> {
             if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (tt.isSelected()) {
                 clearAllSelected();
@@ -550,7 +550,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
             notifyDataSetChanged();
         });
 
-        currentHolderPromo.headerContainer.setOnClickListener((View.OnClickListener) v -> {
+        currentHolderPromo.headerContainer.setOnClickListener(v -> {
             if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (tt.isSelected()) {
                 clearAllSelected();
@@ -567,7 +567,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
             notifyDataSetChanged();
         });
 
-        currentHolderPromo.toggleBtn.setOnClickListener((View.OnClickListener) v -> {
+        currentHolderPromo.toggleBtn.setOnClickListener(v -> {
             if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (tt.isExpanded()) {
                 collapseView(currentHolderPromo.getAdapterPosition());

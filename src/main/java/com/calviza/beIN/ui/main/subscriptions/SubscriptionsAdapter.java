@@ -212,7 +212,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionDetai
         SubscriptionSubItem autoRenew = new SubscriptionSubItem();
         autoRenew.setTitle(context.getString(R.string.auto_renew));
         // A Radio sub item carries its state as "1" for on and "0" for off.
-        autoRenew.setValue(item.isAutoRenewal() ? "1" + "" : "0" + "");
+        autoRenew.setValue(item.isAutoRenewal() ? "1" : "0");
         autoRenew.setSubItemType(SubscriptionSubItem.SubItemType.Radio);
         autoRenew.setOnClickListener(v -> {
             boolean auto = item.isAutoRenewal();
