@@ -65,7 +65,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Promo items report type 1, which matches hasPromo in onCreateViewHolder; all others
         // report 0.
         Product currentPackageItem = getPackageItems().get(position);
-        if (currentPackageItem.getIsPromo()) return 1;
+        if (currentPackageItem.getIsPromo()) return hasPromo;
         else {
             return 0;
         }
@@ -261,10 +261,10 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final Product currentProduct = packageItems.get(position);
 
         String txt = currentProduct.getDisplayName();
-        // Html.fromHtml with flags 0 is the legacy mode and needs API 24. Appending "" turns the
+        // Html.fromHtml in FROM_HTML_MODE_LEGACY needs API 24. Appending "" turns the
         // Spanned into a String, so the markup's styling is dropped and only the text with decoded
         // entities remains.
-        holder.title.setText(Html.fromHtml(txt, 0) + "");
+        holder.title.setText(Html.fromHtml(txt, Html.FROM_HTML_MODE_LEGACY) + "");
 
 
         String price = currentProduct.getPrice();
