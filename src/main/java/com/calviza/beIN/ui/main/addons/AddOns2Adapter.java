@@ -79,7 +79,6 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (holder instanceof PackageViewHolderLand) {
             PackageViewHolderLand packageViewHolder = (PackageViewHolderLand) holder;
-            Context context = packageViewHolder.root.getContext();
 
 
             packageViewHolder.more.setOnClickListener(v -> {

@@ -524,8 +524,7 @@ public class AddonsPaymentMethodFragment extends BaseFragment implements View.On
      */
     private void makePaymentResponse(BaseResponse<SubmitPaymentResponse> response) {
         if (response.isSuccess()) {
-            String payment_link = response.getData().getPayment_link();
-            goToPaymentWeb(payment_link);
+            goToPaymentWeb(response.getData().getPayment_link());
         } else {
             if (response.isInvalidToken()) {
                 onInvalidToken(response.getMessage());

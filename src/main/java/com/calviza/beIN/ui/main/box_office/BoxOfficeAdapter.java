@@ -97,7 +97,6 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         BoxOfficeProductsItem item = boxOfficeProductsItems.get(position);
         if (holder instanceof PackageViewHolderLand) {
             final PackageViewHolderLand holder1 = (PackageViewHolderLand) holder;
-            final Context context = holder1.root.getContext();
 
             holder1.more.setOnClickListener(v -> showDetailsDialog(item));
             holder1.initData(item, false);

@@ -228,7 +228,6 @@ public class BoxOfficeFragment extends BaseFragment implements View.OnClickListe
             if (null != boxoffice && !boxoffice.isEmpty()) {
                 boxOfficeAdapter.setBoxOfficeItems(boxoffice);
             } else {
-                String title = getString(R.string.box_office);
                 String message = getString(R.string.no_box_offece);
                 loadingViewHolder.showMessage(message, R.drawable.boxoffice_3_x);
             }

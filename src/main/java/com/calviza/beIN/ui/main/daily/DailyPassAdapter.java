@@ -103,7 +103,6 @@ public class DailyPassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (holder instanceof PackageViewHolderLand) {
             PackageViewHolderLand viewHolderTablet = (PackageViewHolderLand) holder;
-            Context context = viewHolderTablet.root.getContext();
             viewHolderTablet.more.setOnClickListener(v -> showDetailsDialog(item));
             viewHolderTablet.initData(item, false);
 

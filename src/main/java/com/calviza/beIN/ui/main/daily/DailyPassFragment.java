@@ -168,7 +168,6 @@ public class DailyPassFragment extends BaseFragment implements View.OnClickListe
             ArrayList<DailyPassProduct> dailyPassProduct = response.getData();
 
             if (dailyPassProduct != null && !dailyPassProduct.isEmpty()) {
-                DailyPassProduct dailyPassProduct1 = dailyPassProduct.get(0);
 
                 dailyPassAdapter.setAddonItems(dailyPassProduct);
             } else {

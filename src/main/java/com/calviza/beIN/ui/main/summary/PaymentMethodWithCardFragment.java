@@ -198,18 +198,15 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
         mAdapter = new PaymentOptionsAdapter(isLandscapeTablet());
         mPaymentChoices = new ArrayList<>();
         if (paymentOptions.getCardInfo() != null) {
-            PaymentChoice paymentChoiceCard = new PaymentChoice(paymentOptions.getCardInfo());
-            mPaymentChoices.add(paymentChoiceCard);
+            mPaymentChoices.add(new PaymentChoice(paymentOptions.getCardInfo()));
         }
         WalletInfo walletInfo = paymentOptions.getWalletInfo();
         if (walletInfo != null && walletInfo.isWalletAvailable()) {
             String name = getString(R.string.Wallet_Balance_txt);
-            PaymentChoice paymentChoiceWallet = new PaymentChoice(name, walletInfo);
-            mPaymentChoices.add(paymentChoiceWallet);
+            mPaymentChoices.add(new PaymentChoice(name, walletInfo));
         }
         String name = getString(R.string.other_payment_options);
-        PaymentChoice paymentChoiceOther = new PaymentChoice(name);
-        mPaymentChoices.add(paymentChoiceOther);
+        mPaymentChoices.add(new PaymentChoice(name));
         // The "other" choice is always added, so a size of 1 means there is neither a card nor a
         // usable wallet. It is then selected directly and the list is never given an adapter.
         if (mPaymentChoices.size() == 1 && mPaymentChoices.get(0).getName().equals(name)) {
@@ -347,10 +344,9 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
             }
 
 
-            ProductPlanItem selectedItem = selectedProductPlanItem;
             // The discount string is checked for null, the literal "null", "0" and empty before it
             // is parsed. Any other value must parse as a number, or parseDouble below throws.
-            if (selectedItem.getDiscountAmount() != null && !selectedItem.getDiscountAmount().equals("null") && !selectedItem.getDiscountAmount().equals("0") && !selectedItem.getDiscountAmount().isEmpty()) {
+            if (selectedProductPlanItem.getDiscountAmount() != null && !selectedProductPlanItem.getDiscountAmount().equals("null") && !selectedProductPlanItem.getDiscountAmount().equals("0") && !selectedProductPlanItem.getDiscountAmount().isEmpty()) {
                 packageTxt.setText("" + product.getDisplayName());
                 packageTxt.setTypeface(tf_boldFont);
                 packageTxt2.setTypeface(tf_lightFont);
@@ -361,21 +357,21 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
                     packageTxt2.setText("Package");
                 }
                 packageDiscountContnaer.setVisibility(View.VISIBLE);
-                String packageDiscountPercentage = "Discount of the day (" + selectedItem.getDiscountP() + "%)";
+                String packageDiscountPercentage = "Discount of the day (" + selectedProductPlanItem.getDiscountP() + "%)";
                 packageDiscountTxt.setText(packageDiscountPercentage);
                 // The pre-discount price is the sale price plus the discount: a sale price of 40
                 // with a discount of 10 shows 50.
-                packagePrice.setText(formatValue(amount + Double.parseDouble(selectedItem.getDiscountAmount())));
+                packagePrice.setText(formatValue(amount + Double.parseDouble(selectedProductPlanItem.getDiscountAmount())));
 
                 packageDiscountUnit.setText("-$");
-                packageDiscountValue.setText(selectedItem.getDiscountAmount());
+                packageDiscountValue.setText(selectedProductPlanItem.getDiscountAmount());
                 packageTxt.setVisibility(View.VISIBLE);
             } else {
                 packageTxt.setVisibility(View.GONE);
 
                 packageTxt.setTypeface(tf_boldFont);
                 packageTxt2.setTypeface(tf_lightFont);
-                String planDesc = selectedItem.getLongDesc();
+                String planDesc = selectedProductPlanItem.getLongDesc();
                 if (planDesc != null && !planDesc.isEmpty() && !planDesc.equalsIgnoreCase("null")) {
                     packageTxt2.setText(planDesc);
                 } else {

@@ -239,7 +239,7 @@ public class SummaryWithCardFragment extends BaseFragment implements View.OnClic
             priceRecord.setPrice("0");
         }
         priceRecords.add(priceRecord);
-        SummaryPricesListViewHolder mSummaryPricesListViewHolder = new SummaryPricesListViewHolder(summaryData, priceRecords);
+        new SummaryPricesListViewHolder(summaryData, priceRecords);
     }
 
     @Override
