@@ -37,7 +37,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * View type for promo products, matching getItemViewType; all other products use 0. It is a
      * constant field so it can be a switch case label.
      */
-    private final int hasPromo = 1;
+    private final int TYPE_PROMO = 1;
     private PromotionsSelectListener onProductSelectListener;
 
     /**
@@ -73,12 +73,12 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new PackageViewHolderLand(view);
         } else {
             switch (viewType) {
-                case hasPromo:
+                case TYPE_PROMO:
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_promotion, parent, false);
                     return new MyViewHolder(view);
                 default:
-                    View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_packages, parent, false);
-                    return new PackageViewHolder(view2);
+                    View packageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_packages, parent, false);
+                    return new PackageViewHolder(packageView);
 
             }
         }
@@ -497,7 +497,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         if (getPromotionItems().get(position).getIsPromo())
-            return hasPromo;
+            return TYPE_PROMO;
         else
             return 0;
     }

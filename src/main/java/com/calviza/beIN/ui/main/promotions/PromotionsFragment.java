@@ -43,7 +43,7 @@ public class PromotionsFragment extends BaseFragment implements View.OnClickList
     private LoadingViewHolder loadingViewHolder;
 
     private PromotionsAdapter promotionsAdapter;
-    private GetPromotionsForSmartcard products;
+    private GetPromotionsForSmartcard productsApi;
     private ArrayList<Product> productsList = new ArrayList<>();
 
     private String smartCardNumber = "";
@@ -104,7 +104,7 @@ public class PromotionsFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        cancelTask(products);
+        cancelTask(productsApi);
         super.onDestroy();
     }
 
@@ -136,8 +136,8 @@ public class PromotionsFragment extends BaseFragment implements View.OnClickList
     private void getPromotions() {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoadingList();
-            products = new GetPromotionsForSmartcard(smartCardId, "");
-            products.setOnResponseListener(response -> {
+            productsApi = new GetPromotionsForSmartcard(smartCardId, "");
+            productsApi.setOnResponseListener(response -> {
                 stopLoadingList();
                 if (response != null) {
                     if (response.isSuccess()) {

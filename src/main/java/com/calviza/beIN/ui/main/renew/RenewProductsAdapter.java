@@ -37,7 +37,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * View type for promo products; all other products use view type 0.
      */
-    private final int hasPromo = 1;
+    private final int TYPE_PROMO = 1;
     private RenewProductsSelectListener onProductSelectListener;
     private boolean isForTablet;
     private FragmentManager fragmentManager;
@@ -75,21 +75,21 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
         boolean isPromo = product.getIsPromo();
 
         if (isPromo) {
-            return hasPromo;
+            return TYPE_PROMO;
         } else {
             return 0;
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // On tablets every row, promo or not, uses PackageViewHolderLand. The promo flag is passed
         // to it at bind time instead.
         if (isForTablet) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vh_packages, viewGroup, false);
             return new PackageViewHolderLand(v);
         } else {
-            if (position == hasPromo) {
+            if (viewType == TYPE_PROMO) {
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vh_promotion, viewGroup, false);
                 return new PromotionPackageViewHolder(v);
             } else {
@@ -507,33 +507,33 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The holder is given a copy built from the list element. The copy carries only the fields set
      * below, its image is always null, and no discount fields are copied. The click handlers read
-     * and change tt, the list element itself, so selection state stays in packageItems.
+     * and change packageItem, the list element itself, so selection state stays in packageItems.
      */
     private void initPromotionData(PromotionPackageViewHolder currentHolderPromo, int currentPosition) {
 
-        Product tt = packageItems.get(currentPosition);
+        Product packageItem = packageItems.get(currentPosition);
         Product item = new Product();
-        item.setProductID(tt.getProductID());
-        item.setProductTypeID(tt.getProductTypeID());
-        item.setEntityType(tt.getEntityType());
-        item.setDisplayName(tt.getDisplayName());
-        item.setDescription(tt.getDescription());
-        item.setIsPromo(tt.getIsPromo());
-        item.setPromoText(tt.getPromoText());
-        item.setAlwaysDisplay(tt.getAlwaysDisplay());
-        item.setUnit(tt.getUnit());
-        item.setPrice(tt.getPrice());
+        item.setProductID(packageItem.getProductID());
+        item.setProductTypeID(packageItem.getProductTypeID());
+        item.setEntityType(packageItem.getEntityType());
+        item.setDisplayName(packageItem.getDisplayName());
+        item.setDescription(packageItem.getDescription());
+        item.setIsPromo(packageItem.getIsPromo());
+        item.setPromoText(packageItem.getPromoText());
+        item.setAlwaysDisplay(packageItem.getAlwaysDisplay());
+        item.setUnit(packageItem.getUnit());
+        item.setPrice(packageItem.getPrice());
         item.setImage(null);
-        item.setChannelsImage(tt.getChannelsImage());
-        item.setExpanded(tt.isExpanded());
-        item.setSelected(tt.isSelected());
-        item.setChannelsIcon(tt.getChannelsIcon());
+        item.setChannelsImage(packageItem.getChannelsImage());
+        item.setExpanded(packageItem.isExpanded());
+        item.setSelected(packageItem.isSelected());
+        item.setChannelsIcon(packageItem.getChannelsIcon());
 
         currentHolderPromo.iniData(item, null);
 
         currentHolderPromo.selectBtn.setOnClickListener(v -> {
             if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            if (tt.isSelected()) {
+            if (packageItem.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null)
                     getOnProductSelectListener().onNoSelection();
@@ -541,7 +541,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 clearAllSelected();
                 selectPackageItem(currentHolderPromo.getAdapterPosition());
                 if (getOnProductSelectListener() != null)
-                    getOnProductSelectListener().onProductSelected(tt);
+                    getOnProductSelectListener().onProductSelected(packageItem);
             }
 
             // close all cards
@@ -552,13 +552,13 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         currentHolderPromo.headerContainer.setOnClickListener(v -> {
             if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            if (tt.isSelected()) {
+            if (packageItem.isSelected()) {
                 clearAllSelected();
                 if (getOnProductSelectListener() != null) getOnProductSelectListener().onNoSelection();
             } else {
                 clearAllSelected();
                 selectPackageItem(currentHolderPromo.getAdapterPosition());
-                if (getOnProductSelectListener() != null) getOnProductSelectListener().onProductSelected(tt);
+                if (getOnProductSelectListener() != null) getOnProductSelectListener().onProductSelected(packageItem);
             }
 
             // close all cards
@@ -569,7 +569,7 @@ public class RenewProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         currentHolderPromo.toggleBtn.setOnClickListener(v -> {
             if (currentHolderPromo.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            if (tt.isExpanded()) {
+            if (packageItem.isExpanded()) {
                 collapseView(currentHolderPromo.getAdapterPosition());
             } else {
                 expandingView(currentHolderPromo.getAdapterPosition());

@@ -44,7 +44,7 @@ public class RenewProductsFragment extends BaseFragment implements View.OnClickL
     private LoadingViewHolder loadingViewHolder;
 
     private RenewProductsAdapter renewProductsAdapter;
-    private GetRenewalProductsForSmartcard products;
+    private GetRenewalProductsForSmartcard productsApi;
     private ArrayList<Product> productsList = new ArrayList<>();
 
     private String smartCardNumber = "";
@@ -105,7 +105,7 @@ public class RenewProductsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        cancelTask(products);
+        cancelTask(productsApi);
         super.onDestroy();
     }
 
@@ -137,8 +137,8 @@ public class RenewProductsFragment extends BaseFragment implements View.OnClickL
     private void getRenewalProducts() {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoadingList();
-            products = new GetRenewalProductsForSmartcard(smartCardId, "", "0");
-            products.setOnResponseListener(response -> {
+            productsApi = new GetRenewalProductsForSmartcard(smartCardId, "", "0");
+            productsApi.setOnResponseListener(response -> {
                 stopLoadingList();
                 if (response != null) {
                     if (response.isSuccess()) {

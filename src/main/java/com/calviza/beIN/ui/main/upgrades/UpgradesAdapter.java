@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    
-    private final int hasPromo = 1;
+    private final int TYPE_PROMO = 1;
     private ArrayList<Product> packageItems;
     private UpgradeProductSelectListener onProductSelectListener;
     private final boolean isLandscape;
@@ -62,10 +62,10 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Promo items report type 1, which matches hasPromo in onCreateViewHolder; all others
+        // Promo items report type 1, which matches TYPE_PROMO in onCreateViewHolder; all others
         // report 0.
         Product currentPackageItem = getPackageItems().get(position);
-        if (currentPackageItem.getIsPromo()) return hasPromo;
+        if (currentPackageItem.getIsPromo()) return TYPE_PROMO;
         else {
             return 0;
         }
@@ -80,7 +80,7 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_packages, parent, false);
             return new PackageViewHolderLand(view);
         } else {
-            if (viewType == hasPromo) {
+            if (viewType == TYPE_PROMO) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_promotion, parent, false);
                 return new PromotionPackageViewHolder(view);
             } else {
@@ -314,10 +314,10 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.monthlyTxt.setText(currentProduct.getUnit() + "");
             holder.monthlyTxt2.setText(currentProduct.getUnit() + "");
 
-            String uint = currentProduct.getUnit();
+            String unit = currentProduct.getUnit();
             // The unit must be non-null. A blank unit such as "  " hides both separators and
             // clears the unit text.
-            if (uint.trim().isEmpty()) {
+            if (unit.trim().isEmpty()) {
                 holder.separator.setVisibility(GONE);
                 holder.separator2.setVisibility(GONE);
                 holder.monthlyTxt.setText("");
@@ -326,8 +326,8 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 holder.separator.setVisibility(VISIBLE);
                 holder.separator2.setVisibility(VISIBLE);
-                holder.monthlyTxt.setText(uint + "");
-                holder.monthlyTxt2.setText(uint + "");
+                holder.monthlyTxt.setText(unit + "");
+                holder.monthlyTxt2.setText(unit + "");
             }
         }
         // Holders are recycled, so each branch below sets the colors, icons and backgrounds the
@@ -401,8 +401,8 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.price.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
             holder.originalPriceContainer.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
             holder.priceUnit.setVisibility(price.equalsIgnoreCase("0") ? GONE : VISIBLE);
-            String uint = currentProduct.getUnit();
-            if (uint.trim().isEmpty()) {
+            String unit = currentProduct.getUnit();
+            if (unit.trim().isEmpty()) {
                 holder.separator.setVisibility(GONE);
                 holder.monthlyTxt.setVisibility(GONE);
 
@@ -465,9 +465,9 @@ public class  UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             // Throws NumberFormatException if the price or the discount amount is not numeric.
             // Example: price "45" and amount "5" give 50.0, shown as "50.0".
-            double p = Double.parseDouble(price);
-            double v = Double.parseDouble(currentProduct.getDiscountAmount()) ;
-            double original_price = p + v;
+            double priceValue = Double.parseDouble(price);
+            double discount = Double.parseDouble(currentProduct.getDiscountAmount()) ;
+            double original_price = priceValue + discount;
             holder.originalPrice.setText(original_price + "");
             holder.originalPrice_2.setText(original_price + "");
             // This block runs after the expanded/collapsed block, so it decides last on the header

@@ -48,15 +48,15 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
 
     private LinearLayout eventContainer;
 
-    private UpgradesAdapter upgraPromotionsdesAdapter;
+    private UpgradesAdapter packagesAdapter;
     private UpgradesAdapter eventsListAdapter;
     private LoadingViewHolder loadingViewHolder;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     private UpgradeProductSelectListener onAddOnSelectedListener;
-    private GetRenewalProductsForSmartcard products;
+    private GetRenewalProductsForSmartcard productsApi;
 
-    ArrayList<Product> addonItems = new ArrayList<>();
+    ArrayList<Product> packageItems = new ArrayList<>();
     private ArrayList<Product> eventsList = new ArrayList<>();
     private ArrayList<Product> packagesList = new ArrayList<>();
 
@@ -101,11 +101,11 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
     }
 
-    public static UpgradesFragment newInstance(String number, String smartCatId, String curntPackage) {
+    public static UpgradesFragment newInstance(String number, String smartCardId, String curntPackage) {
         UpgradesFragment fragment = new UpgradesFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_NUmber, number);
-        bundle.putString(ARG_SmartCardId, smartCatId);
+        bundle.putString(ARG_SmartCardId, smartCardId);
         bundle.putString(ARG_CurntPackage, curntPackage);
         fragment.setArguments(bundle);
 
@@ -148,7 +148,7 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         // Cancels the pending request so its callback does not touch views after the fragment is
         // destroyed.
-        cancelTask(products);
+        cancelTask(productsApi);
         super.onDestroy();
     }
 
@@ -165,10 +165,10 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
             eventsList.clear();
             packagesList.clear();
 
-            cancelTask(products);
-            products = new GetRenewalProductsForSmartcard(smartCardId, "", "2");
+            cancelTask(productsApi);
+            productsApi = new GetRenewalProductsForSmartcard(smartCardId, "", "2");
 
-            products.setOnResponseListener((response) -> {
+            productsApi.setOnResponseListener((response) -> {
                 stopLoadingList();
 
                 // A null response only stops the loading indicators; the lists stay empty and no
@@ -213,7 +213,7 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
             title.setVisibility(View.VISIBLE);
             topTitles.setVisibility(View.VISIBLE);
             title.setVisibility(View.VISIBLE);
-            upgraPromotionsdesAdapter.setPackageItems(packagesList);
+            packagesAdapter.setPackageItems(packagesList);
 
             // The events section is hidden first and shown again only when this response held at
             // least one event.
@@ -230,7 +230,7 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private boolean isAdaptersContainData() {
-        return (upgraPromotionsdesAdapter.getItemCount() > 0);
+        return (packagesAdapter.getItemCount() > 0);
     }
 
     private void stopLoadingList() {
@@ -279,11 +279,11 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
         }
         productsRecyclerView.setLayoutManager(layoutManager);
 
-        upgraPromotionsdesAdapter = new UpgradesAdapter(addonItems, getChildFragmentManager(),
+        packagesAdapter = new UpgradesAdapter(packageItems, getChildFragmentManager(),
                 isLandscapeTablet());
-        productsRecyclerView.setAdapter(upgraPromotionsdesAdapter);
+        productsRecyclerView.setAdapter(packagesAdapter);
 
-        upgraPromotionsdesAdapter.setOnProductSelectListener(new UpgradeProductSelectListener() {
+        packagesAdapter.setOnProductSelectListener(new UpgradeProductSelectListener() {
             @Override
             public void onProductSelected(Product product) {
 
@@ -317,9 +317,9 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
             public void onProductSelected(Product product) {
                 // Picking an event clears any package selection, so the next step receives the
                 // event rather than a package picked earlier.
-                if (upgraPromotionsdesAdapter != null) {
-                    upgraPromotionsdesAdapter.clearAllSelected();
-                    upgraPromotionsdesAdapter.notifyDataSetChanged();
+                if (packagesAdapter != null) {
+                    packagesAdapter.clearAllSelected();
+                    packagesAdapter.notifyDataSetChanged();
                 }
                 currentRenewalPackageItem = product;
                 changeNextBtnBg();
@@ -327,9 +327,9 @@ public class UpgradesFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onNoSelection() {
-                if (upgraPromotionsdesAdapter != null) {
-                    upgraPromotionsdesAdapter.clearAllSelected();
-                    upgraPromotionsdesAdapter.notifyDataSetChanged();
+                if (packagesAdapter != null) {
+                    packagesAdapter.clearAllSelected();
+                    packagesAdapter.notifyDataSetChanged();
 
                 }
                 currentRenewalPackageItem = null;
