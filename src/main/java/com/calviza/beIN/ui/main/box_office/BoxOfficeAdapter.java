@@ -107,9 +107,9 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (boxOfficeProductsItems.get(holder.getAdapterPosition()).isSelected()) {
-                    deSelectPromotionItem(holder.getAdapterPosition());
+                    deselectItem(holder.getAdapterPosition());
                 } else {
-                    selectPromotionItem(holder.getAdapterPosition());
+                    selectItem(holder.getAdapterPosition());
                 }
 
                 if (getOnBoxOfficeProductChangedListener() != null) {
@@ -291,9 +291,9 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Button and header both toggle selection with identical steps; only toggleBtn changes
             // expansion.
             if (boxOfficeProductsItems.get(holder1.getAdapterPosition()).isSelected()) {
-                deSelectPromotionItem(holder1.getAdapterPosition());
+                deselectItem(holder1.getAdapterPosition());
             } else {
-                selectPromotionItem(holder1.getAdapterPosition());
+                selectItem(holder1.getAdapterPosition());
             }
             if (getOnBoxOfficeProductChangedListener() != null) {
                 getOnBoxOfficeProductChangedListener().onBoxOfficeProductsChanged();
@@ -305,9 +305,9 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (holder1.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             if (boxOfficeProductsItems.get(holder1.getAdapterPosition()).isSelected()) {
-                deSelectPromotionItem(holder1.getAdapterPosition());
+                deselectItem(holder1.getAdapterPosition());
             } else {
-                selectPromotionItem(holder1.getAdapterPosition());
+                selectItem(holder1.getAdapterPosition());
             }
             if (getOnBoxOfficeProductChangedListener() != null) {
                 getOnBoxOfficeProductChangedListener().onBoxOfficeProductsChanged();
@@ -352,11 +352,11 @@ public class BoxOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         boxOfficeProductsItems.get(position).setExpanded(true);
     }
 
-    private void deSelectPromotionItem(int position) {
+    private void deselectItem(int position) {
         boxOfficeProductsItems.get(position).setSelected(false);
     }
 
-    private void selectPromotionItem(int position) {
+    private void selectItem(int position) {
         boxOfficeProductsItems.get(position).setSelected(true);
     }
 

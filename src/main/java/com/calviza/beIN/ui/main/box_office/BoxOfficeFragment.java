@@ -60,12 +60,12 @@ public class BoxOfficeFragment extends BaseFragment implements View.OnClickListe
      * The first argument is stored under ARG_NUmber and the second under ARG_NUmber_id. Only the
      * second (NUmberID) is sent to the products call and passed to the payment screen.
      */
-    public static BoxOfficeFragment newInstance(String CustomerID, String CustomerId) {
+    public static BoxOfficeFragment newInstance(String number, String smartCardId) {
         BoxOfficeFragment fragment = new BoxOfficeFragment();
         Bundle args = new Bundle();
 
-        args.putString(ARG_NUmber, CustomerID);
-        args.putString(ARG_NUmber_id, CustomerId);
+        args.putString(ARG_NUmber, number);
+        args.putString(ARG_NUmber_id, smartCardId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -46,7 +46,7 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
     private TextView next;
     private TextView vatTxt;
     private TextView vatUnit;
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
     private TextView vatAmount;
     private RecyclerView boxOfficeItemsRecyclerView;
     private TextView priceUnit;
@@ -64,11 +64,11 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
     /**
      * BoxOfficeProductsItem must be Parcelable because the list travels in the arguments Bundle.
      */
-    public static BoxOffiecePaymentMethodFragment newInstance(String carde, ArrayList<BoxOfficeProductsItem> item) {
+    public static BoxOffiecePaymentMethodFragment newInstance(String smartCardId, ArrayList<BoxOfficeProductsItem> boxOfficeProductsItems) {
         BoxOffiecePaymentMethodFragment fragment = new BoxOffiecePaymentMethodFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_NUmberID, carde);
-        args.putParcelableArrayList(ARG_BoxOfficeProductsItem, item);
+        args.putString(ARG_NUmberID, smartCardId);
+        args.putParcelableArrayList(ARG_BoxOfficeProductsItem, boxOfficeProductsItems);
 
         fragment.setArguments(args);
         return fragment;
@@ -217,8 +217,8 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
     }
 
     private void stopLoading() {
-        if (null != mAddonlading) {
-            mAddonlading.dismiss();
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
         }
         next.setEnabled(true);
     }
@@ -226,8 +226,8 @@ public class BoxOffiecePaymentMethodFragment extends BaseFragment implements Vie
     private void startLoading() {
         // next stays disabled until stopLoading, so only one dialog and one request run at a time.
         next.setEnabled(false);
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
 

@@ -199,7 +199,7 @@ public class PaymentPlanWithCardAdapter extends RecyclerView.Adapter<PaymentPlan
                 }else{
                     // Clearing every flag before setting one keeps at most one plan selected.
                     clearAllSelected();
-                    selectPromotionItem(myViewHolder.getAdapterPosition());
+                    selectPlanItem(myViewHolder.getAdapterPosition());
                     if(getOnPlanWithCardSelectListener()!=null){
                         getOnPlanWithCardSelectListener().onPlanSelected(productPlanItem);
                     }
@@ -227,7 +227,7 @@ public class PaymentPlanWithCardAdapter extends RecyclerView.Adapter<PaymentPlan
                     }
                 }else{
                     clearAllSelected();
-                    selectPromotionItem(myViewHolder.getAdapterPosition());
+                    selectPlanItem(myViewHolder.getAdapterPosition());
                     if(getOnPlanWithCardSelectListener()!=null){
                         getOnPlanWithCardSelectListener().onPlanSelected(productPlanItem);
                     }
@@ -273,16 +273,16 @@ public class PaymentPlanWithCardAdapter extends RecyclerView.Adapter<PaymentPlan
 
     }
 
-    private void expandingView(int position1) {
+    private void expandingView(int position) {
 
         for (int j = 0; j < productPlanItems.size(); j++) {
             productPlanItems.get(j).setExpanded(false);
         }
-        productPlanItems.get(position1).setExpanded(true);
+        productPlanItems.get(position).setExpanded(true);
 
     }
 
-    private void selectPromotionItem(int position) {
+    private void selectPlanItem(int position) {
         productPlanItems.get(position).setSelected(true);
 
     }

@@ -49,11 +49,11 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
     private LinearLayout root;
     private LoadingViewHolder loadingViewHolder;
     private OnPlanWithCardSelectListener onPlanSelectedListener;
-    private PaymentPlanAdapter paymentPlanWithCardAdapter;
+    private PaymentPlanAdapter paymentPlanAdapter;
     private ProductPlanItem currentSelectedPlanItem;
     ArrayList<PlanItemType> productPlanItems = new ArrayList<>();
 
-    private String smartCardNo;
+    private String smartCardId;
     private TextView title;
 
     private ScreenWithCard currentScreenWithCard;
@@ -68,7 +68,7 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
      * stopLoading call.
      */
     private boolean isAdaptersContainData() {
-        return paymentPlanWithCardAdapter.getItemCount() > 0;
+        return paymentPlanAdapter.getItemCount() > 0;
     }
 
     private void stopLoading() {
@@ -130,22 +130,22 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
      * this fragment using the provided parameters.
      *
      * @param screenWithCard the screen the plans are shown for.
-     * @param smartCardNo    the smart card number.
+     * @param smartCardId    the smart card id.
      * @return A new instance of fragment PaymentPlanWithCardFragment.
      */
-    public static PaymentPlanWithCardFragment newInstance(ScreenWithCard screenWithCard, String smartCardNo, Product renewalPackageItem) {
-        return newInstance(screenWithCard, smartCardNo, renewalPackageItem,null);
+    public static PaymentPlanWithCardFragment newInstance(ScreenWithCard screenWithCard, String smartCardId, Product renewalPackageItem) {
+        return newInstance(screenWithCard, smartCardId, renewalPackageItem,null);
     }
     /**
      * A null or empty promoCode means no promotion; a non-empty one is sent with the plan request
      * and turns the next step into a promo flow.
      */
-    public static PaymentPlanWithCardFragment newInstance(ScreenWithCard screenWithCard, String smartCardNo, Product renewalPackageItem, String promoCode) {
+    public static PaymentPlanWithCardFragment newInstance(ScreenWithCard screenWithCard, String smartCardId, Product renewalPackageItem, String promoCode) {
         PaymentPlanWithCardFragment fragment = new PaymentPlanWithCardFragment();
         Bundle args = new Bundle();
 
         args.putSerializable(ARG_Screen, screenWithCard);
-        args.putString(ARG_NUmberID, smartCardNo);
+        args.putString(ARG_NUmberID, smartCardId);
         args.putParcelable(ARG_Product, renewalPackageItem);
         args.putString(ARG_PromoCode,promoCode);
         fragment.setArguments(args);
@@ -156,7 +156,7 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            smartCardNo = getArguments().getString(ARG_NUmberID);
+            smartCardId = getArguments().getString(ARG_NUmberID);
             promoCode = getArguments().getString(ARG_PromoCode);
             renewalPackageItem = getArguments().getParcelable(ARG_Product);
             currentScreenWithCard = (ScreenWithCard) getArguments().getSerializable(ARG_Screen);
@@ -232,9 +232,9 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
             );
         }
         plansListRecyclerView.setLayoutManager(layoutManager);
-        paymentPlanWithCardAdapter = new PaymentPlanAdapter(this.productPlanItems,isLandscapeTablet());
-        plansListRecyclerView.setAdapter(paymentPlanWithCardAdapter);
-        paymentPlanWithCardAdapter.setOnPlanSelectListener(new OnPlanSelectListener() {
+        paymentPlanAdapter = new PaymentPlanAdapter(this.productPlanItems,isLandscapeTablet());
+        plansListRecyclerView.setAdapter(paymentPlanAdapter);
+        paymentPlanAdapter.setOnPlanSelectListener(new OnPlanSelectListener() {
             @Override
             public void onPlanSelected(ProductPlanItem item) {
                 PaymentPlanWithCardFragment.this.currentSelectedPlanItem = item;
@@ -289,7 +289,7 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
                 ispromoCode = true;
             }
 
-            switchContent(SummaryWithCardFragment.newInstance(currentScreenWithCard, smartCardNo, renewalPackageItem, currentSelectedPlanItem, ispromoCode, promoCode), MainActivity.containerId, true);
+            switchContent(SummaryWithCardFragment.newInstance(currentScreenWithCard, smartCardId, renewalPackageItem, currentSelectedPlanItem, ispromoCode, promoCode), MainActivity.containerId, true);
 
         }
     }
@@ -306,7 +306,7 @@ public class PaymentPlanWithCardFragment extends BaseFragment implements View.On
      */
     private void getPlans(){
         startLoading();
-        productPlan = new ProductPlanForSmartCard(smartCardNo, renewalPackageItem, promoCode);
+        productPlan = new ProductPlanForSmartCard(smartCardId, renewalPackageItem, promoCode);
         productPlan.setOnResponseListener(response -> {
             // Any exception while handling the response is only printed, so the previous list
             // stays on screen.

@@ -56,7 +56,7 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
     private static String ARG_isWalletSelectd = "isWalletSelectd";
 
     private String mParam1;
-    private String smartCardNo;
+    private String smartCardId;
     private Product product;
     private ProductPlanItem selectedProductPlanItem;
     private ScreenWithCard currentScreenWithCard;
@@ -100,7 +100,7 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
 
     private RenewProductForSmartCard renewProductForSmartCard;
     private double total;
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
     private String promoCode = "";
     private TextView due_date_text;
     double walletActualBalance = 0;
@@ -108,13 +108,13 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
     /**
      * Packs all inputs into the fragment arguments. onCreate reads them back by the same keys.
      */
-    public static PaymentMethodWithCardFragment newInstance(ScreenWithCard screen, String smartCardNumber
+    public static PaymentMethodWithCardFragment newInstance(ScreenWithCard screen, String smartCardId
             , Product product, ProductPlanItem planItem, PaymentOptions paymentOptions
             , boolean isWalletSelectd, String promoCode) {
         PaymentMethodWithCardFragment fragment = new PaymentMethodWithCardFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_Screen, screen);
-        args.putString(ARG_NUmberID, smartCardNumber);
+        args.putString(ARG_NUmberID, smartCardId);
         args.putParcelable(ARG_RenewalPackageItem, product);
         args.putParcelable(ARG_ProductPlanItem, planItem);
         args.putParcelable(ARG_PaymentOptions, paymentOptions);
@@ -128,7 +128,7 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            smartCardNo = getArguments().getString(ARG_NUmberID);
+            smartCardId = getArguments().getString(ARG_NUmberID);
             product = getArguments().getParcelable(ARG_RenewalPackageItem);
             selectedProductPlanItem = getArguments().getParcelable(ARG_ProductPlanItem);
             currentScreenWithCard = (ScreenWithCard) getArguments().getSerializable(ARG_Screen);
@@ -520,8 +520,8 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
 
 
     private void stopLoading() {
-        if (mAddonlading != null) {
-            mAddonlading.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -529,8 +529,8 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
      * Each call replaces the stored dialog, so stopLoading dismisses only the latest one.
      */
     private void startLoading() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
     @Override
@@ -558,7 +558,7 @@ public class PaymentMethodWithCardFragment extends BaseFragment implements View.
                 }
             }
             renewProductForSmartCard = new RenewProductForSmartCard.Builder().
-                    setSmartcardId(smartCardNo).
+                    setSmartcardId(smartCardId).
                     setPackageId(selectedProductPlanItem.getProductID()).
                     setOption(option).
                     setPaymentOptionId(paymentOptionId).

@@ -199,15 +199,15 @@ public class SummaryWithCardFragment extends BaseFragment implements View.OnClic
         summary_list.setLayoutManager(gridLayoutManager);
         ArrayList<com.calviza.beIN.ui.subscribe.summary.SummaryItem> list = new ArrayList<>();
 
-        com.calviza.beIN.ui.subscribe.summary.SummaryItem summaryItem = new com.calviza.beIN.ui.subscribe.summary.SummaryItem(getResources().getString(R.string.package_), renewalPackageItem);
+        com.calviza.beIN.ui.subscribe.summary.SummaryItem packageSummaryItem = new com.calviza.beIN.ui.subscribe.summary.SummaryItem(getResources().getString(R.string.package_), renewalPackageItem);
         if (!isFromPromoCode)
-            summaryItem.setShowEditIcon(true);
-        list.add(summaryItem);
+            packageSummaryItem.setShowEditIcon(true);
+        list.add(packageSummaryItem);
 
-        com.calviza.beIN.ui.subscribe.summary.SummaryItem summaryItem1 = new com.calviza.beIN.ui.subscribe.summary.SummaryItem(getResources().getString(R.string.payment_plan), selectedProductPlanItem);
+        com.calviza.beIN.ui.subscribe.summary.SummaryItem planSummaryItem = new com.calviza.beIN.ui.subscribe.summary.SummaryItem(getResources().getString(R.string.payment_plan), selectedProductPlanItem);
         if (!isFromPromoCode)
-            summaryItem1.setShowEditIcon(true);
-        list.add(summaryItem1);
+            planSummaryItem.setShowEditIcon(true);
+        list.add(planSummaryItem);
 
         SummaryAdapter summaryAdapter = new SummaryAdapter(getChildFragmentManager(), list, isLandscapeTablet(), true);
         summary_list.setAdapter(summaryAdapter);
