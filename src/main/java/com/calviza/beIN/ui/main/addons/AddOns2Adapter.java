@@ -203,12 +203,12 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Appending "" turns a null into the text "null" rather than throwing.
         myViewHolder.title.setText(addonItem.getDisplayName() + "");
-        String p = addonItem.getPrice();
+        String price = addonItem.getPrice();
 
 
-        myViewHolder.price.setText(p + "");
+        myViewHolder.price.setText(price + "");
         myViewHolder.content.setText(addonItem.getDescription() + "");
-        myViewHolder.price2.setText(p + "");
+        myViewHolder.price2.setText(price + "");
 
 
         String unit = addonItem.getUnit() == null ? "" : addonItem.getUnit();
@@ -218,9 +218,9 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The image is never shown in this layout.
         myViewHolder.img.setVisibility(View.GONE);
 
-        // "Free" is a plain string match on "0", so "0.0" or "00" still shows a price. p must be
+        // "Free" is a plain string match on "0", so "0.0" or "00" still shows a price. price must be
         // non-null or this call throws.
-        if (p.equalsIgnoreCase("0")) {
+        if (price.equalsIgnoreCase("0")) {
             myViewHolder.monthlyTxt.setText(R.string.free);
             myViewHolder.monthlyTxt2.setText(R.string.free);
             myViewHolder.price.setVisibility(View.GONE);
@@ -237,8 +237,8 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             myViewHolder.price.setVisibility(View.VISIBLE);
             myViewHolder.originalPriceContainer.setVisibility(View.VISIBLE);
             myViewHolder.price2.setVisibility(View.VISIBLE);
-            myViewHolder.price.setText(p + "");
-            myViewHolder.price2.setText(p + "");
+            myViewHolder.price.setText(price + "");
+            myViewHolder.price2.setText(price + "");
 
             myViewHolder.separator.setVisibility(View.VISIBLE);
             myViewHolder.separator2.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The collapsed branch just made the price, unit and separator views visible again, so
             // the free-price and empty-unit rules are applied a second time. Removing this block
             // would show price views for free items when collapsed.
-            if (p.equalsIgnoreCase("0")) {
+            if (price.equalsIgnoreCase("0")) {
                 myViewHolder.monthlyTxt.setText(R.string.free);
                 myViewHolder.monthlyTxt2.setText(R.string.free);
                 myViewHolder.price.setVisibility(View.GONE);
@@ -415,8 +415,8 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 myViewHolder.price.setVisibility(View.VISIBLE);
                 myViewHolder.originalPriceContainer.setVisibility(View.VISIBLE);
                 myViewHolder.price2.setVisibility(View.VISIBLE);
-                myViewHolder.price.setText(p + "");
-                myViewHolder.price2.setText(p + "");
+                myViewHolder.price.setText(price + "");
+                myViewHolder.price2.setText(price + "");
 
                 myViewHolder.separator.setVisibility(View.VISIBLE);
                 myViewHolder.separator2.setVisibility(View.VISIBLE);
@@ -509,11 +509,11 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Original price is rebuilt as price plus discount amount, so both strings must parse
             // as numbers or parseDouble throws. Example: price "45" with discount "5" gives 50.0,
             // shown as "50.0" because a double always prints with a decimal part.
-            double dpr1 = Double.parseDouble(p);
-            double da = Double.parseDouble(addonItem.getDiscountAmount());
-            double op = dpr1 + da;
-            myViewHolder.originalPrice.setText("" + op);
-            myViewHolder.originalPrice_2.setText("" + op);
+            double priceValue = Double.parseDouble(price);
+            double discount = Double.parseDouble(addonItem.getDiscountAmount());
+            double originalPrice = priceValue + discount;
+            myViewHolder.originalPrice.setText("" + originalPrice);
+            myViewHolder.originalPrice_2.setText("" + originalPrice);
 
 
             if (!addonItem.isExpanded()) {
@@ -616,14 +616,14 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Marks only the first item whose product ID matches c; other selections are left as they are.
-     * The view refreshes only when a match is found. c's product ID must be non-null.
+     * Marks only the first item whose product ID matches selectedItem; other selections are left as they are.
+     * The view refreshes only when a match is found. selectedItem's product ID must be non-null.
      */
-    public void setCurrentSelected(AddonItem c) {
+    public void setCurrentSelected(AddonItem selectedItem) {
         for (int i = 0; i < addonItems.size(); i++) {
 
             String addOnId = addonItems.get(i).getProductID();
-            if (c.getProductID().equals(addOnId)) {
+            if (selectedItem.getProductID().equals(addOnId)) {
                 addonItems.get(i).setSelected(true);
                 notifyDataSetChanged();
                 break;

@@ -51,7 +51,7 @@ public class AddOns2Fragment extends BaseFragment implements View.OnClickListene
     private TextView backBtn;
     private TextView next;
     private GetAvailableAddonsForSmartCard addOnLookup;
-    private PurchaseAddonsForSmartcard topupSmartCard;
+    private PurchaseAddonsForSmartcard purchaseAddonsForSmartcard;
     private LoadingDialog loadingDialog;
 
     private LinearLayout root;
@@ -101,14 +101,14 @@ public class AddOns2Fragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * param is stored as the smart card number and ID as the smart card id. Without arguments the
+     * number is stored as the smart card number and smartCardId as the smart card id. Without arguments the
      * number stays "" and the id stays null.
      */
-    public static AddOns2Fragment newInstance(String param, String ID) {
+    public static AddOns2Fragment newInstance(String number, String smartCardId) {
         AddOns2Fragment fragment = new AddOns2Fragment();
         Bundle args = new Bundle();
-        args.putString(ARG_NUmber, param);
-        args.putString(ARG_NUmber_id, ID);
+        args.putString(ARG_NUmber, number);
+        args.putString(ARG_NUmber_id, smartCardId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -142,7 +142,7 @@ public class AddOns2Fragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         // Pending requests are cancelled before the fragment is destroyed.
         cancelTask(addOnLookup);
-        cancelTask(topupSmartCard);
+        cancelTask(purchaseAddonsForSmartcard);
         super.onDestroy();
     }
 

@@ -132,12 +132,12 @@ public class AddonsPaymentMethodFragment extends BaseFragment implements View.On
      *
      * @return A new instance of fragment AddonsPaymentMethodFragment.
      */
-    public static AddonsPaymentMethodFragment newInstance(String smartCardId, PaymentOptions paymentOptions, ArrayList<AddonItem> purchasedAddonsId, String promocode,
+    public static AddonsPaymentMethodFragment newInstance(String smartCardId, PaymentOptions paymentOptions, ArrayList<AddonItem> addonItems, String promocode,
                                                           boolean payFromWallet) {
         AddonsPaymentMethodFragment fragment = new AddonsPaymentMethodFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_PaymentOptions, paymentOptions);
-        args.putParcelableArrayList(ARG_AddonItems, purchasedAddonsId);
+        args.putParcelableArrayList(ARG_AddonItems, addonItems);
         args.putSerializable(ARG_Type, AddonType.Addon);
         args.putString(ARG_NUmber_id, smartCardId);
         args.putString(ARG_PromoCode, promocode);
@@ -147,12 +147,12 @@ public class AddonsPaymentMethodFragment extends BaseFragment implements View.On
     }
 
     public static AddonsPaymentMethodFragment newInstanceWithDailyPass(String smartCardId, PaymentOptions paymentOptions, AddonItem parent
-            , ArrayList<DailyPassProduct> purchasedAddonsId,
+            , ArrayList<DailyPassProduct> dailyPassProducts,
                                                           boolean payFromWallet) {
         AddonsPaymentMethodFragment fragment = new AddonsPaymentMethodFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_PaymentOptions, paymentOptions);
-        args.putParcelableArrayList(ARG_DailyPass, purchasedAddonsId);
+        args.putParcelableArrayList(ARG_DailyPass, dailyPassProducts);
         args.putParcelable(ARG_DailyPass_parent, parent);
         args.putSerializable(ARG_Type, AddonType.DailyPass);
         args.putString(ARG_NUmber_id, smartCardId);

@@ -58,7 +58,7 @@ public class DailyPassFragment extends BaseFragment implements View.OnClickListe
     private LoadingDialog loadingDialog;
     private DailyPassSelectListener onAddOnSelectedListener;
     private DailyPassProduct currentDailyPassProduct;
-    private PurchaseAddonsForSmartcard topupSmartCard;
+    private PurchaseAddonsForSmartcard purchaseAddonsForSmartcard;
 
     public DailyPassFragment() {
     }
@@ -129,7 +129,7 @@ public class DailyPassFragment extends BaseFragment implements View.OnClickListe
         // Pending requests are cancelled before teardown so their listeners do not update views of
         // a destroyed fragment.
         cancelTask(getDailyPassProductDetails);
-        cancelTask(topupSmartCard);
+        cancelTask(purchaseAddonsForSmartcard);
         super.onDestroy();
     }
 
@@ -147,7 +147,7 @@ public class DailyPassFragment extends BaseFragment implements View.OnClickListe
 
                 if (response != null) {
                     try {
-                        handleGetAvailableAddonsForSmartCard(response);
+                        handleDailyPassProducts(response);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -163,7 +163,7 @@ public class DailyPassFragment extends BaseFragment implements View.OnClickListe
      * no-products message appears in the loading area. On failure, an invalid token goes to
      * onInvalidToken and anything else becomes a warning.
      */
-    private void handleGetAvailableAddonsForSmartCard(BaseResponse<ArrayList<DailyPassProduct>> response) {
+    private void handleDailyPassProducts(BaseResponse<ArrayList<DailyPassProduct>> response) {
         if (response.isSuccess()) {
             ArrayList<DailyPassProduct> dailyPassProduct = response.getData();
 
@@ -244,8 +244,8 @@ public class DailyPassFragment extends BaseFragment implements View.OnClickListe
         // is selected.
         dailyPassAdapter.setOnAddOn2SelectListener(new DailyPassSelectListener() {
             @Override
-            public void onDailyPassSelected(DailyPassProduct addonItem) {
-                currentDailyPassProduct = addonItem;
+            public void onDailyPassSelected(DailyPassProduct dailyPassProduct) {
+                currentDailyPassProduct = dailyPassProduct;
                 changeNextBtnBg();
             }
 

@@ -7,7 +7,7 @@ import com.calviza.beIN.beans.DailyPassProduct;
  * selected any more.
  */
 public interface DailyPassSelectListener {
-    void onDailyPassSelected(DailyPassProduct multiAccount);
+    void onDailyPassSelected(DailyPassProduct dailyPassProduct);
 
     void onNoSelection();
 }

@@ -352,10 +352,10 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionDetai
     }
 
     /**
-     * Called when the auto-renew row is tapped. activate holds the renewal state before the tap.
+     * Called when the auto-renew row is tapped. autoRenewal holds the renewal state before the tap.
      */
     public interface OnClickOnChangeAutoRenewListener {
-        void onClickOnChangeAutoRenewL(int pos, boolean activate, String smartCardId);
+        void onClickOnChangeAutoRenewL(int pos, boolean autoRenewal, String smartCardId);
     }
 
     public void setSubScreen(String subScreen) {
@@ -373,9 +373,9 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionDetai
      * Shows a loading dialog and hides it when the response arrives. Any exception while handling
      * the response is caught and printed so it does not escape the callback.
      */
-    private void activateSignal(UserSubscriptionsItem userSubScreen) {
+    private void activateSignal(UserSubscriptionsItem item) {
         startLoading();
-        new ActivateSignal(userSubScreen.getSmartCardId())
+        new ActivateSignal(item.getSmartCardId())
                 .setOnResponseListener(new ResponseListener<Void>() {
                     @Override
                     public void onResponse(BaseResponse<Void> baseResponse) {
