@@ -616,8 +616,9 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Marks only the first item whose product ID matches selectedItem; other selections are left as they are.
-     * The view refreshes only when a match is found. selectedItem's product ID must be non-null.
+     * Marks only the first item whose product ID matches selectedItem; other selections are left as
+     * they are. The view refreshes only when a match is found. selectedItem's product ID must be
+     * non-null.
      */
     public void setCurrentSelected(AddonItem selectedItem) {
         for (int i = 0; i < addonItems.size(); i++) {

@@ -101,8 +101,8 @@ public class AddOns2Fragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * number is stored as the smart card number and smartCardId as the smart card id. Without arguments the
-     * number stays "" and the id stays null.
+     * number is stored as the smart card number and smartCardId as the smart card id. Without
+     * arguments the number stays "" and the id stays null.
      */
     public static AddOns2Fragment newInstance(String number, String smartCardId) {
         AddOns2Fragment fragment = new AddOns2Fragment();
