@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
 
     /**
      * Opens the tab that TAG_Screen names, with the TAG_Sub_Screen action for the subscriptions.
-     * A TAG_Screen whose tab is not in the app yet, like none, opens the subscriptions.
+     * Any other TAG_Screen, or none, opens the subscriptions.
      */
     private void openScreen(Intent intent) {
         String screen = intent.getStringExtra(TAG_Screen);
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements BottomNavMenu.OnMenuIt
 
     @Override
     public void onButtonsClicked(String name, UserSubscriptionsItem item) {
-        // The screens of the row buttons (renew, top-up, add-ons, ...) join with their issues.
+        // Routes each row button to its screen.
         if (name.equals("AddSubscription")) {
             // A subscription is added with a smart card the user has, or bought
             ConfirmationDialog choice = ConfirmationDialog.newInstance(getString(R.string.add_subscription), getString(R.string.add_subscription_choice),
