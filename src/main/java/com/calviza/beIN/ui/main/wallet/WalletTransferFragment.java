@@ -200,7 +200,7 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
         topUpItems.add(new TopUpItem("200","200"));
         // The fourth slot is the custom amount. It starts empty and is filled by
         // TransferAmountDialog, and index 3 means this slot everywhere in the class.
-        topUpItems.add(new TopUpItem("","" + ""));
+        topUpItems.add(new TopUpItem("",""));
         mAdapter = new TransferAmountsListAdapter(topUpItems);
         amountList.setAdapter(mAdapter);
         // 100 means no amount position was saved

@@ -181,13 +181,12 @@ public class GiftsFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * On success the adapter is rebuilt rather than updated with setGifts. The gift list must
-     * really be an ArrayList, otherwise the cast throws, and getGiftList catches that.
+     * On success the adapter is rebuilt rather than updated with setGifts.
      */
     private void handlePaymentsGiftListResponse(BaseResponse<GiftsListData> response) {
         if (response != null) {
             if (response.isSuccess()) {
-                giftList = (ArrayList<Gift>) response.getData().getGifts();
+                giftList = response.getData().getGifts();
                 initGiftListAdapter();
             } else {
                 showWarningMessage(response.getMessage());
