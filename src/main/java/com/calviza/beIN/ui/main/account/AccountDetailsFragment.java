@@ -581,11 +581,11 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         } else if (v == confirmBtn) {
             updateAccountData();
         } else if (v == emailEditBtn) {
-            getEditEmailDialog();
+            showEditEmailDialog();
         } else if (v == passwordEditBtn) {
-            updatePass();
+            showEditPasswordDialog();
         } else if (v == changePhoneBtn) {
-            getEditPhoneDialog();
+            showEditPhoneDialog();
         } else if (v == addPaymentMethodBtn) {
             addPaymentOption();
         } else if (v == walletTransferBtn){
@@ -697,20 +697,20 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         // parsing, so "1 250.75" becomes 1250.75.
         String trim = currentUserData.getWallet().trim();
         String walet = trim.replace(" ","");
-        long metDule = 0;
+        long wholeBalance = 0;
         try {
             BigDecimal bigDecimal  = new BigDecimal(walet);
             // longValue drops the fraction. "12.75" becomes 12, and "0.99" becomes 0, which shows the
             // no-balance warning.
-            metDule = bigDecimal.longValue();
+            wholeBalance = bigDecimal.longValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if(metDule < 1){
+        if(wholeBalance < 1){
             showWarningMessage(getString(R.string.no_transfir_balance));
         }else {
             // The fragment receives the whole-unit amount, not the exact balance.
-            WalletTransferFragment walletTransferFragment = WalletTransferFragment.newInstance(metDule);
+            WalletTransferFragment walletTransferFragment = WalletTransferFragment.newInstance(wholeBalance);
             switchContent(walletTransferFragment, MainActivity.containerId, true);
         }
 
@@ -722,7 +722,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         switchContent(webViewFragment, MainActivity.containerId, true);
     }
 
-    private void updatePass() {
+    private void showEditPasswordDialog() {
         EventLogHelper.getInstance(getActivity()).addLog(EventLogContants.Change_Password_Account_Details);
         EditPasswordDialog dialog = EditPasswordDialog.newInstance();
         dialog.setOnPassUpdateListener(new EditPasswordDialog.OnPassUpdateListener() {
@@ -742,7 +742,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
 
     private CountryLookupItem selectedContryInEditMobileDialog;
 
-    private void getEditPhoneDialog() {
+    private void showEditPhoneDialog() {
         // Requires countriesList from a successful account response. The dialog starts on the
         // first country in the list and does not use the user's own country.
         if (!countriesList.isEmpty()) {
@@ -783,7 +783,7 @@ public class AccountDetailsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void getEditEmailDialog() {
+    private void showEditEmailDialog() {
         EventLogHelper.getInstance(getActivity()).addLog(EventLogContants.Edit_Email_Popup);
         EditEmailDialog dialog = EditEmailDialog.newInstance();
         dialog.setOnEmailUpdateLatiner(new EditEmailDialog.OnEmailUpdateLatiner() {

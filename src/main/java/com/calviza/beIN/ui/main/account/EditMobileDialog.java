@@ -122,18 +122,18 @@ public class EditMobileDialog extends BaseDialogFragment implements View.OnClick
 
     }
 
-    public static EditMobileDialog newInstance(CountryLookupItem param1) {
-        return newInstance(param1, null);
+    public static EditMobileDialog newInstance(CountryLookupItem country) {
+        return newInstance(country, null);
     }
 
     /**
      * The country is stored in the arguments so onCreate can read it when the fragment is created.
      */
-    public static EditMobileDialog newInstance(CountryLookupItem param1,
+    public static EditMobileDialog newInstance(CountryLookupItem country,
                                                EditMobileDialog onBtnClickListener) {
         EditMobileDialog fragment = new EditMobileDialog();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_Country, param1);
+        args.putParcelable(ARG_Country, country);
         fragment.setArguments(args);
         return fragment;
     }
@@ -219,8 +219,8 @@ public class EditMobileDialog extends BaseDialogFragment implements View.OnClick
             String code = codeEditText.getText().toString();
             if (code.length() == 6) {
                 startLoading();
-                String pncodeCode = country.getPhoneCode().replace("+", "").trim();
-                UpdateMobile updateMobile = new UpdateMobile(code, newMobile, pncodeCode, mobile_identifier);
+                String phoneCode = country.getPhoneCode().replace("+", "").trim();
+                UpdateMobile updateMobile = new UpdateMobile(code, newMobile, phoneCode, mobile_identifier);
                 updateMobile.setOnResponseListener(response -> {
                     try {
                         stopLoading();
@@ -313,10 +313,10 @@ public class EditMobileDialog extends BaseDialogFragment implements View.OnClick
     private void sendMobileCodeByCall(String userResponseToken, CaptchaDevice device) {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoading();
-            String pncodeCode = country.getPhoneCode().replace("+", "").trim();
+            String phoneCode = country.getPhoneCode().replace("+", "").trim();
             startLoading();
             String country_id = country.getId();
-            sendCodeSms = new SendVerifyRegistrationsCodeSms(pncodeCode,  newMobile, userResponseToken, mobile_identifier, device);
+            sendCodeSms = new SendVerifyRegistrationsCodeSms(phoneCode,  newMobile, userResponseToken, mobile_identifier, device);
             sendCodeSms.setOnResponseListener(response -> {
                 try {
                     stopLoading();
@@ -348,10 +348,10 @@ public class EditMobileDialog extends BaseDialogFragment implements View.OnClick
     private void sendMobileCodeByCall222(String userResponseToken, CaptchaDevice device) {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
 
-            String pncodeCode = country.getPhoneCode().replace("+", "").trim();
+            String phoneCode = country.getPhoneCode().replace("+", "").trim();
             startLoading();
             String country_id = country.getId();
-            SendMobileCodeByCall sendMobileCodeByCall = new SendMobileCodeByCall(country_id, pncodeCode, newMobile, userResponseToken, device);
+            SendMobileCodeByCall sendMobileCodeByCall = new SendMobileCodeByCall(country_id, phoneCode, newMobile, userResponseToken, device);
             sendMobileCodeByCall.setOnResponseListener(response -> {
                 try {
                     stopLoading();

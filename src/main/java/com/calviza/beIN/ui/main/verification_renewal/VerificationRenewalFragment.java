@@ -62,7 +62,7 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
      * Empty until the first code is sent. Each successful send overwrites it with the batch id
      * from the server, and later requests pass it back.
      */
-    private String patchID = "";
+    private String batchId = "";
     /**
      * Overwritten on each successful send. It is read when the code is verified, not when the OTP
      * view is set up.
@@ -71,13 +71,13 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
 
 
     /**
-     * param1 is the card number to display and param2 is the card id sent with every request.
+     * number is the card number to display and smartCardId is the card id sent with every request.
      */
-    public static VerificationRenewalFragment newInstance(String param1, String param2) {
+    public static VerificationRenewalFragment newInstance(String number, String smartCardId) {
         VerificationRenewalFragment fragment = new VerificationRenewalFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_NUmber, param1);
-        args.putString(ARG_NUmber_id, param2);
+        args.putString(ARG_NUmber, number);
+        args.putString(ARG_NUmber_id, smartCardId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -233,17 +233,17 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
         }else if (view == bnSendPhoneCode){
             // Only the phone step needs a reCAPTCHA token. Email and smart card requests send an
             // empty token and reuse the stored batch id.
-            VerifyReCaptcha();
+            runReCaptcha();
         }else if (view == bnSendEmailCode){
             showLoading();
-            verifyRequest("" ,"2" ,patchID , SmartCardID);
+            verifyRequest("" ,"2" ,batchId , SmartCardID);
         }else if (view == bnSendSmartCardCode){
             showLoading();
-            verifyRequest("" ,"3" , patchID , SmartCardID);
+            verifyRequest("" ,"3" , batchId , SmartCardID);
         }
     }
 
-    private void VerifyReCaptcha() {
+    private void runReCaptcha() {
         VerifyReCaptcha.verifyRecaptcha(getActivity(), new VerifyReCaptcha.VerifyReCaptchaListener() {
             @Override
             public void onSuccess(String token, CaptchaDevice device) {
@@ -265,10 +265,10 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
      * type selects the channel: "1" phone, "2" email, "3" smart card. The final "4" is passed to
      * SendCodeNoRenew unchanged for every type.
      */
-    private void verifyRequest(String token ,String type ,String batchId , String smardId){
+    private void verifyRequest(String token ,String type ,String batchId , String smartCardId){
         hideKeyboard(getActivity());
         // Concatenating with "" sends the text "null" when token or batchId is null.
-        SendCodeNoRenew sendCodeNoRenew = new SendCodeNoRenew("" + token ,type ,smardId ,"" +batchId, "4");
+        SendCodeNoRenew sendCodeNoRenew = new SendCodeNoRenew("" + token ,type ,smartCardId ,"" +batchId, "4");
         sendCodeNoRenew.setOnResponseListener(response -> {
             try {
                 stopLoading();
@@ -284,7 +284,7 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
                         // the screen stays as it was.
                         String mbatchId  = response.getData().getBatchId();
                         String mIdentifier  = response.getData().getIdentifier();
-                        patchID  = mbatchId;
+                        this.batchId  = mbatchId;
                         identifier  = mIdentifier;
                         if(type.equals("1")){
                             showMessage(getString(R.string.success_title), getString(R.string.send_phone_code));
@@ -354,9 +354,9 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
                             public void afterTextChanged(Editable s) {
                                 verifyCodeBtn.setEnabled(optView.getOtp().length() == 6);
                                 if (optView.getOtp().length() == 6) {
-                                    // patchID and identifier are read when the code is complete,
+                                    // batchId and identifier are read when the code is complete,
                                     // so they belong to the most recent successful send.
-                                    sendCodeBySms(type , patchID ,identifier, optView.getOtp());
+                                    verifyCode(type , batchId ,identifier, optView.getOtp());
 
 
                                 }
@@ -392,7 +392,7 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
                             public void afterTextChanged(Editable s) {
                                 verifyCodeBtn.setEnabled(optView.getOtp().length() == 6);
                                 if (optView.getOtp().length() == 6) {
-                                    sendCodeBySms(type , patchID , identifier, optView.getOtp());
+                                    verifyCode(type , batchId , identifier, optView.getOtp());
 
                                 }
                             }
@@ -430,7 +430,7 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
                             public void afterTextChanged(Editable s) {
                                 verifyCodeBtn.setEnabled(optView.getOtp().length() == 6);
                                 if (optView.getOtp().length() == 6) {
-                                    sendCodeBySms(type , patchID , identifier , optView.getOtp());
+                                    verifyCode(type , batchId , identifier , optView.getOtp());
 
 
                                 }
@@ -443,12 +443,12 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
 
 
     /**
-     * Verifies an entered code for any of the three types, not only SMS. The type decides which
-     * next step is unlocked.
+     * Verifies an entered code for any of the three types. The type decides which next step is
+     * unlocked.
      */
-    private void sendCodeBySms(String type , String patchId, String identifier, String otp){
+    private void verifyCode(String type , String batchId, String identifier, String otp){
         hideKeyboard(getActivity());
-        VerifyCodeRenew verifyCodeRenew = new VerifyCodeRenew("" + type ,"" + patchId, SmartCardID ,"" + identifier ,"" + otp);
+        VerifyCodeRenew verifyCodeRenew = new VerifyCodeRenew("" + type ,"" + batchId, SmartCardID ,"" + identifier ,"" + otp);
         verifyCodeRenew.setOnResponseListener(response -> {
             try {
                 stopLoading();
@@ -505,7 +505,7 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
         showLoading();
         // Uses the batch id stored from the last successful send, which is the smart card step at
         // this point.
-        changeAutoRenewApi = new ChangeAutoRenewApi(SmartCardId, patchID);
+        changeAutoRenewApi = new ChangeAutoRenewApi(SmartCardId, batchId);
         changeAutoRenewApi.setOnResponseListener(response -> {
             stopLoading();
             if (response != null) {

@@ -40,8 +40,8 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
     private ImageView closeBtn;
     private TextView confirmBtn;
     private LoadingViewHolder loadingViewHolder;
-    private ArrayList<UserSubscriptionsItem> cities;
-    private UserSubscriptionsItem currentSelectedCity;
+    private ArrayList<UserSubscriptionsItem> smartCards;
+    private UserSubscriptionsItem currentSelectedSmartCard;
     private TransferVerificationAdapter mAdapter;
     private OnBtnClickListener onBtnClickListener;
 
@@ -76,18 +76,18 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
 
     }
 
-    public static SelectSmartCardDialog newInstance(ArrayList<UserSubscriptionsItem> cities, UserSubscriptionsItem currentSelectedCity, OnBtnClickListener onBtnClickListener) {
-        // A null title is stored in the arguments as is, and initCities then leaves the layout's
+    public static SelectSmartCardDialog newInstance(ArrayList<UserSubscriptionsItem> smartCards, UserSubscriptionsItem currentSelectedSmartCard, OnBtnClickListener onBtnClickListener) {
+        // A null title is stored in the arguments as is, and initSmartCards then leaves the layout's
         // own title text in place.
-        return newInstance(null, cities, currentSelectedCity, onBtnClickListener);
+        return newInstance(null, smartCards, currentSelectedSmartCard, onBtnClickListener);
     }
 
-    public static SelectSmartCardDialog newInstance(String title, ArrayList<UserSubscriptionsItem> cities, UserSubscriptionsItem currentSelectedCity, OnBtnClickListener onBtnClickListener) {
+    public static SelectSmartCardDialog newInstance(String title, ArrayList<UserSubscriptionsItem> smartCards, UserSubscriptionsItem currentSelectedSmartCard, OnBtnClickListener onBtnClickListener) {
         SelectSmartCardDialog fragment = new SelectSmartCardDialog();
         Bundle args = new Bundle();
         args.putString(ARG_title, title);
-        args.putParcelableArrayList(ARG_cities, cities);
-        args.putParcelable(ARG_currentSelectedCity, currentSelectedCity);
+        args.putParcelableArrayList(ARG_cities, smartCards);
+        args.putParcelable(ARG_currentSelectedCity, currentSelectedSmartCard);
 
         fragment.setOnBtnClickListener(onBtnClickListener);
         fragment.setArguments(args);
@@ -101,8 +101,8 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
             title = getArguments().getString(ARG_title);
             countryId = getArguments().getString(ARG_CountryId);
             smartCardNumber = getArguments().getString(ARG_Smart_Card_Number);
-            cities = getArguments().getParcelableArrayList(ARG_cities);
-            currentSelectedCity = getArguments().getParcelable(ARG_currentSelectedCity);
+            smartCards = getArguments().getParcelableArrayList(ARG_cities);
+            currentSelectedSmartCard = getArguments().getParcelable(ARG_currentSelectedCity);
         }
     }
 
@@ -114,11 +114,11 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
         findViews(view);
 
         // This must run after findViews, because it writes to titleTV and choicesList.
-        initCities(cities);
+        initSmartCards(smartCards);
         return view;
     }
 
-    private void initCities(ArrayList<UserSubscriptionsItem> cities) {
+    private void initSmartCards(ArrayList<UserSubscriptionsItem> smartCards) {
 
         if (title != null) {
             titleTV.setText(title);
@@ -128,10 +128,10 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         choicesList.setLayoutManager(mLayoutManager);
 
-        mAdapter = new TransferVerificationAdapter(cities);
-        // selectCity clears every flag before matching by smart-card id. The preselected item only
+        mAdapter = new TransferVerificationAdapter(smartCards);
+        // selectSmartCard clears every flag before matching by smart-card id. The preselected item only
         // has to share that id, not be the same object in the list.
-        mAdapter.selectCity(currentSelectedCity);
+        mAdapter.selectSmartCard(currentSelectedSmartCard);
         choicesList.setAdapter(mAdapter);
     }
 
@@ -159,6 +159,6 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
     }
 
     public interface OnBtnClickListener {
-        void onOKBtnClicked(UserSubscriptionsItem city);
+        void onOKBtnClicked(UserSubscriptionsItem smartCard);
     }
 }

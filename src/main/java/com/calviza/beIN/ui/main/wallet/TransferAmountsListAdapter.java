@@ -65,7 +65,7 @@ public class TransferAmountsListAdapter extends RecyclerView.Adapter<TransferAmo
      */
     public void setSelectedItem(int position) {
         clearAllSelected();
-        selectCountry(position);
+        selectItem(position);
         notifyDataSetChanged();
     }
 
@@ -101,7 +101,7 @@ public class TransferAmountsListAdapter extends RecyclerView.Adapter<TransferAmo
                     return;
                 }
                 clearAllSelected();
-                selectCountry(holder.getAdapterPosition());
+                selectItem(holder.getAdapterPosition());
                 notifyDataSetChanged();
 
                 if (getOnItemSelectListener() != null) {
@@ -133,7 +133,7 @@ public class TransferAmountsListAdapter extends RecyclerView.Adapter<TransferAmo
 
     }
 
-    private void selectCountry(int adapterPosition) {
+    private void selectItem(int adapterPosition) {
         topUpItems.get(adapterPosition).setSelected(true);
     }
 

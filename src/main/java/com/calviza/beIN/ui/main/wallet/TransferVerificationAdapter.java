@@ -52,7 +52,7 @@ public class TransferVerificationAdapter extends RecyclerView.Adapter<TransferVe
         holder.root.setOnClickListener(v -> {
             if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clearAllSelected();
-            selectCountry(holder.getAdapterPosition());
+            selectItem(holder.getAdapterPosition());
             notifyDataSetChanged();
         });
     }
@@ -61,15 +61,15 @@ public class TransferVerificationAdapter extends RecyclerView.Adapter<TransferVe
      * Clears first, so a null item or an unknown id leaves nothing selected. Only the first row
      * with an equal smart-card id is flagged. The given item's id must not be null.
      */
-    public void selectCity(UserSubscriptionsItem city) {
+    public void selectSmartCard(UserSubscriptionsItem smartCard) {
         clearAllSelected();
         notifyDataSetChanged();
-        if (city == null) {
+        if (smartCard == null) {
             return;
         }
         else {
             for (int i = 0; i < list.size(); i++) {
-                if (city.getSmartCardId().equals(list.get(i).getSmartCardId())) {
+                if (smartCard.getSmartCardId().equals(list.get(i).getSmartCardId())) {
                     list.get(i).setSelected(true);
                     notifyDataSetChanged();
                     break;
@@ -78,7 +78,7 @@ public class TransferVerificationAdapter extends RecyclerView.Adapter<TransferVe
         }
     }
 
-    private void selectCountry(int position) {
+    private void selectItem(int position) {
         clearAllSelected();
         list.get(position).setSelected(true);
     }
@@ -90,9 +90,9 @@ public class TransferVerificationAdapter extends RecyclerView.Adapter<TransferVe
     public UserSubscriptionsItem getCurrentSelected() {
 
         for (int i = 0; i < list.size(); i++) {
-            UserSubscriptionsItem countryCode = list.get(i);
-            if (countryCode.isSelected()) {
-                return countryCode;
+            UserSubscriptionsItem smartCard = list.get(i);
+            if (smartCard.isSelected()) {
+                return smartCard;
             }
         }
 

@@ -56,7 +56,7 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
      * Batch ID returned by the latest successful send-code request. Later sends, the code checks,
      * the transfer and the return to WalletTransferFragment all carry it.
      */
-    private String patchID = "";
+    private String batchId = "";
     /**
      * Identifier from the latest send-code response. It is sent back together with the typed code.
      */
@@ -273,30 +273,30 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
         // Returns to the transfer form with the entered values and the flag false.
         // showConfirmation passes true instead.
         if (view == cancelBtn) {
-            switchContent(WalletTransferFragment.newInstance(userWallet, "" + transferAmount, "" + patchID, "" + SmartCardID, "" + userName,
+            switchContent(WalletTransferFragment.newInstance(userWallet, "" + transferAmount, "" + batchId, "" + SmartCardID, "" + userName,
                     "" + userMessage, false), MainActivity.containerId, false);
         } else if (view == bnSendPhoneCode) {
             // Only the phone step goes through reCAPTCHA. The email and card steps send an empty
             // token.
-            VerifyReCaptcha();
+            runReCaptcha();
 
         } else if (view == bnSendEmailCode) {
             showLoading();
             // Email and card sends pass the current batch ID. The phone send passes "" instead,
-            // and each successful send replaces patchID with the returned batch ID.
-            verifyRequest("", "2", patchID, SmartCardID);
+            // and each successful send replaces batchId with the returned batch ID.
+            verifyRequest("", "2", batchId, SmartCardID);
         } else if (view == bnSendSmartCardCode) {
             // The card selector is locked while a card code is requested. It is made clickable
             // again only when the send fails.
             etSmartCardNo.setClickable(false);
             showLoading();
-            verifyRequest("", "3", patchID, SmartCardID);
+            verifyRequest("", "3", batchId, SmartCardID);
 
         }
     }
 
 
-    private void VerifyReCaptcha() {
+    private void runReCaptcha() {
         VerifyReCaptcha.verifyRecaptcha(getActivity(), new VerifyReCaptcha.VerifyReCaptchaListener() {
             @Override
             public void onSuccess(String userResponseToken, CaptchaDevice captchaDevice) {
@@ -314,15 +314,15 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
 
     /**
      * Sends a verification code for accType "1", "2" or "3". The parameters shadow the fields
-     * patchID and SmartCardID, so the listener uses this.patchID to update the field.
+     * batchId and SmartCardID, so the listener uses this.batchId to update the field.
      */
-    private void verifyRequest(String userResponseToken, String accType, String patchID, String SmartCardID) {
+    private void verifyRequest(String userResponseToken, String accType, String batchId, String SmartCardID) {
         hideKeyboard(getActivity());
         SendCodeNoRenew request = new SendCodeNoRenew(
                 "" + userResponseToken,
                 accType,
                 SmartCardID,
-                "" + patchID,
+                "" + batchId,
                 "5");
 
         request.setOnResponseListener(response -> {
@@ -336,9 +336,9 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
                         bnSendPhoneCode.setBackgroundResource(R.drawable.disable_btn);
                         // If the response has no data, this throws inside the try and is only
                         // logged, and the UI for the type is not opened.
-                        this.patchID = response.getData().getBatchId();
+                        this.batchId = response.getData().getBatchId();
                         identifier = response.getData().getIdentifier();
-                        LocalStorageManager.getInstance().saveWalletBatchID("" + this.patchID);
+                        LocalStorageManager.getInstance().saveWalletBatchID("" + this.batchId);
 
                         // Each type reveals its own code entry area and wires its code view to
                         // submit with the same type.
@@ -412,9 +412,9 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
                     public void afterTextChanged(Editable editable) {
                         verifyCodeBtn.setEnabled(optView.getOtp().length() == 6);
                         if (optView.getOtp().length() == 6) {
-                            // The patchID and identifier fields are read when the code is
+                            // The batchId and identifier fields are read when the code is
                             // completed, not when the view was initialised.
-                            sendCodeBySms(type, patchID, identifier, optView.getOtp());
+                            verifyCode(type, batchId, identifier, optView.getOtp());
                         }
 
 
@@ -450,7 +450,7 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
                     public void afterTextChanged(Editable editable) {
                         verifyCodeBtn.setEnabled(optView.getOtp().length() == 6);
                         if (optView.getOtp().length() == 6) {
-                            sendCodeBySms(type, patchID, identifier, optView.getOtp());
+                            verifyCode(type, batchId, identifier, optView.getOtp());
                         }
 
                     }
@@ -486,7 +486,7 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
                     public void afterTextChanged(Editable editable) {
                         verifyCodeBtn.setEnabled(optView.getOtp().length() == 6);
                         if (optView.getOtp().length() == 6) {
-                            sendCodeBySms(type, patchID, identifier, optView.getOtp());
+                            verifyCode(type, batchId, identifier, optView.getOtp());
                         }
 
 
@@ -497,14 +497,14 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Despite its name, this checks a typed code for any type via VerifyCodeRenew, using the
-     * currently selected SmartCardID.
+     * Checks a typed code for any type via VerifyCodeRenew, using the currently selected
+     * SmartCardID.
      */
-    private void sendCodeBySms(String accType, String patchID, String identifier, String otp) {
+    private void verifyCode(String accType, String batchId, String identifier, String otp) {
         hideKeyboard(getActivity());
         VerifyCodeRenew request = new VerifyCodeRenew(
                 "" + accType,
-                "" + patchID,
+                "" + batchId,
                 SmartCardID,
                 "" + identifier,
                 "" + otp
@@ -558,7 +558,7 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
         // This screen leaves the back stack, so the transfer form's two steps back reach the
         // account screen.
         popUpContent(null, 0);
-        switchContent(WalletTransferFragment.newInstance(userWallet, "" + transferAmount, "" + patchID, "" + SmartCardID, "" + userName,
+        switchContent(WalletTransferFragment.newInstance(userWallet, "" + transferAmount, "" + batchId, "" + SmartCardID, "" + userName,
                 "" + userMessage, true), MainActivity.containerId, true);
     }
 
@@ -599,7 +599,7 @@ public class TransferVerificationFragment extends BaseFragment implements View.O
                 "" + userMessage,
                 "" + transferAmount,
                 "" + SmartCardID,
-                "" + patchID);
+                "" + batchId);
         request.setOnResponseListener(response -> {
             stopLoading();
             if (response.isSuccess()) {

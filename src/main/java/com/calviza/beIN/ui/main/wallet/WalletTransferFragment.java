@@ -338,7 +338,7 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
     /**
      * The captcha must pass first, and its key and device go with the SMS code request.
      */
-    private void VerifyReCaptcha() {
+    private void runReCaptcha() {
         VerifyReCaptcha.verifyRecaptcha(getActivity(), new VerifyReCaptcha.VerifyReCaptchaListener() {
             @Override
             public void onSuccess(String key, CaptchaDevice device) {
@@ -502,12 +502,12 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
      * Transfer by OTP: the code comes from optView and the identifier from the last successful
      * verifyBySms.
      */
-    private void makeTransfrr(String phone, String message) {
+    private void makeTransfrr(String username, String message) {
 
         startLoading();
 
         String code= "" + optView.getOtp();
-        new WalletTransferApi(phone ,
+        new WalletTransferApi(username ,
                 message,
                 currentSelectedAmount.getValue(),
                 code,
@@ -558,7 +558,7 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
         if (v == transfireBtn) {
             checkDataBeforeTransfer();
         } else if (v == sendCode) {
-            VerifyReCaptcha();
+            runReCaptcha();
         }
     }
 }
