@@ -172,7 +172,7 @@ public class BottomNavMenu extends BaseFragment implements View.OnClickListener 
 
     }
 
-    private void deTvGuide() {
+    private void deActivateTvGuide() {
         tvBtn.setTextColor(getResources().getColor(R.color.menu_inactive_txt));
 
         tvBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_tv_guide_off, 0, 0);
@@ -189,7 +189,7 @@ public class BottomNavMenu extends BaseFragment implements View.OnClickListener 
         deActivateOrders();
         deActivatePayment();
         deActivateSubscribe();
-        deTvGuide();
+        deActivateTvGuide();
     }
 
     @Override

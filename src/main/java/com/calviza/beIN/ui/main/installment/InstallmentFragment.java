@@ -54,7 +54,7 @@ public class InstallmentFragment extends BaseFragment implements View.OnClickLis
     private PaymentDueAdapter mAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private InstallmentsMonthLookup installmentsLookupApi;
-    private PayInstallments topupSmartCard;
+    private PayInstallments payInstallments;
     private TextView paymentPlanValue;
     private LinearLayout data_container;
     private CheckBox payWithMyWallet;
@@ -67,14 +67,14 @@ public class InstallmentFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * param1 is stored under ARG_NUmber and param2 under ARG_NUmber_id. The id (param2) is what
+     * number is stored under ARG_NUmber and smartCardId under ARG_NUmber_id. The id (smartCardId) is what
      * the lookup, promo code and payment calls use.
      */
-    public static InstallmentFragment newInstance(String param1, String param2) {
+    public static InstallmentFragment newInstance(String number, String smartCardId) {
         InstallmentFragment fragment = new InstallmentFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_NUmber, param1);
-        args.putString(ARG_NUmber_id, param2);
+        args.putString(ARG_NUmber, number);
+        args.putString(ARG_NUmber_id, smartCardId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,7 +112,7 @@ public class InstallmentFragment extends BaseFragment implements View.OnClickLis
         // Pending lookup and payment requests are passed to cancelTask before the fragment goes
         // away.
         cancelTask(installmentsLookupApi);
-        cancelTask(topupSmartCard);
+        cancelTask(payInstallments);
         super.onDestroy();
     }
 
@@ -354,10 +354,10 @@ public class InstallmentFragment extends BaseFragment implements View.OnClickLis
 
     private void goToPaymentMethod(PaymentOptions paymentOptions)
     {
-        PaymentMethodOptionsFragment fw =
+        PaymentMethodOptionsFragment fragment =
                 PaymentMethodOptionsFragment.newInstance(smartCardId,paymentOptions,currentSelectedPayment,payWithMyWallet.isChecked());
         popUpContent(null, 0);
-        switchContent(fw, MainActivity.containerId, true);
+        switchContent(fragment, MainActivity.containerId, true);
     }
 
     private void startLoadingDialog()

@@ -113,7 +113,7 @@ public class PaymentDueAdapter extends RecyclerView.Adapter<PaymentDueAdapter.My
         {
             if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clearAllSelected();
-            selectCountry(holder.getAdapterPosition());
+            selectItem(holder.getAdapterPosition());
             notifyDataSetChanged();
             if (getOnItemSelectListener() != null)
             {
@@ -138,7 +138,7 @@ public class PaymentDueAdapter extends RecyclerView.Adapter<PaymentDueAdapter.My
     /**
      * Marks the item at this position as selected, with no bounds check.
      */
-    private void selectCountry(int postion)
+    private void selectItem(int postion)
     {
         installmetArrayList.get(postion).setSelected(true);
     }

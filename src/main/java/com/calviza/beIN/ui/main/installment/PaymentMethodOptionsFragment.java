@@ -66,7 +66,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
     private RecyclerView payment_option_list;
     private PaymentOptionsAdapter mAdapter;
     private ArrayList<PaymentChoice> mPaymentChoices;
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
     private TextView monthlyInstallmentPriceUnit;
     private TextView totalAmountUnit;
     private LinearLayout vatContainer;
@@ -392,17 +392,17 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
         }
     }
 
-    private void stopAddonLoading() {
-        if (mAddonlading != null)
-            mAddonlading.dismiss();
+    private void stopLoadingDialog() {
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     /**
-     * A new dialog is created on every call. stopAddonLoading dismisses only the most recent one.
+     * A new dialog is created on every call. stopLoadingDialog dismisses only the most recent one.
      */
-    private void startAddonLoading() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+    private void startLoadingDialog() {
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
 
@@ -421,7 +421,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
     }
 
     private void makePayment() {
-        startAddonLoading();
+        startLoadingDialog();
         String plan_code = installmentMonths.getID();
         String card_id = "";
         String payment_type = "";
@@ -444,7 +444,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
         payInstallments = new PayInstallments(smarCardID, plan_code, payment_type, card_id, isWalletSelected);
         payInstallments.setOnResponseListener(response -> {
             try {
-                stopAddonLoading();
+                stopLoadingDialog();
                 // The loading dialog is closed before the response is checked. A null response
                 // only closes it.
                 if (response != null) {

@@ -156,12 +156,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
             if (constraint != null && constraint.length() > 0) {
                 //FILTER THE LIST BY THE CURRENT FILTER CHOICE
 
-                ArrayList<AccountOrdersResponse> filteredContacts = filterData();
+                ArrayList<AccountOrdersResponse> filteredOrders = filterData();
 
 
                 //SETTING THE LIST AND SIZE
-                results.values = filteredContacts;
-                results.count = filteredContacts.size();
+                results.values = filteredOrders;
+                results.count = filteredOrders.size();
 
             } else {
 
@@ -179,94 +179,94 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
         /**
          * Builds a new list of the rows matching currentFilterChoice. The titles compared here
          * must match the ones OrdersFragment gives its choices. Any other title leaves
-         * correctContact false, so the result is empty.
+         * isMatched false, so the result is empty.
          */
         private ArrayList<AccountOrdersResponse> filterData() {
 
-            ArrayList<AccountOrdersResponse> filteredContacts = new ArrayList<>();
+            ArrayList<AccountOrdersResponse> filteredOrders = new ArrayList<>();
             for (int i = 0; i < filterList.size(); i++) {
 
-                boolean correctContact = false;
-                AccountOrdersResponse contacts = filterList.get(i);
+                boolean isMatched = false;
+                AccountOrdersResponse order = filterList.get(i);
                 // Text choices are case-insensitive substring matches. For example, "sport"
                 // matches "beIN SPORTS".
                 if (currentFilterChoice.getTitle().equalsIgnoreCase("Product")) {
                     String filterRequire = ((FilterStringChoice) currentFilterChoice.getSelectedSubChoice()).getValue();
                     filterRequire = filterRequire.toUpperCase();
-                    String contactLabel = contacts.getProduct();
-                    contactLabel = contactLabel.toUpperCase();
-                    correctContact = contactLabel.contains(filterRequire);
+                    String orderValue = order.getProduct();
+                    orderValue = orderValue.toUpperCase();
+                    isMatched = orderValue.contains(filterRequire);
                 } else if (currentFilterChoice.getTitle().equalsIgnoreCase("Smartcard Number")) {
 
                     String filterRequire = ((FilterStringChoice) currentFilterChoice.getSelectedSubChoice()).getValue();
                     filterRequire = filterRequire.toUpperCase();
-                    String contactLabel = contacts.getSmartCardNumber();
-                    contactLabel = contactLabel.toUpperCase();
-                    correctContact = contactLabel.contains(filterRequire);
+                    String orderValue = order.getSmartCardNumber();
+                    orderValue = orderValue.toUpperCase();
+                    isMatched = orderValue.contains(filterRequire);
                 } else if (currentFilterChoice.getTitle().equalsIgnoreCase("Title")) {
 
                     String filterRequire = ((FilterStringChoice) currentFilterChoice.getSelectedSubChoice()).getValue();
                     filterRequire = filterRequire.toUpperCase();
-                    String contactLabel = contacts.getTitle();
-                    contactLabel = contactLabel.toUpperCase();
-                    correctContact = contactLabel.contains(filterRequire);
+                    String orderValue = order.getTitle();
+                    orderValue = orderValue.toUpperCase();
+                    isMatched = orderValue.contains(filterRequire);
                 } else if (currentFilterChoice.getTitle().equalsIgnoreCase("Amount")) {
                     FilterRangChoice selectedSubChoice = (FilterRangChoice) currentFilterChoice.getSelectedSubChoice();
                     try {
-                        String filterRequire = contacts.getAmount();
+                        String amountStr = order.getAmount();
                         // Only "$" is stripped, and the rest must parse as a number. "$250"
                         // gives 250, and "$12.50" gives 12.5.
-                        filterRequire = filterRequire.replace("$", "");
+                        amountStr = amountStr.replace("$", "");
 
-                        double amountfiltered = Double.parseDouble(filterRequire);
+                        double amountfiltered = Double.parseDouble(amountStr);
                         // The minimum is inclusive and the maximum exclusive, so 100 falls in the
                         // 100–500 range, not 1–100.
                         boolean isHigherMaverage = amountfiltered >= selectedSubChoice.getMin();
                         boolean isLowerAvrage = amountfiltered < selectedSubChoice.getMax();
-                        correctContact = isHigherMaverage && isLowerAvrage;
+                        isMatched = isHigherMaverage && isLowerAvrage;
 
                     } catch (NumberFormatException e) {
-                        correctContact = false;
+                        isMatched = false;
                         e.printStackTrace();
                     }
                 } else if (currentFilterChoice.getTitle().equalsIgnoreCase("Date")) {
                     // Rows are kept only when dated strictly after the cutoff. The "All" cutoff of
                     // 0 keeps every parsable date after the epoch.
-                    correctContact = true;
+                    isMatched = true;
                     long mDateTimeMilli = ((FilterDateChoice) (currentFilterChoice.getSelectedSubChoice())).getDate();
                     // Dates must be "dd-MM-yyyy". Any other form throws ParseException and the row
                     // is dropped.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                     try {
-                        Date mDate = dateFormat.parse(contacts.getDate());
+                        Date mDate = dateFormat.parse(order.getDate());
                         if(mDate.getTime()<=mDateTimeMilli){
-                            correctContact=false;
+                            isMatched=false;
                         }
                     } catch (ParseException e) {
-                        correctContact = false;
+                        isMatched = false;
                         e.printStackTrace();
                     }
 
 
                 }
-                if (!correctContact) {
+                if (!isMatched) {
                     continue;
                 }
 
 
                 // Each match is rebuilt through these five setters, so filtered rows carry only
                 // these fields.
-                AccountOrdersResponse tmpFilteredContact = new AccountOrdersResponse();
-                tmpFilteredContact.setAmount(contacts.getAmount());
-                tmpFilteredContact.setDate(contacts.getDate());
-                tmpFilteredContact.setTitle(contacts.getTitle());
-                tmpFilteredContact.setProduct(contacts.getProduct());
-                tmpFilteredContact.setSmartCardNumber(contacts.getSmartCardNumber());
+                AccountOrdersResponse filtered = new AccountOrdersResponse();
+                filtered.setAmount(order.getAmount());
+                filtered.setDate(order.getDate());
+                filtered.setTitle(order.getTitle());
+                filtered.setProduct(order.getProduct());
+                filtered.setSmartCardNumber(order.getSmartCardNumber());
 
-                //ADD FILTERED CONTACTS TO THE NEW LIST
-                filteredContacts.add(tmpFilteredContact);
+                //ADD FILTERED ORDERS TO THE NEW LIST
+                filteredOrders.add(filtered);
             }
-            return filteredContacts;
+            return filteredOrders;
         }
 
 

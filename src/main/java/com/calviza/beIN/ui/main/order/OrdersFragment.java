@@ -392,30 +392,30 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
         ArrayList<SubFilterChoice> dataList = new ArrayList<>();
         // Cutoffs are fixed when the choices are built, on each response, not when the filter is
         // applied.
-        FilterDateChoice filterStringChoice = new FilterDateChoice(getTimInMilli(1));
-        filterStringChoice.setTitle("30 Days");
-        dataList.add(filterStringChoice);
-        filterStringChoice = new FilterDateChoice(getTimInMilli(3));
-        filterStringChoice.setTitle("3 Months");
-        dataList.add(filterStringChoice);
-        filterStringChoice = new FilterDateChoice(getTimInMilli(6));
-        filterStringChoice.setTitle("6 Months");
-        dataList.add(filterStringChoice);
-        filterStringChoice = new FilterDateChoice(getTimInMilli(12));
-        filterStringChoice.setTitle("1 Year");
-        dataList.add(filterStringChoice);
-        filterStringChoice = new FilterDateChoice(0);
-        filterStringChoice.setTitle("All");
-        dataList.add(filterStringChoice);
+        FilterDateChoice subChoice = new FilterDateChoice(getTimInMilli(1));
+        subChoice.setTitle("30 Days");
+        dataList.add(subChoice);
+        subChoice = new FilterDateChoice(getTimInMilli(3));
+        subChoice.setTitle("3 Months");
+        dataList.add(subChoice);
+        subChoice = new FilterDateChoice(getTimInMilli(6));
+        subChoice.setTitle("6 Months");
+        dataList.add(subChoice);
+        subChoice = new FilterDateChoice(getTimInMilli(12));
+        subChoice.setTitle("1 Year");
+        dataList.add(subChoice);
+        subChoice = new FilterDateChoice(0);
+        subChoice.setTitle("All");
+        dataList.add(subChoice);
         filterChoice.setSubChoices(dataList);
 
         return filterChoice;
     }
 
     // now minus the given number of 30-day months
-    private long getTimInMilli(int i) {
-        // 2592000 seconds is 30 days. i = 3 gives 7,776,000,000 ms (90 days), and i = 12 gives 360
+    private long getTimInMilli(int months) {
+        // 2592000 seconds is 30 days. months = 3 gives 7,776,000,000 ms (90 days), and months = 12 gives 360
         // days rather than a calendar year.
-        return System.currentTimeMillis() - (i * 2592000L * 1000L);
+        return System.currentTimeMillis() - (months * 2592000L * 1000L);
     }
 }

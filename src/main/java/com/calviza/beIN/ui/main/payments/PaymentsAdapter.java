@@ -63,15 +63,15 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // Reads the displayed list, so positions follow the latest filter result.
-        AccountPaymentsResponse order = getPaymentsList().get(position);
+        AccountPaymentsResponse payment = getPaymentsList().get(position);
         // Concatenation with "" turns a null field into the text "null" rather than throwing.
-        holder.ordrProductTxt.setText(order.getProduct() + "");
-        holder.ordrProductDate.setText(order.getDate() + "");
-        holder.orderTitleTxt.setText(order.getPaymentMethod() + "");
-        holder.smartCardNoTxt.setText(order.getSmartCardNumber() + "");
+        holder.ordrProductTxt.setText(payment.getProduct() + "");
+        holder.ordrProductDate.setText(payment.getDate() + "");
+        holder.orderTitleTxt.setText(payment.getPaymentMethod() + "");
+        holder.smartCardNoTxt.setText(payment.getSmartCardNumber() + "");
 
 
-        holder.amountTxt.setText(order.getAmount() + "");
+        holder.amountTxt.setText(payment.getAmount() + "");
 
     }
 

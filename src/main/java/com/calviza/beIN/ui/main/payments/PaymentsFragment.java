@@ -100,10 +100,10 @@ public class PaymentsFragment extends BaseFragment
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 R.color.colorPrimaryDark);
         // Pull-to-refresh repeats the same request.
-        swipeRefreshLayout.setOnRefreshListener(this::getOrders);
-        initOrderList();
+        swipeRefreshLayout.setOnRefreshListener(this::getPayments);
+        initPaymentsList();
 
-        getOrders();
+        getPayments();
 
         return view;
     }
@@ -120,7 +120,7 @@ public class PaymentsFragment extends BaseFragment
     /**
      * Without a connection no request is made, and the current list is left as it is.
      */
-    private void getOrders() {
+    private void getPayments() {
         if (StaticMethods.isConnectionAvailable(getActivity())) {
 
             accountPayments = new GetAccountPayments();
@@ -158,15 +158,15 @@ public class PaymentsFragment extends BaseFragment
         // filter button disabled.
         filterChoices = initFilterData(new ArrayList<>());
         if (response.isSuccess()) {
-            ArrayList<AccountPaymentsResponse> orders = response.getData();
-            if (orders == null || orders.isEmpty()) {
+            ArrayList<AccountPaymentsResponse> payments = response.getData();
+            if (payments == null || payments.isEmpty()) {
                 String title = getString(R.string.menu_payments);
                 String desc = getString(R.string.no_payments);
                 loadingViewHolder.showMessage(desc);
 
             } else {
-                mAdapter.setPaymentsList(orders);
-                filterChoices = initFilterData(orders);
+                mAdapter.setPaymentsList(payments);
+                filterChoices = initFilterData(payments);
             }
 
         } else if (response.isInvalidToken()) {
@@ -189,7 +189,7 @@ public class PaymentsFragment extends BaseFragment
 
     }
 
-    private void initOrderList() {
+    private void initPaymentsList() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         mAdapter = new PaymentsAdapter(new ArrayList<>());
@@ -273,10 +273,10 @@ public class PaymentsFragment extends BaseFragment
      * Smartcard Number, Amount. For an empty list the button is shown with the disabled icon, its
      * click listener is removed, and no choices are returned.
      */
-    private ArrayList<FilterChoice> initFilterData(ArrayList<AccountPaymentsResponse> orders) {
+    private ArrayList<FilterChoice> initFilterData(ArrayList<AccountPaymentsResponse> payments) {
 
         ArrayList<FilterChoice> filterChoices = new ArrayList<>();
-        if (orders.isEmpty()) {
+        if (payments.isEmpty()) {
             filerBtn.setVisibility(View.VISIBLE);
             filerBtnImg.setImageResource(R.drawable.ic_filter_desabled);
             filerBtn.setOnClickListener(null);
@@ -291,20 +291,20 @@ public class PaymentsFragment extends BaseFragment
             ArrayList<String> smartCardNumber = new ArrayList<>();
 
 
-            for (int i = 0; i < orders.size(); i++) {
-                AccountPaymentsResponse order = orders.get(i);
+            for (int i = 0; i < payments.size(); i++) {
+                AccountPaymentsResponse payment = payments.get(i);
                 // contains keeps each distinct value once, in order of first appearance; e.g.
                 // methods A, B, A give [A, B].
-                if (!paymentMethods.contains(order.getPaymentMethod())) {
-                    paymentMethods.add(order.getPaymentMethod());
+                if (!paymentMethods.contains(payment.getPaymentMethod())) {
+                    paymentMethods.add(payment.getPaymentMethod());
                 }
 
-                if (!products.contains(order.getProduct())) {
-                    products.add(order.getProduct());
+                if (!products.contains(payment.getProduct())) {
+                    products.add(payment.getProduct());
                 }
 
-                if (!smartCardNumber.contains(order.getSmartCardNumber())) {
-                    smartCardNumber.add(order.getSmartCardNumber());
+                if (!smartCardNumber.contains(payment.getSmartCardNumber())) {
+                    smartCardNumber.add(payment.getSmartCardNumber());
                 }
             }
 

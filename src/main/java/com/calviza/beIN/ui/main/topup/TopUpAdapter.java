@@ -87,7 +87,7 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.MyViewHolder
             // Clearing every flag before setting one keeps at most one item selected. The full
             // rebind then repaints both the old and the new selection.
             clearAllSelected();
-            selectCountry(holder.getAdapterPosition());
+            selectItem(holder.getAdapterPosition());
             notifyDataSetChanged();
 
             if (getOnItemSelectListener() != null)
@@ -115,7 +115,7 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.MyViewHolder
         }
     }
 
-    private void selectCountry(int position) {
+    private void selectItem(int position) {
         topUpItems.get(position).setSelected(true);
     }
 

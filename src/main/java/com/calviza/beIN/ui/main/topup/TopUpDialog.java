@@ -37,21 +37,21 @@ public class TopUpDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     /**
-     * Text that is not an integer leaves x at 0, so it shows the error just like any value of 0 or
+     * Text that is not an integer leaves amount at 0, so it shows the error just like any value of 0 or
      * below. A valid amount is passed on as its own decimal string, so "050" becomes "50". With no
      * listener set, confirming does nothing and the dialog stays open.
      */
     private void addAmmount() {
-        int x = 0;
+        int amount = 0;
         String text = amountEditText.getText().toString();
         try {
-            x = Integer.parseInt(text);
+            amount = Integer.parseInt(text);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (x > 0) {
+        if (amount > 0) {
             if (getOnBtnClickListener() != null) {
-                getOnBtnClickListener().onOKBtnClicked(String.valueOf(x));
+                getOnBtnClickListener().onOKBtnClicked(String.valueOf(amount));
                 dismiss();
             }
         } else {

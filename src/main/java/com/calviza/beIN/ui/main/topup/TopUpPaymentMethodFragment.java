@@ -47,7 +47,7 @@ public class TopUpPaymentMethodFragment extends BaseFragment implements View.OnC
     private String mParam1;
     private String smartCardID;
     private TextView backBtn;
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
     private String amount;
     private double amountVal, total_;
     private TextView title;
@@ -256,14 +256,14 @@ public class TopUpPaymentMethodFragment extends BaseFragment implements View.OnC
     }
 
     private void stopLoading() {
-        if (mAddonlading != null) {
-            mAddonlading.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
     private void startLoading() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getFragmentManager(), "loa");
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getFragmentManager(), "loa");
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TopUpsFragment extends BaseFragment implements View.OnClickListener
     private static final String ARG_NUmber = "smart_card_number";
 
     private String smartCard = "", smartCardID;
-    private RecyclerView countriesList;
+    private RecyclerView topUpsRecyclerView;
     private TopUpAdapter mAdapter;
     private ArrayList<TopUpItem> topUpItems;
     private TextView backBtn, nextBtn, title;
@@ -44,11 +44,11 @@ public class TopUpsFragment extends BaseFragment implements View.OnClickListener
     private LoadingDialog loadingDialog;
     private View view;
 
-    public static TopUpsFragment newInstance(String param1, String param2) {
+    public static TopUpsFragment newInstance(String number, String smartCardId) {
         TopUpsFragment fragment = new TopUpsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_NUmber, param1);
-        bundle.putString(ARG_NUmber_id, param2);
+        bundle.putString(ARG_NUmber, number);
+        bundle.putString(ARG_NUmber_id, smartCardId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -86,9 +86,9 @@ public class TopUpsFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFlexiTab() {
-                FlexiProductsFragment topUpsFragment = FlexiProductsFragment.newInstance(smartCard, smartCardID);
+                FlexiProductsFragment flexiProductsFragment = FlexiProductsFragment.newInstance(smartCard, smartCardID);
                 popUpContent(null, 0);
-                switchContent(topUpsFragment, MainActivity.containerId, true);
+                switchContent(flexiProductsFragment, MainActivity.containerId, true);
             }
         });
     }
@@ -103,9 +103,9 @@ public class TopUpsFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initTopUps() {
-        countriesList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        countriesList.setLayoutManager(mLayoutManager2);
+        topUpsRecyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        topUpsRecyclerView.setLayoutManager(layoutManager);
         topUpItems = new ArrayList<>();
         // The empty item must stay last. The select handler and the custom-amount dialog both find
         // it as topUpItems.size() - 1, so adding a preset after it would turn that preset into the
@@ -116,7 +116,7 @@ public class TopUpsFragment extends BaseFragment implements View.OnClickListener
         topUpItems.add(new TopUpItem("", ""));
 
         mAdapter = new TopUpAdapter(topUpItems);
-        countriesList.setAdapter(mAdapter);
+        topUpsRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemSelectListener(position -> {
             // Choosing the custom row disables Next until the dialog returns a value. The amount
             // passed in is empty at first, then the last custom amount entered.
@@ -145,7 +145,7 @@ public class TopUpsFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        countriesList = view.findViewById(R.id.top_up_list);
+        topUpsRecyclerView = view.findViewById(R.id.top_up_list);
         backBtn = view.findViewById(R.id.back_btn);
         nextBtn = view.findViewById(R.id.next);
         title = view.findViewById(R.id.textView);

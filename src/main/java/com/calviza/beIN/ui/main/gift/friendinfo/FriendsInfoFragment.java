@@ -42,7 +42,7 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
     private ImageView countryIm, confirm_countryIm, termsCheck;
     private TextView countryTv, confirm_countryTv;
     private TextView countryCodeTv, confirm_countryCodeTv;
-    private EditText fullNameEditText, lastNameEditText, emailEditText, confirmEmailEditText, phoneEt, confirm_phoneEt;
+    private EditText firstNameEditText, lastNameEditText, emailEditText, confirmEmailEditText, phoneEt, confirm_phoneEt;
     private FrameLayout phoneContainer;
 
     private LoadingDialog loadingDialog;
@@ -175,9 +175,9 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
         agreeTermsBtn.setOnClickListener(this);
 
 
-        fullNameEditText = (EditText) view.findViewById(R.id.full_name_editText);
+        firstNameEditText = (EditText) view.findViewById(R.id.full_name_editText);
         lastNameEditText = (EditText) view.findViewById(R.id.last_name_editText);
-        fullNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        firstNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         lastNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         lastNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT);
 
@@ -305,7 +305,7 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
 
     private void initViewWithData() {
         if (giftDataForUpdate != null) {
-            fullNameEditText.setText("" + giftDataForUpdate.getFirstName());
+            firstNameEditText.setText("" + giftDataForUpdate.getFirstName());
             lastNameEditText.setText("" + giftDataForUpdate.getLastName());
             emailEditText.setText("" + giftDataForUpdate.getEmail());
             confirmEmailEditText.setText("" + giftDataForUpdate.getConfirmEmail());
@@ -323,7 +323,7 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void goToNext() {
-        String fullName = fullNameEditText.getText().toString();
+        String firstName = firstNameEditText.getText().toString();
         String lastName = lastNameEditText.getText().toString();
         String email = emailEditText.getText().toString();
         String confirmEmail = confirmEmailEditText.getText().toString();
@@ -332,7 +332,7 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
         // The combined check must list its rules in the same order as the else-if chain below. The
         // chain then reports only the first failing rule, so each rule needs a matching branch
         // there or a failure gets no message.
-        if (!fullName.isEmpty()
+        if (!firstName.isEmpty()
                 && !lastName.isEmpty()
                 && !mobile.isEmpty()
                 && !mobileConfirm.isEmpty() && mobileConfirm.equals(mobile)
@@ -340,7 +340,7 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
                 && !confirmEmail.isEmpty() && StaticMethods.isValidEmail(confirmEmail) && confirmEmail.equals(email)
                 && isTermsAgreed) {
             CreateGiftData data = new CreateGiftData();
-            data.setFirstName(fullName);
+            data.setFirstName(firstName);
             data.setLastName(lastName);
             data.setMobile(mobile);
             data.setGiftId(currentGift.getId());
@@ -353,7 +353,7 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
             data.setConfirmEmail(confirmEmail);
 
             validateGift(data);
-        } else if (fullName.isEmpty()) {
+        } else if (firstName.isEmpty()) {
             showWarningMessage("Please enter the recipient first name.");
         } else if (lastName.isEmpty()) {
             showWarningMessage("Please enter the recipient last name.");

@@ -105,8 +105,8 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void setCurrentSelected(Gift currentSelectedGift) {
         for (int i = 0; i < gifts.size(); i++) {
-            Gift tmp = gifts.get(i);
-            if (currentSelectedGift.getProductID().equals(tmp.getProductID())) {
+            Gift gift = gifts.get(i);
+            if (currentSelectedGift.getProductID().equals(gift.getProductID())) {
                 gifts.get(i).setSelected(true);
                 notifyDataSetChanged();
                 break;

@@ -169,7 +169,7 @@ public class GiftsFragment extends BaseFragment implements View.OnClickListener 
                 try {
                     stopLoading();
                     if (response != null) {
-                        handlePaymentsGiftListResponse(response);
+                        handleGiftListResponse(response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,7 +183,7 @@ public class GiftsFragment extends BaseFragment implements View.OnClickListener 
     /**
      * On success the adapter is rebuilt rather than updated with setGifts.
      */
-    private void handlePaymentsGiftListResponse(BaseResponse<GiftsListData> response) {
+    private void handleGiftListResponse(BaseResponse<GiftsListData> response) {
         if (response != null) {
             if (response.isSuccess()) {
                 giftList = response.getData().getGifts();

@@ -40,7 +40,7 @@ import java.util.Locale;
 public class GiftPaymentFragment extends BaseFragment implements View.OnClickListener {
 
     private static String ARG_CreateGiftData = "createGiftData";
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_Gift = "param1";
     private View root;
     private TextView packageTxt;
     private TextView packagePrice;
@@ -74,7 +74,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
     public static GiftPaymentFragment newInstance(Gift gift, CreateGiftData createGiftData) {
         GiftPaymentFragment fragment = new GiftPaymentFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, gift);
+        args.putParcelable(ARG_Gift, gift);
         args.putParcelable(ARG_CreateGiftData, createGiftData);
         fragment.setArguments(args);
         return fragment;
@@ -84,7 +84,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            gift = getArguments().getParcelable(ARG_PARAM1);
+            gift = getArguments().getParcelable(ARG_Gift);
             createGiftData = getArguments().getParcelable(ARG_CreateGiftData);
         }
     }

@@ -41,7 +41,7 @@ import java.util.Locale;
 public class GiftSummaryFragment extends BaseFragment implements View.OnClickListener{
 
     private static String ARG_CreateGiftData = "createGiftData";
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_Gift = "param1";
 
     private Gift gift;
     private CreateGiftData createGiftData;
@@ -73,7 +73,7 @@ public class GiftSummaryFragment extends BaseFragment implements View.OnClickLis
     public static GiftSummaryFragment newInstance(Gift gift, CreateGiftData createGiftData) {
         GiftSummaryFragment fragment = new GiftSummaryFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, gift);
+        args.putParcelable(ARG_Gift, gift);
         args.putParcelable(ARG_CreateGiftData, createGiftData);
         fragment.setArguments(args);
         return fragment;
@@ -83,7 +83,7 @@ public class GiftSummaryFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            gift = getArguments().getParcelable(ARG_PARAM1);
+            gift = getArguments().getParcelable(ARG_Gift);
             createGiftData = getArguments().getParcelable(ARG_CreateGiftData);
         }
     }

@@ -36,7 +36,7 @@ public class FlexiProductsFragment extends BaseFragment implements View.OnClickL
     private static final String ARG_NUmber = "smart_card_number";
 
     private String NUmber = "", NUmberID;
-    private RecyclerView countriesList;
+    private RecyclerView productsRecyclerView;
     private FlexiAdapter mAdapter;
     private TextView backBtn, nextBtn, title, porductEmpyMsg, selectProductTxt;
     private LinearLayout porductListContaner;
@@ -47,11 +47,11 @@ public class FlexiProductsFragment extends BaseFragment implements View.OnClickL
     private LoadingViewHolder loadingViewHolder;
     private View view;
 
-    public static FlexiProductsFragment newInstance(String param1, String param2) {
+    public static FlexiProductsFragment newInstance(String number, String smartCardId) {
         FlexiProductsFragment fragment = new FlexiProductsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_NUmber, param1);
-        bundle.putString(ARG_NUmber_id, param2);
+        bundle.putString(ARG_NUmber, number);
+        bundle.putString(ARG_NUmber_id, smartCardId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -91,9 +91,9 @@ public class FlexiProductsFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFlexiTab() {
-                FlexiProductsFragment topUpsFragment = FlexiProductsFragment.newInstance(NUmber, NUmberID);
+                FlexiProductsFragment flexiProductsFragment = FlexiProductsFragment.newInstance(NUmber, NUmberID);
                 popUpContent(null, 0);
-                switchContent(topUpsFragment, MainActivity.containerId, true);
+                switchContent(flexiProductsFragment, MainActivity.containerId, true);
             }
         });
     }
@@ -104,12 +104,12 @@ public class FlexiProductsFragment extends BaseFragment implements View.OnClickL
      * the response listener in getProduct.
      */
     private void initAdapter(final List<FlexiProduct> productList) {
-        countriesList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        countriesList.setLayoutManager(mLayoutManager2);
+        productsRecyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        productsRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new FlexiAdapter((ArrayList<FlexiProduct>) productList);
-        countriesList.setAdapter(mAdapter);
+        productsRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemSelectListener(position -> {
             nextBtn.setEnabled(true);
             // Reads from the same list the adapter shows, so the positions match.
@@ -119,7 +119,7 @@ public class FlexiProductsFragment extends BaseFragment implements View.OnClickL
 
     private void initView(View view) {
         porductListContaner = view.findViewById(R.id.porduct_list_contaner);
-        countriesList = view.findViewById(R.id.porduct_list);
+        productsRecyclerView = view.findViewById(R.id.porduct_list);
         porductEmpyMsg = view.findViewById(R.id.porduct_empy_msg);
 
         selectProductTxt = view.findViewById(R.id.select_product);

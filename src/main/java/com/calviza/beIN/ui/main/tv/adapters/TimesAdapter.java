@@ -26,9 +26,9 @@ public class TimesAdapter extends RecyclerView.Adapter<TimesAdapter.DayViewHolde
     public TimesAdapter() {
         // Reads the current hour via "HH". If parsing fails, hour 0 stays selected.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH", Locale.ENGLISH);
-        int currentTime = 0;
+        int currentHour = 0;
         try {
-            currentTime = Integer.parseInt(simpleDateFormat.format(new Date()));
+            currentHour = Integer.parseInt(simpleDateFormat.format(new Date()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ public class TimesAdapter extends RecyclerView.Adapter<TimesAdapter.DayViewHolde
             } else {
                 time = i + ":00";
             }
-            if (i == currentTime) {
+            if (i == currentHour) {
                 currentSelectedTime = time;
                 // The fragment reads this as its starting hour and scroll target.
                 firstTimeSelectedPosition = i;

@@ -61,7 +61,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
     private TextView totalAmountDueUnit;
     private TextView totalAmountDuePrice;
     private ImageView amountEditBtn;
-    private FlexiProductInfoAPI getFlexiProductsAPI;
+    private FlexiProductInfoAPI flexiProductInfoApi;
     private FlexiPayApi flexiPayApi;
     private FlexiProductInfo productInfo;
     private TextView title;
@@ -72,11 +72,11 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
 
     }
 
-  public static FlexiProductDetailsFragment newInstance(String param1, String param2, FlexiProduct currentSelectedFlexiProduct) {
+  public static FlexiProductDetailsFragment newInstance(String number, String smartCardId, FlexiProduct currentSelectedFlexiProduct) {
         FlexiProductDetailsFragment fragment = new FlexiProductDetailsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_NUmber, param1);
-        args.putString(ARG_NUmber_id, param2);
+        args.putString(ARG_NUmber, number);
+        args.putString(ARG_NUmber_id, smartCardId);
         args.putParcelable(ARG_FlexiProduct,currentSelectedFlexiProduct);
         fragment.setArguments(args);
         return fragment;
@@ -193,7 +193,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
             }
 
         };
-        // productInfo is set in handleFliexProductsResponse, and the dialog checks the same limits
+        // productInfo is set in handleFlexiProductInfoResponse, and the dialog checks the same limits
         // as checkPayment.
         FlexiAmountEditDialog dialog=FlexiAmountEditDialog.newInstance(productInfo,onBtnClickListener);
         dialog.show(getParentFragmentManager(),"sdf");
@@ -300,7 +300,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
 
     @Override
     public void onDestroy() {
-        cancelTask(getFlexiProductsAPI);
+        cancelTask(flexiProductInfoApi);
         cancelTask(flexiPayApi);
         super.onDestroy();
     }
@@ -309,14 +309,14 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
         if (StaticMethods.isConnectionAvailable(getActivity())) {
             startLoading();
             String productID=currentSelectedFlexiProduct.getProductID();
-            getFlexiProductsAPI = new FlexiProductInfoAPI(NUmberID,productID);
-            getFlexiProductsAPI.setOnResponseListener(new ResponseListener<FlexiProductInfo>() {
+            flexiProductInfoApi = new FlexiProductInfoAPI(NUmberID,productID);
+            flexiProductInfoApi.setOnResponseListener(new ResponseListener<FlexiProductInfo>() {
                 @Override
                 public void onResponse(BaseResponse<FlexiProductInfo> response) {
                     try {
                         stopLoading();
                         if (response != null) {
-                            handleFliexProductsResponse(response);
+                            handleFlexiProductInfoResponse(response);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -328,7 +328,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
             noInternetConnection();
         }
     }
-    private  void handleFliexProductsResponse( BaseResponse<FlexiProductInfo> response){
+    private  void handleFlexiProductInfoResponse( BaseResponse<FlexiProductInfo> response){
         if (response.isSuccess()) {
 
             productInfo=response.getData();

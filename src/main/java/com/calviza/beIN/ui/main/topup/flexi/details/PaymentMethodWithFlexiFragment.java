@@ -40,7 +40,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
     private FlexiPayApi flexiPayApi;
     private FlexiProduct flexiProduct;
     private int amount, option;
-    private String smartCardNo;
+    private String smartCardId;
     private TextView next, title, backBtn, monthlyInstallmentTxt, monthlyInstallmentPrice, totalAmountTxt, totalAmountPrice, frstPaymentTxt, frstPaymentPrice, vatTxt, vatUnit, vatAmount, packageTxt, priceUnit, packagePrice, packagePriceUnit, totalPriceUnit;
     private LinearLayout detailsContainer;
     private View vatContainer;
@@ -55,16 +55,16 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
     private static String ARG_FlexiProductInfo = "flexiProductInfot";
     private static String ARG_Amount = "amount";
     private static String ARG_PaymentOptions = "PaymentOptions";
-    private LoadingDialog mAddonlading;
+    private LoadingDialog loadingDialog;
     /**
      * paymentOptions may be null. The screen then shows no option list and Confirm is enabled
      * straight away.
      */
-    public static PaymentMethodWithFlexiFragment newInstance(String smartCardNo, FlexiProduct flexiProduct, int amount, PaymentOptions paymentOptions) {
+    public static PaymentMethodWithFlexiFragment newInstance(String smartCardId, FlexiProduct flexiProduct, int amount, PaymentOptions paymentOptions) {
         PaymentMethodWithFlexiFragment fragment = new PaymentMethodWithFlexiFragment();
         Bundle args = new Bundle();
 
-        args.putString(ARG_NUmberID, smartCardNo);
+        args.putString(ARG_NUmberID, smartCardId);
         args.putParcelable(ARG_FlexiProduct, flexiProduct);
         args.putInt(ARG_Amount, amount);
         args.putParcelable(ARG_PaymentOptions, paymentOptions);
@@ -76,7 +76,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            smartCardNo = getArguments().getString(ARG_NUmberID);
+            smartCardId = getArguments().getString(ARG_NUmberID);
 
             flexiProduct = getArguments().getParcelable(ARG_FlexiProduct);
             amount = getArguments().getInt(ARG_Amount);
@@ -208,9 +208,9 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
      * selection.
      */
     private void initViewWithData() {
-        // total holds the VAT amount. It stays 0 when VAT is not applied, so flexi below equals
+        // vatValue holds the VAT amount. It stays 0 when VAT is not applied, so totalValue below equals
         // the plain amount.
-        double total = 0d;
+        double vatValue = 0d;
         // amount is an int, so this parse always succeeds and yields amount unchanged.
         double flexiValue = getPriceValue(String.valueOf(amount));
         packagePrice.setText(formatValue2(flexiValue));
@@ -234,14 +234,14 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
                     || walletInfo == null || !walletInfo.isWalletAvailable()) {
 
                 try {
-                    // For example, an amount of 100 with VAT 5 gives a total of 5, so the first
+                    // For example, an amount of 100 with VAT 5 gives a vatValue of 5, so the first
                     // payment and the total both show "105".
-                    total = (flexiValue * vatInfo.getVATAmount()) / 100;
+                    vatValue = (flexiValue * vatInfo.getVATAmount()) / 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                vat = formatValue2(total);
+                vat = formatValue2(vatValue);
                 vatAmount.setText(vat);
 
                 String vatPercentageStr = vatInfo.getVATAmount() + "%";
@@ -258,15 +258,15 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
             monthlyInstallmentPrice.setText(R.string.free);
             priceUnit.setVisibility(View.GONE);
         }
-        // flexi is the amount plus VAT. A value of zero or less shows the free label and hides the
+        // totalValue is the amount plus VAT. A value of zero or less shows the free label and hides the
         // currency units instead.
-        double flexi = flexiValue + total;
+        double totalValue = flexiValue + vatValue;
         packageTxt.setText(flexiProduct.getDisplayName() + "");
 
 
         String valueStr;
-        if (flexi > 0) {
-            valueStr = formatValue(flexi);
+        if (totalValue > 0) {
+            valueStr = formatValue(totalValue);
             packagePriceUnit.setVisibility(View.VISIBLE);
             totalPriceUnit.setVisibility(View.VISIBLE);
 
@@ -331,13 +331,13 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
         }
     }
     private void stopLoading() {
-        if (mAddonlading != null)
-            mAddonlading.dismiss();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     private void startLoading() {
-        mAddonlading = LoadingDialog.newInstance();
-        mAddonlading.show(getParentFragmentManager(), "loa");
+        loadingDialog = LoadingDialog.newInstance();
+        loadingDialog.show(getParentFragmentManager(), "loa");
     }
 
     @Override
@@ -360,7 +360,7 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
                     option = currentSelectedOption.getType();
             }
 
-            flexiPayApi = new FlexiPayApi(smartCardNo, flexiProduct.getProductID(), amount, option);
+            flexiPayApi = new FlexiPayApi(smartCardId, flexiProduct.getProductID(), amount, option);
             flexiPayApi.setOnResponseListener(response -> {
 
                 try {
