@@ -315,7 +315,6 @@ public class EditMobileDialog extends BaseDialogFragment implements View.OnClick
             startLoading();
             String phoneCode = country.getPhoneCode().replace("+", "").trim();
             startLoading();
-            String country_id = country.getId();
             sendCodeSms = new SendVerifyRegistrationsCodeSms(phoneCode,  newMobile, userResponseToken, mobile_identifier, device);
             sendCodeSms.setOnResponseListener(response -> {
                 try {

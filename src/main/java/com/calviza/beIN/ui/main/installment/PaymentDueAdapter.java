@@ -58,8 +58,7 @@ public class PaymentDueAdapter extends RecyclerView.Adapter<PaymentDueAdapter.My
     {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.vh_payment_due_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
 
     }
 

@@ -199,21 +199,18 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
         CardInfo cardInfo = paymentOptions.getCardInfo();
 
         if (cardInfo != null) {
-            PaymentChoice myCard = new PaymentChoice(cardInfo);
-            mPaymentChoices.add(myCard);
+            mPaymentChoices.add(new PaymentChoice(cardInfo));
         }
 
         WalletInfo walletInfo = paymentOptions.getWalletInfo();
 
         if (walletInfo != null && walletInfo.isWalletAvailable()) {
             String wallet = getString(R.string.Wallet_Balance_txt);
-            PaymentChoice myWallet = new PaymentChoice(wallet, walletInfo);
-            mPaymentChoices.add(myWallet);
+            mPaymentChoices.add(new PaymentChoice(wallet, walletInfo));
         }
 
         String other = getString(R.string.other_payment_options);
-        PaymentChoice myOther = new PaymentChoice(other);
-        mPaymentChoices.add(myOther);
+        mPaymentChoices.add(new PaymentChoice(other));
 
         // When "other" is the only choice, it is selected automatically and the list gets no
         // adapter, so nothing is drawn in it.

@@ -162,7 +162,6 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                 // getString throws when the fragment is no longer attached. The catch keeps a late
                 // response from crashing.
                 try{
-                    String titleStr = getString(R.string.menu_orders);
                    String msg = getString(R.string.no_orddder_2);
                     loadingViewHolder.showMessage(msg);
                 }catch (Exception e){

@@ -160,7 +160,6 @@ public class PaymentsFragment extends BaseFragment
         if (response.isSuccess()) {
             ArrayList<AccountPaymentsResponse> payments = response.getData();
             if (payments == null || payments.isEmpty()) {
-                String title = getString(R.string.menu_payments);
                 String desc = getString(R.string.no_payments);
                 loadingViewHolder.showMessage(desc);
 

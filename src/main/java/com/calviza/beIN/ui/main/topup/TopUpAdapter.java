@@ -54,8 +54,7 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.MyViewHolder
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_top_up, parent, false);
-        MyViewHolder vh = new MyViewHolder(layoutView);
-        return vh;
+        return new MyViewHolder(layoutView);
     }
 
     @Override

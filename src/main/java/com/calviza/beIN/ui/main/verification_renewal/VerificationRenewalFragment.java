@@ -282,10 +282,8 @@ public class VerificationRenewalFragment extends BaseFragment implements View.On
 
                         // A response with null data throws here. The catch below swallows it, and
                         // the screen stays as it was.
-                        String mbatchId  = response.getData().getBatchId();
-                        String mIdentifier  = response.getData().getIdentifier();
-                        this.batchId  = mbatchId;
-                        identifier  = mIdentifier;
+                        this.batchId = response.getData().getBatchId();
+                        identifier = response.getData().getIdentifier();
                         if(type.equals("1")){
                             showMessage(getString(R.string.success_title), getString(R.string.send_phone_code));
                             showVerifyNumberContainer();

@@ -377,8 +377,7 @@ public class WalletTransferFragment extends BaseFragment implements View.OnClick
         if (response.isSuccess()) {
 
             // The identifier is kept for makeTransfrr, which sends it together with the typed OTP.
-            String identifier = response.getData().getIdentifier();
-            mobileIdentifier = identifier;
+            mobileIdentifier = response.getData().getIdentifier();
             // The send button stays disabled until the timer's onFinish enables it again.
             sendCode.setEnabled(false);
             // The code boxes appear only now, and checkDataBeforeTransfer requires them to be

@@ -25,7 +25,6 @@ import com.calviza.beIN.ui.main.gift.summary.GiftSummaryFragment;
 import com.calviza.beIN.ui.subscribe.country.dialog.SelectCountryDialog;
 import com.calviza.beIN.ui.subscribe.navbar.gift.NavBarFragmentForGift;
 import com.calviza.beIN.ui.subscribe.navbar.gift.NavItemGifts;
-import com.calviza.beIN.util.ConstantsValue;
 import com.calviza.beIN.util.StaticMethods;
 import com.calviza.beIN.util.logs.EventLogContants;
 import com.calviza.beIN.util.logs.EventLogHelper;
@@ -231,7 +230,6 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
 
     private void goToTermsWebView() {
         EventLogHelper.getInstance(getActivity()).addLog(EventLogContants.terms_conditions);
-        String link = ConstantsValue.termsAndConditionsUrl;
         WebViewDialog.newInstance().show(getChildFragmentManager(), "getTag");
     }
 

@@ -291,8 +291,7 @@ public class GiftPaymentFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void goToPaymentWeb(String paymentLink) {
-        EventLogHelper eventHelper = EventLogHelper.getInstance(getActivity());
-        eventHelper.addLog(EventLogContants.Payment_Solution);
+        EventLogHelper.getInstance(getActivity()).addLog(EventLogContants.Payment_Solution);
 
         // Added to the back stack, so back returns to this confirmation screen.
         WebViewFragment fragment = WebViewFragment.newInstance(WebViewFragment.Screen.Gift, paymentLink, finalTotal);

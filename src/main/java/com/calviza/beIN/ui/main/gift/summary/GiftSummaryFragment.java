@@ -176,7 +176,6 @@ public class GiftSummaryFragment extends BaseFragment implements View.OnClickLis
         total += Float.parseFloat(gift.getSTBPrice());
         total += Float.parseFloat(gift.getServiceCharges());
         total += Float.parseFloat(gift.getPrice());
-        String s = String.format(Locale.ENGLISH, "%f", total);
         totalAmountPrice.setText(""+formatingNumbers(total));
     }
 

@@ -150,8 +150,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
 
             @Override
             public void onFlexiTab() {
-                FlexiProductsFragment flexiProductsFragment= FlexiProductsFragment.newInstance(NUmber, NUmberID);
-                switchContent(flexiProductsFragment, MainActivity.containerId, true);
+                switchContent(FlexiProductsFragment.newInstance(NUmber, NUmberID), MainActivity.containerId, true);
             }
         });
     }
@@ -183,8 +182,7 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
         FlexiAmountEditDialog.OnBtnClickListener onBtnClickListener=new FlexiAmountEditDialog.OnBtnClickListener() {
             @Override
             public void onOKBtnClicked(String amountTxt) {
-                String s="$"+amountTxt;
-                amount.setText(s);
+                amount.setText("$" + amountTxt);
                 try {
                     amountToPay=Integer.parseInt(amountTxt);
                 } catch (NumberFormatException e) {
