@@ -218,8 +218,8 @@ public class AddOns2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The image is never shown in this layout.
         myViewHolder.img.setVisibility(View.GONE);
 
-        // "Free" is a plain string match on "0", so "0.0" or "00" still shows a price. price must be
-        // non-null or this call throws.
+        // "Free" is a plain string match on "0", so "0.0" or "00" still shows a price. price must
+        // be non-null or this call throws.
         if (price.equalsIgnoreCase("0")) {
             myViewHolder.monthlyTxt.setText(R.string.free);
             myViewHolder.monthlyTxt2.setText(R.string.free);

@@ -67,8 +67,8 @@ public class InstallmentFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * number is stored under ARG_NUmber and smartCardId under ARG_NUmber_id. The id (smartCardId) is what
-     * the lookup, promo code and payment calls use.
+     * number is stored under ARG_NUmber and smartCardId under ARG_NUmber_id. The id (smartCardId)
+     * is what the lookup, promo code and payment calls use.
      */
     public static InstallmentFragment newInstance(String number, String smartCardId) {
         InstallmentFragment fragment = new InstallmentFragment();

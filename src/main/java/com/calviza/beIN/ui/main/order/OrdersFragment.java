@@ -413,8 +413,8 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 
     // now minus the given number of 30-day months
     private long getTimInMilli(int months) {
-        // 2592000 seconds is 30 days. months = 3 gives 7,776,000,000 ms (90 days), and months = 12 gives 360
-        // days rather than a calendar year.
+        // 2592000 seconds is 30 days. months = 3 gives 7,776,000,000 ms (90 days), and months = 12
+        // gives 360 days rather than a calendar year.
         return System.currentTimeMillis() - (months * 2592000L * 1000L);
     }
 }

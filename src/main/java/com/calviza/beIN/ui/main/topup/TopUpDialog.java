@@ -37,9 +37,9 @@ public class TopUpDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     /**
-     * Text that is not an integer leaves amount at 0, so it shows the error just like any value of 0 or
-     * below. A valid amount is passed on as its own decimal string, so "050" becomes "50". With no
-     * listener set, confirming does nothing and the dialog stays open.
+     * Text that is not an integer leaves amount at 0, so it shows the error just like any value of
+     * 0 or below. A valid amount is passed on as its own decimal string, so "050" becomes "50".
+     * With no listener set, confirming does nothing and the dialog stays open.
      */
     private void addAmmount() {
         int amount = 0;

@@ -77,8 +77,8 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
     }
 
     public static SelectSmartCardDialog newInstance(ArrayList<UserSubscriptionsItem> smartCards, UserSubscriptionsItem currentSelectedSmartCard, OnBtnClickListener onBtnClickListener) {
-        // A null title is stored in the arguments as is, and initSmartCards then leaves the layout's
-        // own title text in place.
+        // A null title is stored in the arguments as is, and initSmartCards then leaves the
+        // layout's own title text in place.
         return newInstance(null, smartCards, currentSelectedSmartCard, onBtnClickListener);
     }
 
@@ -129,8 +129,8 @@ public class SelectSmartCardDialog extends BaseDialogFragment implements View.On
         choicesList.setLayoutManager(mLayoutManager);
 
         mAdapter = new TransferVerificationAdapter(smartCards);
-        // selectSmartCard clears every flag before matching by smart-card id. The preselected item only
-        // has to share that id, not be the same object in the list.
+        // selectSmartCard clears every flag before matching by smart-card id. The preselected item
+        // only has to share that id, not be the same object in the list.
         mAdapter.selectSmartCard(currentSelectedSmartCard);
         choicesList.setAdapter(mAdapter);
     }

@@ -191,8 +191,8 @@ public class FlexiProductDetailsFragment extends BaseFragment implements View.On
             }
 
         };
-        // productInfo is set in handleFlexiProductInfoResponse, and the dialog checks the same limits
-        // as checkPayment.
+        // productInfo is set in handleFlexiProductInfoResponse, and the dialog checks the same
+        // limits as checkPayment.
         FlexiAmountEditDialog dialog=FlexiAmountEditDialog.newInstance(productInfo,onBtnClickListener);
         dialog.show(getParentFragmentManager(),"sdf");
     }

@@ -208,8 +208,8 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
      * selection.
      */
     private void initViewWithData() {
-        // vatValue holds the VAT amount. It stays 0 when VAT is not applied, so totalValue below equals
-        // the plain amount.
+        // vatValue holds the VAT amount. It stays 0 when VAT is not applied, so totalValue below
+        // equals the plain amount.
         double vatValue = 0d;
         // amount is an int, so this parse always succeeds and yields amount unchanged.
         double flexiValue = getPriceValue(String.valueOf(amount));
@@ -258,8 +258,8 @@ public class PaymentMethodWithFlexiFragment extends BaseFragment implements View
             monthlyInstallmentPrice.setText(R.string.free);
             priceUnit.setVisibility(View.GONE);
         }
-        // totalValue is the amount plus VAT. A value of zero or less shows the free label and hides the
-        // currency units instead.
+        // totalValue is the amount plus VAT. A value of zero or less shows the free label and hides
+        // the currency units instead.
         double totalValue = flexiValue + vatValue;
         packageTxt.setText(flexiProduct.getDisplayName() + "");
 
