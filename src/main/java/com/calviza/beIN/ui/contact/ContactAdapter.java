@@ -64,6 +64,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         if (!selected) {
             for (int i = 0; i < this.contactItems.size(); i++) {
                 ContactCenterResponse contactItem = this.contactItems.get(i);
+                String zzzText = context.getString(R.string.other_txt).trim();
                 boolean isEquals;
                 try {
                     // A null country_iso throws here and is treated as no match, so such items are
