@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calviza.beIN.R;
 import com.calviza.beIN.start.StandIn;
 import com.calviza.beIN.ui.dialogs.ConfirmationDialog;
+import com.calviza.beIN.ui.dialogs.LoadingDialog;
 import com.calviza.beIN.ui.dialogs.choices.ChoicesDialog;
 import com.calviza.beIN.ui.main.MainActivity;
 import com.calviza.beIN.ui.menu.MenuFragment;
@@ -55,6 +56,11 @@ public class AccountDetailsTest {
         account = openAccount(main).requireView();
     }
 
+    /** Waits for the screen's save to answer: leaving the screen earlier cancels it. */
+    private void saved() throws InterruptedException {
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialog));
+    }
+
     private void reopen() throws InterruptedException {
         main.findViewById(R.id.subscribe_btn).performClick();
         account = openAccount(main).requireView();
@@ -74,10 +80,12 @@ public class AccountDetailsTest {
         View cities = showing(main, SelectCityDialog.class).requireView();
         item(cities.findViewById(R.id.choices), 1).performClick();
         cities.findViewById(R.id.confirm_btn).performClick();
+        saved();
         account.findViewById(R.id.select_lang_btn).performClick();
         View languages = showing(main, ChoicesDialog.class).requireView();
         item(languages.findViewById(R.id.choices), 1).performClick();
         languages.findViewById(R.id.confirm_btn).performClick();
+        saved();
 
         reopen();
         assertEquals("Al Wakrah", text(account, R.id.city_txt));
