@@ -9,6 +9,8 @@ import static com.calviza.beIN.ui.register.RegisterSteps.signInAfterRegistration
 import static com.calviza.beIN.ui.register.RegisterSteps.type;
 import static com.calviza.beIN.ui.register.RegisterSteps.typeCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +26,7 @@ import android.view.View;
 import com.calviza.beIN.R;
 import com.calviza.beIN.start.StandIn;
 import com.calviza.beIN.ui.login.LoginActivity;
+import com.calviza.beIN.ui.register.account.AddMobileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Native registration, on a landscape tablet as the code allows it: the login screen's
@@ -118,5 +124,38 @@ public class AccountRegistrationTest {
         inDialog(R.id.message_btn).performClick();
 
         signInAfterRegistration("noor", "Noor2024x");
+    }
+
+    /**
+     * The mobile step: a confirmation that shows while the screen is recreated has lost its
+     * listener and closes, so the next tap asks again; once the resend wait is over after the
+     * SMS, a code by call may be asked for.
+     */
+    @Test
+    public void mobileStepAfterRecreationAndCodeByCallAfterTheWait() throws Exception {
+        locationInQatar();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.create_account_btn).performClick();
+        ActivityController<AccountRegistrationActivity> controller = Robolectric.buildActivity(
+                AccountRegistrationActivity.class, nextStarted(AccountRegistrationActivity.class)).setup();
+        type(controller.get().findViewById(R.id.fragment_add_mobile), R.id.phone_et, "55509999");
+        controller.get().findViewById(R.id.code_by_sms_btn).performClick();
+        inDialog(R.id.confirm_btn);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountRegistrationActivity registration = controller.get();
+        AddMobileFragment addMobile = (AddMobileFragment) registration.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_add_mobile);
+        assertNull(addMobile.getChildFragmentManager().findFragmentByTag("ds"));
+
+        View mobile = addMobile.requireView();
+        type(mobile, R.id.phone_et, "55509999");
+        mobile.findViewById(R.id.code_by_sms_btn).performClick();
+        inDialog(R.id.confirm_btn).performClick();
+        assertEquals(registration.getString(R.string.send_sms_with_the_code), message());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(mobile.findViewById(R.id.code_by_call_btn).isEnabled());
+        mobile.findViewById(R.id.code_by_call_btn).performClick();
+        assertEquals(registration.getString(R.string.mobile__call_success_1), message());
     }
 }

@@ -525,6 +525,8 @@ public class AddMobileFragment extends BaseFragment implements View.OnClickListe
                 try {
                     btn.setText(getString(R.string.resend_code));
                     btn.setEnabled(true);
+                    // A code was sent and the wait is over, so a code by call may be asked for.
+                    codeByCallBtn.setEnabled(true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -106,6 +106,11 @@ public class ValidateConfirmationDialog extends BaseDialogFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog that the system recreates has lost its listener, so it closes and the screen
+        // beneath asks again.
+        if (onBtnClickListener == null) {
+            dismissAllowingStateLoss();
+        }
         if (getArguments() != null) {
             mobile = getArguments().getString(ARG_MobileTxt);
             msgVal = getArguments().getString(ARG_Msg);
