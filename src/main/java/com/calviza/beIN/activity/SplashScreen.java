@@ -258,7 +258,7 @@ public class SplashScreen extends Activity {
 
 						JSONArray ActiveCountry = null;
 
-						ActiveCountry = ListCountry.optJSONArray("ActiveCountry");
+						ActiveCountry = ListCountry.getJSONArray("ActiveCountry");
 
 						for (int i = 0; i < ActiveCountry.length(); i++) {
 
