@@ -203,6 +203,7 @@ public class AddonItem extends Product implements Parcelable
         setDisplayName(displayName);
         setDescription(description);
         setPromoText(promoText);
+        setIsPromo(isPromo);
         setAlwaysDisplay(alwaysDisplay);
         setUnit(unit);
         setPrice(price);
