@@ -195,16 +195,16 @@ public class SubmitPaymentInfo extends BaseAsyncTask<Void, Void, Void> {
                 String code = jsonObject.getString("response_code");
                 String msg = jsonObject.getString("message");
 
-                // A missing data object or payment_link throws here, before any setter runs. The
-                // listener then gets an empty response even though code and message were read.
+                // Code and message are set first, so a reply without a data object or
+                // payment_link still carries them.
+                baseResponse.setResponseCode(code);
+                baseResponse.setMessage(msg);
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 String payment_link = dataObj.getString("payment_link");
 
                 SubmitPaymentResponse response = new SubmitPaymentResponse();
                 response.setPayment_link(payment_link);
                 baseResponse.setData(response);
-                baseResponse.setResponseCode(code);
-                baseResponse.setMessage(msg);
 
 
             }
