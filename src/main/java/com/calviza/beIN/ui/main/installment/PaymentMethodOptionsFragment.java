@@ -418,6 +418,8 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
     }
 
     private void makePayment() {
+        // Locked until the reply, so a second tap sends no second payment.
+        nextBtn.setEnabled(false);
         startLoadingDialog();
         String plan_code = installmentMonths.getID();
         String card_id = "";
@@ -441,6 +443,7 @@ public class PaymentMethodOptionsFragment extends BaseFragment implements View.O
         payInstallments = new PayInstallments(smarCardID, plan_code, payment_type, card_id, isWalletSelected);
         payInstallments.setOnResponseListener(response -> {
             try {
+                nextBtn.setEnabled(true);
                 stopLoadingDialog();
                 // The loading dialog is closed before the response is checked. A null response
                 // only closes it.

@@ -11,6 +11,7 @@ import static com.calviza.beIN.ui.main.account.AccountSteps.closeMessage;
 import static com.calviza.beIN.ui.main.account.AccountSteps.text;
 import static com.calviza.beIN.ui.main.account.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -64,6 +65,8 @@ public class InstallmentTest {
         assertEquals("March 2025", text(method, R.id.monthly_installment_txt));
         item(method.findViewById(R.id.payment_option_list), 0).performClick();
         method.findViewById(R.id.next).performClick();
+        // locked until the reply, so a second tap sends no second payment
+        assertFalse(method.findViewById(R.id.next).isEnabled());
         assertTrue(loadPaymentPage(main, WebViewFragment.Screen.PaymentDue).contains("The payment of 25 was declined"));
         closeMessage(DECLINED);
 
