@@ -22,6 +22,7 @@ import com.calviza.beIN.ui.main.gift.list.GiftsFragment;
 import com.calviza.beIN.ui.main.gift.payment.GiftPaymentFragment;
 import com.calviza.beIN.ui.main.gift.summary.GiftSummaryFragment;
 import com.calviza.beIN.ui.main.subscriptions.SubscriptionsFragment;
+import com.calviza.beIN.ui.subscribe.country.dialog.SelectCountryDialog;
 import com.calviza.beIN.ui.subscribe.payments.WebViewFragment;
 
 import org.junit.Before;
@@ -110,6 +111,27 @@ public class GiftTest {
         WebViewFragment page = shown(main, WebViewFragment.class);
         assertEquals(WebViewFragment.Screen.Gift, page.getScreen());
         assertTrue(get(page.getUrl()).contains("<title>Payment Declined</title>"));
+    }
+
+    @Test
+    public void editingAGiftFromItsSummaryKeepsTheFriendsCountry() throws Exception {
+        FriendsInfoFragment screen = pickGift(1);
+        View friend = screen.requireView();
+        friend.findViewById(R.id.select_country).performClick();
+        View countries = waitFor(() -> (SelectCountryDialog) screen.getChildFragmentManager().findFragmentByTag("tag")).requireView();
+        item(countries.findViewById(R.id.choices), 1).performClick();
+        countries.findViewById(R.id.confirm_btn).performClick();
+        fill(friend, "Amin", "501234567", "yousef@example.org", "yousef@example.org");
+        friend.findViewById(R.id.agree_terms_btn).performClick();
+        friend.findViewById(R.id.next).performClick();
+
+        shown(main, GiftSummaryFragment.class).requireView().findViewById(R.id.package_edit_btn).performClick();
+        View gifts = shown(main, GiftsFragment.class).requireView();
+        RecyclerView list = gifts.findViewById(R.id.gifts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        item(list, 1).findViewById(R.id.header_container).performClick();
+        gifts.findViewById(R.id.next).performClick();
+        assertEquals("+971", text(shown(main, FriendsInfoFragment.class).requireView(), R.id.country_code_tv));
     }
 
     @Test

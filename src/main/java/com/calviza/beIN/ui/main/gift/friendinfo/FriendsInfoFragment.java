@@ -310,6 +310,15 @@ public class FriendsInfoFragment extends BaseFragment implements View.OnClickLis
             // The confirm phone field is left empty, so the user must retype the number before
             // going on.
             phoneEt.setText("" + giftDataForUpdate.getMobile());
+            // The recipient country is found again by the phone code that was sent for it.
+            for (CountryLookupItem country : currentCountryList) {
+                String phoneCode = country.getPhoneCode() != null ? country.getPhoneCode() : country.getName();
+                if (phoneCode.equals(giftDataForUpdate.getPhoneCode())) {
+                    currentCountry = country;
+                    initCountryCodesLookup();
+                    break;
+                }
+            }
 
             // Prefilled data comes from a form that already passed goToNext, which required the
             // terms to be accepted, so the box starts ticked.
