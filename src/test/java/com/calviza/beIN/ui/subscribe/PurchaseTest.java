@@ -6,6 +6,7 @@ import static com.calviza.beIN.ui.main.Steps.shown;
 import static com.calviza.beIN.ui.main.Steps.signIn;
 import static com.calviza.beIN.ui.main.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -302,11 +304,9 @@ public class PurchaseTest {
         waitFor(() -> !date.isAdded());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void twoIdImagesAreReviewedAndTheDeliveryFollows() throws Exception {
-        File front = picture("front.png", 640, 400, Color.BLUE), back = picture("back.png", 640, 400, Color.GREEN);
-        SubscriptionActivity activity = signedIn("omar", "omar1234");
+    /** The personal data and the same picture twice as the ID: the review rejects the back. */
+    private DocumentVerificationFragment theBackRejected(SubscriptionActivity activity) throws Exception {
+        File front = picture("front.png", 640, 400, Color.BLUE);
         confirmTheSummary(activity, 1);
         UpdatePersonalInfoFragment info = shown(activity, UpdatePersonalInfoFragment.class);
         view(info, R.id.next).performClick();
@@ -326,6 +326,16 @@ public class PurchaseTest {
         waitFor(() -> headline.isShown());
         assertEquals("Your documents were rejected.", headline.getText().toString());
         assertEquals("The back image of your ID was rejected.", ((TextView) view(review, R.id.review_success_msg_2)).getText().toString());
+        return review;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoIdImagesAreReviewedAndTheDeliveryFollows() throws Exception {
+        File back = picture("back.png", 640, 400, Color.GREEN);
+        SubscriptionActivity activity = signedIn("omar", "omar1234");
+        DocumentVerificationFragment review = theBackRejected(activity);
+        TextView headline = (TextView) view(review, R.id.review_success_msg);
         view(review, R.id.review_proceed_btn).performClick();
         ReviewedDocumentDialog again = waitFor(() -> (ReviewedDocumentDialog) review.getChildFragmentManager().findFragmentByTag("red"));
         upload(activity, again, R.id.upload_back_btn, back);
@@ -334,5 +344,21 @@ public class PurchaseTest {
 
         view(review, R.id.review_proceed_btn).performClick();
         shown(activity, DeliveryDetailsFragment.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theReuploadDialogClosesWhenTheScreenIsRecreatedAndTheReviewRunsAgain() throws Exception {
+        ActivityController<SubscriptionActivity> controller = Robolectric.buildActivity(SubscriptionActivity.class,
+                PushNotificationsActions.goToBuySubscription(signIn("omar", "omar1234", null))).setup();
+        DocumentVerificationFragment review = theBackRejected(controller.get());
+        view(review, R.id.review_proceed_btn).performClick();
+        waitFor(() -> review.getChildFragmentManager().findFragmentByTag("red"));
+
+        controller.recreate();
+        DocumentVerificationFragment again = shown(controller.get(), DocumentVerificationFragment.class);
+        assertNull(again.getChildFragmentManager().findFragmentByTag("red"));
+        TextView headline = (TextView) view(again, R.id.review_success_msg);
+        waitFor(() -> "Your documents were rejected.".equals(headline.getText().toString()));
     }
 }

@@ -153,7 +153,7 @@ public class ReviewedDocumentDialog extends BaseDialogFragment implements View.O
         Bundle args = new Bundle();
         args.putSerializable(ARG_Status, status);
         // The listener is kept in a field, not in the arguments. If the system recreates the
-        // dialog it is null, and confirm only dismisses.
+        // dialog it is null, and onCreate closes the dialog.
         fragment.setOnBtnClickListener(onBtnClickListener);
         fragment.setArguments(args);
         return fragment;
@@ -162,6 +162,11 @@ public class ReviewedDocumentDialog extends BaseDialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog that the system recreates has lost its listener, so it closes and the screen
+        // beneath asks again.
+        if (onBtnClickListener == null) {
+            dismissAllowingStateLoss();
+        }
         if (getArguments() != null) {
             status = (DocumentIDFailedStatus) getArguments().getSerializable(ARG_Status);
         }
