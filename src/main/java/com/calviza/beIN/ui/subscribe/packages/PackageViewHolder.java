@@ -45,7 +45,7 @@ public class PackageViewHolder extends RecyclerView.ViewHolder {
         price = v.findViewById(R.id.price);
         originalPriceContainer = (FrameLayout) v.findViewById(R.id.original_price_container);
         originalPriceContainer_2 = (FrameLayout) v.findViewById(R.id.original_price_container_2);
-        // Starts hidden. Only the discount check in the collapsed path makes it visible.
+        // Starts hidden. Only the discount check makes it visible.
         originalPriceContainer_2.setVisibility(View.GONE);
 
         originalPrice = (TextView) v.findViewById(R.id.original_price);
@@ -291,31 +291,31 @@ public class PackageViewHolder extends RecyclerView.ViewHolder {
                     monthlyTxt2.setText("");
                 }
             }
-            // Discount is shown only when the amount or the percentage differs from "0". A null
-            // value from either getter throws.
-            String discountAmount = product.getDiscountAmount() ;
-            if (discountAmount.equalsIgnoreCase("0") && product.getDiscountP().equalsIgnoreCase("0")){
-                // No discount: hide original price
+        }
+
+        // Discount is shown only when the amount or the percentage differs from "0". A null
+        // value from either getter throws.
+        String discountAmount = product.getDiscountAmount() ;
+        if (discountAmount.equalsIgnoreCase("0") && product.getDiscountP().equalsIgnoreCase("0")){
+            // No discount: hide original price
+            originalPriceContainer.setVisibility(View.GONE);
+            originalPriceContainer_2.setVisibility(View.GONE);
+        }
+        else{
+            // Offer Exists Display offer
+            double originalPrice_dd = Double.parseDouble(str_price)+Double.parseDouble(discountAmount) ;
+            // Original price = price + discount amount, both parsed as doubles. Example: "40"
+            // and "10" give 50.0, displayed as "50.0". A non-numeric value throws
+            // NumberFormatException.
+            originalPrice.setText(""+originalPrice_dd);
+            originalPrice_2.setText(""+originalPrice_dd);
+            if (!product.isExpanded()) {
+                originalPriceContainer.setVisibility(View.VISIBLE);
+            } else{
                 originalPriceContainer.setVisibility(View.GONE);
-                originalPriceContainer_2.setVisibility(View.GONE);
-            }
-            else{
-                // Offer Exists Display offer
-                double originalPrice_dd = Double.parseDouble(str_price)+Double.parseDouble(discountAmount) ;
-                // Original price = price + discount amount, both parsed as doubles. Example: "40"
-                // and "10" give 50.0, displayed as "50.0". A non-numeric value throws
-                // NumberFormatException.
-                originalPrice.setText(""+originalPrice_dd);
-                originalPrice_2.setText(""+originalPrice_dd);
-                if (!product.isExpanded()) {
-                    originalPriceContainer.setVisibility(View.VISIBLE);
-                } else{
-                    originalPriceContainer.setVisibility(View.GONE);
 
-                }
-                originalPriceContainer_2.setVisibility(View.VISIBLE);
             }
-
+            originalPriceContainer_2.setVisibility(View.VISIBLE);
         }
 
     }
